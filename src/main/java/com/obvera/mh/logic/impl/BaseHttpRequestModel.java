@@ -1,0 +1,77 @@
+package com.obvera.mh.logic.impl;
+
+import com.obvera.mh.http.ServiceStore;
+import com.obvera.mh.model.TokenResult;
+import com.obvera.mh.util.AppClient;
+import com.obvera.mh.util.MGlobal;
+import com.obvera.mh.util.MUtil;
+
+import retrofit2.Retrofit;
+
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Base for requests that may get token_expired. getToken fetches a fresh token and stores it in
+ * MGlobal. It then calls the subclass hook so the request can be resent.
+ */
+public abstract class BaseHttpRequestModel {
+    private static final String ITEM_KEY = "YOUR_APP_KEY";
+    private static final String ITEM_SECUERT = "YOUR_APP_SECRET";
+
+    /**
+     * Subclasses set this before requesting a token, so their hooks know which request to replay.
+     */
+    public int mGetTokenFlag;
+    private TokenResult mTokenResult;
+
+    /**
+     * 获取token
+     */
+    public void getToken() {
+        getTokenForRetrofit();
+    }
+
+    private void getTokenForRetrofit() {
+        Retrofit retrofit = AppClient.retrofit();
+
+        ServiceStore mServiceStore = retrofit.create(ServiceStore.class);
+        Observable<TokenResult> observer = mServiceStore.getToken(MUtil.getUserAgent(), ITEM_KEY, ITEM_SECUERT);
+        observer.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(mObservable);
+    }
+
+    /**
+     * 获取token后继子类需要重写的方法
+     */
+    protected abstract void onGetTokenSucceed();
+
+    protected abstract void onGetTokenFailed();
+
+    private Observer mObservable = new Observer<TokenResult>() {
+        @Override
+        public void onCompleted() {
+            // Success needs a result whose error is empty, and error must be non-null. A missing
+            // result or any error calls onGetTokenFailed instead.
+            if (mTokenResult != null && mTokenResult.error.isEmpty()) {
+                MGlobal.instance().setToken(mTokenResult.data.token);
+                onGetTokenSucceed();
+            } else {
+                onGetTokenFailed();
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            onGetTokenFailed();
+        }
+
+        @Override
+        public void onNext(TokenResult tokenResult) {
+            mTokenResult = tokenResult;
+        }
+    };
+}

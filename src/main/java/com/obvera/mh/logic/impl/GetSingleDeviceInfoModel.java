@@ -1,0 +1,89 @@
+package com.obvera.mh.logic.impl;
+
+import com.obvera.mh.http.ServiceStore;
+import com.obvera.mh.logic.interfaces.IGetSingleDeviceInfoModel;
+import com.obvera.mh.model.DeviceInfoResult;
+import com.obvera.mh.presenter.interfaces.IGetSingleDeviceInfoPresenter;
+import com.obvera.mh.util.AppClient;
+import com.obvera.mh.util.MGlobal;
+import com.obvera.mh.util.MUtil;
+
+import retrofit2.Retrofit;
+
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Fetches one device's info by id. onError, a stream that completes without an item, and a failed
+ * token refresh all report failure with an empty message.
+ */
+public class GetSingleDeviceInfoModel extends BaseHttpRequestModel implements IGetSingleDeviceInfoModel {
+
+    private IGetSingleDeviceInfoPresenter mGetSingleDeviceInofPresenter;
+    /**
+     * Kept in a field so the request sent again from onGetTokenSucceed uses the same id as the
+     * original call.
+     */
+    private String mDeviceId;
+    private DeviceInfoResult mDeviceInfoResult;
+    private boolean mGetTokenTag;
+
+    private Observer mGetDeviceUserObservable = new Observer<DeviceInfoResult>(){
+
+        @Override
+        public void onCompleted() {
+            if(mGetTokenTag) {
+                mGetTokenFlag = 22;
+                getToken();
+                mGetTokenTag = false;
+            }else{
+                // No error field is checked here, so any received result is passed on as success.
+                if(null==mDeviceInfoResult) {
+                    mGetSingleDeviceInofPresenter.getSingleDeviceInfoFailed("");
+                }else{
+                    mGetSingleDeviceInofPresenter.getSingleDeviceInfoSucceed(mDeviceInfoResult);
+                }
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            mGetSingleDeviceInofPresenter.getSingleDeviceInfoFailed("");
+        }
+
+        @Override
+        public void onNext(DeviceInfoResult o) {
+            mDeviceInfoResult = o;
+        }
+    };
+
+    public GetSingleDeviceInfoModel(IGetSingleDeviceInfoPresenter presenter) {
+        mGetSingleDeviceInofPresenter = presenter;
+    }
+
+
+    @Override
+    protected void onGetTokenSucceed() {
+        getSingleDeviceForRetrofit();
+    }
+
+    @Override
+    protected void onGetTokenFailed() {
+        mGetSingleDeviceInofPresenter.getSingleDeviceInfoFailed("");
+    }
+
+    @Override
+    public void getSingleDeviceToServer(String deviceId) {
+        mDeviceId = deviceId;
+        getSingleDeviceForRetrofit();
+    }
+
+    private void getSingleDeviceForRetrofit() {
+        Retrofit retrofit = AppClient.retrofit();
+        ServiceStore service = retrofit.create(ServiceStore.class);
+        // Token and device id are read at send time, not when the model is built.
+        service.getSingleDeviceInfo(MUtil.getUserAgent(),MUtil.getSession(),MGlobal.instance().getToken(),mDeviceId)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mGetDeviceUserObservable);
+    }
+}

@@ -1,0 +1,21 @@
+package com.obvera.mh.presenter.interfaces;
+
+/**
+ * cancelBindDevice has no callback. Only a bind failure carries a message.
+ */
+public interface IDevicePresenter {
+    void bindDeviceToServer(String devicd,String type);
+
+    void bindDeviceSucceed();
+
+    void bindDeviceFailed(String umessage);
+
+    void unBindDeviceToServer(String deviceId);
+
+    void unBindDeviceSucceed();
+
+    void unBindDeviceFailed();
+
+    void cancelBindDevice();
+
+}

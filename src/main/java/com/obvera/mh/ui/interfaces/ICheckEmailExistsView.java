@@ -1,0 +1,10 @@
+package com.obvera.mh.ui.interfaces;
+
+/**
+ * Success only means the check ran; isExist holds the actual answer.
+ */
+public interface ICheckEmailExistsView {
+
+    void checkEmailExistsSuccess(boolean isExist);
+    void checkEmailExistsFailed();
+}

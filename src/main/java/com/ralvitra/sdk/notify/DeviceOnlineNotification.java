@@ -1,0 +1,58 @@
+package com.ralvitra.sdk.notify;
+
+import android.text.TextUtils;
+
+import com.ralvitra.sdk.connect.RalvitraSDKConstant.DeviceOnOffline;
+import com.ralvitra.sdk.message.JsonMessage;
+import com.ralvitra.sdk.util.Log;
+import com.ralvitra.sdk.util.SdkManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Device came online; dispatched as event 16 with the id and a WAN or LAN status.
+ */
+public class DeviceOnlineNotification extends JsonMessage {
+
+    /**
+     * Class name.
+     */
+    public static final String TAG = DeviceOnlineNotification.class.getSimpleName();
+
+    public DeviceOnlineNotification() {
+        super();
+    }
+
+    @Override
+    public boolean handleResponse(JSONObject json) {
+        boolean success = true;
+        try {
+            // did overrides the sender address. With neither, nothing is dispatched and false is
+            // returned.
+            if (json.has("did")) {
+                ip = json.getString("did");
+            }
+            if (!TextUtils.isEmpty(ip)) {
+
+                DeviceOnOffline status = DeviceOnOffline.DEVICE_WAN_ONLINE;
+                // Non-secure means the notice arrived over the local network.
+                if (!secure) {
+                    status = DeviceOnOffline.DEVICE_LAN_ONLINE;
+                }
+
+                SdkManager.getInstance().dispatch(16, ip,
+                        status);
+
+            } else {
+                success = false;
+            }
+        } catch (JSONException e) {
+            Log.e(TAG, "设备上线消息异常：" + e.getMessage(), true);
+            e.printStackTrace();
+            success = false;
+        }
+
+        return success;
+    }
+}
