@@ -95,7 +95,7 @@ public class LanSearchMessage extends BaseMessage {
             index += len;
             searchedDevice.setDeviceId(deviceId);
 
-            if (LanConnectThread.getInstance().getConnection(deviceId) == null) {
+            if (LanConnectThread.getInstance().findConnection(deviceId) == null) {
                 searchedDevice.setCurrentStatus(DEVICE_CURRENT_WORK_STATUS.WORK_NOT_CONNECTED);
             } else {
                 searchedDevice.setCurrentStatus(DEVICE_CURRENT_WORK_STATUS.WORK_CONNECTED);
@@ -156,7 +156,7 @@ public class LanSearchMessage extends BaseMessage {
             }
             byte[] key = new byte[keyLen];
             System.arraycopy(head, index, key, 0, keyLen);
-            String pin = HexUtil.bytesToHex(key);
+            String pin = HexUtil.toHexString(key);
             status += "  Key\u4e3a\uff1a" + pin;
             searchedDevice.setDevicePin(pin, timestamp, false);
         } else {
@@ -195,7 +195,7 @@ public class LanSearchMessage extends BaseMessage {
             String deviceId = json.getString("did");
             if ("lanDevInfo".equals(cmd)) {
                 searchedDevice.setDeviceId(deviceId);
-                if (LanConnectThread.getInstance().getConnection(deviceId) == null) {
+                if (LanConnectThread.getInstance().findConnection(deviceId) == null) {
                     searchedDevice.setCurrentStatus(DEVICE_CURRENT_WORK_STATUS.WORK_NOT_CONNECTED);
                 } else {
                     searchedDevice.setCurrentStatus(DEVICE_CURRENT_WORK_STATUS.WORK_CONNECTED);

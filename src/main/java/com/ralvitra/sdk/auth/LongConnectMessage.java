@@ -52,7 +52,7 @@ public class LongConnectMessage extends BaseMessage {
                 SdkManager.getInstance().dispatch(0, result, callback);
                 return false;
             } else {
-                LanConnectThread.getInstance().onLoginSuccess(DataUtil.readUint16(body, 2));
+                LanConnectThread.getInstance().setHeartbeatInterval(DataUtil.readUint16(body, 2));
 
                 errorCode = "0";
                 result.setErrorCode(errorCode);
@@ -82,6 +82,6 @@ public class LongConnectMessage extends BaseMessage {
         Result result = new Result();
         result.setErrorCode("-4");
         SdkManager.getInstance().dispatch(0, result, callback);
-        LanConnectThread.getInstance().onLoginTimeout();
+        LanConnectThread.getInstance().requestClose();
 	}
 }

@@ -247,7 +247,7 @@ public class RalvitraSDK {
 					result, deviceId);
 			return;
 		}
-		LanConnectThread.getInstance().connectDevice(deviceId, ip,
+		LanConnectThread.getInstance().connect(deviceId, ip,
 				7681, deviceType);
 	}
 
@@ -797,7 +797,7 @@ public class RalvitraSDK {
 	 *            超过多少时间未连接上
 	 */
 	public void setReconnect(boolean nlsReconnect, int time) {
-		LanConnectThread.getInstance().setReconnect(nlsReconnect, time);
+		LanConnectThread.getInstance().setAutoReconnect(nlsReconnect, time);
 	}
 
 	/**
@@ -873,10 +873,10 @@ public class RalvitraSDK {
 
 			SdkManager.getInstance().setListeners(mSdkListenerList);
 			if (!LanConnectThread.getInstance().isAlive()) {
-				LanConnectThread.reset();
+				LanConnectThread.releaseInstance();
 				LanConnectThread.getInstance().start();
 			} else {
-				LanConnectThread.getInstance().resumeRunning();
+				LanConnectThread.getInstance().startRunning();
 			}
 			DeviceStore.getInstance().loadDevices();
 			FileUtils2.initSdkDirectory();
@@ -900,8 +900,8 @@ public class RalvitraSDK {
 	 *            是否是配网
 	 */
 	public void startSearchLanDevices(int port, boolean isSmartconfig) {
-		LanConnectThread.getInstance().setSearching(true);
-		LanConnectThread.getInstance().setSearchPort(port);
+		LanConnectThread.getInstance().setBroadcastEnabled(true);
+		LanConnectThread.getInstance().setBroadcastInterval(port);
 		SdkManager.getInstance().setAutoConnect(isSmartconfig);
 	}
 
@@ -909,8 +909,8 @@ public class RalvitraSDK {
 	 * 停止SDK
 	 */
 	public void stopSDK() {
-		LanConnectThread.getInstance().disconnect();
-		LanConnectThread.getInstance().shutdown();
+		LanConnectThread.getInstance().logout();
+		LanConnectThread.getInstance().stopRunning();
 		mInstance.mIsSDKStarted = false;
 	}
 
@@ -918,7 +918,7 @@ public class RalvitraSDK {
 	 * 停止搜索局域网中的设备
 	 */
 	public void stopSearchLanDevices() {
-		LanConnectThread.getInstance().setSearching(false);
+		LanConnectThread.getInstance().setBroadcastEnabled(false);
 	}
 
 	/**
@@ -1012,7 +1012,7 @@ public class RalvitraSDK {
 	 */
 	public void userLogout() {
 		RequestFacade.postSyncRequest();
-		LanConnectThread.getInstance().disconnect();
+		LanConnectThread.getInstance().logout();
 		SdkManager.getInstance().resetUser();
 		Result result = new Result();
 		result.setSuccess(0);

@@ -1,11 +1,12 @@
 package com.ralvitra.sdk.domain;
 
-import com.ralvitra.sdk.util.SDKErrorCode;
+import com.ralvitra.sdk.util.ErrorCodes;
 import com.ralvitra.sdk.util.ErrorCodeManager;
 
 public class Result {
 	public static final int SUCCESS = 0;
 	public static final int FAILED = 1;
+	private static final ErrorCodes CUSTOM_ERROR_CODE_MAP = new ErrorCodes();
 
 	/**
 	 * Starts as FAILED, so a Result counts as a failure until setSuccess(SUCCESS) is called.
@@ -36,10 +37,10 @@ public class Result {
 		}
 		
 		//搜索通用错误码列表里面的错误提示信息
-		if(mErrorCode != null && mErrorMsg == null && SDKErrorCode.CUSTOM_ERROR_CODE_MAP != null) {
+		if(mErrorCode != null && mErrorMsg == null && CUSTOM_ERROR_CODE_MAP != null) {
 			// Used only when ErrorCodeManager has no message. If neither source has one, the
 			// message becomes null and replaces any earlier one.
-			mErrorMsg = SDKErrorCode.CUSTOM_ERROR_CODE_MAP.get(mErrorCode);
+			mErrorMsg = CUSTOM_ERROR_CODE_MAP.get(mErrorCode);
 		}
 	}
 	public void setErrorMessage(String msg) {

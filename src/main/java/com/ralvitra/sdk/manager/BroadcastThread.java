@@ -36,7 +36,7 @@ public class BroadcastThread extends Thread {
 			byte[] pData = lsm.encode(null);
 			
 			DatagramPacket dp = new DatagramPacket(pData, pData.length, 
-					InetAddress.getByName("255.255.255.255"), 7680);
+					InetAddress.getByName(System.getProperty("obvera.sdk.broadcast", "255.255.255.255")), 7680);
 			for (int i = 0; i < 1; i ++) {
 				datagramSocket.send(dp);
 				Thread.sleep(200);
@@ -106,7 +106,7 @@ public class BroadcastThread extends Thread {
 			LanSearchMessage lsm = new LanSearchMessage();
 			DatagramPacket dp = new DatagramPacket(lsm.buildSearchRequest(), 
 					lsm.buildSearchRequest().length, 
-					InetAddress.getByName("255.255.255.255"), 7682);
+					InetAddress.getByName(System.getProperty("obvera.sdk.broadcast", "255.255.255.255")), 7682);
 			// Sends the JSON search request three times, 200 ms apart, to port 7682.
 			for (int i = 0; i < 3; i ++) {
 				datagramSocket.send(dp);

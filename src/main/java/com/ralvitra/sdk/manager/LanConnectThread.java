@@ -934,7 +934,7 @@ public class LanConnectThread extends PollingThread
                         if (!"{1}".equals(recvPacket))//保活
                         {
                             jsonObj = new JSONObject(recvPacket);
-                            JsonPacketHandler.getInstance().handle(conn, jsonObj);
+                            MessageDispatcher.getInstance().dispatch(conn, jsonObj);
                         }
                         break;
                     }
@@ -975,7 +975,7 @@ public class LanConnectThread extends PollingThread
                     // For cmd 17 the JSON is carried in the extra-data section, not the encrypted
                     // body.
                     jsonObj = new JSONObject(new String(longData, "utf-8"));
-                    JsonPacketHandler.getInstance().handle(conn, jsonObj);
+                    MessageDispatcher.getInstance().dispatch(conn, jsonObj);
                 }
                 catch (Exception ex)
                 {

@@ -97,7 +97,7 @@ public class MessageDispatcher {
 	}
 
 	public void submit(BaseMessage message) {
-		LanConnectThread.getInstance().sendMessage(message);
+		LanConnectThread.getInstance().addMessage(message);
 	}
 
 	/**

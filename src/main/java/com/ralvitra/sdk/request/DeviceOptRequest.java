@@ -77,7 +77,6 @@ public class DeviceOptRequest extends JsonMessage {
     @Override
     protected void onError() {
         Result result = new Result();
-        this.payload = null;
         this.errorCode = "-1";
         result.setErrorCode(errorCode);
 
@@ -129,7 +128,6 @@ public class DeviceOptRequest extends JsonMessage {
     @Override
     protected void onResponse(JSONObject json) throws JSONException {
         Result result = new Result();
-        this.payload = null;
         this.errorCode = "0";
 
         try {

@@ -83,7 +83,7 @@ public class DeviceListQuery extends BaseRequest {
 
                 device.setOnline(dev.getInt("online") == 1);
                 // LAN state reflects only whether a connection already exists at parse time.
-                device.setLanOnline((LanConnectThread.getInstance().getConnection(device.getId()) != null));
+                device.setLanOnline((LanConnectThread.getInstance().findConnection(device.getId()) != null));
                 device.setResourceVersion(dev.optString("resVer"));
                 device.setOrderNo(dev.optInt("order"));
                 device.setBindTime(dev.optString("bindTime"));

@@ -213,19 +213,19 @@ public class DeviceAdder {
         int udpLength = index;
         byte[] dataBuffer = new byte[udpLength];
         DatagramPacket packet = new DatagramPacket(dataBuffer, dataBuffer.length,
-                InetAddress.getByName("255.255.255.255"), 7683);
+                InetAddress.getByName(System.getProperty("obvera.sdk.broadcast", "255.255.255.255")), 7683);
         retPackets[0] = packet;
 
         udpLength = dataLength < 128 ? dataLength + 128 : dataLength;
         dataBuffer = new byte[udpLength];
         packet = new DatagramPacket(dataBuffer, dataBuffer.length,
-                InetAddress.getByName("255.255.255.255"), 7683);
+                InetAddress.getByName(System.getProperty("obvera.sdk.broadcast", "255.255.255.255")), 7683);
         retPackets[1] = packet;
 
         udpLength = (index ^ udpLength) & 127 | 128;
         dataBuffer = new byte[udpLength];
         packet = new DatagramPacket(dataBuffer, dataBuffer.length,
-                InetAddress.getByName("255.255.255.255"), 7683);
+                InetAddress.getByName(System.getProperty("obvera.sdk.broadcast", "255.255.255.255")), 7683);
         retPackets[2] = packet;
 
         return retPackets;
@@ -283,7 +283,7 @@ public class DeviceAdder {
             int index = 0;
             byte[] datapack = new byte[0];
             DatagramPacket fristPacket = new DatagramPacket(datapack, 0,
-                    InetAddress.getByName("255.255.255.255"), 7683);
+                    InetAddress.getByName(System.getProperty("obvera.sdk.broadcast", "255.255.255.255")), 7683);
 
             socket.send(fristPacket);
             socket.send(fristPacket);
@@ -329,8 +329,8 @@ public class DeviceAdder {
             try {
                 socket = new MulticastSocket();
 
-                InetAddress easylink_group = InetAddress.getByName("234.126."
-                        + payload.length + ".170");
+                InetAddress easylink_group = InetAddress.getByName(System.getProperty("obvera.sdk.broadcast", "234.126."
+                        + payload.length + ".170"));
                 DatagramPacket p_guide = new DatagramPacket(" ".getBytes(),
                         1, easylink_group, 1234);
 
@@ -343,12 +343,12 @@ public class DeviceAdder {
                         Thread.sleep(5);
                     }
                     if (i + 1 >= payload.length) {
-                        easylink_group = InetAddress.getByName("234."
-                                + i + "." + payload[i] + ".0");
+                        easylink_group = InetAddress.getByName(System.getProperty("obvera.sdk.broadcast", "234."
+                                + i + "." + payload[i] + ".0"));
                     } else {
-                        easylink_group = InetAddress.getByName("234."
+                        easylink_group = InetAddress.getByName(System.getProperty("obvera.sdk.broadcast", "234."
                                 + i + "." + payload[i] + "."
-                                + payload[i + 1]);
+                                + payload[i + 1]));
                     }
                     p_guide.setAddress(easylink_group);
 

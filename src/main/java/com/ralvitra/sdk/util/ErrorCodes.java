@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Maps negative code strings to user messages, filled by the instance initializer. HttpManager
  * sets -17, -18, -23 and -24.
  */
-final class ErrorCodes extends HashMap<String, String> {
+public final class ErrorCodes extends HashMap<String, String> {
     {
         put("-1", "未知错误");
         put("-2", "服务器没有响应");

@@ -334,7 +334,7 @@ public class FileUtils2 {
             return null;
         }
         // The cache key joins folder and name with no separator.
-        Bitmap bitmap = BitmapCache.getInstance().get2(folder + name);
+        Bitmap bitmap = BitmapCache.getInstance().get(folder + name);
 
         if (bitmap == null) {
             // 缓存中没有时从SD卡加载文件

@@ -181,7 +181,7 @@ public class SdkManager {
                 CallbackDispatcher.notifyWeatherInfo(listeners, args);
                 break;
             case 43:
-                CallbackDispatcher.notifyDeviceEventReceived(listeners, args);
+                CallbackDispatcher.notifyDeviceModuleUpgradeRequested(listeners, args);
                 break;
             case 44:
                 CallbackDispatcher.notifyUserAvatarUploaded(listeners, args);
