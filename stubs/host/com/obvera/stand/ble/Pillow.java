@@ -180,9 +180,9 @@ public class Pillow {
         }
     }
 
-    /** The next block replies of a flash pull are lost on the air. */
-    public void loseReplies(int count) {
-        mLostReplies = count;
+    /** The last packet of each of the next block replies of a flash pull is lost on the air. */
+    public void loseLastPacket(int replies) {
+        mLostReplies = replies;
     }
 
     /** The pillow goes out of range: the link drops. */
@@ -391,17 +391,18 @@ public class Pillow {
                 if (mBlocks == null || index < 0 || index >= mBlocks.size()) {
                     return;
                 }
-                if (mLostReplies > 0) {
-                    mLostReplies--;
-                    return;
-                }
                 byte[] block = mBlocks.get(index);
                 byte[] content = new byte[3 + block.length];
                 content[0] = 0x03;
                 content[1] = f[5];
                 content[2] = f[6];
                 System.arraycopy(block, 0, content, 3, block.length);
-                send(frame(0x03, content));
+                byte[] reply = frame(0x03, content);
+                if (mLostReplies > 0) {
+                    mLostReplies--;
+                    reply = Arrays.copyOf(reply, (reply.length - 1) / PACKET * PACKET);
+                }
+                send(reply);
                 break;
             case 0x04:      // receive status
                 if (f.length > 5 && mBlocks != null) {
