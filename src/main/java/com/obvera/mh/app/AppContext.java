@@ -28,6 +28,7 @@ public class AppContext extends IApplication {
     public void onCreate() {
         super.onCreate();
         sAppContext = this;
+        com.obvera.mh.util.SpUtils.init(this);
 
         // xUtils is set up first because initDbManager calls x.getDb, which needs x.Ext.init to
         // have run.

@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xutils.x;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppContextTest {
@@ -14,6 +15,8 @@ public class AppContextTest {
     @Test
     public void appStartsAndOpensItsDatabase() {
         assertSame(RuntimeEnvironment.getApplication(), AppContext.instance());
-        assertTrue(AppContext.instance().getDatabasePath("obvera_database").exists());
+        // xUtils keeps one DbManager per DaoConfig for the whole JVM, so after an earlier Robolectric
+        // test the open database may sit in that test's data folder: check it is open, not where.
+        assertTrue(x.getDb(AppContext.sDaoConfig).getDatabase().isOpen());
     }
 }
