@@ -249,10 +249,9 @@ public class UploadReportModel extends BaseHttpRequestModel implements IUploadRe
                             DbUtil.deleteReportFile(mReportFileTableList);
                         }else{
                             getUploadFileTokenForRetrofit();
-                            // This runs after the increment, so it updates the next file's row,
-                            // not the finished one.
+                            // Marks the file that has just finished (the one before the index).
                             DbUtil.updateReportFileUploadStatus(
-                                    mReportFileTableList.get(mUploadFileIndex).getFileName());
+                                    mReportFileTableList.get(mUploadFileIndex - 1).getFileName());
                         }
                     }else{
                         // The run fails on the 11th unfinished check, when the count exceeds

@@ -104,7 +104,7 @@ public class SleepReportMonthPresenter implements ISleepReportMonthPresenter {
     @Override
     public void getSleepDurationFailed(String context) {
         switch (mPresenterType){
-            case COMPLETE:mSleepReportMonthView.showGetSummeryFailed(context);break;
+            case COMPLETE:mSleepReportMonthView.showGetSleepDurationFailed(context);break;
             case SUMMARY:
             default:break;
         }
@@ -175,7 +175,7 @@ public class SleepReportMonthPresenter implements ISleepReportMonthPresenter {
     @Override
     public void getHeartRateFailed(String context) {
         switch (mPresenterType){
-            case COMPLETE:mSleepReportMonthView.showGetSnoreCycleFailed(context);break;
+            case COMPLETE:mSleepReportMonthView.showGetHeartRateFailed(context);break;
             case SUMMARY:
             default:break;
         }
