@@ -105,7 +105,7 @@ public class ResetPasswordModel extends BaseHttpRequestModel implements IResetPa
                 mResetPasswordPresenter.resetPasswordSucceed();
             } else if (mStatusResult.error.equals("token_expired")) {
                 //fail error:token-expired
-                mGetTokenFlag = 58;
+                mGetTokenFlag = mMobile != null ? 58 : 59;
                 // Nothing is reported yet; onGetTokenSucceed or onGetTokenFailed finishes this
                 // request.
                 getToken();

@@ -65,7 +65,7 @@ public class SendVerifyCodeMobile extends BaseHttpRequestModel implements ISendV
         // Only the flags matched here report a failure; for any other value the presenter gets no
         // callback.
         switch (mGetTokenFlag) {
-            case 4:
+            case 52:
                 mSendVerifyCodePresenter.sendMobileCodeFailed();
                 break;
             case 53:

@@ -23,7 +23,7 @@ public class TabsPresenter implements ITabsPresenter {
 
 	@Override
 	public void uploadLocationToServer(double latitude, double longitude) {
-		mTabsModel.uploadLocation(latitude, longitude);
+		mTabsModel.uploadLocation(longitude, latitude);
 	}
 
 	@Override
