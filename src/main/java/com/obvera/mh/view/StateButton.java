@@ -1,0 +1,24 @@
+package com.obvera.mh.view;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatButton;
+import android.util.AttributeSet;
+
+/**
+ * Button whose look follows its state (enabled, pressed) through the state lists of its
+ * background and text colour.
+ */
+public class StateButton extends AppCompatButton {
+
+    public StateButton(Context context) {
+        super(context);
+    }
+
+    public StateButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public StateButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
