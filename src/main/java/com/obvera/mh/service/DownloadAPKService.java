@@ -10,7 +10,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.obvera.mh.R;
 import com.obvera.mh.util.FileUtils;

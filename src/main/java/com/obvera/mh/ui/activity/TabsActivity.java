@@ -147,6 +147,7 @@ public class TabsActivity extends BaseActivity implements IUpdateUserExtraColumn
     private int mRetryQueryDeviceListCount = 0;
     private int mEnterFlag;
     private MHandler mHandler;
+    private AMapLocationClient mLocationClient;
     private LinearLayoutManager mLinearLayoutManager;
     private List<Fragment> mFragmentList = new ArrayList<>();
     private List<View> mDockViews = new ArrayList<>();
