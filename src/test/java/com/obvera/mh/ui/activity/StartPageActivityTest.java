@@ -1,0 +1,49 @@
+package com.obvera.mh.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.obvera.mh.R;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartPageActivityTest {
+
+    @Test
+    public void firstStartShowsTheHelpPagesThenTheLoginScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+
+        StartPageActivity startPage = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent help = shadowOf(app).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+        assertTrue(startPage.isFinishing());
+
+        HelpActivity helpActivity = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+        View launchBtn = helpActivity.findViewById(R.id.launch_btn);
+        assertEquals(View.INVISIBLE, launchBtn.getVisibility());
+        ((ViewPager) helpActivity.findViewById(R.id.view_page)).setCurrentItem(3);
+        assertEquals(View.VISIBLE, launchBtn.getVisibility());
+        launchBtn.performClick();
+        assertEquals(LoginAndRegisterActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(helpActivity.isFinishing());
+    }
+}
