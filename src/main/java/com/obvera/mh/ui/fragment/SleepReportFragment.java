@@ -24,6 +24,7 @@ import com.obvera.mh.presenter.interfaces.IGetSubUserScorePresenter;
 import com.obvera.mh.ui.activity.TabsActivity;
 import com.obvera.mh.ui.base.BaseFragment;
 import com.obvera.mh.ui.interfaces.IGetSubUserScoreView;
+import com.obvera.mh.util.KLog;
 import com.obvera.mh.util.MUtil;
 import com.obvera.mh.util.SpUtils;
 
@@ -242,9 +243,7 @@ public class SleepReportFragment extends BaseFragment implements IGetSubUserScor
 
     @Override
     public void showGetSubUserScoreFailed() {
-        if (isAdded()) {
-            MUtil.showToast(getContext(), R.string.text_loading_data_fail);
-        }
+        KLog.e("showGetSubUserScoreFailed");
     }
 
     public void showChunyuBtnNews() {
