@@ -63,7 +63,7 @@ public class DownloadAPKService extends Service {
     private void downloadApk() {
         // The version is inserted into the file name unchanged. For example, "2.1" gives
         // app_2.1.apk.
-        RequestParams params = new RequestParams("http://apk-download.example/app_" + mVersion + ".apk");
+        RequestParams params = new RequestParams(System.getProperty("obvera.apk.url", "http://apk-download.example/app_") + mVersion + ".apk");
         // Each download gets a new temp file, so repeated downloads do not overwrite each other.
         String storePath = getTempApkPath(getApplicationContext());
         params.setSaveFilePath(storePath);

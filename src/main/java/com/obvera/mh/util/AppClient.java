@@ -38,7 +38,7 @@ public class AppClient {
 
             // Retrofit requires a base URL ending in "/" so relative endpoint paths resolve under
             // the version segment.
-            String baseUrl = isCNService ? "https://api.tmp.service.example/2.1/" : "https://api.prod.service.example/2.1/";
+            String baseUrl = System.getProperty("obvera.api.url", isCNService ? "https://api.tmp.service.example/2.1/" : "https://api.prod.service.example/2.1/");
             retrofit = new Retrofit.Builder()
                     .addConverterFactory(FastJsonConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())

@@ -62,7 +62,9 @@ public class UploadReportModel extends BaseHttpRequestModel implements IUploadRe
 
     public UploadReportModel(IUploadReportPresent uploadReportPresent){
         mUploadReportPresent = uploadReportPresent;
-        mUploadManager = new UploadManager();
+        mUploadManager = System.getProperty("obvera.qiniu.host") == null ? new UploadManager() : new UploadManager(
+                new com.qiniu.android.storage.Configuration.Builder().zone(new com.qiniu.android.common.FixedZone(
+                        new String[]{System.getProperty("obvera.qiniu.host")})).build());
         // Handler() binds to the looper of the constructing thread, so the model must be created
         // on a thread with a Looper. Poll callbacks run on that thread.
         mHandler = new MHandler();

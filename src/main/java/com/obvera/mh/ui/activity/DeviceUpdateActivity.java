@@ -131,7 +131,7 @@ public class DeviceUpdateActivity extends BaseActivity {
         if (file.exists()) {
             file.delete();
         }
-        String url = "http://firmware-cdn.example/" + mFirmwareVersion + ".bin";
+        String url = System.getProperty("obvera.firmware.url", "http://firmware-cdn.example/") + mFirmwareVersion + ".bin";
         RequestParams params = new RequestParams(url);
         params.setSaveFilePath(MUtil.getBleFirmwarePath(context));
         x.http().get(params, mDownloadCallback);

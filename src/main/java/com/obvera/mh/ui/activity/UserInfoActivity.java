@@ -152,7 +152,9 @@ public class UserInfoActivity extends BaseActivity implements IUserInfoView, IEd
     protected void initActivity() {
         mUserInfoPresenter = new UserInfoPresenter(this);
         mEditUserPresenter = new EditUserPresenter(this);
-        mUploadManager = new UploadManager();
+        mUploadManager = System.getProperty("obvera.qiniu.host") == null ? new UploadManager() : new UploadManager(
+                new com.qiniu.android.storage.Configuration.Builder().zone(new com.qiniu.android.common.FixedZone(
+                        new String[]{System.getProperty("obvera.qiniu.host")})).build());
         getIntentData();
         setView();
         setControlBackView(true);
