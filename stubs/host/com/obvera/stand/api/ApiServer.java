@@ -34,6 +34,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
+import java.util.function.BiConsumer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -75,6 +76,7 @@ public class ApiServer {
     private final List<Article> mArticles = new ArrayList<>();
     private final List<String[]> mFeedback = new ArrayList<>();
     private final Map<String, String> mConfig = new HashMap<>();
+    private BiConsumer<String, String> mIot;
 
     static final class User {
         int mId, mParentId, mReportType;
@@ -149,14 +151,33 @@ public class ApiServer {
     }
 
     /** The last message (SMS or e-mail) sent to this mobile number or address, or null. */
-    public static synchronized String lastMessage(String address) {
-        List<String> box = sServer == null ? null : sServer.mOutbox.get(address);
-        return box == null || box.isEmpty() ? null : box.get(box.size() - 1);
+    public static String lastMessage(String address) {
+        synchronized (sServer) {
+            List<String> box = sServer.mOutbox.get(address);
+            return box == null || box.isEmpty() ? null : box.get(box.size() - 1);
+        }
     }
 
     /** Sets a released version: "android" (the app) or "android-anti-snore" (pillow firmware). */
-    public static synchronized void setVersion(String key, String version) {
-        sServer.mConfig.put(key, version);
+    public static void setVersion(String key, String version) {
+        synchronized (sServer) {
+            sServer.mConfig.put(key, version);
+        }
+    }
+
+    /**
+     * Creates each account's IoT user (zc_username, zc_password) in the IoT cloud as well, as the
+     * real server does at registration; accounts made before the call are handed over at once.
+     */
+    public static void linkIot(BiConsumer<String, String> addUser) {
+        synchronized (sServer) {
+            sServer.mIot = addUser;
+            for (User u : sServer.mUsers.values()) {
+                if (u.mParentId == 0) {
+                    addUser.accept(u.mZcUser, u.mZcPass);
+                }
+            }
+        }
     }
 
     private ApiServer() {
@@ -361,6 +382,9 @@ public class ApiServer {
         if (parent == 0) {
             u.mZcUser = "zc" + u.mId;
             u.mZcPass = hex(8);
+            if (mIot != null) {
+                mIot.accept(u.mZcUser, u.mZcPass);
+            }
         }
         mUsers.put(u.mId, u);
         return u;
