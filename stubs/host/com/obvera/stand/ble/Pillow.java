@@ -47,7 +47,7 @@ public class Pillow {
     private final String mName;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<Sample> mFlash = new ArrayList<>();
-    private String mVersion = "PLW-V0.0.076";
+    private String mVersion = "PLW-V0.0.076";      // a 12-byte field in the attribute and firmware frames
     private int mHeart = 62;
     private int mBreath = 15;
     private boolean mMoving;
