@@ -1,8 +1,10 @@
 package com.ralvitra.sdk.request3;
 
 import com.ralvitra.sdk.domain.Result;
+import com.ralvitra.sdk.manager.DeviceStore;
 import com.ralvitra.sdk.request2.BaseRequest;
 import com.ralvitra.sdk.util.DataUtil;
+import com.ralvitra.sdk.util.LanConfig;
 import com.ralvitra.sdk.util.SdkManager;
 
 import org.json.JSONException;
@@ -37,6 +39,9 @@ public class BindDevice extends BaseRequest {
     @Override
     protected void handleData(JSONObject data) throws JSONException {
         // 处理绑定结果
+        LanConfig config = new LanConfig();
+        config.setDeviceId(bindId);
+        DeviceStore.getInstance().addDevice(config);
         sendResult(true);
     }
 

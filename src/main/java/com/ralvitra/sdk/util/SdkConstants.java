@@ -13,8 +13,8 @@ public final class SdkConstants {
     /***********************
      * 环境信息
      **********************/
-    public static String baseUrl = "http://newapi.cloud.example";
-    public static String nlsHost = "nls.cloud.example";
+    public static String baseUrl = System.getProperty("obvera.sdk.push", "http://newapi.cloud.example");
+    public static String nlsHost = System.getProperty("obvera.sdk.server", "nls.cloud.example:6779").split(":")[0];
     public static String v1Url = baseUrl + "/v1.0";
     public static String v11Url = baseUrl + "/v1.1";
     public static String v2Url = baseUrl + "/v2.0";
@@ -22,7 +22,7 @@ public final class SdkConstants {
     /***********************
      * 消息中心
      **********************/
-    public static int tcpPort = 6779;
+    public static int tcpPort = Integer.parseInt(System.getProperty("obvera.sdk.server", "nls.cloud.example:6779").split(":")[1]);
     /**********************
      * 配置文件名称
      **********************/

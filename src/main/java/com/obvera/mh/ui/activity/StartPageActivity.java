@@ -175,7 +175,7 @@ public class StartPageActivity extends BaseActivity{
         // The flag defaults to false. Only a stored true keeps the SDK's default server pair.
         boolean isCNService = (boolean) SpUtils.get("is_cn_service",false);
         if (!isCNService) {
-            RalvitraSDK.getInstance().setServerAddress("push.region-two.example:6779", "http://api.region-two.example:11086");
+            RalvitraSDK.getInstance().setServerAddress(System.getProperty("obvera.sdk.server", "push.region-two.example:6779"), System.getProperty("obvera.sdk.push", "http://api.region-two.example:11086"));
         }
 
         //友盟初始化
