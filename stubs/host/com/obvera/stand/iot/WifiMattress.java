@@ -268,7 +268,7 @@ public class WifiMattress {
         for (int i = 6; i < n - 1; i++) {
             text.write(p.get(i));
         }
-        String[] passwordAndSsid = new String(text.toByteArray(), StandardCharsets.UTF_8).split("\u0000", 2);
+        String[] passwordAndSsid = new String(text.toByteArray(), StandardCharsets.UTF_8).split("\u0000");
         if (passwordAndSsid.length < 2 || mSsid != null
                 && !(mSsid.equals(passwordAndSsid[1]) && mPassword.equals(passwordAndSsid[0]))) {
             return;
