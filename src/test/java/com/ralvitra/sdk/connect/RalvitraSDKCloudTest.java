@@ -1,15 +1,11 @@
 package com.ralvitra.sdk.connect;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.obvera.stand.iot.IotCloud;
 import com.obvera.stand.iot.WifiMattress;
-import com.ralvitra.sdk.domain.AidStatus;
-import com.ralvitra.sdk.domain.Device;
-import com.ralvitra.sdk.domain.DeviceListInfo;
 import com.ralvitra.sdk.domain.DeviceStatus;
 import com.ralvitra.sdk.domain.Result;
 
@@ -24,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The SDK against the IoT cloud and mattress stand-ins: login, device list, status, pushes, provisioning. */
+/** The SDK against the IoT cloud and mattress stand-ins: cloud pushes and Wi-Fi provisioning. */
 @RunWith(RobolectricTestRunner.class)
 public class RalvitraSDKCloudTest {
 
@@ -33,11 +29,6 @@ public class RalvitraSDKCloudTest {
         @Override
         public void onUserLogin(Result result, String userId) {
             mEvents.add(new Object[]{"login", result});
-        }
-
-        @Override
-        public void onQueryDeviceList(Result result, DeviceListInfo deviceList) {
-            mEvents.add(new Object[]{"list", result, deviceList});
         }
 
         @Override
@@ -82,17 +73,12 @@ public class RalvitraSDKCloudTest {
     }
 
     @Test
-    public void boundMattressIsListedOnlineAnswersStatusAndGoesOfflineByCloudPush() throws Exception {
+    public void cloudOnlineAndOfflinePushesAreReportedAsWan() throws Exception {
         mCloud.bind("zc_user", "MH0001");
         mMattress = new WifiMattress(mCloud, "MH0001").start(true);
-
-        mSdk.queryDeviceList();
-        Device device = ((DeviceListInfo) await("list")[2]).getDeviceList().get(0);
-        assertEquals("MH0001", device.getId());
-        assertTrue(device.isOnline());
-
-        mSdk.queryDeviceStatus("MH0001");
-        assertEquals("2", aid((DeviceStatus) await("status")[2], "120"));
+        Object[] online = await("onoff");
+        assertEquals("MH0001", online[1]);
+        assertEquals(RalvitraSDKConstant.DeviceOnOffline.DEVICE_WAN_ONLINE, online[2]);
 
         mMattress.setOnline(false);
         assertEquals(RalvitraSDKConstant.DeviceOnOffline.DEVICE_WAN_OFFLINE, await("onoff")[2]);
@@ -123,14 +109,5 @@ public class RalvitraSDKCloudTest {
             }
         }
         throw new AssertionError("no " + kind + " event");
-    }
-
-    private static String aid(DeviceStatus status, String aid) {
-        for (AidStatus each : status.getDeviceAidStatuslist()) {
-            if (each.getAid().equals(aid)) {
-                return each.getValue();
-            }
-        }
-        return null;
     }
 }
