@@ -17,6 +17,7 @@ public class AppContextTest {
         assertSame(RuntimeEnvironment.getApplication(), AppContext.instance());
         // xUtils keeps one DbManager per DaoConfig for the whole JVM, so after an earlier Robolectric
         // test the open database may sit in that test's data folder: check it is open, not where.
-        assertTrue(x.getDb(AppContext.sDaoConfig).getDatabase().isOpen());
+        android.database.sqlite.SQLiteDatabase db = x.getDb(AppContext.sDaoConfig).getDatabase();
+        assertTrue(db.isOpen() && db.getPath().endsWith("obvera_database"));
     }
 }
