@@ -21,7 +21,9 @@ public class AppClient {
     private static Retrofit retrofit = null;
 
     public static Retrofit retrofit(){
-        if (retrofit == null){
+        // Built again only when the obvera.api.url setting names another address than the cached one.
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(
+                System.getProperty("obvera.api.url", retrofit.baseUrl().toString()))){
             HttpLogInterceptor httpLogInterceptor = new HttpLogInterceptor();
             httpLogInterceptor.setLevel(HttpLogInterceptor.Level.NONE);
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
