@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import com.obvera.stand.api.ApiServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +41,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // Host stand-ins and the addresses pointing at them.
-        // TODO hook in stubs/host API and IoT servers when they land.
+        // The host stand-ins; each points the app's address settings at itself.
+        System.out.println("API stand-in: " + ApiServer.start());
 
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);

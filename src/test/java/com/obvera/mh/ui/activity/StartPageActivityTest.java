@@ -11,9 +11,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.obvera.mh.R;
+import com.obvera.stand.api.ApiServer;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +26,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class StartPageActivityTest {
 
+    @After
+    public void tearDown() {
+        ApiServer.stop();
+    }
+
     @Test
     public void firstStartShowsTheHelpPagesThenTheLoginScreen() throws Exception {
+        ApiServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
