@@ -139,7 +139,7 @@ public class XRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_MOVE:
                 float deltaY = e.getRawY() - mLastY;
                 mLastY = e.getRawY();
-                if (mRefreshHeader.getParent() != null && !canScrollVertically(-1)
+                if (mRefreshHeader.getParent() != null && mRefreshHeader.getTop() >= 0
                         && (deltaY > 0 || mRefreshHeader.getHeight() > 0)) {
                     setRefreshHeaderHeight(Math.max(0, mRefreshHeader.getLayoutParams().height + (int) (deltaY / 2)));
                     mRefreshHeader.setText(mRefreshHeader.getLayoutParams().height >= mRefreshHeight ? "Release to refresh" : "Pull to refresh");

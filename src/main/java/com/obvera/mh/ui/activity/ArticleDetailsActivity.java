@@ -308,7 +308,7 @@ public class ArticleDetailsActivity extends BaseActivity implements IArticleDeta
             // buttons keep the collect and share paths unreachable.
             mArticleParcelable = intent.getParcelableExtra("extra_data");
             // 初始化originIsUncollect
-            mOriginIsUncollect = mArticleParcelable.getIsMyCollect() == 0 ? true : false;
+            mIsUncollect = mOriginIsUncollect = mArticleParcelable.getIsMyCollect() == 0 ? true : false;
         }
     }
 

@@ -119,6 +119,12 @@ public class CollectActivity extends BaseActivity implements ICollectView, IUnco
                 EventBus.getDefault().post(new MessageEvent("message_show_article"));
                 finish();
                 break;
+            //取消收藏：tag为{文章id, 位置}
+            case R.id.collect_view:
+                mSelectPosition = ((int[]) v.getTag())[1];
+                MUtil.showLoadingDialog(this, null);
+                mUncollectPresenter.uncollectArticleToServer(((int[]) v.getTag())[0]);
+                break;
             default:
                 break;
         }
@@ -205,6 +211,7 @@ public class CollectActivity extends BaseActivity implements ICollectView, IUnco
     private void setupListView() {
         mCollectAdapter = new CollectAdapter(this);
         mCollectAdapter.setItemClickListener(mItemClickListener);
+        mCollectAdapter.setCollectClickListener(this);
         mLinearLayoutManager = new LinearLayoutManager(this);
         mListView.setLayoutManager(mLinearLayoutManager);
         mListView.setAdapter(mCollectAdapter);
