@@ -183,7 +183,7 @@ public class ApiServer {
     private ApiServer() {
         mRandom.nextBytes(mQiniuSecret);
         mConfig.put("android", "2.3.1");
-        mConfig.put("android-anti-snore", "0.0.77");
+        mConfig.put("android-anti-snore", "PLW-V0.0.077");
         String[] en = {"Why a regular bedtime matters", "How caffeine affects your night", "Light, screens and sleep",
                 "What deep sleep does for you", "Snoring: causes and help", "Naps: how long is right",
                 "Exercise and sleep quality", "Your bedroom climate", "Dreams and REM sleep", "Jet lag and shift work",

@@ -1,0 +1,112 @@
+package com.obvera.mh.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.obvera.mh.model.LoginResult;
+import com.obvera.mh.util.MUtil;
+import com.obvera.mh.util.SpUtils;
+import com.obvera.stand.api.ApiServer;
+import com.obvera.stand.iot.IotCloud;
+import com.ralvitra.sdk.connect.RalvitraSDK;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Test helper: the API and IoT cloud stand-ins, accounts made on them, and the app started from
+ * its launcher with an account's stored login up to the main screen; then the screens it opens.
+ */
+final class MainScreen {
+
+    final String mApi;
+    final IotCloud mCloud;
+    private final List<ActivityController<?>> mOpened = new ArrayList<>();
+
+    MainScreen() throws Exception {
+        mApi = ApiServer.start();
+        mCloud = new IotCloud().start();
+        ApiServer.linkIot(mCloud::addUser);
+    }
+
+    /** A new account (a third-party login), with its app and IoT logins. */
+    LoginResult.Data account(String name) throws Exception {
+        return JSON.parseObject(api("user/third-part-login?platform=wechat&nick=" + name + "&uuid=" + name, null)
+                .getString("data"), LoginResult.Data.class);
+    }
+
+    JSONObject api(String path, LoginResult.Data login) throws Exception {
+        URLConnection connection = new URL(mApi + path).openConnection();
+        if (login != null) {
+            connection.setRequestProperty("Cookie", "session_id=" + login.session_id);
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    /** Starts the app with this account's stored login (as the app's login leaves it) up to TabsActivity. */
+    TabsActivity start(LoginResult.Data login) throws Exception {
+        SpUtils.put("is_not_first_launch", true);
+        SpUtils.put("session_ID", login.session_id);
+        MUtil.saveUserData(login, "", "");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        open(StartPageActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return follow(TabsActivity.class);
+    }
+
+    /** The next screen the app starts, which must be of this class, opened. */
+    <T extends Activity> T follow(Class<T> cls) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(cls.getName(), next[0].getComponent().getClassName());
+        return open(cls, next[0]);
+    }
+
+    <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        mOpened.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the screens (the main screen ends the process on a logout it hears), logs out, stops. */
+    void stop() throws Exception {
+        for (int i = mOpened.size() - 1; i >= 0; i--) {
+            mOpened.get(i).pause().stop().destroy();
+        }
+        mOpened.clear();
+        RalvitraSDK.getInstance().userLogout();
+        mCloud.stop();
+        ApiServer.stop();
+        Thread.sleep(300);
+    }
+
+    /** Runs the main looper while the SDK and the stand-ins work on their threads (up to 10 s). */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+}
