@@ -65,9 +65,12 @@ public class WifiMattress {
 
     /** joined: already on Wi-Fi and online in the cloud; otherwise in Wi-Fi setup. */
     public WifiMattress start(boolean joined) throws IOException {
-        System.setProperty("obvera.sdk.broadcast", "127.0.0.1");
-        mSearch = new DatagramSocket(new InetSocketAddress(IotCloud.LOOPBACK, SEARCH_PORT));
-        mSetup = new DatagramSocket(new InetSocketAddress(IotCloud.LOOPBACK, SETUP_PORT));
+        // A loopback address of its own, so that runs side by side on one machine keep to their own
+        // mattress on the SDK's fixed ports.
+        InetAddress host = InetAddress.getByAddress(new byte[]{127, 0, 0, (byte) (2 + new java.util.Random().nextInt(250))});
+        System.setProperty("obvera.sdk.broadcast", host.getHostAddress());
+        mSearch = new DatagramSocket(new InetSocketAddress(host, SEARCH_PORT));
+        mSetup = new DatagramSocket(new InetSocketAddress(host, SETUP_PORT));
         IotCloud.thread(this::serveSearch);
         IotCloud.thread(this::serveSetup);
         if (joined) {

@@ -21,9 +21,7 @@ public class AppClient {
     private static Retrofit retrofit = null;
 
     public static Retrofit retrofit(){
-        // Built again only when the obvera.api.url setting names another address than the cached one.
-        if (retrofit == null || !retrofit.baseUrl().toString().equals(
-                System.getProperty("obvera.api.url", retrofit.baseUrl().toString()))){
+        if (retrofit == null){
             HttpLogInterceptor httpLogInterceptor = new HttpLogInterceptor();
             httpLogInterceptor.setLevel(HttpLogInterceptor.Level.NONE);
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
