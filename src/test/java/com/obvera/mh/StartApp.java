@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import com.obvera.stand.api.ApiServer;
+import com.obvera.stand.iot.IotCloud;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,9 @@ public class StartApp {
     public void start() throws Exception {
         // The host stand-ins; each points the app's address settings at itself.
         System.out.println("API stand-in: " + ApiServer.start());
+        IotCloud cloud = new IotCloud().start();
+        ApiServer.linkIot(cloud::addUser);
+        System.out.println("IoT cloud stand-in: " + System.getProperty("obvera.sdk.push"));
 
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);

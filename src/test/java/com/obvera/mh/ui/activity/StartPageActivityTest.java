@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.obvera.mh.R;
 import com.obvera.stand.api.ApiServer;
+import com.obvera.stand.iot.IotCloud;
 
 import java.util.concurrent.TimeUnit;
 
@@ -26,14 +27,18 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class StartPageActivityTest {
 
+    private IotCloud mCloud;
+
     @After
     public void tearDown() {
+        mCloud.stop();
         ApiServer.stop();
     }
 
     @Test
     public void firstStartShowsTheHelpPagesThenTheLoginScreen() throws Exception {
         ApiServer.start();
+        mCloud = new IotCloud().start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
