@@ -73,6 +73,8 @@ public class SleepReportFragment extends BaseFragment implements IGetSubUserScor
     private SimpleDateFormat mDayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     private int mPage = PAGE_DAY;
     private int mSelectUserId;
+    //首页汇总显示的成员
+    private int mHomeUserId;
     //所选日期，周、月报告取其所在的周（周一至周日）和月
     private Calendar mSelectDay;
     private boolean mPendingLoad;
@@ -227,16 +229,11 @@ public class SleepReportFragment extends BaseFragment implements IGetSubUserScor
             selectData.isSelect = true;
             mSelectUserId = selectData.id;
             loadReport(false);
-            EventBus.getDefault().post(new MessageEvent("message_get_day_summary", mSelectUserId));
         }
         mScoreUserAdapter.setDataList(scores, mPage);
         if (selectData != null) {
             setReportType(selectData.report_type);
-            // 昨天的日评分同时显示在首页
-            if (mPage == PAGE_DAY && isLastPeriod()) {
-                mTabsActivity.setHomeSummaryReport(selectData);
-                mTabsActivity.updateMorningReport(selectData);
-            }
+            updateHomeSummary(selectData);
         }
         mTabsActivity.updateSyncBtnVisibility();
     }
@@ -327,7 +324,7 @@ public class SleepReportFragment extends BaseFragment implements IGetSubUserScor
                 setReportType(data.report_type);
                 loadReport(false);
                 mTabsActivity.updateSyncBtnVisibility();
-                EventBus.getDefault().post(new MessageEvent("message_get_day_summary", mSelectUserId));
+                updateHomeSummary(data);
             }
             if (v.getId() == R.id.btn_sync_report) {
                 syncReport();
@@ -390,6 +387,20 @@ public class SleepReportFragment extends BaseFragment implements IGetSubUserScor
                 return mWeekFragment.getRootScorllView();
             default:
                 return mMonthFragment.getRootScrollView();
+        }
+    }
+
+    /**
+     * 首页显示所选成员昨天的睡眠汇总
+     */
+    private void updateHomeSummary(ScoreUserResult.Data data) {
+        if (data.id != mHomeUserId) {
+            mHomeUserId = data.id;
+            EventBus.getDefault().post(new MessageEvent("message_get_day_summary", mHomeUserId));
+        }
+        if (mPage == PAGE_DAY && isLastPeriod()) {
+            mTabsActivity.setHomeSummaryReport(data);
+            mTabsActivity.updateMorningReport(data);
         }
     }
 
