@@ -3,7 +3,6 @@ package com.obvera.mh.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -42,7 +41,12 @@ public class CollectActivityTest {
         assertEquals("Breathing pauses at night", SignedIn.text(list, 1, R.id.title_view));
         assertEquals(1, SignedIn.post(api + "article/get-list-collected", "page=1").getJSONArray("data").size());
 
+        // back on the main screen the home list is loaded again
+        RecyclerView home = (RecyclerView) tabs.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list_view);
+        SignedIn.await(() -> home.getAdapter().getItemCount() == 2 + 10 + 1);
+        assertEquals("1", SignedIn.text(home, 2, R.id.collect_count_view));
         favourites.findViewById(R.id.iv_act_back).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(favourites).getResultCode());
+        shadowOf(tabs).receiveResult(opened, shadowOf(favourites).getResultCode(), null);
+        SignedIn.await(() -> "0".equals(SignedIn.text(home, 2, R.id.collect_count_view)));
     }
 }
