@@ -988,7 +988,7 @@ public class TabsActivity extends BaseActivity implements IUpdateUserExtraColumn
                 JPushResult jPushResult = JSON.parseObject(extra, JPushResult.class);
                 if (jPushResult != null && jPushResult.action != null) {
                     if (jPushResult.action.equals("chunyu")) {
-                        EventBus.getDefault().post("message_show_news_mark");
+                        EventBus.getDefault().post(new MessageEvent("message_show_news_mark"));
                     }
                 }
             } else if (action.equals(JPushInterface.ACTION_NOTIFICATION_OPENED)) {
