@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Day sleep report page. It is also the view for the month summary presenter, because the calendar
  * dialog that picks a day belongs to this page. Each network section (summary, radar, cycle,
- * heart, breath, snore) reports back on its own and updates only its own views.
+ * heart, breath, snore, body movement) reports back on its own and updates only its own views.
  */
 public class SleepReportDayFragment extends BaseScrollAbleFragment
         implements ISleepReportDayView, ISleepReportMonthSummaryView {
@@ -986,6 +986,7 @@ public class SleepReportDayFragment extends BaseScrollAbleFragment
             mSleepReportDayPresenter.getBodySignHeatToServer(day, userId);
             mSleepReportDayPresenter.getBodySigBreathToServer(day, userId);
             mSleepReportDayPresenter.getSnoreCycleToServer(day, userId);
+            mSleepReportDayPresenter.getBodySigMoveToServer(day, userId);
             if (isShow) {
                 MUtil.showLoadingDialog(getActivity(), null);
             }

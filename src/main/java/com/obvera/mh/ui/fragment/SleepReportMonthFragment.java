@@ -435,6 +435,7 @@ public class SleepReportMonthFragment extends BaseScrollAbleFragment implements 
             mSleepReportMonthPresenter.getSnoreCycleToServer(userId,month);
             mSleepReportMonthPresenter.getHeartRateToServer(userId,month);
             mSleepReportMonthPresenter.getBreathRateToServer(userId,month);
+            mSleepReportMonthPresenter.getBodyMoveToServer(userId,month);
             // Only the summary callbacks hide this dialog and post message_refresh_finish. The
             // other results can still arrive after the loading dialog has closed.
             MUtil.showLoadingDialog(getActivity(),null);

@@ -510,7 +510,7 @@ public class SleepReportWeekFragment extends BaseScrollAbleFragment implements I
             mUserId = userId;
             mWeekStart = weekStart;
             mWeekEnd = weekEnd;
-            // Six requests are sent here. Only the summary callbacks hide the loading dialog and
+            // Seven requests are sent here. Only the summary callbacks hide the loading dialog and
             // post the refresh-finish event, so that dialog's lifetime follows the summary request
             // alone.
             mSleepReportWeekPresenter.getSummaryToServer(userId, weekStart, weekEnd);
@@ -519,6 +519,7 @@ public class SleepReportWeekFragment extends BaseScrollAbleFragment implements I
             mSleepReportWeekPresenter.getSnoreCycleToServer(userId, weekStart, weekEnd);
             mSleepReportWeekPresenter.getHeartRateToServer(userId, weekStart, weekEnd);
             mSleepReportWeekPresenter.getBreathRateToServer(userId, weekStart, weekEnd);
+            mSleepReportWeekPresenter.getBodyMoveToServer(userId, weekStart, weekEnd);
             // The loading dialog is shown after the requests are issued. It is hidden in
             // showGetSummarySucceed or showGetSummaryFailed.
             MUtil.showLoadingDialog(getActivity(), null);
