@@ -349,16 +349,14 @@ public class ApiServer {
             case "report-daily/":
             case "report-weekly/":
             case "report-monthly/":
+                if (path.equals("report-daily/get-sub-user-score")) {
+                    return ok(scores(me, p.get("day"), p.get("type")));
+                }
                 User m = member(me, p.get("user_id"));
                 if (m == null) {
                     return fail("permission_denied", "not a member of this account");
                 }
-                TreeMap<String, Reports.Night> nights = new TreeMap<>();
-                for (Map.Entry<String, Reports.Night> e : m.mNights.entrySet()) {
-                    if (m.mReportType == 0 || e.getValue().mType == m.mReportType) {
-                        nights.put(e.getKey(), e.getValue());
-                    }
-                }
+                TreeMap<String, Reports.Night> nights = nights(m);
                 JSONObject d;
                 if (group.equals("report-daily/")) {
                     d = Reports.day(what, nights, p.get("day"), p.get("language"), defeat(nights.get(p.get("day"))));
@@ -821,6 +819,41 @@ public class ApiServer {
             }
         }
         me.mSyncAt = System.currentTimeMillis();
+    }
+
+    /** The member's nights from the report source chosen for it (all when none is chosen). */
+    private static TreeMap<String, Reports.Night> nights(User m) {
+        TreeMap<String, Reports.Night> nights = new TreeMap<>();
+        for (Map.Entry<String, Reports.Night> e : m.mNights.entrySet()) {
+            if (m.mReportType == 0 || e.getValue().mType == m.mReportType) {
+                nights.put(e.getKey(), e.getValue());
+            }
+        }
+        return nights;
+    }
+
+    /** Each member's score for the day (type 0), the week from day (1) or day's month (2). */
+    private JSONArray scores(User me, String day, String type) throws Exception {
+        List<String> days = "1".equals(type) ? Reports.days(day, Reports.plusDays(day, 6))
+                : "2".equals(type) ? Reports.days(day.substring(0, 7), null) : Reports.days(day, day);
+        JSONArray list = new JSONArray();
+        for (User u : mUsers.values()) {
+            if (u == me || u.mParentId == me.mId) {
+                TreeMap<String, Reports.Night> nights = nights(u);
+                JSONObject o = Reports.score(nights, days);
+                o.put("id", u.mId);
+                o.put("username", u.mMobile.isEmpty() ? u.mEmail : u.mMobile);
+                o.put("avatar", u.mAvatar);
+                o.put("parent_id", String.valueOf(u.mParentId));
+                o.put("nick", u.mNick);
+                Reports.Night n = days.size() == 1 ? nights.get(day) : null;
+                o.put("defeat_percent", n == null ? -1 : defeat(n));
+                o.put("report_type", u.mReportType != 0 ? u.mReportType
+                        : u.mNights.isEmpty() ? 0 : u.mNights.lastEntry().getValue().mType);
+                list.add(o);
+            }
+        }
+        return list;
     }
 
     /** Share of all other stored nights (every account) with a lower score. */

@@ -27,16 +27,19 @@ final class Reports {
     // seconds one sample may stand for; a longer gap counts as out of bed
     private static final int MAX_GAP = 300;
     private static final int BIN = 600;
+    // a head position held this long (seconds) after a move counts as turning over
+    private static final int TURN_HOLD = 300;
 
     static final class Night {
-        int mType, mGoToBed, mOnset, mWake, mFall, mSleep, mOnBed, mLeaves, mMoves, mSnores, mScore;
+        int mType, mGoToBed, mOnset, mWake, mFall, mSleep, mOnBed, mLeaves, mMoves, mTurns, mSnores, mScore;
         // minutes: deep, light, REM, awake, out of bed
         final int[] mStage = new int[5];
         // rem, deep, leave, fall_in_sleep, sleep_length (0-100)
         int[] mRadar;
         int mHrAvg, mHrTop, mHrBottom, mBrAvg, mBrTop, mBrBottom;
         final JSONArray mFragment = new JSONArray(), mBedLine = new JSONArray(), mHeart = new JSONArray(),
-                mBreath = new JSONArray(), mSnore = new JSONArray(), mIntervention = new JSONArray();
+                mBreath = new JSONArray(), mSnore = new JSONArray(), mIntervention = new JSONArray(),
+                mMove = new JSONArray(), mTurn = new JSONArray();
 
         int percent(int stage) {
             int all = mStage[0] + mStage[1] + mStage[2] + mStage[3];
@@ -112,7 +115,7 @@ final class Reports {
         n.mHrBottom = n.mBrBottom = Integer.MAX_VALUE;
         List<int[]> seg = new ArrayList<>();
         TreeMap<Integer, int[]> bins = new TreeMap<>();
-        int prevPw = -1, prevSnore = 0;
+        int prevPw = -1, prevSnore = 0, movedAt = -1;
         for (int i = first; i <= last; i++) {
             int t = ts.get(i);
             int[] a = samples.get(t);
@@ -141,7 +144,7 @@ final class Reports {
             n.mHrBottom = Math.min(n.mHrBottom, a[H]);
             n.mBrTop = Math.max(n.mBrTop, a[B]);
             n.mBrBottom = Math.min(n.mBrBottom, a[B]);
-            int[] bin = bins.computeIfAbsent(t - t % BIN, k -> new int[4]);
+            int[] bin = bins.computeIfAbsent(t - t % BIN, k -> new int[6]);
             bin[0] += a[H];
             bin[1] += a[B];
             bin[2]++;
@@ -157,9 +160,13 @@ final class Reports {
             prevSnore = a[SNORE];
             if (prevPw >= 0 && a[PW] != prevPw) {
                 n.mMoves++;
+                bin[4]++;
+                turn(n, bins, movedAt, t);
+                movedAt = t;
             }
             prevPw = a[PW];
         }
+        turn(n, bins, movedAt, ts.get(last));
         int[] secs = new int[5];
         int bedStart = -1;
         n.mOnset = ts.get(onset);
@@ -192,6 +199,8 @@ final class Reports {
             n.mHeart.add(tv(e.getKey(), Math.round((float) v[0] / v[2])));
             n.mBreath.add(tv(e.getKey(), Math.round((float) v[1] / v[2])));
             n.mSnore.add(tv(e.getKey(), v[3]));
+            n.mMove.add(tv(e.getKey(), v[4]));
+            n.mTurn.add(tv(e.getKey(), v[5]));
         }
         n.mGoToBed = ts.get(first);
         n.mFall = (n.mOnset - n.mGoToBed) / 60;
@@ -203,6 +212,14 @@ final class Reports {
         n.mScore = Math.round(0.2f * n.mRadar[0] + 0.2f * n.mRadar[1] + 0.15f * n.mRadar[2]
                 + 0.15f * n.mRadar[3] + 0.3f * n.mRadar[4]);
         return n;
+    }
+
+    /** The move at movedAt was a turn when the new position held until until. */
+    private static void turn(Night n, TreeMap<Integer, int[]> bins, int movedAt, int until) {
+        if (movedAt >= 0 && until - movedAt >= TURN_HOLD) {
+            n.mTurns++;
+            bins.get(movedAt - movedAt % BIN)[5]++;
+        }
     }
 
     private static void add(List<int[]> seg, int start, int end, int status) {
@@ -235,8 +252,7 @@ final class Reports {
                 d.put("on_bed_duration_minute", n == null ? -1 : n.mOnBed);
                 d.put("on_bed_duration_tend", tend(n, p, x -> x.mOnBed));
                 d.put("all_body_move", n == null ? -1 : n.mMoves);
-                // the pillow reports no turning over
-                d.put("all_body_revolve", -1);
+                d.put("all_body_revolve", n == null ? -1 : n.mTurns);
                 // recommended: eight hours of sleep before the wake time
                 int bed = n == null ? 0 : n.mWake - 8 * 3600 - n.mFall * 60;
                 d.put("go_to_bed_time", n == null ? "" : hm(bed));
@@ -275,7 +291,7 @@ final class Reports {
                 d.put(pre + "bottom", n == null ? -1 : heart ? n.mHrBottom : n.mBrBottom);
                 d.put("tend", tend(n, p, heart ? x -> x.mHrAvg : x -> x.mBrAvg));
                 d.put("rank", n == null ? "" : RANK[heart ? heartRank(n) : breathRank(n)]);
-                d.put("sleep_data", n == null ? null : fragments(n));
+                d.put("sleep_data", fragments(n));
                 d.put("fragment", n == null ? new JSONArray() : heart ? n.mHeart : n.mBreath);
                 return d;
             case "get-snore-cycle":
@@ -284,6 +300,17 @@ final class Reports {
                 d.put("sleep_data", fragments(n));
                 d.put("fragment", n == null ? new JSONArray() : n.mSnore);
                 d.put("intervention", n == null ? new JSONArray() : n.mIntervention);
+                return d;
+            case "body-sign-body-move":
+                d.put("body_move", n == null ? -1 : n.mMoves);
+                d.put("body_move_tend", tend(n, p, x -> x.mMoves));
+                d.put("body_revolve", n == null ? -1 : n.mTurns);
+                d.put("body_revolve_tend", tend(n, p, x -> x.mTurns));
+                // more than four turns an hour of sleep is restless
+                d.put("body_revolve_rank", n == null ? "" : n.mTurns * 60 > n.mSleep * 4 ? "much" : "normal");
+                d.put("sleep_data", fragments(n));
+                d.put("fragment_move", n == null ? new JSONArray() : n.mMove);
+                d.put("fragment_revolve", n == null ? new JSONArray() : n.mTurn);
                 return d;
             case "get-chunyu-text-by-report":
                 return advice(n, "chinese".equals(language));
@@ -435,6 +462,14 @@ final class Reports {
                         part[0] += n.mIntervention.size();
                     }
                     break;
+                case "body-move":
+                    value = n == null ? -1 : n.mMoves;
+                    o.put("move_times", value);
+                    o.put("revolve_times", n == null ? -1 : n.mTurns);
+                    if (n != null) {
+                        part[0] += n.mTurns;
+                    }
+                    break;
                 case "heartrate":
                 case "breathrate":
                     boolean heart = what.equals("heartrate");
@@ -476,11 +511,50 @@ final class Reports {
                 d.put("snore_num_avg", avg);
                 d.put("intervention_num_avg", count == 0 ? -1 : Math.round((float) part[0] / count));
                 break;
+            case "body-move":
+                d.put("body_move_avg", avg);
+                d.put("body_revolve_avg", count == 0 ? -1 : Math.round((float) part[0] / count));
+                break;
             default:
                 d.put(what.replace("rate", "rate_avg"), avg);
         }
         d.put("chart_data", chart);
         return d;
+    }
+
+    /** A member's score row for these days: one night's values, or the averages over several. */
+    static JSONObject score(TreeMap<String, Night> nights, List<String> days) {
+        int score = 0, sleep = 0, moves = 0, turns = 0, count = 0;
+        Night one = null;
+        for (String day : days) {
+            Night n = nights.get(day);
+            if (n != null) {
+                score += n.mScore;
+                sleep += n.mSleep;
+                moves += n.mMoves;
+                turns += n.mTurns;
+                count++;
+                one = days.size() == 1 ? n : null;
+            }
+        }
+        JSONObject o = new JSONObject(true);
+        int avg = count == 0 ? -1 : Math.round((float) score / count);
+        o.put("score", avg);
+        o.put("sleep_time", one == null ? "" : hm(one.mOnset));
+        o.put("sleep_time_end", one == null ? "" : hm(one.mWake));
+        o.put("sleep_duration_minute", count == 0 ? -1 : Math.round((float) sleep / count));
+        o.put("all_body_move", count == 0 ? -1 : Math.round((float) moves / count));
+        o.put("all_body_revolve", count == 0 ? -1 : Math.round((float) turns / count));
+        o.put("score_evaluation", avg < 0 ? "" : avg >= 85 ? "great" : avg >= 60 ? "good" : "not_good");
+        o.put("is_sync", count > 0);
+        return o;
+    }
+
+    static String plusDays(String day, int days) throws Exception {
+        Calendar c = Calendar.getInstance();
+        c.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(day));
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return date(c.getTime());
     }
 
     /** Days from..to inclusive (yyyy-MM-dd), or every day of a month given as yyyy-MM. */
