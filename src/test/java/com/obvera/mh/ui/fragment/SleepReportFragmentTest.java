@@ -2,12 +2,10 @@ package com.obvera.mh.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -17,29 +15,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.obvera.mh.R;
-import com.obvera.mh.model.LoginResult;
+import com.obvera.mh.SignedIn;
 import com.obvera.mh.ui.activity.TabsActivity;
-import com.obvera.mh.util.AppClient;
-import com.obvera.mh.util.MUtil;
-import com.obvera.mh.util.SpUtils;
 import com.obvera.mh.view.chartView.DayTextView;
 import com.obvera.stand.api.ApiServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,8 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class SleepReportFragmentTest {
 
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-    private String mBase;
-    private String mSession;
+    private String mApi;
     private int mUserId;
     private ActivityController<TabsActivity> mController;
     private SleepReportFragment mReport;
@@ -86,8 +75,9 @@ public class SleepReportFragmentTest {
         awaitText(sleep, R.id.tv_wake_up_time, summary.getString("wake_up_time"));
         float deep = daily("get-radar-map", day, mUserId).getIntValue("deep") * 0.01f;
         View radar = page(RadarFragment.class).getView().findViewById(R.id.radar_fragment_day);
-        assertTrue(await(() -> ReflectionHelpers.<float[]>getField(radar, "values")[0] == deep));
-        awaitText(page, R.id.tv_deep_sleep_percent, daily("sleep-cycle", day, mUserId).getJSONObject("deep").getString("percent") + "%");
+        SignedIn.await(() -> ReflectionHelpers.<float[]>getField(radar, "values")[0] == deep);
+        awaitText(page, R.id.tv_deep_sleep_percent,
+                daily("sleep-cycle", day, mUserId).getJSONObject("deep").getString("percent") + "%");
         awaitText(page, R.id.tv_avg_heart_rate, daily("body-sign-heartrate", day, mUserId).getString("heartbeat_avg"));
         awaitText(page, R.id.tv_breath_rate, daily("body-sign-breathrate", day, mUserId).getString("breathrate_avg"));
         awaitText(page, R.id.tv_snore_count, daily("get-snore-cycle", day, mUserId).getString("snore_num"));
@@ -95,10 +85,10 @@ public class SleepReportFragmentTest {
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.sleep_cycle_chart_view).getVisibility());
 
         page.getView().findViewById(R.id.rl_chunyu_advice_contain).performClick();
-        assertTrue(await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.sleep_len_content_view) != null));
-        String advice = get("report-daily/get-chunyu-text-by-report", "day", day, "user_id", "" + mUserId, "language", "English")
-                .getString("sleep_len");
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        SignedIn.await(() -> dialogWith(R.id.sleep_len_content_view) != null);
+        String advice = data("report-daily/get-chunyu-text-by-report",
+                "day=" + day + "&user_id=" + mUserId + "&language=English").getString("sleep_len");
+        Dialog dialog = dialogWith(R.id.sleep_len_content_view);
         assertEquals(advice, ((TextView) dialog.findViewById(R.id.sleep_len_content_view)).getText().toString());
         dialog.findViewById(R.id.close_view).performClick();
 
@@ -131,13 +121,13 @@ public class SleepReportFragmentTest {
 
         mReport.getView().findViewById(R.id.report_calendar_view).performClick();
         int score = daily("summary", day(-1), mUserId).getIntValue("score");
-        assertTrue(await(() -> dayItem(day(-1)) != null && dayItem(day(-1)).getScore() == score));
+        SignedIn.await(() -> dayItem(day(-1)) != null && dayItem(day(-1)).getScore() == score);
         assertEquals(-1, dayItem(day(-2)).getScore());
 
-        calendarDialog().findViewById(R.id.aiv_previous).performClick();
+        dialogWith(R.id.sec_month_fragment).findViewById(R.id.aiv_previous).performClick();
         int pickedScore = daily("summary", picked, mUserId).getIntValue("score");
-        assertTrue(await(() -> dayItem(picked) != null && dayItem(picked).getScore() == pickedScore));
-        Dialog dialog = calendarDialog();
+        SignedIn.await(() -> dayItem(picked) != null && dayItem(picked).getScore() == pickedScore);
+        Dialog dialog = dialogWith(R.id.sec_month_fragment);
         dayItem(picked).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(picked, text(mReport, R.id.report_date_view));
@@ -166,19 +156,21 @@ public class SleepReportFragmentTest {
         mReport.getView().findViewById(R.id.report_previous_view).performClick();
         assertEquals(month, text(mReport, R.id.report_date_view));
         awaitText(monthPage, R.id.tv_avg_score, monthly("summary", month).getString("score_avg"));
-        awaitText(monthPage, R.id.tv_avg_heart_rate, monthly("heartrate", month).getString("heartrate_avg") + " " + monthPage.getString(R.string.text_avg_unit));
-        awaitText(monthPage, R.id.tv_avg_body_move, monthly("body-move", month).getString("body_move_avg") + " " + monthPage.getString(R.string.text_body_unit_1));
+        String perMin = " " + monthPage.getString(R.string.text_avg_unit), times = " " + monthPage.getString(R.string.text_body_unit_1);
+        awaitText(monthPage, R.id.tv_avg_heart_rate, monthly("heartrate", month).getString("heartrate_avg") + perMin);
+        awaitText(monthPage, R.id.tv_avg_body_move, monthly("body-move", month).getString("body_move_avg") + times);
         item(monthPage.getView(), R.id.month_evaluate_item, month + "-10").performClick();
         assertEquals(SleepReportFragment.PAGE_DAY, pager.getCurrentItem());
         assertEquals(month + "-10", text(mReport, R.id.report_date_view));
-        awaitText(dayPage, R.id.tv_avg_heart_rate, daily("body-sign-heartrate", month + "-10", mUserId).getString("heartbeat_avg"));
+        awaitText(dayPage, R.id.tv_avg_heart_rate,
+                daily("body-sign-heartrate", month + "-10", mUserId).getString("heartbeat_avg"));
 
         // the week holding the 10th; another of its nights is clicked
         SleepReportWeekFragment weekPage = page(SleepReportWeekFragment.class);
         tabs.getTabAt(SleepReportFragment.PAGE_WEEK).select();
         String[] week = text(mReport, R.id.report_date_view).split(" ~ ");
         awaitText(weekPage, R.id.tv_avg_score, weekly("summary", week).getString("score_avg"));
-        awaitText(weekPage, R.id.tv_avg_body_move, weekly("body-move", week).getString("body_move_avg") + " " + weekPage.getString(R.string.text_body_unit_1));
+        awaitText(weekPage, R.id.tv_avg_body_move, weekly("body-move", week).getString("body_move_avg") + times);
         String other = month + (week[0].compareTo(month + "-09") <= 0 ? "-09" : "-11");
         item(weekPage.getView(), R.id.week_evaluate_item, other).performClick();
         assertEquals(SleepReportFragment.PAGE_DAY, pager.getCurrentItem());
@@ -190,17 +182,18 @@ public class SleepReportFragmentTest {
     public void familyScoresChooseWhoseReportIsShownAndSyncAsksForThePillow() throws Exception {
         String day = day(-1);
         login();
-        call("user/edit", "nick", "Me");
-        int ann = call("sub-user/create", "nick", "Ann").getJSONObject("data").getIntValue("id");
+        data("user/edit", "nick=Me");
+        int ann = data("sub-user/create", "nick=Ann").getIntValue("id");
         uploadNight(ann, day, 9);
         openReportTab();
         RecyclerView strip = (RecyclerView) mReport.getView().findViewById(R.id.score_user_list_view);
-        assertTrue(await(() -> strip.getChildCount() == 2));
+        SignedIn.await(() -> strip.getChildCount() == 2);
 
-        JSONArray scores = read(open("report-daily/get-sub-user-score", "?day=" + day + "&type=0")).getJSONArray("data");
-        Object annScore = scores.stream().filter(o -> ((JSONObject) o).getIntValue("id") == ann).findFirst().get();
+        JSONArray scores = SignedIn.post(mApi + "report-daily/get-sub-user-score", "day=" + day + "&type=0")
+                .getJSONArray("data");
+        JSONObject annScore = scores.getJSONObject(scores.getJSONObject(0).getIntValue("id") == ann ? 0 : 1);
         View annRow = row(strip, "Ann");
-        assertEquals(((JSONObject) annScore).getString("score"), text(annRow, R.id.evaluate_score_view));
+        assertEquals(annScore.getString("score"), text(annRow, R.id.evaluate_score_view));
         assertEquals(View.GONE, row(strip, "Me").findViewById(R.id.evaluate_score_view).getVisibility());
 
         annRow.performClick();
@@ -218,28 +211,14 @@ public class SleepReportFragmentTest {
     // ---- the run: account, nights, main screen ----
 
     private void login() throws Exception {
-        mBase = ApiServer.start();
-        // as in a new process: the app builds its HTTP client for the address set now
-        ReflectionHelpers.setStaticField(AppClient.class, "retrofit", null);
-        String mobile = "139" + (10000000 + (int) (Math.random() * 89999999));
-        call("user/send-mobile-code", "mobile", mobile, "type", "regist");
-        String code = ApiServer.lastMessage(mobile).replaceAll("\\D+", " ").trim().split(" ")[0];
-        call("user/regist-mobile", "mobile", mobile, "code", code, "password", "secret1");
-        LoginResult.Data data = call("user/login", "loginname", mobile, "password", "secret1")
-                .getJSONObject("data").toJavaObject(LoginResult.Data.class);
-        // what the app's login stores
-        SpUtils.put("session_ID", data.session_id);
-        SpUtils.put("is_not_first_launch", true);
-        MUtil.saveUserData(data, mobile, "secret1");
-        mSession = data.session_id;
-        mUserId = data.user_id;
+        mUserId = SignedIn.user();
+        mApi = ApiServer.start();
     }
 
     private void openReportTab() {
         mController = Robolectric.buildActivity(TabsActivity.class).setup();
         mController.get().findViewById(R.id.dock_report_view).performClick();
         mReport = page(SleepReportFragment.class);
-        idle();
     }
 
     /**
@@ -270,8 +249,8 @@ public class SleepReportFragmentTest {
         JSONObject night = new JSONObject();
         night.put("user_id", String.valueOf(userId));
         night.put("classic", classic);
-        JSONObject up = get("user/get-upload-file-token", "type", "2");
-        HttpURLConnection q = (HttpURLConnection) new URL(mBase.replace("2.1/", "")).openConnection();
+        JSONObject up = data("user/get-upload-file-token", "type=2");
+        HttpURLConnection q = (HttpURLConnection) new URL(mApi.replace("2.1/", "")).openConnection();
         q.setDoOutput(true);
         q.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
         String form = "--b0\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + up.getString("token")
@@ -281,86 +260,39 @@ public class SleepReportFragmentTest {
         try (OutputStream out = q.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
-        read(q);
-        call("report/deal-classic-data-file", "job_id", up.getString("job_id"));
+        assertEquals(200, q.getResponseCode());
+        data("report/deal-classic-data-file", "job_id=" + up.getString("job_id"));
     }
 
-    // ---- HTTP to the stand-in (as the logged-in account) ----
-
-    private JSONObject call(String path, String... form) throws Exception {
-        HttpURLConnection c = open(path, "");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(query(form).getBytes(StandardCharsets.UTF_8));
-        }
-        return read(c);
-    }
-
-    private JSONObject get(String path, String... query) throws Exception {
-        return read(open(path, "?" + query(query))).getJSONObject("data");
+    /** The data of a stand-in reply to the logged-in account, which must be no error. */
+    private JSONObject data(String path, String form) throws Exception {
+        JSONObject reply = SignedIn.post(mApi + path, form);
+        assertEquals(path, "", reply.getString("error"));
+        return reply.getJSONObject("data");
     }
 
     private JSONObject daily(String what, String day, int userId) throws Exception {
-        return get("report-daily/" + what, "day", day, "user_id", "" + userId);
+        return data("report-daily/" + what, "day=" + day + "&user_id=" + userId);
     }
 
     private JSONObject weekly(String what, String[] week) throws Exception {
-        return get("report-weekly/" + what, "week_start", week[0], "week_end", week[1], "user_id", "" + mUserId);
+        return data("report-weekly/" + what, "week_start=" + week[0] + "&week_end=" + week[1] + "&user_id=" + mUserId);
     }
 
     private JSONObject monthly(String what, String month) throws Exception {
-        return get("report-monthly/" + what, "month", month, "user_id", "" + mUserId);
-    }
-
-    private HttpURLConnection open(String path, String query) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(mBase + path + query).openConnection();
-        if (mSession != null) {
-            c.setRequestProperty("Cookie", "session_id=" + mSession);
-        }
-        return c;
-    }
-
-    private static String query(String... pairs) throws Exception {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < pairs.length; i += 2) {
-            b.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        return b.toString();
-    }
-
-    private static JSONObject read(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            JSONObject reply = JSON.parseObject(out.toString("UTF-8"));
-            assertEquals(c.getURL().getPath(), "", reply.getOrDefault("error", ""));
-            return reply;
-        }
+        return data("report-monthly/" + what, "month=" + month + "&user_id=" + mUserId);
     }
 
     // ---- screen helpers ----
 
-    /** Runs what the app posts to the main thread until done holds or 5 s have passed. */
-    private static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            idle();
-        }
-        return true;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void awaitText(Fragment f, int id, String expected) throws InterruptedException {
+        SignedIn.await(() -> text(f, id).equals(expected));
     }
 
     private <T extends Fragment> T page(Class<T> cls) {
-        FragmentManager fm = mReport == null ? mController.get().getSupportFragmentManager() : mReport.getChildFragmentManager();
-        for (FragmentManager m : new FragmentManager[]{fm, mController.get().getSupportFragmentManager()}) {
+        FragmentManager activity = mController.get().getSupportFragmentManager();
+        FragmentManager report = mReport == null ? activity : mReport.getChildFragmentManager();
+        for (FragmentManager m : new FragmentManager[]{report, activity}) {
             for (Fragment f : m.getFragments()) {
                 if (cls.isInstance(f)) {
                     return cls.cast(f);
@@ -368,11 +300,6 @@ public class SleepReportFragmentTest {
             }
         }
         return null;
-    }
-
-    private static void awaitText(Fragment f, int id, String expected) throws InterruptedException {
-        await(() -> text(f, id).equals(expected));
-        assertEquals(expected, text(f, id));
     }
 
     private static String text(Fragment f, int id) {
@@ -389,19 +316,21 @@ public class SleepReportFragmentTest {
         return DAY.format(c.getTime());
     }
 
-    /** The calendar dialog's tile of that date. */
-    private static DayTextView dayItem(String date) {
-        Dialog dialog = calendarDialog();
-        return dialog == null ? null : (DayTextView) item(dialog.findViewById(R.id.sec_month_fragment), R.id.month_evaluate_item, date);
-    }
-
-    private static Dialog calendarDialog() {
+    /** The showing dialog that holds this view. */
+    private static Dialog dialogWith(int id) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.sec_month_fragment) != null) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
                 return dialog;
             }
         }
         return null;
+    }
+
+    /** The calendar dialog's tile of that date. */
+    private static DayTextView dayItem(String date) {
+        Dialog dialog = dialogWith(R.id.sec_month_fragment);
+        return dialog == null ? null
+                : (DayTextView) item(dialog.findViewById(R.id.sec_month_fragment), R.id.month_evaluate_item, date);
     }
 
     /** The chart item with that id whose date is date. */
