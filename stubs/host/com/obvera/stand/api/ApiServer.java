@@ -80,8 +80,9 @@ public class ApiServer {
 
     static final class User {
         int mId, mParentId, mReportType;
-        String mMobile = "", mEmail = "", mPassword = "", mNick = "", mAvatar = "", mSex = "-1", mHeight = "",
-                mHeightUnit = "", mWeight = "", mWeightUnit = "", mBirthday = "", mZcUser = "", mZcPass = "",
+        // unset height, weight and birthday read back as the app's markers "0.00" and "0000-00-00"
+        String mMobile = "", mEmail = "", mPassword = "", mNick = "", mAvatar = "", mSex = "-1", mHeight = "0.00",
+                mHeightUnit = "0", mWeight = "0.00", mWeightUnit = "0", mBirthday = "0000-00-00", mZcUser = "", mZcPass = "",
                 mThird = "", mCreated, mLanguage, mTimezone, mLongitude, mLatitude;
         boolean mInited;
         long mSyncAt;
@@ -155,6 +156,13 @@ public class ApiServer {
         synchronized (sServer) {
             List<String> box = sServer.mOutbox.get(address);
             return box == null || box.isEmpty() ? null : box.get(box.size() - 1);
+        }
+    }
+
+    /** Which device's data makes this user's reports: 0 either, 1 the mattress, 2 the pillow. */
+    public static int reportType(int userId) {
+        synchronized (sServer) {
+            return sServer.mUsers.get(userId).mReportType;
         }
     }
 
@@ -542,11 +550,11 @@ public class ApiServer {
             u.mAvatar = mFiles.containsKey(avatar) ? mRoot + "files/" + avatar : avatar;
         }
         u.mSex = p.containsKey("sex") ? val(p.get("sex")) : u.mSex;
-        u.mHeight = p.containsKey("height") ? val(p.get("height")) : u.mHeight;
+        u.mHeight = p.containsKey("height") ? decimal(p.get("height")) : u.mHeight;
         u.mHeightUnit = p.containsKey("height_unit") ? val(p.get("height_unit")) : u.mHeightUnit;
-        u.mWeight = p.containsKey("weight") ? val(p.get("weight")) : u.mWeight;
+        u.mWeight = p.containsKey("weight") ? decimal(p.get("weight")) : u.mWeight;
         u.mWeightUnit = p.containsKey("weight_unit") ? val(p.get("weight_unit")) : u.mWeightUnit;
-        u.mBirthday = p.containsKey("birthday") ? val(p.get("birthday")) : u.mBirthday;
+        u.mBirthday = p.containsKey("birthday") ? val(p.get("birthday")).isEmpty() ? "0000-00-00" : p.get("birthday") : u.mBirthday;
     }
 
     /** The user with this id when it is the account itself or one of its members. */
@@ -1057,6 +1065,15 @@ public class ApiServer {
 
     private static String val(String s) {
         return s == null ? "" : s;
+    }
+
+    /** Heights and weights are kept as decimals with two places, as the app reads them ("170.00"). */
+    private static String decimal(String s) {
+        try {
+            return String.format(Locale.US, "%.2f", Double.parseDouble(s));
+        } catch (Exception e) {
+            return "0.00";
+        }
     }
 
     private static int parseInt(String s, int def) {

@@ -631,10 +631,10 @@ public class UserInfoActivity extends BaseActivity implements IUserInfoView, IEd
         mDialogEmptyView.setOnClickListener(this);
 
         WeightPickView weightPickView = mDialog.findViewById(R.id.weight_pick_view);
+        weightPickView.setHeightSelectListener(mWeightSelectListener);
         // parseInt needs a whole number; "0" and "0.00" fall back to 50. The boolean is true for
         // unit "0", shown as kg.
         weightPickView.setSelectValue(Integer.parseInt((mWeight.equals("0") || mWeight.equals(WEIGHT_UNDEFINED)) ? mWeightDefault : mWeight), mWeightUnit.equals("0"));
-        weightPickView.setHeightSelectListener(mWeightSelectListener);
 
         mDialog.show();
         MUtil.setDialogFullScreen(this, mDialog);
