@@ -165,6 +165,21 @@ public class ApiServer {
         }
     }
 
+    /** What the app last sent as this user's extra columns: language, timezone, longitude, latitude. */
+    public static String[] extraColumns(int userId) {
+        synchronized (sServer) {
+            User u = sServer.mUsers.get(userId);
+            return new String[]{u.mLanguage, u.mTimezone, u.mLongitude, u.mLatitude};
+        }
+    }
+
+    /** The last feedback received (user id, content, contact), or null. */
+    public static String[] lastFeedback() {
+        synchronized (sServer) {
+            return sServer.mFeedback.isEmpty() ? null : sServer.mFeedback.get(sServer.mFeedback.size() - 1);
+        }
+    }
+
     /**
      * Creates each account's IoT user (zc_username, zc_password) in the IoT cloud as well, as the
      * real server does at registration; accounts made before the call are handed over at once.

@@ -111,6 +111,7 @@ public class AboutActivity extends BaseActivity implements IGetVersionView {
         mScoreItemView.setOnClickListener(this);
         mVersionItemView.setOnClickListener(this);
         mServiceItemView.setOnClickListener(this);
+        mIconView.setOnClickListener(this);
     }
 
     @Override
