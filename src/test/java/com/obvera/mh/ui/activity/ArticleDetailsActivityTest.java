@@ -24,11 +24,13 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +42,19 @@ public class ArticleDetailsActivityTest {
     private Intent mOpened;
     private final List<String> mEvents = new ArrayList<>();
 
+    private ActivityController<TabsActivity> mMain;
+
+    @After
+    public void closeMainScreen() {
+        // left resumed, the main screen would end the run on a later test's logout
+        mMain.pause().stop().destroy();
+    }
+
     @Before
     public void showArticleList() throws Exception {
         SignedIn.user();
-        mTabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        mMain = Robolectric.buildActivity(TabsActivity.class).setup();
+        mTabs = mMain.get();
         mList = (RecyclerView) mTabs.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list_view);
         SignedIn.await(() -> mList.getAdapter().getItemCount() == 2 + 10 + 1);
     }

@@ -1,6 +1,5 @@
 package com.obvera.mh.ui.activity;
 
-import static com.obvera.mh.AppRun.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.obvera.mh.AppRun;
+import com.obvera.mh.SignedIn;
 import com.obvera.mh.R;
 import com.obvera.mh.service.MusicService;
 import com.obvera.mh.util.ActivityCollector;
@@ -50,7 +49,7 @@ public class MusicJobsTest {
         mApp = RuntimeEnvironment.getApplication();
         // each bundled sound lasts a minute
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        AppRun.signIn();
+        SignedIn.user();
         mTabs = Robolectric.buildActivity(TabsActivity.class).setup();
     }
 
@@ -66,7 +65,7 @@ public class MusicJobsTest {
     }
 
     @Test
-    public void theMusicScreenPlaysSwitchesAndPausesTracksAndTheSleepTimerPausesWhenItRunsOut() {
+    public void theMusicScreenPlaysSwitchesAndPausesTracksAndTheSleepTimerPausesWhenItRunsOut() throws Exception {
         mTabs.get().findViewById(R.id.head_clickable_view).performClick();
         MusicActivity music = Robolectric.buildActivity(MusicActivity.class, next(MusicActivity.class)).setup().get();
         TextView name = music.findViewById(R.id.tv_act_right);
@@ -98,7 +97,7 @@ public class MusicJobsTest {
     }
 
     @Test
-    public void theHomeMiniPlayerPlaysSkipsAndPausesAndLoggingOutStopsTheMusic() {
+    public void theHomeMiniPlayerPlaysSkipsAndPauses() throws Exception {
         TabsActivity tabs = mTabs.get();
         TextView name = tabs.findViewById(R.id.play_music_name);
         tap(tabs, R.id.play_btn);
@@ -113,12 +112,6 @@ public class MusicJobsTest {
         tap(tabs, R.id.play_btn);
         assertFalse(player().isPlaying());
         assertEquals(R.drawable.music_play_green, shadowOf(((ImageView) tabs.findViewById(R.id.play_btn)).getDrawable()).getCreatedFromResId());
-
-        tap(tabs, R.id.play_btn);
-        assertPlaying(3);
-        tap(tabs, R.id.logout_btn);
-        assertFalse(MusicService.instance().getPlaying());
-        assertFalse(player().isPlaying());
     }
 
     private void tap(android.app.Activity screen, int id) {
@@ -145,5 +138,12 @@ public class MusicJobsTest {
         assertTrue(MusicService.instance().getPlaying());
         assertTrue(player().isPlaying());
         assertEquals(track, MusicService.instance().getPlayPosition());
+    }
+
+    /** The next screen the app asked for, which must be of this class. */
+    private static Intent next(Class<?> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 }

@@ -1,7 +1,6 @@
 package com.obvera.mh.ui.activity;
 
-import static com.obvera.mh.AppRun.next;
-import static com.obvera.mh.AppRun.waitFor;
+import static com.obvera.mh.SignedIn.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -22,9 +21,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.obvera.mh.AppRun;
+import com.obvera.mh.SignedIn;
 import com.obvera.mh.R;
-import com.obvera.mh.model.LoginResult;
 import com.obvera.mh.service.DownloadAPKService;
 import com.obvera.mh.util.ActivityCollector;
 import com.obvera.mh.util.MUtil;
@@ -50,13 +48,13 @@ import org.robolectric.shadows.ShadowToast;
 public class OtherScreensTest {
 
     private Application mApp;
-    private LoginResult.Data mUser;
+    private int mUserId;
     private ActivityController<TabsActivity> mTabs;
 
     @Before
     public void signIn() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        mUser = AppRun.signIn();
+        mUserId = SignedIn.user();
         ApiServer.setVersion("android", "2.3.1");
     }
 
@@ -78,18 +76,18 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void aboutShowsTheVersionChecksForUpdatesAndFiveTapsOnTheIconShowTheServerSwitch() {
+    public void aboutShowsTheVersionChecksForUpdatesAndFiveTapsOnTheIconShowTheServerSwitch() throws Exception {
         mainScreen().findViewById(R.id.about_itme_view).performClick();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next(AboutActivity.class)).setup().get();
         assertEquals("V2.3.1", ((TextView) about.findViewById(R.id.version_view)).getText().toString());
 
         about.findViewById(R.id.version_check_item_view).performClick();
         String latest = mApp.getString(R.string.about_version_check_already_latest);
-        waitFor(() -> latest.equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> latest.equals(ShadowToast.getTextOfLatestToast()));
 
         ApiServer.setVersion("android", "2.4.0");
         about.findViewById(R.id.version_check_item_view).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Intent download = shadowOf(mApp).getNextStartedService();
@@ -110,12 +108,12 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void aNewerVersionAtStartOffersTheUpdateAndTheServiceDownloadsTheApkWithItsNotification() {
+    public void aNewerVersionAtStartOffersTheUpdateAndTheServiceDownloadsTheApkWithItsNotification() throws Exception {
         ApiServer.setVersion("android", "2.4.0");
         mainScreen();
         // the version check is due 5 s after the main screen starts
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(mApp.getString(R.string.about_version_check_dialog_title), shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -126,7 +124,7 @@ public class OtherScreensTest {
         Robolectric.buildService(DownloadAPKService.class, intent).create().startCommand(0, 1);
         NotificationManager nm = mApp.getSystemService(NotificationManager.class);
         String failed = mApp.getString(R.string.about_download_fail);
-        waitFor(() -> shadowOf(nm).getNotification(1) != null
+        await(() -> shadowOf(nm).getNotification(1) != null
                 && failed.equals(shadowOf(nm).getNotification(1).extras.getString(Notification.EXTRA_TITLE)));
         Notification n = shadowOf(nm).getNotification(1);
         // the whole file came; the stand-in's APK is not this app signed as installed, so it is refused
@@ -135,7 +133,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void helpFromSettingsHasABackArrowAndTheGuideFeedbackAndAgreementPagesAskForTheirAddresses() {
+    public void helpFromSettingsHasABackArrowAndTheGuideFeedbackAndAgreementPagesAskForTheirAddresses() throws Exception {
         TabsActivity tabs = mainScreen();
         tabs.findViewById(R.id.help_item_view).performClick();
         ActivityController<HelpActivity> help = Robolectric.buildActivity(HelpActivity.class, next(HelpActivity.class)).setup();
@@ -167,7 +165,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void feedbackSendsContentAndContactAndAnEmptyFieldShowsTheMessage() {
+    public void feedbackSendsContentAndContactAndAnEmptyFieldShowsTheMessage() throws Exception {
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ((EditText) feedback.findViewById(R.id.edit_content_view)).setText("The alarm is too quiet");
         feedback.findViewById(R.id.submit_btn).performClick();
@@ -175,20 +173,27 @@ public class OtherScreensTest {
 
         ((EditText) feedback.findViewById(R.id.edit_contact_view)).setText("sam@example.com");
         feedback.findViewById(R.id.submit_btn).performClick();
-        waitFor(feedback::isFinishing);
+        await(feedback::isFinishing);
         assertEquals(mApp.getString(R.string.feedback_submit_success), ShadowToast.getTextOfLatestToast());
-        assertArrayEquals(new String[]{String.valueOf(mUser.user_id), "The alarm is too quiet", "sam@example.com"},
+        assertArrayEquals(new String[]{String.valueOf(mUserId), "The alarm is too quiet", "sam@example.com"},
                 ApiServer.lastFeedback());
     }
 
     @Test
-    public void theMainScreenSendsTheLocationFixTheLanguageAndTheTimeZone() {
+    public void theMainScreenSendsTheLocationFixTheLanguageAndTheTimeZone() throws Exception {
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         System.setProperty("obvera.location.lat", "31.2304");
         System.setProperty("obvera.location.lon", "121.4737");
         mainScreen();
-        waitFor(() -> "121.4737".equals(ApiServer.extraColumns(mUser.user_id)[2]));
+        await(() -> "121.4737".equals(ApiServer.extraColumns(mUserId)[2]));
         // the run's zone is GMT+08:00 and its locale en_US
-        assertArrayEquals(new String[]{"en", "8", "121.4737", "31.2304"}, ApiServer.extraColumns(mUser.user_id));
+        assertArrayEquals(new String[]{"en", "8", "121.4737", "31.2304"}, ApiServer.extraColumns(mUserId));
+    }
+
+    /** The next screen the app asked for, which must be of this class. */
+    private static Intent next(Class<?> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 }
