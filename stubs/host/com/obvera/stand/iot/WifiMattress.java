@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -66,8 +67,23 @@ public class WifiMattress {
     /** joined: already on Wi-Fi and online in the cloud; otherwise in Wi-Fi setup. */
     public WifiMattress start(boolean joined) throws IOException {
         System.setProperty("obvera.sdk.broadcast", "127.0.0.1");
-        mSearch = new DatagramSocket(new InetSocketAddress(IotCloud.LOOPBACK, SEARCH_PORT));
-        mSetup = new DatagramSocket(new InetSocketAddress(IotCloud.LOOPBACK, SETUP_PORT));
+        // the SDK's ports are fixed: another run on this machine may hold them for a while
+        for (long end = System.currentTimeMillis() + 120000; mSetup == null; ) {
+            try {
+                mSearch = new DatagramSocket(new InetSocketAddress(IotCloud.LOOPBACK, SEARCH_PORT));
+                mSetup = new DatagramSocket(new InetSocketAddress(IotCloud.LOOPBACK, SETUP_PORT));
+            } catch (BindException e) {
+                IotCloud.close(mSearch);
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException stop) {
+                    throw e;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
         IotCloud.thread(this::serveSearch);
         IotCloud.thread(this::serveSetup);
         if (joined) {

@@ -218,7 +218,7 @@ public class TabsActivity extends BaseActivity implements IUpdateUserExtraColumn
         mHandler.sendEmptyMessageDelayed(WHAT_CHECK_SYNC_REPORT, 3000);
         mHandler.sendEmptyMessageDelayed(WHAT_START_HEARTBETA, 6000);
         mHandler.sendEmptyMessageDelayed(WHAT_CHECK_VERSION, 5000);
-        mHandler.sendEmptyMessageAtTime(WHAT_CHECK_SHOW_DEVICE_UNBIND, 4000);
+        mHandler.sendEmptyMessageDelayed(WHAT_CHECK_SHOW_DEVICE_UNBIND, 4000);
         MUtil.showLoadingDialog(this, null);
         checkGoToDeviceActivity();
     }
@@ -274,6 +274,7 @@ public class TabsActivity extends BaseActivity implements IUpdateUserExtraColumn
         // SDK callbacks reach this activity only while it is resumed. Device events that arrive
         // while paused are not seen here.
         RalvitraSDK.getInstance().setSdkListener(mZCSDKListener);
+        mBleManager.setBleScanListener(this);                   // ConnectBluetoothActivity takes the scan slot while shown
         updateUserExtraColumn();
     }
 

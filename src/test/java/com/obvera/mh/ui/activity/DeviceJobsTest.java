@@ -5,20 +5,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.zxing.client.android.Intents;
 import com.obvera.mh.R;
 import com.obvera.mh.logic.ble.BleManager;
 import com.obvera.mh.model.LoginResult;
+import com.obvera.mh.util.MGlobal;
 import com.obvera.stand.ble.Pillow;
 import com.obvera.stand.ble.ShadowPillowAdapter;
 import com.obvera.stand.ble.ShadowPillowDevice;
 import com.obvera.stand.ble.ShadowPillowGatt;
 import com.obvera.stand.iot.WifiMattress;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The device jobs, each run from the main screen with the API, IoT cloud, mattress and pillow stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +56,10 @@ public class DeviceJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        mRun.stop();
         if (mMattress != null) {
             mMattress.stop();
         }
-        ReflectionHelpers.setStaticField(BleManager.class, "sBleManager", null);
+        mRun.stop();
     }
 
     /** A mattress online in the cloud and a pillow nearby, both bound to this account. */
@@ -88,11 +95,69 @@ public class DeviceJobsTest {
         assertEquals("New firmware 0.0.077 available", text(pillow, R.id.device_update_status_view));
     }
 
+    @Test
+    public void addAPillowFromTheMainScreenTakingItOverItsFormerOwnerIsToldAtTheirNextStart() throws Exception {
+        LoginResult.Data former = mRun.account("former");
+        mRun.api("device/bind?type=2&device_id=" + PILLOW, former);
+        Pillow pillow = Pillow.place("C4:7F:51:0A:2B:3C", "Pillow-2B3C");
+        LoginResult.Data me = mRun.account("me");
+        TabsActivity tabs = mRun.start(me);
+        // with no device yet the main screen opens the device list; add, then the QR code read
+        DeviceActivity devices = mRun.follow(DeviceActivity.class);
+        devices.findViewById(R.id.device_add_contain_view).performClick();
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CustomsScanActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(devices).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "C002-P003"));
+        mRun.follow(ScanDeviceInfoActivity.class).findViewById(R.id.next_btn).performClick();
+
+        ConnectBluetoothActivity connect = mRun.follow(ConnectBluetoothActivity.class);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        RecyclerView found = connect.findViewById(R.id.list_view);
+        found.measure(0, 0);
+        found.layout(0, 0, 480, 800);
+        assertTrue(text(found.getChildAt(0), R.id.tv_device_name).startsWith("Pillow-2B3C"));
+        found.getChildAt(0).findViewById(R.id.btn_connect).performClick();
+        // bound to another account: the app offers to take it over
+        dialogWith(R.id.right_btn).performClick();
+        until(connect::isFinishing);
+        assertTrue(BleManager.getInstance().isConnect(PILLOW));
+        assertTrue(mRun.api("device/get-user-device", me).toString().contains(PILLOW));
+
+        // back on the main screen, which takes the pillow as its device; when the pillow has
+        // been away, the main screen's own scan finds it again (the monitor's reconnect)
+        mRun.follow(DeviceDetailSingleActivity.class).findViewById(R.id.iv_act_back).performClick();
+        mRun.settle();
+        devices.findViewById(R.id.iv_act_back).performClick();
+        mRun.settle();
+        until(() -> MGlobal.instance().getDeviceId().equals(PILLOW));
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        pillow.leave();
+        Pillow.place("C4:7F:51:0A:2B:3C", "Pillow-2B3C");
+        tabs.connectBleDevice();
+        until(() -> BleManager.getInstance().isConnect(PILLOW));
+        assertTrue(BleManager.getInstance().isConnect(PILLOW));
+
+        mRun.leave();
+        mRun.start(former);
+        assertTrue(text(dialogWith(R.id.device_unbind_see_btn).getRootView().findViewById(R.id.content_view)).contains(PILLOW));
+    }
+
+    /** A view of the dialog the app shows next, once it is showing. */
+    private static View dialogWith(int id) throws InterruptedException {
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
     private static View update(View row) {
         return row.findViewById(R.id.device_update_contain_view);
     }
 
     private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return text(row.findViewById(id));
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 }

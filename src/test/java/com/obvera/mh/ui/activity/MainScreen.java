@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.obvera.mh.logic.ble.BleManager;
 import com.obvera.mh.model.LoginResult;
 import com.obvera.mh.util.MUtil;
 import com.obvera.mh.util.SpUtils;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: the API and IoT cloud stand-ins, accounts made on them, and the app started from
@@ -39,7 +41,8 @@ final class MainScreen {
 
     final String mApi;
     final IotCloud mCloud;
-    private final List<ActivityController<?>> mOpened = new ArrayList<>();
+    /** The open screens, the last one shown (resumed), the others covered (paused). */
+    private final List<ActivityController<?>> mStack = new ArrayList<>();
 
     MainScreen() throws Exception {
         mApi = ApiServer.start();
@@ -78,6 +81,7 @@ final class MainScreen {
     /** The next screen the app starts, which must be of this class, opened. */
     <T extends Activity> T follow(Class<T> cls) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        settle();
         Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(cls.getName(), next[0].getComponent().getClassName());
@@ -85,18 +89,54 @@ final class MainScreen {
     }
 
     <T extends Activity> T open(Class<T> cls, Intent intent) {
+        settle();
+        if (!mStack.isEmpty()) {
+            mStack.get(mStack.size() - 1).pause();
+        }
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        mOpened.add(controller);
+        mStack.add(controller);
         return controller.get();
     }
 
-    /** Closes the screens (the main screen ends the process on a logout it hears), logs out, stops. */
-    void stop() throws Exception {
-        for (int i = mOpened.size() - 1; i >= 0; i--) {
-            mOpened.get(i).pause().stop().destroy();
+    /** As the system does: finished screens are destroyed, and the one they uncover is resumed. */
+    void settle() {
+        ActivityController<?> shown = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            if (mStack.get(i).get().isFinishing()) {
+                close(mStack.get(i), mStack.remove(i) == shown);
+            }
         }
-        mOpened.clear();
-        RalvitraSDK.getInstance().userLogout();
+        if (!mStack.isEmpty() && !mStack.contains(shown)) {
+            mStack.get(mStack.size() - 1).resume();
+        }
+    }
+
+    private static void close(ActivityController<?> controller, boolean shown) {
+        if (shown) {
+            controller.pause();
+        }
+        controller.stop().destroy();
+    }
+
+    /**
+     * Closes the screens (the main screen ends the process on a logout it hears), logs out of the
+     * SDK and drops the app's Bluetooth links as the process end does.
+     */
+    void leave() throws Exception {
+        boolean started = !mStack.isEmpty();
+        for (boolean shown = true; !mStack.isEmpty(); shown = false) {
+            close(mStack.remove(mStack.size() - 1), shown);
+        }
+        if (started) {
+            RalvitraSDK.getInstance().userLogout();
+        }
+        BleManager.getInstance().disconnectAll();
+        ReflectionHelpers.setStaticField(BleManager.class, "sBleManager", null);
+        Thread.sleep(300);
+    }
+
+    void stop() throws Exception {
+        leave();
         mCloud.stop();
         ApiServer.stop();
         Thread.sleep(300);
