@@ -335,6 +335,7 @@ public class DeviceActivity extends BaseActivity implements IGetUserDeviceView, 
         mMessage = tag; // 保存当前接收到的事件，后面back逻辑需要使用
         switch (tag) {
             case "message_back":
+                EventBus.getDefault().removeStickyEvent(event); // the scanner posts it sticky
             case "message_change_user_info":
             case "message_change_use_device":
             case "message_device_and_user_info":

@@ -2,13 +2,19 @@ package com.obvera.mh.ui.activity;
 
 import static com.obvera.mh.ui.activity.MainScreen.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +31,7 @@ import com.obvera.stand.ble.ShadowPillowDevice;
 import com.obvera.stand.ble.ShadowPillowGatt;
 import com.obvera.stand.iot.WifiMattress;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -36,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The device jobs, each run from the main screen with the API, IoT cloud, mattress and pillow stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +149,69 @@ public class DeviceJobsTest {
         mRun.leave();
         mRun.start(former);
         assertTrue(text(dialogWith(R.id.device_unbind_see_btn).getRootView().findViewById(R.id.content_view)).contains(PILLOW));
+    }
+
+    @Test
+    public void addAMattressByItsQrCodeOverWifiAndAFailedOneShowsTheFailureView() throws Exception {
+        LoginResult.Data me = mRun.account("sleeper");
+        mMattress = new WifiMattress(mRun.mCloud, "MH000061").network("HomeNet", "secret").start(false);
+        joinWifi("HomeNet");
+        TabsActivity tabs = mRun.start(me);
+        mRun.follow(DeviceActivity.class).findViewById(R.id.iv_act_back).performClick();
+        // the monitor's "add device" opens the scanner over the device list; left at once, the
+        // scanner closes the list too, and the device list still opens afterwards
+        tabs.findViewById(R.id.dock_monitor_view).performClick();
+        tabs.findViewById(R.id.add_device_btn).performClick();
+        mRun.follow(DeviceActivity.class);
+        mRun.follow(CustomsScanActivity.class).findViewById(R.id.iv_act_back).performClick();
+        mRun.settle();
+        tabs.findViewById(R.id.menu_view).performClick();
+        DeviceActivity devices = mRun.follow(DeviceActivity.class);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(devices.isFinishing());
+
+        devices.findViewById(R.id.device_add_contain_view).performClick();
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(devices).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "C002-P002"));
+        mRun.follow(ScanDeviceInfoActivity.class).findViewById(R.id.next_btn).performClick();
+        mRun.follow(ConnectExplainActivity.class).findViewById(R.id.next_btn).performClick();
+        ConnectWifiActivity wifi = mRun.follow(ConnectWifiActivity.class);
+        assertEquals("HomeNet", text(wifi.findViewById(R.id.wifi_name_view)));
+        ((TextView) wifi.findViewById(R.id.edit_wifi_pwd_view)).setText("secret");
+        wifi.findViewById(R.id.perform_connect_btn).performClick();
+        until(() -> shows(wifi, "Device added"));
+        assertTrue(shows(wifi, "Device added"));
+        assertEquals(me.zc_username, mRun.mCloud.ownerOf("MH000061"));
+        assertTrue(mRun.api("device/get-user-device", me).toString().contains("MH000061"));
+        // the mattress was told the phone's UTC offset; a double bed opens the two-sided page
+        assertEquals("28800", mMattress.get("122"));
+        assertEquals("MH000061", mRun.follow(DeviceDetailActivity.class).getIntent().getStringExtra("extra_data"));
+
+        // a mattress whose record the server keeps for another account is not added
+        mRun.api("device/bind?type=1&device_id=MH000062", mRun.account("neighbour"));
+        mMattress.stop();
+        mMattress = new WifiMattress(mRun.mCloud, "MH000062").start(false);
+        ConnectWifiActivity again = mRun.open(ConnectWifiActivity.class, new Intent());
+        ((TextView) again.findViewById(R.id.edit_wifi_pwd_view)).setText("secret");
+        again.findViewById(R.id.perform_connect_btn).performClick();
+        until(() -> shows(again, "No mattress found on this network"));
+        assertTrue(shows(again, "No mattress found on this network"));
+    }
+
+    private static void joinWifi(String ssid) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+    }
+
+    /** Whether the screen shows this text. */
+    private static boolean shows(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.stream().anyMatch(View::isShown);
     }
 
     /** A view of the dialog the app shows next, once it is showing. */
