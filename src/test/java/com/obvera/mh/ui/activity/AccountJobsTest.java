@@ -1,28 +1,40 @@
 package com.obvera.mh.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 
-import com.obvera.mh.R;
-import com.obvera.mh.ui.fragment.LoginFragment;
-import com.obvera.mh.util.ActivityCollector;
-import com.obvera.mh.util.MUtil;
-import com.obvera.stand.api.ApiServer;
+import cn.jpush.android.api.JPushInterface;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
+import com.obvera.mh.R;
+import com.obvera.mh.http.ServiceStore;
+import com.obvera.mh.model.RegisterResult;
+import com.obvera.mh.ui.fragment.LoginFragment;
+import com.obvera.mh.ui.fragment.RegisterFragment;
+import com.obvera.mh.ui.fragment.UserSettingFragment;
+import com.obvera.mh.util.AppClient;
+import com.obvera.mh.util.MUtil;
+import com.obvera.mh.util.SpUtils;
+import com.obvera.stand.api.ApiServer;
+import com.obvera.stand.iot.IotCloud;
+import com.ralvitra.sdk.connect.RalvitraSDK;
+import com.ralvitra.sdk.manager.LanConnectThread;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -35,44 +47,75 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs, each from the screen a user starts it on, against the API stand-in. */
+/** The account jobs, each from the screen a user starts it on, against the API and IoT cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
     private static int sNext = 0;
+    private final List<ActivityController<?>> mScreens = new ArrayList<>();
     private Application mApp;
-    private String mApi;
+    private IotCloud mCloud;
 
     @Before
     public void startStandIns() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        mApi = ApiServer.start();
+        mCloud = new IotCloud().start();
+        ApiServer.start();
+        ApiServer.linkIot(mCloud::addUser);
     }
 
     @After
-    public void closeScreens() {
-        // both live on in static fields across tests
-        MUtil.resetLoadingDialog();
-        ActivityCollector.finishAll();
+    public void stopStandIns() throws Exception {
+        endRun();
+        mCloud.stop();
+        ApiServer.stop();
+        System.clearProperty("obvera.share.user.id");
+    }
+
+    @Test
+    public void registerWithAMobileNumber() throws Exception {
+        register("139" + String.format("%08d", sNext++));
+    }
+
+    @Test
+    public void registerWithAnEmailAddress() throws Exception {
+        register("sam" + sNext++ + "@example.com");
     }
 
     @Test
     public void wrongPasswordShowsTheMessageAndStaysOnLogin() throws Exception {
         String mobile = account("12345678");
-        LoginAndRegisterActivity login = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
-        logIn(login, mobile, "87654321");
+        LoginAndRegisterActivity login = startApp(LoginAndRegisterActivity.class);
+        fragment(login, LoginFragment.class).performLogin(mobile, "87654321");
         waitFor(() -> mApp.getString(R.string.login_id_and_pwd_error).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(mApp).getNextStartedActivity());
-        assertTrue(!login.isFinishing());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void thirdPartyLogInReachesTheMainScreen() throws Exception {
+        System.setProperty("obvera.share.user.id", "tw-" + sNext++);
+        System.setProperty("obvera.share.user.name", "Robin");
+        LoginAndRegisterActivity login = startApp(LoginAndRegisterActivity.class);
+        login.findViewById(R.id.twitter_view).performClick();
+        // a first sign-in sets up the profile, the name taken from the service
+        Activity profile = next(UserInfoActivity.class);
+        assertEquals("Robin", ((EditText) profile.findViewById(R.id.name_view)).getText().toString());
+        profile.findViewById(R.id.confirm_btn).performClick();
+        next(TabsActivity.class);
     }
 
     @Test
     public void forgottenPasswordIsResetWithACode() throws Exception {
         String mobile = account("12345678");
-        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        LoginAndRegisterActivity login = startApp(LoginAndRegisterActivity.class);
+        login.findViewById(R.id.forget_view).performClick();
+        Activity forget = next(ForgetPasswordActivity.class);
         ((EditText) forget.findViewById(R.id.edit_user_id_view)).setText(mobile);
         forget.findViewById(R.id.next_step_btn).performClick();
         Activity verify = next(VerifyRegisterActivity.class);
@@ -85,18 +128,106 @@ public class AccountJobsTest {
         reset.findViewById(R.id.perform_btn).performClick();
         waitFor(() -> reset.findViewById(R.id.success_view_stub) == null);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        LoginAndRegisterActivity login = (LoginAndRegisterActivity) next(LoginAndRegisterActivity.class);
+        login = next(LoginAndRegisterActivity.class);
 
-        logIn(login, mobile, "12345678");
+        fragment(login, LoginFragment.class).performLogin(mobile, "12345678");
         waitFor(() -> mApp.getString(R.string.login_id_and_pwd_error).equals(ShadowToast.getTextOfLatestToast()));
+        fragment(login, LoginFragment.class).performLogin(mobile, "newsecret1");
+        next(TabsActivity.class);
     }
 
-    private void logIn(LoginAndRegisterActivity login, String account, String password) {
-        LoginFragment fragment = fragment(login, LoginFragment.class);
-        fragment.performLogin(account, password);
+    @Test
+    public void logOutFromSettingsThenTheNextStartOpensLogin() throws Exception {
+        TabsActivity tabs = loggedIn();
+        tabs.findViewById(R.id.dock_user_view).performClick();
+        fragment(tabs, UserSettingFragment.class).getView().findViewById(R.id.logout_btn).performClick();
+        next(LoginAndRegisterActivity.class);
+        assertTrue(tabs.isFinishing());
+        startApp(LoginAndRegisterActivity.class);
     }
 
-    private static <T extends Fragment> T fragment(LoginAndRegisterActivity activity, Class<T> cls) {
+    @Test
+    public void repeatLoginPushForcesLogOut() throws Exception {
+        TabsActivity tabs = loggedIn();
+        // JPush hands a custom message to the app as this broadcast: another login named this phone
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(mApp.getPackageName());
+        push.putExtra(JPushInterface.EXTRA_EXTRA,
+                "{\"action\":\"repeat_login\",\"mobile_device\":\"" + MUtil.getPhoneDeviceId(mApp) + "\"}");
+        mApp.sendBroadcast(push);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(LoginAndRegisterActivity.class);
+        assertTrue(tabs.isFinishing());
+    }
+
+    /** Register tab → account checked → code → registered → logged in → first profile → main screen. */
+    private void register(String account) throws Exception {
+        LoginAndRegisterActivity login = startApp(LoginAndRegisterActivity.class);
+        View tab = fragment(login, RegisterFragment.class).getView();
+        ((EditText) tab.findViewById(R.id.edit_user_id_view)).setText(account);
+        ((EditText) tab.findViewById(R.id.edit_pwd_view)).setText("secret123");
+        tab.findViewById(R.id.perform_btn).performClick();
+        Activity verify = next(VerifyRegisterActivity.class);
+        verify.findViewById(R.id.resend_btn).performClick();
+        waitFor(() -> ApiServer.lastMessage(account) != null);
+        ((EditText) verify.findViewById(R.id.et_code)).setText(code(account));
+        verify.findViewById(R.id.perform_btn).performClick();
+        waitFor(() -> verify.findViewById(R.id.register_success_view_stub) == null);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(verify.isFinishing());
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent,
+                shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+        Activity profile = next(UserInfoActivity.class);
+        assertEquals(24, profile.getIntent().getIntExtra("enter_flag", 0));
+        ((EditText) profile.findViewById(R.id.name_view)).setText("Sam");
+        profile.findViewById(R.id.confirm_btn).performClick();
+        next(TabsActivity.class);
+    }
+
+    /** Starts the app from its launcher screen, help already seen, and returns the screen it opens. */
+    private <T extends Activity> T startApp(Class<T> expected) throws Exception {
+        shadowOf(mApp).grantPermissions(mApp.getPackageManager()
+                .getPackageInfo(mApp.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        SpUtils.put("is_not_first_launch", true);
+        while (shadowOf(mApp).getNextStartedActivity() != null) {
+            // a new start: what the last run opened is gone
+        }
+        mScreens.add(Robolectric.buildActivity(StartPageActivity.class).setup());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return next(expected);
+    }
+
+    /**
+     * The app's process ends: its screens close and the SDK is left idle, as a new process finds
+     * it (the loading dialog, the SDK and its listeners live on in static fields otherwise).
+     */
+    private void endRun() throws Exception {
+        MUtil.resetLoadingDialog();
+        for (ActivityController<?> screen : mScreens) {
+            screen.close();
+        }
+        mScreens.clear();
+        RalvitraSDK.getInstance().userLogout();
+        Field state = LanConnectThread.class.getDeclaredField("state");
+        state.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return state.getInt(LanConnectThread.getInstance()) == 0;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** An account on the stand-ins, logged in from the login screen: the main screen. */
+    private TabsActivity loggedIn() throws Exception {
+        String mobile = account("12345678");
+        fragment(startApp(LoginAndRegisterActivity.class), LoginFragment.class).performLogin(mobile, "12345678");
+        return next(TabsActivity.class);
+    }
+
+    private static <T extends Fragment> T fragment(android.support.v4.app.FragmentActivity activity, Class<T> cls) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) {
                 return cls.cast(f);
@@ -105,24 +236,38 @@ public class AccountJobsTest {
         throw new AssertionError("no " + cls.getSimpleName());
     }
 
-    /** Waits up to 5 s for the next screen the app starts, and opens it. */
-    private Activity next(Class<? extends Activity> cls) {
+    /**
+     * Waits up to 10 s for the app to start this screen and opens it; screens started on the way are
+     * passed over (the main screen opens the device list when no device is bound).
+     */
+    private <T extends Activity> T next(Class<T> cls) {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(mApp).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, started[0]).setup().get();
+        waitFor(() -> (started[0] = shadowOf(mApp).getNextStartedActivity()) != null
+                && cls.getName().equals(started[0].getComponent().getClassName()));
+        ActivityController<T> screen = Robolectric.buildActivity(cls, started[0]).setup();
+        mScreens.add(screen);
+        return screen.get();
     }
 
-    /** Idles the main looper until the condition holds, for at most 5 s (HTTP calls run on other threads). */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+    /**
+     * Idles the main looper until the condition holds, for at most 10 s (HTTP calls run on other
+     * threads, the SDK's socket thread opens a connection on its next tick, up to 2 s away);
+     * screens that finished are destroyed on the way, as the system does.
+     */
+    private void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             ShadowLooper.idleMainLooper();
+            for (int i = mScreens.size() - 1; i >= 0; i--) {
+                if (mScreens.get(i).get().isFinishing()) {
+                    mScreens.remove(i).close();
+                }
+            }
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
             }
             try {
                 Thread.sleep(10);
@@ -138,26 +283,15 @@ public class AccountJobsTest {
         return m.group();
     }
 
-    /** A new mobile account on the stand-in with its profile set up, as after a first login. */
-    private String account(String password) throws Exception {
+    /** A new mobile account on the stand-ins with its profile set up, as after a first login. */
+    private String account(String password) {
         String mobile = "139" + String.format("%08d", sNext++);
-        post("user/send-mobile-code", "mobile=" + mobile + "&type=regist", null);
-        String session = post("user/regist-mobile", "mobile=" + mobile + "&password=" + password + "&code=" + code(mobile), null)
-                .replaceAll(".*\"session_id\":\"(\\w+)\".*", "$1");
-        post("user/edit", "nick=Sam", "session_id=" + session);
+        ServiceStore server = AppClient.retrofit().create(ServiceStore.class);
+        server.sendMobileCode(MUtil.getUserAgent(), null, mobile, "regist").toBlocking().first();
+        RegisterResult account = server.registerWithMobile(MUtil.getUserAgent(), null, mobile, password, code(mobile))
+                .toBlocking().first();
+        server.modifyUser(MUtil.getUserAgent(), "session_id=" + account.data.session_id, null, "Sam", "0",
+                "170", "cm", "60", "kg", "1990-01-01").toBlocking().first();
         return mobile;
-    }
-
-    private String post(String path, String form, String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(mApi + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Cookie", cookie);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 }

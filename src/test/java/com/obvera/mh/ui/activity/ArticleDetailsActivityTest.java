@@ -24,17 +24,20 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailsActivityTest {
     private static final String PAGE = "http://web.cn.sleepapp.example/article/index.html?article_id=23";
 
+    private ActivityController<TabsActivity> mTabsScreen;
     private TabsActivity mTabs;
     private RecyclerView mList;
     private Intent mOpened;
@@ -43,9 +46,16 @@ public class ArticleDetailsActivityTest {
     @Before
     public void showArticleList() throws Exception {
         SignedIn.user();
-        mTabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        mTabsScreen = Robolectric.buildActivity(TabsActivity.class).setup();
+        mTabs = mTabsScreen.get();
         mList = (RecyclerView) mTabs.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list_view);
         SignedIn.await(() -> mList.getAdapter().getItemCount() == 2 + 10 + 1);
+    }
+
+    @After
+    public void closeMainScreen() {
+        // a main screen left open ends the process on a later SDK logout
+        mTabsScreen.pause().stop().destroy();
     }
 
     /** Taps the first article of the home list. */

@@ -12,13 +12,23 @@ import com.obvera.mh.R;
 import com.obvera.mh.SignedIn;
 import com.obvera.stand.api.ApiServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectActivityTest {
+
+    private ActivityController<TabsActivity> mTabsScreen;
+
+    @After
+    public void closeMainScreen() {
+        // a main screen left open ends the process on a later SDK logout
+        mTabsScreen.pause().stop().destroy();
+    }
 
     @Test
     public void favouritesListTheCollectedArticlesAndTheRowIconUncollectsOne() throws Exception {
@@ -26,7 +36,8 @@ public class CollectActivityTest {
         String api = ApiServer.start();
         SignedIn.post(api + "article/collect", "article_id=21");
         SignedIn.post(api + "article/collect", "article_id=23");
-        TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        mTabsScreen = Robolectric.buildActivity(TabsActivity.class).setup();
+        TabsActivity tabs = mTabsScreen.get();
         tabs.findViewById(R.id.dock_user_view).performClick();
         tabs.getSupportFragmentManager().getFragments().get(3).getView().findViewById(R.id.collect_item_view).performClick();
         Intent opened = shadowOf(tabs).getNextStartedActivity();

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +39,13 @@ public class StartPageActivityTest {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 
-        StartPageActivity startPage = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        ActivityController<StartPageActivity> start = Robolectric.buildActivity(StartPageActivity.class).setup();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent help = shadowOf(app).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
-        assertTrue(startPage.isFinishing());
+        assertTrue(start.get().isFinishing());
+        // finished: gone, with its SDK login listener, as on a phone
+        start.pause().stop().destroy();
 
         HelpActivity helpActivity = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
         View launchBtn = helpActivity.findViewById(R.id.launch_btn);

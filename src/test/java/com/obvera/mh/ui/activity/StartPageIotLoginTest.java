@@ -75,10 +75,12 @@ public class StartPageIotLoginTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        Robolectric.buildActivity(StartPageActivity.class).setup();
+        ActivityController<StartPageActivity> start = Robolectric.buildActivity(StartPageActivity.class).setup();
         Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(TabsActivity.class.getName(), next[0].getComponent().getClassName());
+        // finished: gone, with its SDK login listener, as on a phone
+        start.pause().stop().destroy();
 
         mTabs = Robolectric.buildActivity(TabsActivity.class, next[0]).setup();
         TabsActivity tabs = mTabs.get();

@@ -11,18 +11,29 @@ import com.obvera.mh.SignedIn;
 import com.obvera.mh.ui.activity.TabsActivity;
 import com.obvera.stand.api.ApiServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SleepInfoFragmentTest {
 
+    private ActivityController<TabsActivity> mTabsScreen;
+
+    @After
+    public void closeMainScreen() {
+        // a main screen left open ends the process on a later SDK logout
+        mTabsScreen.pause().stop().destroy();
+    }
+
     @Test
     public void articleListPagesOnLoadMoreAndRefreshes() throws Exception {
         SignedIn.user();
-        TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        mTabsScreen = Robolectric.buildActivity(TabsActivity.class).setup();
+        TabsActivity tabs = mTabsScreen.get();
         RecyclerView list = (RecyclerView) tabs.getSupportFragmentManager().getFragments().get(0)
                 .getView().findViewById(R.id.list_view);
         // refresh header, home header, rows, footer; an English locale asks for the English articles
