@@ -37,25 +37,26 @@ import org.robolectric.shadows.ShadowDialog;
 public class ArticleDetailsActivityTest {
     private static final String PAGE = "http://web.cn.sleepapp.example/article/index.html?article_id=23";
 
-    private ActivityController<TabsActivity> mTabsScreen;
     private TabsActivity mTabs;
     private RecyclerView mList;
     private Intent mOpened;
     private final List<String> mEvents = new ArrayList<>();
 
-    @Before
-    public void showArticleList() throws Exception {
-        SignedIn.user();
-        mTabsScreen = Robolectric.buildActivity(TabsActivity.class).setup();
-        mTabs = mTabsScreen.get();
-        mList = (RecyclerView) mTabs.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list_view);
-        SignedIn.await(() -> mList.getAdapter().getItemCount() == 2 + 10 + 1);
-    }
+    private ActivityController<TabsActivity> mMain;
 
     @After
     public void closeMainScreen() {
-        // a main screen left open ends the process on a later SDK logout
-        mTabsScreen.pause().stop().destroy();
+        // left resumed, the main screen would end the run on a later test's logout
+        mMain.pause().stop().destroy();
+    }
+
+    @Before
+    public void showArticleList() throws Exception {
+        SignedIn.user();
+        mMain = Robolectric.buildActivity(TabsActivity.class).setup();
+        mTabs = mMain.get();
+        mList = (RecyclerView) mTabs.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list_view);
+        SignedIn.await(() -> mList.getAdapter().getItemCount() == 2 + 10 + 1);
     }
 
     /** Taps the first article of the home list. */

@@ -2,23 +2,37 @@ package com.obvera.mh.ui.activity;
 
 import static com.obvera.mh.ui.activity.MainScreen.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.zxing.client.android.Intents;
 import com.obvera.mh.R;
 import com.obvera.mh.logic.ble.BleManager;
 import com.obvera.mh.model.LoginResult;
+import com.obvera.mh.util.MGlobal;
 import com.obvera.stand.ble.Pillow;
 import com.obvera.stand.ble.ShadowPillowAdapter;
 import com.obvera.stand.ble.ShadowPillowDevice;
 import com.obvera.stand.ble.ShadowPillowGatt;
 import com.obvera.stand.iot.WifiMattress;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The device jobs, each run from the main screen with the API, IoT cloud, mattress and pillow stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +65,10 @@ public class DeviceJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        mRun.stop();
         if (mMattress != null) {
             mMattress.stop();
         }
-        ReflectionHelpers.setStaticField(BleManager.class, "sBleManager", null);
+        mRun.stop();
     }
 
     /** A mattress online in the cloud and a pillow nearby, both bound to this account. */
@@ -88,11 +104,132 @@ public class DeviceJobsTest {
         assertEquals("New firmware 0.0.077 available", text(pillow, R.id.device_update_status_view));
     }
 
+    @Test
+    public void addAPillowFromTheMainScreenTakingItOverItsFormerOwnerIsToldAtTheirNextStart() throws Exception {
+        LoginResult.Data former = mRun.account("former");
+        mRun.api("device/bind?type=2&device_id=" + PILLOW, former);
+        Pillow pillow = Pillow.place("C4:7F:51:0A:2B:3C", "Pillow-2B3C");
+        LoginResult.Data me = mRun.account("me");
+        TabsActivity tabs = mRun.start(me);
+        // with no device yet the main screen opens the device list; add, then the QR code read
+        DeviceActivity devices = mRun.follow(DeviceActivity.class);
+        devices.findViewById(R.id.device_add_contain_view).performClick();
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CustomsScanActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(devices).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "C002-P003"));
+        mRun.follow(ScanDeviceInfoActivity.class).findViewById(R.id.next_btn).performClick();
+
+        ConnectBluetoothActivity connect = mRun.follow(ConnectBluetoothActivity.class);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        RecyclerView found = connect.findViewById(R.id.list_view);
+        found.measure(0, 0);
+        found.layout(0, 0, 480, 800);
+        assertTrue(text(found.getChildAt(0), R.id.tv_device_name).startsWith("Pillow-2B3C"));
+        found.getChildAt(0).findViewById(R.id.btn_connect).performClick();
+        // bound to another account: the app offers to take it over
+        dialogWith(R.id.right_btn).performClick();
+        until(connect::isFinishing);
+        assertTrue(BleManager.getInstance().isConnect(PILLOW));
+        assertTrue(mRun.api("device/get-user-device", me).toString().contains(PILLOW));
+
+        // back on the main screen, which takes the pillow as its device; when the pillow has
+        // been away, the main screen's own scan finds it again (the monitor's reconnect)
+        mRun.follow(DeviceDetailSingleActivity.class).findViewById(R.id.iv_act_back).performClick();
+        mRun.settle();
+        devices.findViewById(R.id.iv_act_back).performClick();
+        mRun.settle();
+        until(() -> MGlobal.instance().getDeviceId().equals(PILLOW));
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        pillow.leave();
+        Pillow.place("C4:7F:51:0A:2B:3C", "Pillow-2B3C");
+        tabs.connectBleDevice();
+        until(() -> BleManager.getInstance().isConnect(PILLOW));
+        assertTrue(BleManager.getInstance().isConnect(PILLOW));
+
+        mRun.leave();
+        mRun.start(former);
+        assertTrue(text(dialogWith(R.id.device_unbind_see_btn).getRootView().findViewById(R.id.content_view)).contains(PILLOW));
+    }
+
+    @Test
+    public void addAMattressByItsQrCodeOverWifiAndAFailedOneShowsTheFailureView() throws Exception {
+        LoginResult.Data me = mRun.account("sleeper");
+        mMattress = new WifiMattress(mRun.mCloud, "MH000061").network("HomeNet", "secret").start(false);
+        joinWifi("HomeNet");
+        TabsActivity tabs = mRun.start(me);
+        mRun.follow(DeviceActivity.class).findViewById(R.id.iv_act_back).performClick();
+        // the monitor's "add device" opens the scanner over the device list; left at once, the
+        // scanner closes the list too, and the device list still opens afterwards
+        tabs.findViewById(R.id.dock_monitor_view).performClick();
+        tabs.findViewById(R.id.add_device_btn).performClick();
+        mRun.follow(DeviceActivity.class);
+        mRun.follow(CustomsScanActivity.class).findViewById(R.id.iv_act_back).performClick();
+        mRun.settle();
+        tabs.findViewById(R.id.menu_view).performClick();
+        DeviceActivity devices = mRun.follow(DeviceActivity.class);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(devices.isFinishing());
+
+        devices.findViewById(R.id.device_add_contain_view).performClick();
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(devices).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "C002-P002"));
+        mRun.follow(ScanDeviceInfoActivity.class).findViewById(R.id.next_btn).performClick();
+        mRun.follow(ConnectExplainActivity.class).findViewById(R.id.next_btn).performClick();
+        ConnectWifiActivity wifi = mRun.follow(ConnectWifiActivity.class);
+        assertEquals("HomeNet", text(wifi.findViewById(R.id.wifi_name_view)));
+        ((TextView) wifi.findViewById(R.id.edit_wifi_pwd_view)).setText("secret");
+        wifi.findViewById(R.id.perform_connect_btn).performClick();
+        until(() -> shows(wifi, "Device added"));
+        assertTrue(shows(wifi, "Device added"));
+        assertEquals(me.zc_username, mRun.mCloud.ownerOf("MH000061"));
+        assertTrue(mRun.api("device/get-user-device", me).toString().contains("MH000061"));
+        // the mattress was told the phone's UTC offset; a double bed opens the two-sided page
+        assertEquals("28800", mMattress.get("122"));
+        assertEquals("MH000061", mRun.follow(DeviceDetailActivity.class).getIntent().getStringExtra("extra_data"));
+
+        // a mattress whose record the server keeps for another account is not added
+        mRun.api("device/bind?type=1&device_id=MH000062", mRun.account("neighbour"));
+        mMattress.stop();
+        mMattress = new WifiMattress(mRun.mCloud, "MH000062").start(false);
+        ConnectWifiActivity again = mRun.open(ConnectWifiActivity.class, new Intent());
+        ((TextView) again.findViewById(R.id.edit_wifi_pwd_view)).setText("secret");
+        again.findViewById(R.id.perform_connect_btn).performClick();
+        until(() -> shows(again, "No mattress found on this network"));
+        assertTrue(shows(again, "No mattress found on this network"));
+    }
+
+    private static void joinWifi(String ssid) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+    }
+
+    /** Whether the screen shows this text. */
+    private static boolean shows(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.stream().anyMatch(View::isShown);
+    }
+
+    /** A view of the dialog the app shows next, once it is showing. */
+    private static View dialogWith(int id) throws InterruptedException {
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
     private static View update(View row) {
         return row.findViewById(R.id.device_update_contain_view);
     }
 
     private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return text(row.findViewById(id));
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 }

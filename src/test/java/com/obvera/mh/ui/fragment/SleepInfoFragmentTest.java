@@ -21,19 +21,19 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SleepInfoFragmentTest {
 
-    private ActivityController<TabsActivity> mTabsScreen;
+    private ActivityController<TabsActivity> mMain;
 
     @After
     public void closeMainScreen() {
-        // a main screen left open ends the process on a later SDK logout
-        mTabsScreen.pause().stop().destroy();
+        // left resumed, the main screen would end the run on a later test's logout
+        mMain.pause().stop().destroy();
     }
 
     @Test
     public void articleListPagesOnLoadMoreAndRefreshes() throws Exception {
         SignedIn.user();
-        mTabsScreen = Robolectric.buildActivity(TabsActivity.class).setup();
-        TabsActivity tabs = mTabsScreen.get();
+        mMain = Robolectric.buildActivity(TabsActivity.class).setup();
+        TabsActivity tabs = mMain.get();
         RecyclerView list = (RecyclerView) tabs.getSupportFragmentManager().getFragments().get(0)
                 .getView().findViewById(R.id.list_view);
         // refresh header, home header, rows, footer; an English locale asks for the English articles
