@@ -1,5 +1,6 @@
 package com.obvera.mh.ui.activity;
 
+import static com.obvera.mh.ui.activity.MainScreen.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.obvera.mh.R;
@@ -31,31 +31,21 @@ import com.obvera.mh.model.LoginResult;
 import com.obvera.mh.model.UserDevice;
 import com.obvera.mh.ui.fragment.LoginFragment;
 import com.obvera.mh.ui.fragment.UserSettingFragment;
-import com.obvera.mh.util.ActivityCollector;
 import com.obvera.mh.util.FileUtils;
-import com.obvera.mh.util.MGlobal;
 import com.obvera.mh.util.MUtil;
 import com.obvera.mh.util.SpUtils;
 import com.obvera.mh.view.WheelPicker.WheelView;
 import com.obvera.stand.api.ApiServer;
-import com.obvera.stand.iot.IotCloud;
 import com.obvera.stand.iot.WifiMattress;
-import com.ralvitra.sdk.connect.RalvitraSDK;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,42 +57,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-/** The profile and family jobs, from the main screen's settings tab, against the API stand-in. */
+/** The profile and family jobs, each from the app's start with the API and IoT cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest {
 
-    private static int sNext;
-    private Application mApp;
-    private String mApi;
-    private String mSession;
-    private final List<ActivityController<?>> mScreens = new ArrayList<>();
-    private IotCloud mCloud;
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private MainScreen mRun;
+    private LoginResult.Data mLogin;
     private WifiMattress mMattress;
-    private boolean mSdkStarted;
 
     @Before
-    public void startStandIn() throws Exception {
-        mApp = RuntimeEnvironment.getApplication();
-        mApi = ApiServer.start();
+    public void setUp() throws Exception {
+        mRun = new MainScreen();
     }
 
     @After
-    public void closeScreens() throws Exception {
-        // the main screen ends the process on an SDK logout it hears
-        for (ActivityController<?> c : mScreens) {
-            c.pause().stop().destroy();
-        }
+    public void tearDown() throws Exception {
+        mRun.stop();
         MUtil.resetLoadingDialog();
-        ActivityCollector.finishAll();
-        if (mSdkStarted) {
-            RalvitraSDK.getInstance().userLogout();
-        }
-        if (mCloud != null) {
-            mCloud.stop();
-        }
         if (mMattress != null) {
             mMattress.stop();
         }
@@ -110,48 +84,48 @@ public class ProfileJobsTest {
 
     @Test
     public void aMemberIsAddedFromTheStripEditedAndRemoved() throws Exception {
-        account("Sam");
-        RecyclerView strip = settings();
-        waitFor(() -> strip.getChildCount() == 2);
+        RecyclerView strip = strip(mRun.start(mLogin = mRun.account("Sam")));
         // the last head of the strip adds a member
         strip.getChildAt(1).findViewById(R.id.head_view).performClick();
-        UserInfoActivity add = (UserInfoActivity) next(UserInfoActivity.class);
+        UserInfoActivity add = mRun.follow(UserInfoActivity.class);
         ((EditText) add.findViewById(R.id.name_view)).setText("Kim");
         add.findViewById(R.id.weight_contain_view).performClick();
         pick(R.id.weight_choose_confirm_view, "62");
         add.findViewById(R.id.confirm_btn).performClick();
-        waitFor(() -> strip.getChildCount() == 3);
-        assertEquals("Kim", ((TextView) strip.getChildAt(1).findViewById(R.id.name_view)).getText().toString());
+        // then the device list, to place her on a device
+        started(DeviceActivity.class);
+        until(() -> strip.getChildCount() == 3);
+        assertEquals("Kim", name(strip, 1));
 
         // edit: a new name; the weight opened and confirmed as shown stays what it was
         strip.getChildAt(1).findViewById(R.id.head_view).performClick();
-        UserInfoActivity edit = (UserInfoActivity) next(UserInfoActivity.class);
+        UserInfoActivity edit = mRun.follow(UserInfoActivity.class);
         assertEquals("62kg", ((TextView) edit.findViewById(R.id.weight_view)).getText().toString());
         ((EditText) edit.findViewById(R.id.name_view)).setText("Kim Park");
         edit.findViewById(R.id.weight_contain_view).performClick();
         pick(R.id.weight_choose_confirm_view);
         edit.findViewById(R.id.confirm_btn).performClick();
-        waitFor(() -> "Kim Park".equals(((TextView) strip.getChildAt(1).findViewById(R.id.name_view)).getText().toString()));
-        assertEquals("62.00 0", members().getJSONObject(1).getString("weight") + " " + members().getJSONObject(1).getString("weight_unit"));
+        until(() -> "Kim Park".equals(name(strip, 1)));
+        assertEquals("Kim Park", name(strip, 1));
+        JSONObject kim = members().getJSONObject(1);
+        assertEquals("62.00 0", kim.getString("weight") + " " + kim.getString("weight_unit"));
 
         // remove: the edit screen's right button
         strip.getChildAt(1).findViewById(R.id.head_view).performClick();
-        UserInfoActivity remove = (UserInfoActivity) next(UserInfoActivity.class);
-        remove.findViewById(R.id.tv_act_right).performClick();
-        waitFor(() -> strip.getChildCount() == 2);
+        mRun.follow(UserInfoActivity.class).findViewById(R.id.tv_act_right).performClick();
+        until(() -> strip.getChildCount() == 2);
+        assertEquals(2, strip.getChildCount());
         assertEquals(1, members().size());
     }
 
     @Test
     public void ownProfileAndAvatarAreSavedAndTheAvatarIsServedBack() throws Exception {
-        account("Sam");
-        RecyclerView strip = settings();
-        waitFor(() -> strip.getChildCount() == 2);
+        RecyclerView strip = strip(mRun.start(mLogin = mRun.account("Sam")));
         strip.getChildAt(0).findViewById(R.id.head_view).performClick();
-        UserInfoActivity me = (UserInfoActivity) next(UserInfoActivity.class);
+        UserInfoActivity me = mRun.follow(UserInfoActivity.class);
         ((EditText) me.findViewById(R.id.name_view)).setText("Sam Lee");
         me.findViewById(R.id.sex_contain_view).performClick();
-        pick(R.id.sex_choose_female_view, R.id.sex_choose_confirm_view);
+        pick(R.id.sex_choose_confirm_view, R.id.sex_choose_female_view);
         me.findViewById(R.id.birthday_contain_view).performClick();
         pick(R.id.birthday_choose_confirm_view, "1985", "07", "15");
         me.findViewById(R.id.height_contain_view).performClick();
@@ -181,91 +155,127 @@ public class ProfileJobsTest {
         shadowOf(me).receiveResult(crop, Activity.RESULT_OK, null);
 
         me.findViewById(R.id.confirm_btn).performClick();
-        waitFor(me::isFinishing);
+        until(me::isFinishing);
         JSONObject saved = members().getJSONObject(0);
         assertEquals("Sam Lee 1 69.00 1 150.00 1 1985-07-15", saved.getString("nick") + " " + saved.getString("sex") + " "
                 + saved.getString("height") + " " + saved.getString("height_unit") + " " + saved.getString("weight") + " "
                 + saved.getString("weight_unit") + " " + saved.getString("birthday"));
         // the strip is reloaded and given the uploaded picture's URL, whose bytes the stand-in serves
         HorizontalSubUserAdapter adapter = (HorizontalSubUserAdapter) strip.getAdapter();
-        waitFor(() -> saved.getString("avatar").equals(adapter.getDataList().get(0).avatar));
+        until(() -> saved.getString("avatar").equals(adapter.getDataList().get(0).avatar));
+        assertEquals(saved.getString("avatar"), adapter.getDataList().get(0).avatar);
         Bitmap served = BitmapFactory.decodeStream(new URL(saved.getString("avatar")).openStream());
         int pixel = served.getPixel(10, 10);
         assertTrue(Math.abs(Color.red(pixel) - 200) + Math.abs(Color.green(pixel) - 40) + Math.abs(Color.blue(pixel) - 40) < 12);
+        // opened again, the stored inches and pounds read back in the units chosen
+        strip.getChildAt(0).findViewById(R.id.head_view).performClick();
+        UserInfoActivity again = mRun.follow(UserInfoActivity.class);
+        assertEquals("5\u20329\u2033 150ibs", ((TextView) again.findViewById(R.id.height_view)).getText() + " "
+                + ((TextView) again.findViewById(R.id.weight_view)).getText());
     }
 
     @Test
     public void aMembersReportSourceIsChosenWhenItDiffersFromTheDevice() throws Exception {
-        account("Sam");
-        int kim = call("sub-user/create", "nick=Kim&sex=1").getJSONObject("data").getIntValue("id");
+        mLogin = mRun.account("Sam");
+        int kim = mRun.api("sub-user/create?nick=Kim&sex=1", mLogin).getJSONObject("data").getIntValue("id");
         // Kim sleeps on the pillow; the mattress is bound, online and empty
-        call("device/bind", "type=2&device_id=C8:FD:19:00:00:01");
-        call("device/set-side", "device_id=C8:FD:19:00:00:01&user_id=" + kim + "&side=left");
-        call("device/bind", "type=1&device_id=MH000042");
-        mCloud = new IotCloud().start();
-        ApiServer.linkIot(mCloud::addUser);
-        mCloud.bind(SpUtils.get("zc_username", ""), "MH000042");
-        mMattress = new WifiMattress(mCloud, "MH000042").start(true);
+        mRun.api("device/bind?type=2&device_id=C8:FD:19:00:00:01", mLogin);
+        mRun.api("device/set-side?device_id=C8:FD:19:00:00:01&side=left&user_id=" + kim, mLogin);
+        mRun.api("device/bind?type=1&device_id=MH000042", mLogin);
+        mRun.mCloud.bind(mLogin.zc_username, "MH000042");
+        mMattress = new WifiMattress(mRun.mCloud, "MH000042").start(true);
 
-        startApp();
-        TabsActivity tabs = (TabsActivity) next(TabsActivity.class);
-        tabs.findViewById(R.id.dock_user_view).performClick();
-        settingsTab(tabs).getView().findViewById(R.id.menu_view).performClick();
-        Activity devices = next(DeviceActivity.class);
+        mRun.start(mLogin).findViewById(R.id.menu_view).performClick();
+        DeviceActivity devices = mRun.follow(DeviceActivity.class);
         // the mattress's row opens its page once the cloud reports it online
         Intent[] detail = new Intent[1];
-        waitFor(() -> tap(row(devices, "MH000042")) && (detail[0] = shadowOf(mApp).getNextStartedActivity()) != null);
-        Activity mattress = open(DeviceDetailSingleActivity.class, detail[0]);
-        waitFor(() -> mattress.findViewById(R.id.left_avatar_view).getTag(R.id.image_tag) != null);
+        until(() -> tap(row(devices, "MH000042")) && (detail[0] = shadowOf(mApp).getNextStartedActivity()) != null);
+        Activity mattress = mRun.open(DeviceDetailSingleActivity.class, detail[0]);
+        until(() -> mattress.findViewById(R.id.left_avatar_view).getTag(R.id.image_tag) != null);
         mattress.findViewById(R.id.left_avatar_view).performClick();
-        SubUserListActivity list = (SubUserListActivity) next(SubUserListActivity.class);
+        SubUserListActivity list = mRun.follow(SubUserListActivity.class);
         RecyclerView users = list.findViewById(R.id.list_view);
-        waitFor(() -> users.getChildCount() == 2);
+        until(() -> users.getChildCount() == 2);
         users.getChildAt(1).findViewById(R.id.head_view).performClick();
         // placed on the mattress; a pillow sleeper is asked which device makes her reports
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_pillow) != null);
+        until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_pillow) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pillow).performClick();
-        waitFor(list::isFinishing);
+        until(list::isFinishing);
         assertEquals(2, ApiServer.reportType(kim));
-        assertEquals(String.valueOf(kim), call("device/get-single-device-info", "device_id=MH000042")
+        assertEquals(String.valueOf(kim), mRun.api("device/get-single-device-info?device_id=MH000042", mLogin)
                 .getJSONObject("data").getJSONObject("left").getString("user_id"));
     }
 
     @Test
     public void aNewUserSetsUpTheProfileAfterLogInAndGoesOnToTheMainScreen() throws Exception {
-        String mobile = register();
-        mCloud = new IotCloud().start();
-        ApiServer.linkIot(mCloud::addUser);
+        String mobile = "13700000042";
+        mRun.api("user/send-mobile-code?type=regist&mobile=" + mobile, null);
+        String code = ApiServer.lastMessage(mobile).replaceAll("\\D+", " ").trim().split(" ")[0];
+        mLogin = mRun.api("user/regist-mobile?password=secret12&mobile=" + mobile + "&code=" + code, null)
+                .getObject("data", LoginResult.Data.class);
+
         SpUtils.put("is_not_first_launch", true);
-        startApp();
-        LoginAndRegisterActivity login = (LoginAndRegisterActivity) next(LoginAndRegisterActivity.class);
+        shadowOf(mApp).grantPermissions(mApp.getPackageManager()
+                .getPackageInfo(mApp.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ActivityController<StartPageActivity> launch = Robolectric.buildActivity(StartPageActivity.class).setup();
+        LoginAndRegisterActivity login = mRun.follow(LoginAndRegisterActivity.class);
+        // the finished start page is destroyed, as the system does, and stops listening to the SDK
+        launch.pause().stop().destroy();
         for (Fragment f : login.getSupportFragmentManager().getFragments()) {
             if (f instanceof LoginFragment) {
                 ((LoginFragment) f).performLogin(mobile, "secret12");
             }
         }
-        UserInfoActivity setUp = (UserInfoActivity) next(UserInfoActivity.class);
+        UserInfoActivity setUp = mRun.follow(UserInfoActivity.class);
         // no way back: the profile must be saved
         assertEquals(View.GONE, setUp.findViewById(R.id.iv_act_back).getVisibility());
         ((EditText) setUp.findViewById(R.id.name_view)).setText("Ana");
         setUp.findViewById(R.id.sex_contain_view).performClick();
-        pick(R.id.sex_choose_male_view, R.id.sex_choose_confirm_view);
+        pick(R.id.sex_choose_confirm_view, R.id.sex_choose_male_view);
         setUp.findViewById(R.id.height_contain_view).performClick();
         pick(R.id.height_choose_confirm_view, "182");
         setUp.findViewById(R.id.confirm_btn).performClick();
-        TabsActivity tabs = (TabsActivity) next(TabsActivity.class);
+        TabsActivity tabs = mRun.follow(TabsActivity.class);
         assertEquals(68, tabs.getIntent().getIntExtra("enter_flag", 0));
         JSONObject saved = members().getJSONObject(0);
         assertEquals("Ana 0 182.00 0", saved.getString("nick") + " " + saved.getString("sex") + " "
                 + saved.getString("height") + " " + saved.getString("height_unit"));
     }
 
-    /** Opens the launcher screen with the permissions it asks for granted. */
-    private void startApp() throws Exception {
-        shadowOf(mApp).grantPermissions(mApp.getPackageManager()
-                .getPackageInfo(mApp.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        open(StartPageActivity.class, null);
-        mSdkStarted = true;
+    /** The settings tab's member strip, once it shows the account's users and the add head. */
+    private RecyclerView strip(TabsActivity tabs) throws Exception {
+        tabs.findViewById(R.id.dock_user_view).performClick();
+        RecyclerView strip = settingsList(tabs);
+        // with no device yet, the main screen first sends the user to the device list
+        started(DeviceActivity.class);
+        until(() -> strip.getChildCount() == 2);
+        assertEquals(2, strip.getChildCount());
+        return strip;
+    }
+
+    private static RecyclerView settingsList(TabsActivity tabs) {
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserSettingFragment) {
+                return f.getView().findViewById(R.id.list_view);
+            }
+        }
+        throw new AssertionError("no settings tab");
+    }
+
+    /** The next screen the app starts is of this class (and is not opened here). */
+    private void started(Class<? extends Activity> cls) throws Exception {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(mApp).getNextStartedActivity()) != null);
+        assertEquals(cls.getName(), next[0].getComponent().getClassName());
+    }
+
+    private static String name(RecyclerView strip, int position) {
+        return ((TextView) strip.getChildAt(position).findViewById(R.id.name_view)).getText().toString();
+    }
+
+    /** The account's users as the stand-in holds them, itself first. */
+    private JSONArray members() throws Exception {
+        return mRun.api("sub-user/get-list-include-self", mLogin).getJSONArray("data");
     }
 
     private static View row(Activity devices, String deviceId) {
@@ -287,18 +297,16 @@ public class ProfileJobsTest {
         return view != null;
     }
 
-    /** Picks in the open bottom dialog: a tap, or wheel items in order (null leaves a wheel), then confirm. */
+    /** In the open bottom dialog: a tap, or wheel items in order (null leaves a wheel as it is); then confirm. */
     private static void pick(int confirm, Object... choices) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (choices.length == 1 && choices[0] instanceof Integer) {
-            dialog.findViewById((Integer) choices[0]).performClick();
-        } else {
-            List<WheelView> wheels = new ArrayList<>();
-            wheels(dialog.getWindow().getDecorView(), wheels);
-            for (int i = 0; i < choices.length; i++) {
-                if (choices[i] != null) {
-                    wheels.get(i % wheels.size()).setSelectedItem((String) choices[i]);
-                }
+        List<WheelView> wheels = new ArrayList<>();
+        wheels(dialog.getWindow().getDecorView(), wheels);
+        for (int i = 0; i < choices.length; i++) {
+            if (choices[i] instanceof Integer) {
+                dialog.findViewById((Integer) choices[i]).performClick();
+            } else if (choices[i] != null) {
+                wheels.get(i % wheels.size()).setSelectedItem((String) choices[i]);
             }
         }
         dialog.findViewById(confirm).performClick();
@@ -311,106 +319,6 @@ public class ProfileJobsTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 wheels(((ViewGroup) view).getChildAt(i), out);
             }
-        }
-    }
-
-    /** Opens the main screen and its settings tab, and returns the tab's member strip. */
-    private RecyclerView settings() {
-        TabsActivity tabs = (TabsActivity) open(TabsActivity.class, null);
-        tabs.findViewById(R.id.dock_user_view).performClick();
-        return settingsTab(tabs).getView().findViewById(R.id.list_view);
-    }
-
-    private static Fragment settingsTab(TabsActivity tabs) {
-        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
-            if (f instanceof UserSettingFragment) {
-                return f;
-            }
-        }
-        throw new AssertionError("no settings tab");
-    }
-
-    /** Opens a screen; the screens that finished are destroyed first, as the system does. */
-    private Activity open(Class<? extends Activity> cls, Intent intent) {
-        for (ActivityController<?> done : new ArrayList<>(mScreens)) {
-            if (done.get().isFinishing()) {
-                done.pause().stop().destroy();
-                mScreens.remove(done);
-            }
-        }
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-        mScreens.add(c);
-        return c.get();
-    }
-
-    /** Waits up to 5 s for the next screen the app starts, and opens it. */
-    private Activity next(Class<? extends Activity> cls) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(mApp).getNextStartedActivity()) != null
-                && started[0].getComponent().getClassName().equals(cls.getName()));
-        return open(cls, started[0]);
-    }
-
-    /** Runs the main looper, its clock in step, until the condition holds; at most 5 s (HTTP calls run on other threads). */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** A new account on the stand-in, its profile set, stored on the phone as the app's login stores it. */
-    private void account(String nick) throws Exception {
-        String mobile = register();
-        LoginResult.Data data = JSON.parseObject(call("user/login", "loginname=" + mobile + "&password=secret12")
-                .getString("data"), LoginResult.Data.class);
-        mSession = data.session_id;
-        call("user/edit", "nick=" + nick + "&sex=0&height=170&height_unit=0&weight=70&weight_unit=0&birthday=1990-05-06");
-        SpUtils.put("is_not_first_launch", true);
-        SpUtils.put("session_ID", data.session_id);
-        data.is_inited = true;
-        MUtil.saveUserData(data, mobile, "secret12");
-        MGlobal.instance().setIsInitUser(true);
-    }
-
-    /** Registers a new mobile account on the stand-in with the code it sends; returns the number. */
-    private String register() throws Exception {
-        String mobile = "137" + String.format("%08d", sNext++);
-        call("user/send-mobile-code", "mobile=" + mobile + "&type=regist");
-        String code = ApiServer.lastMessage(mobile).replaceAll("\\D+", " ").trim().split(" ")[0];
-        mSession = call("user/regist-mobile", "mobile=" + mobile + "&password=secret12&code=" + code)
-                .getJSONObject("data").getString("session_id");
-        return mobile;
-    }
-
-    /** The account's users as the stand-in holds them, itself first. */
-    private JSONArray members() throws Exception {
-        return call("sub-user/get-list-include-self", "").getJSONArray("data");
-    }
-
-    private JSONObject call(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(mApi + path).openConnection();
-        c.setDoOutput(true);
-        if (mSession != null) {
-            c.setRequestProperty("Cookie", "session_id=" + mSession);
-        }
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return JSON.parseObject(s.useDelimiter("\\A").next());
         }
     }
 }
