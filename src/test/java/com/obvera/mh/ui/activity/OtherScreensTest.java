@@ -154,10 +154,12 @@ public class OtherScreensTest {
         assertEquals("http://web.vendor.example/feedback/index.html", loaded(feedback));
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.iv_act_back).getVisibility());
 
-        LoginAndRegisterActivity login = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
-        login.findViewById(R.id.user_agreement_tv).performClick();
+        ActivityController<LoginAndRegisterActivity> login = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup();
+        login.get().findViewById(R.id.user_agreement_tv).performClick();
         WebActivity agreement = Robolectric.buildActivity(WebActivity.class, next(WebActivity.class)).setup().get();
         assertEquals("http://web.terms.example/use-terms/index-us.html", loaded(agreement));
+        // its SDK listener goes with it
+        login.pause().stop().destroy();
     }
 
     private static String loaded(Activity page) {
