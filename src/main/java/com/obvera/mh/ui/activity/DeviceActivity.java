@@ -1005,8 +1005,8 @@ public class DeviceActivity extends BaseActivity implements IGetUserDeviceView, 
     }
 
     private void goToDeviceOperationActivity() {
-        // With entrance flag 25 and exactly one device, the detail page opens at once, always as
-        // DeviceDetailActivity.
+        // With entrance flag 25 and exactly one device, the detail page opens at once, chosen as a
+        // row tap chooses it.
         if (mEntranceFlag == 25 && mUserDeviceMap.size() == 1) {
             View view = mListContainView.getChildAt(0).findViewById(R.id.device_normal_contain_view);
             UserDevice usrDv = (UserDevice) view.getTag();
@@ -1016,7 +1016,7 @@ public class DeviceActivity extends BaseActivity implements IGetUserDeviceView, 
             intent.putExtra("extra_data", usrDv.deviceId);
             intent.putExtra("device_tupe", usrDv.type);
             intent.putExtra("device_mark", usrDv.remark);
-            intent.setClass(this, DeviceDetailActivity.class);
+            intent.setClass(this, usrDv.type != DEVICE_TYPE_PILLOW && usrDv.isDouble ? DeviceDetailActivity.class : DeviceDetailSingleActivity.class);
             startActivityForResult(intent, 37);
         }
     }

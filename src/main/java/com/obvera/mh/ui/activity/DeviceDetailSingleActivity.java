@@ -767,6 +767,7 @@ public class DeviceDetailSingleActivity extends BaseActivity implements IGetSubU
     private void getData() {
         mGetSubUserPresenter.getSubUserToServer();
         if (mDeviceType == 1) {
+            RalvitraSDK.getInstance().queryDeviceStatus(mDeviceId);
             RalvitraSDK.getInstance().queryDeviceModuleVersionInfo(mDeviceId);
             mGetSingleDeviceInfoPresenter.getSingleDeviceInfoToServer(mDeviceId);
             mHandler = new MHandler(this);
@@ -938,6 +939,7 @@ public class DeviceDetailSingleActivity extends BaseActivity implements IGetSubU
                     mAidStatusList = deviceStatus.getDeviceAidStatuslist();
                     // Success with no aid list is still treated as failure, and the page closes.
                     if (success == 0 && mAidStatusList != null) {
+                        updateDeviceUserNum();
                         RalvitraSDK.getInstance().queryDeviceModuleVersionInfo(mDeviceId);
                         mGetSingleDeviceInfoPresenter.getSingleDeviceInfoToServer(mDeviceId);
                     } else {

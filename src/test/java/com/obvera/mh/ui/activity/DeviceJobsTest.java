@@ -16,8 +16,10 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
@@ -114,8 +116,7 @@ public class DeviceJobsTest {
         // with no device yet the main screen opens the device list; add, then the QR code read
         DeviceActivity devices = mRun.follow(DeviceActivity.class);
         devices.findViewById(R.id.device_add_contain_view).performClick();
-        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(CustomsScanActivity.class.getName(), scan.getComponent().getClassName());
+        Intent scan = mRun.next(CustomsScanActivity.class);
         shadowOf(devices).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "C002-P003"));
         mRun.follow(ScanDeviceInfoActivity.class).findViewById(R.id.next_btn).performClick();
 
@@ -130,7 +131,7 @@ public class DeviceJobsTest {
         dialogWith(R.id.right_btn).performClick();
         until(connect::isFinishing);
         assertTrue(BleManager.getInstance().isConnect(PILLOW));
-        assertTrue(mRun.api("device/get-user-device", me).toString().contains(PILLOW));
+        assertTrue(devicesOf(me).contains(PILLOW));
 
         // back on the main screen, which takes the pillow as its device; when the pillow has
         // been away, the main screen's own scan finds it again (the monitor's reconnect)
@@ -171,7 +172,7 @@ public class DeviceJobsTest {
         assertFalse(devices.isFinishing());
 
         devices.findViewById(R.id.device_add_contain_view).performClick();
-        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent scan = mRun.next(CustomsScanActivity.class);
         shadowOf(devices).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "C002-P002"));
         mRun.follow(ScanDeviceInfoActivity.class).findViewById(R.id.next_btn).performClick();
         mRun.follow(ConnectExplainActivity.class).findViewById(R.id.next_btn).performClick();
@@ -182,7 +183,7 @@ public class DeviceJobsTest {
         until(() -> shows(wifi, "Device added"));
         assertTrue(shows(wifi, "Device added"));
         assertEquals(me.zc_username, mRun.mCloud.ownerOf("MH000061"));
-        assertTrue(mRun.api("device/get-user-device", me).toString().contains("MH000061"));
+        assertTrue(devicesOf(me).contains("MH000061"));
         // the mattress was told the phone's UTC offset; a double bed opens the two-sided page
         assertEquals("28800", mMattress.get("122"));
         assertEquals("MH000061", mRun.follow(DeviceDetailActivity.class).getIntent().getStringExtra("extra_data"));
@@ -196,6 +197,86 @@ public class DeviceJobsTest {
         again.findViewById(R.id.perform_connect_btn).performClick();
         until(() -> shows(again, "No mattress found on this network"));
         assertTrue(shows(again, "No mattress found on this network"));
+    }
+
+    @Test
+    public void detailsOfASingleAndADoubleMattressPlaceRemoveSwapRenameSleepersAndDelete() throws Exception {
+        LoginResult.Data me = mRun.account("ann");
+        mRun.api("sub-user/create?nick=Bob", me);
+        mRun.api("device/bind?type=1&device_id=MH000072", me);
+        mRun.mCloud.bind(me.zc_username, "MH000072");
+        WifiMattress single = new WifiMattress(mRun.mCloud, "MH000072");
+        single.report("120", "1");
+        single.setOnline(true);
+        // the main screen after a new account's profile: the device list opens its one device
+        mRun.open(TabsActivity.class, mRun.launch(me).putExtra("enter_flag", 68));
+        mRun.follow(DeviceActivity.class);
+        Activity page = mRun.follow(DeviceDetailSingleActivity.class);
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        assertFalse(page.isFinishing());
+        place(page, R.id.left_avatar_view, "ann");
+        assertEquals("ann", text(page.findViewById(R.id.left_user_name_view)));
+        assertFalse(page.findViewById(R.id.right_avatar_view).isShown());
+        page.findViewById(R.id.left_remove_view).performClick();
+        until(() -> text(page.findViewById(R.id.left_user_name_view)).isEmpty());
+        EditText name = page.findViewById(R.id.ret_device_info);
+        name.setText("Guest bed");
+        name.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10000, 1, 0));
+        until(() -> devicesOf(me).contains("Guest bed"));
+        assertTrue(devicesOf(me).contains("Guest bed"));
+
+        // a double mattress joins the account; the single one is deleted, and the device list
+        // opens the one left, on its two-sided page
+        mRun.api("device/bind?type=1&device_id=MH000071", me);
+        mRun.api("device/set-double-device?is_double=1&device_id=MH000071", me);
+        mRun.mCloud.bind(me.zc_username, "MH000071");
+        mMattress = new WifiMattress(mRun.mCloud, "MH000071").start(true);
+        page.findViewById(R.id.tv_act_right).performClick();
+        dialogWith(R.id.right_btn).performClick();
+        until(page::isFinishing);
+        assertEquals(null, mRun.mCloud.ownerOf("MH000072"));
+        Activity both = mRun.follow(DeviceDetailActivity.class);
+        place(both, R.id.left_avatar_view, "ann");
+        place(both, R.id.right_avatar_view, "Bob");
+        assertEquals("2", mMattress.get("124"));
+        both.findViewById(R.id.exchange_btn).performClick();
+        until(() -> text(both.findViewById(R.id.left_user_name_view)).equals("Bob"));
+        assertEquals("ann", text(both.findViewById(R.id.right_user_name_view)));
+        both.findViewById(R.id.right_remove_view).performClick();
+        until(() -> text(both.findViewById(R.id.right_user_name_view)).isEmpty());
+        assertFalse(devicesOf(me).contains("ann"));
+    }
+
+    /** The account's devices as the server has them. */
+    private String devicesOf(LoginResult.Data login) {
+        try {
+            return mRun.api("device/get-user-device", login).toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Places the family member on that side of the device page: the member list, the member, confirmed. */
+    private void place(Activity page, int side, String nick) throws Exception {
+        page.findViewById(side).performClick();
+        SubUserListActivity members = mRun.follow(SubUserListActivity.class);
+        RecyclerView list = members.findViewById(R.id.list_view);
+        until(() -> list.getAdapter().getItemCount() > 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), R.id.name_view).equals(nick)) {
+                list.getChildAt(i).findViewById(R.id.head_view).performClick();
+            }
+        }
+        if (!members.isFinishing() && ShadowDialog.getLatestDialog().findViewById(R.id.left_btn) != null) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.left_btn).performClick();
+        }
+        until(members::isFinishing);
+        mRun.settle();
+        TextView name = page.findViewById(side == R.id.left_avatar_view ? R.id.left_user_name_view : R.id.right_user_name_view);
+        until(() -> text(name).equals(nick));
+        assertEquals(nick, text(name));
     }
 
     private static void joinWifi(String ssid) {

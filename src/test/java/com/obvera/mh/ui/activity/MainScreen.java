@@ -68,6 +68,11 @@ final class MainScreen {
 
     /** Starts the app with this account's stored login (as the app's login leaves it) up to TabsActivity. */
     TabsActivity start(LoginResult.Data login) throws Exception {
+        return open(TabsActivity.class, launch(login));
+    }
+
+    /** The launcher screen with this account's stored login, up to the main screen it starts: its intent. */
+    Intent launch(LoginResult.Data login) throws Exception {
         SpUtils.put("is_not_first_launch", true);
         SpUtils.put("session_ID", login.session_id);
         MUtil.saveUserData(login, "", "");
@@ -75,17 +80,22 @@ final class MainScreen {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         open(StartPageActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        return follow(TabsActivity.class);
+        return next(TabsActivity.class);
     }
 
     /** The next screen the app starts, which must be of this class, opened. */
     <T extends Activity> T follow(Class<T> cls) throws Exception {
+        return open(cls, next(cls));
+    }
+
+    /** The intent of the next screen the app starts, which must be of this class. */
+    Intent next(Class<? extends Activity> cls) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         settle();
         Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(cls.getName(), next[0].getComponent().getClassName());
-        return open(cls, next[0]);
+        return next[0];
     }
 
     <T extends Activity> T open(Class<T> cls, Intent intent) {
