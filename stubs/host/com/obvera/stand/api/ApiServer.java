@@ -80,8 +80,9 @@ public class ApiServer {
 
     static final class User {
         int mId, mParentId, mReportType;
-        String mMobile = "", mEmail = "", mPassword = "", mNick = "", mAvatar = "", mSex = "-1", mHeight = "",
-                mHeightUnit = "", mWeight = "", mWeightUnit = "", mBirthday = "", mZcUser = "", mZcPass = "",
+        // unset height, weight and birthday read back as the app's markers "0.00" and "0000-00-00"
+        String mMobile = "", mEmail = "", mPassword = "", mNick = "", mAvatar = "", mSex = "-1", mHeight = "0.00",
+                mHeightUnit = "0", mWeight = "0.00", mWeightUnit = "0", mBirthday = "0000-00-00", mZcUser = "", mZcPass = "",
                 mThird = "", mCreated, mLanguage, mTimezone, mLongitude, mLatitude;
         boolean mInited;
         long mSyncAt;
@@ -158,10 +159,32 @@ public class ApiServer {
         }
     }
 
+    /** Which device's data makes this user's reports: 0 either, 1 the mattress, 2 the pillow. */
+    public static int reportType(int userId) {
+        synchronized (sServer) {
+            return sServer.mUsers.get(userId).mReportType;
+        }
+    }
+
     /** Sets a released version: "android" (the app) or "android-anti-snore" (pillow firmware). */
     public static void setVersion(String key, String version) {
         synchronized (sServer) {
             sServer.mConfig.put(key, version);
+        }
+    }
+
+    /** What the app last sent as this user's extra columns: language, timezone, longitude, latitude. */
+    public static String[] extraColumns(int userId) {
+        synchronized (sServer) {
+            User u = sServer.mUsers.get(userId);
+            return new String[]{u.mLanguage, u.mTimezone, u.mLongitude, u.mLatitude};
+        }
+    }
+
+    /** The last feedback received (user id, content, contact), or null. */
+    public static String[] lastFeedback() {
+        synchronized (sServer) {
+            return sServer.mFeedback.isEmpty() ? null : sServer.mFeedback.get(sServer.mFeedback.size() - 1);
         }
     }
 
@@ -349,16 +372,14 @@ public class ApiServer {
             case "report-daily/":
             case "report-weekly/":
             case "report-monthly/":
+                if (path.equals("report-daily/get-sub-user-score")) {
+                    return ok(scores(me, p.get("day"), p.get("type")));
+                }
                 User m = member(me, p.get("user_id"));
                 if (m == null) {
                     return fail("permission_denied", "not a member of this account");
                 }
-                TreeMap<String, Reports.Night> nights = new TreeMap<>();
-                for (Map.Entry<String, Reports.Night> e : m.mNights.entrySet()) {
-                    if (m.mReportType == 0 || e.getValue().mType == m.mReportType) {
-                        nights.put(e.getKey(), e.getValue());
-                    }
-                }
+                TreeMap<String, Reports.Night> nights = nights(m);
                 JSONObject d;
                 if (group.equals("report-daily/")) {
                     d = Reports.day(what, nights, p.get("day"), p.get("language"), defeat(nights.get(p.get("day"))));
@@ -542,11 +563,11 @@ public class ApiServer {
             u.mAvatar = mFiles.containsKey(avatar) ? mRoot + "files/" + avatar : avatar;
         }
         u.mSex = p.containsKey("sex") ? val(p.get("sex")) : u.mSex;
-        u.mHeight = p.containsKey("height") ? val(p.get("height")) : u.mHeight;
+        u.mHeight = p.containsKey("height") ? decimal(p.get("height")) : u.mHeight;
         u.mHeightUnit = p.containsKey("height_unit") ? val(p.get("height_unit")) : u.mHeightUnit;
-        u.mWeight = p.containsKey("weight") ? val(p.get("weight")) : u.mWeight;
+        u.mWeight = p.containsKey("weight") ? decimal(p.get("weight")) : u.mWeight;
         u.mWeightUnit = p.containsKey("weight_unit") ? val(p.get("weight_unit")) : u.mWeightUnit;
-        u.mBirthday = p.containsKey("birthday") ? val(p.get("birthday")) : u.mBirthday;
+        u.mBirthday = p.containsKey("birthday") ? val(p.get("birthday")).isEmpty() ? "0000-00-00" : p.get("birthday") : u.mBirthday;
     }
 
     /** The user with this id when it is the account itself or one of its members. */
@@ -823,6 +844,41 @@ public class ApiServer {
         me.mSyncAt = System.currentTimeMillis();
     }
 
+    /** The member's nights from the report source chosen for it (all when none is chosen). */
+    private static TreeMap<String, Reports.Night> nights(User m) {
+        TreeMap<String, Reports.Night> nights = new TreeMap<>();
+        for (Map.Entry<String, Reports.Night> e : m.mNights.entrySet()) {
+            if (m.mReportType == 0 || e.getValue().mType == m.mReportType) {
+                nights.put(e.getKey(), e.getValue());
+            }
+        }
+        return nights;
+    }
+
+    /** Each member's score for the day (type 0), the week from day (1) or day's month (2). */
+    private JSONArray scores(User me, String day, String type) throws Exception {
+        List<String> days = "1".equals(type) ? Reports.days(day, Reports.plusDays(day, 6))
+                : "2".equals(type) ? Reports.days(day.substring(0, 7), null) : Reports.days(day, day);
+        JSONArray list = new JSONArray();
+        for (User u : mUsers.values()) {
+            if (u == me || u.mParentId == me.mId) {
+                TreeMap<String, Reports.Night> nights = nights(u);
+                JSONObject o = Reports.score(nights, days);
+                o.put("id", u.mId);
+                o.put("username", u.mMobile.isEmpty() ? u.mEmail : u.mMobile);
+                o.put("avatar", u.mAvatar);
+                o.put("parent_id", String.valueOf(u.mParentId));
+                o.put("nick", u.mNick);
+                Reports.Night n = days.size() == 1 ? nights.get(day) : null;
+                o.put("defeat_percent", n == null ? -1 : defeat(n));
+                o.put("report_type", u.mReportType != 0 ? u.mReportType
+                        : u.mNights.isEmpty() ? 0 : u.mNights.lastEntry().getValue().mType);
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
     /** Share of all other stored nights (every account) with a lower score. */
     private int defeat(Reports.Night night) {
         int lower = 0, others = 0;
@@ -1057,6 +1113,15 @@ public class ApiServer {
 
     private static String val(String s) {
         return s == null ? "" : s;
+    }
+
+    /** Heights and weights are kept as decimals with two places, as the app reads them ("170.00"). */
+    private static String decimal(String s) {
+        try {
+            return String.format(Locale.US, "%.2f", Double.parseDouble(s));
+        } catch (Exception e) {
+            return "0.00";
+        }
     }
 
     private static int parseInt(String s, int def) {
