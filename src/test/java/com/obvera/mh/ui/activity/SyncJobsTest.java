@@ -1,0 +1,122 @@
+package com.obvera.mh.ui.activity;
+
+import static com.obvera.mh.ui.activity.MainScreen.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import com.obvera.mh.R;
+import com.obvera.mh.logic.ble.BleManager;
+import com.obvera.mh.logic.db.DbUtil;
+import com.obvera.mh.model.LoginResult;
+import com.obvera.mh.model.ReportFileTable;
+import com.obvera.mh.ui.fragment.SleepInfoFragment;
+import com.obvera.mh.ui.fragment.SleepReportFragment;
+import com.obvera.stand.ble.Pillow;
+import com.obvera.stand.ble.ShadowPillowAdapter;
+import com.obvera.stand.ble.ShadowPillowDevice;
+import com.obvera.stand.ble.ShadowPillowGatt;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The report sync jobs from the main screen, with the API and pillow stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowPillowAdapter.class, ShadowPillowDevice.class, ShadowPillowGatt.class})
+public class SyncJobsTest {
+
+    private static final String PILLOW = "C47F510A2B3C";
+    private MainScreen mRun;
+    private Pillow mPillow;
+    private String mUserId;
+
+    @Before
+    public void setUp() throws Exception {
+        mRun = new MainScreen();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        mPillow = Pillow.place("C4:7F:51:0A:2B:3C", "Pillow-2B3C");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mRun.stop();
+    }
+
+    /** The main screen of an account sleeping on the left of its pillow, the pillow connected. */
+    private TabsActivity start(String name) throws Exception {
+        LoginResult.Data login = mRun.account(name);
+        mUserId = String.valueOf(login.user_id);
+        mRun.api("device/bind?type=2&device_id=" + PILLOW, login);
+        mRun.api("device/set-side?side=left&device_id=" + PILLOW + "&user_id=" + mUserId, login);
+        TabsActivity tabs = mRun.start(login);
+        until(() -> BleManager.getInstance().isConnect(PILLOW) && tabs.checkUserOnDevice());
+        return tabs;
+    }
+
+    /** Last night: from 22:00 yesterday, one sample every 5 minutes for 8 hours. */
+    private void storeLastNight() {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -1);
+        c.set(Calendar.HOUR_OF_DAY, 22);
+        c.set(Calendar.MINUTE, 0);
+        long start = c.getTimeInMillis() / 1000;
+        for (int i = 0; i < 96; i++) {
+            mPillow.store(new Pillow.Sample(start + i * 300, 58 + i % 9, 13 + i % 3, i % 7 == 0, 1, 2, 3, i % 7 == 0 ? 2 : 0));
+        }
+    }
+
+    private static void sync(TabsActivity tabs) {
+        SleepInfoFragment home = ReflectionHelpers.getField(tabs, "mSleepInfoFragment");
+        home.getView().findViewById(R.id.btn_sync_report).performClick();
+    }
+
+    @Test
+    public void syncPullsTheNightsUploadsThemAndBothTabsShowTheNewNight() throws Exception {
+        storeLastNight();
+        TabsActivity tabs = start("sync");
+        SleepInfoFragment home = ReflectionHelpers.getField(tabs, "mSleepInfoFragment");
+        SleepReportFragment report = ReflectionHelpers.getField(tabs, "mSleepReportFragment");
+        TextView score = home.getView().findViewById(R.id.score_view);
+        until(() -> score.getText().toString().equals(tabs.getString(R.string.text_empty)));
+        assertEquals(tabs.getString(R.string.text_empty), score.getText().toString());
+
+        sync(tabs);
+        until(() -> rows() > 0);
+        assertEquals(1, rows());
+        assertEquals(0, mPillow.getStoredSamples());
+        String synced = tabs.getString(R.string.text_sync_report_succeed);
+        until(() -> synced.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(synced, ShadowToast.getTextOfLatestToast());
+        until(() -> !score.getText().toString().equals(tabs.getString(R.string.text_empty)));
+        assertTrue(Integer.parseInt(score.getText().toString()) > 0);
+        TextView heart = report.getView().findViewById(R.id.tv_avg_heart_rate);
+        until(() -> !heart.getText().toString().equals("--"));
+        assertNotEquals("--", heart.getText().toString());
+        assertEquals(0, rows());
+    }
+
+    private int rows() {
+        List<ReportFileTable> rows = DbUtil.queryNoUploadReportFile(mUserId);
+        return rows == null ? 0 : rows.size();
+    }
+}
