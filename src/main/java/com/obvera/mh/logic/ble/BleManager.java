@@ -330,6 +330,7 @@ public class BleManager {
 
     public void cancelPullFlashData() {
         mIsCancelablePullFlashData = true;
+        mHandler.removeMessages(WHAT_RESEND_GET_FLASH_CONTENT);
         sendFlashReceiveStatus(false);
         startHeartbeat();
         mHasNextPartOfFrameData = false;
@@ -474,7 +475,7 @@ public class BleManager {
         for (int i = 0; i < data.length; i++) {
             mCompleteFrameByteList.add(data[i]);
         }
-        if (mFlashDataType == FLASH_CONTENT) {
+        if (mFlashDataType == FLASH_CONTENT && !mIsCancelablePullFlashData) {
             resetResendCount();
             mHandler.removeMessages(WHAT_RESEND_GET_FLASH_CONTENT);
             mHandler.sendEmptyMessageDelayed(WHAT_RESEND_GET_FLASH_CONTENT, RESEND_FLASH_TIMEOUT);

@@ -2,12 +2,12 @@ package com.obvera.mh.ui.activity;
 
 import static com.obvera.mh.ui.activity.MainScreen.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
@@ -19,6 +19,7 @@ import com.obvera.mh.model.LoginResult;
 import com.obvera.mh.model.ReportFileTable;
 import com.obvera.mh.ui.fragment.SleepInfoFragment;
 import com.obvera.mh.ui.fragment.SleepReportFragment;
+import com.obvera.stand.api.ApiServer;
 import com.obvera.stand.ble.Pillow;
 import com.obvera.stand.ble.ShadowPillowAdapter;
 import com.obvera.stand.ble.ShadowPillowDevice;
@@ -26,6 +27,8 @@ import com.obvera.stand.ble.ShadowPillowGatt;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +51,7 @@ public class SyncJobsTest {
     private MainScreen mRun;
     private Pillow mPillow;
     private String mUserId;
+    private LoginResult.Data mLogin;
 
     @Before
     public void setUp() throws Exception {
@@ -64,7 +69,7 @@ public class SyncJobsTest {
 
     /** The main screen of an account sleeping on the left of its pillow, the pillow connected. */
     private TabsActivity start(String name) throws Exception {
-        LoginResult.Data login = mRun.account(name);
+        LoginResult.Data login = mLogin = mRun.account(name);
         mUserId = String.valueOf(login.user_id);
         mRun.api("device/bind?type=2&device_id=" + PILLOW, login);
         mRun.api("device/set-side?side=left&device_id=" + PILLOW + "&user_id=" + mUserId, login);
@@ -113,6 +118,59 @@ public class SyncJobsTest {
         until(() -> !heart.getText().toString().equals("--"));
         assertNotEquals("--", heart.getText().toString());
         assertEquals(0, rows());
+    }
+
+    @Test
+    public void cancelDuringThePullStopsItAndNoUploadFollows() throws Exception {
+        storeLastNight();
+        TabsActivity tabs = start("cancel");
+        mPillow.loseLastPacket(1);
+        sync(tabs);
+        ShadowLooper.idleMainLooper();
+        // the first block's reply is cut short: the pull waits to ask for it again
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+
+        assertEquals(2, mPillow.getReceiveStatus());
+        assertEquals(96, mPillow.getStoredSamples());
+        assertEquals(0, rows());
+    }
+
+    @Test
+    public void aPillowWithNoNightsRecordsTheSyncTimeAndSaysSo() throws Exception {
+        TabsActivity tabs = start("empty");
+        boundDaysAgo(4);
+        assertFalse(synced());
+        sync(tabs);
+        String none = tabs.getString(R.string.text_no_data);
+        until(() -> none.equals(ShadowToast.getTextOfLatestToast()) && synced());
+        assertEquals(none, ShadowToast.getTextOfLatestToast());
+        assertTrue(synced());
+    }
+
+    @Test
+    public void theMainScreenSaysSoWhenThePillowWasNotSyncedForALongTime() throws Exception {
+        mLogin = mRun.account("late");
+        mRun.api("device/bind?type=2&device_id=" + PILLOW, mLogin);
+        boundDaysAgo(4);
+        mRun.start(mLogin);
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.see_btn) != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.see_btn));
+    }
+
+    /** The stand-in's record of when the pillow was bound, moved back. */
+    private static void boundDaysAgo(int days) {
+        Map<String, ?> devices = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(ApiServer.class, "sServer"), "mDevices");
+        ReflectionHelpers.setField(devices.get(PILLOW), "mBoundAt", System.currentTimeMillis() - days * 86400000L);
+    }
+
+    private boolean synced() {
+        try {
+            return mRun.api("report/check-user-sync-data", mLogin).getJSONObject("data").getBooleanValue("is_sync");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private int rows() {
