@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The live monitor and device control jobs, each from the main screen with the stand-ins running. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +68,6 @@ public class MonitorJobsTest {
         if (mMattress != null) {
             mMattress.stop();
         }
-        ReflectionHelpers.setStaticField(BleManager.class, "sBleManager", null);
     }
 
     /** The main screen of an account whose pillow is nearby, with the account's user on it; connected. */
@@ -130,6 +128,7 @@ public class MonitorJobsTest {
         until(() -> "66".equals(text(2, R.id.heart_rate_view)));
         assertEquals(mTabs.getString(R.string.monitor_move), text(2, R.id.move_status_view));
 
+        assertEquals("Bo", text(2, R.id.right_name_view));
         mTabs.getFragment(2).getView().findViewById(R.id.right_head_view).performClick();
         assertEquals("58", text(2, R.id.heart_rate_view));
         assertEquals("13", text(2, R.id.breath_rate_view));
