@@ -10,20 +10,31 @@ import cn.jpush.android.api.JPushInterface;
 import com.obvera.mh.R;
 import com.obvera.mh.SignedIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsMarkTest {
 
+    private ActivityController<TabsActivity> mMain;
+
+    @After
+    public void closeMainScreen() {
+        // left resumed, the main screen would end the run on a later test's logout
+        mMain.pause().stop().destroy();
+    }
+
     @Test
     public void aNewsPushShowsTheReportTabsMark() throws Exception {
         SignedIn.user();
-        TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        mMain = Robolectric.buildActivity(TabsActivity.class).setup();
+        TabsActivity tabs = mMain.get();
         View mark = tabs.findViewById(R.id.dock_sleep_report_mark_view);
         View reportMark = tabs.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.chunyu_news_mark_view);
         assertEquals(View.GONE, mark.getVisibility());
