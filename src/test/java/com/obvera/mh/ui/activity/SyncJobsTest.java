@@ -3,13 +3,13 @@ package com.obvera.mh.ui.activity;
 import static com.obvera.mh.ui.activity.MainScreen.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.obvera.mh.R;
@@ -18,6 +18,7 @@ import com.obvera.mh.logic.db.DbUtil;
 import com.obvera.mh.model.LoginResult;
 import com.obvera.mh.model.ReportFileTable;
 import com.obvera.mh.ui.fragment.SleepInfoFragment;
+import com.obvera.mh.ui.fragment.SleepReportDayFragment;
 import com.obvera.mh.ui.fragment.SleepReportFragment;
 import com.obvera.stand.api.ApiServer;
 import com.obvera.stand.ble.Pillow;
@@ -27,6 +28,7 @@ import com.obvera.stand.ble.ShadowPillowGatt;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -114,9 +116,16 @@ public class SyncJobsTest {
         assertEquals(synced, ShadowToast.getTextOfLatestToast());
         until(() -> !score.getText().toString().equals(tabs.getString(R.string.text_empty)));
         assertTrue(Integer.parseInt(score.getText().toString()) > 0);
-        TextView heart = report.getView().findViewById(R.id.tv_avg_heart_rate);
-        until(() -> !heart.getText().toString().equals("--"));
-        assertNotEquals("--", heart.getText().toString());
+        // the report tab's day page shows last night's heart rate as the stand-in worked it out
+        Fragment page = report.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SleepReportDayFragment).findFirst().get();
+        TextView heart = page.getView().findViewById(R.id.tv_avg_heart_rate);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -1);
+        String avg = mRun.api(String.format(Locale.US, "report-daily/body-sign-heartrate?day=%tF&user_id=%s", c, mUserId),
+                mLogin).getJSONObject("data").getString("heartbeat_avg");
+        until(() -> heart.getText().toString().equals(avg));
+        assertEquals(avg, heart.getText().toString());
         assertEquals(0, rows());
     }
 
