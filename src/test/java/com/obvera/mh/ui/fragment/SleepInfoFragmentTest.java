@@ -1,15 +1,28 @@
 package com.obvera.mh.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.obvera.mh.R;
 import com.obvera.mh.SignedIn;
 import com.obvera.mh.ui.activity.TabsActivity;
 import com.obvera.stand.api.ApiServer;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +40,47 @@ public class SleepInfoFragmentTest {
     public void closeMainScreen() {
         // left resumed, the main screen would end the run on a later test's logout
         mMain.pause().stop().destroy();
+    }
+
+    @Test
+    public void yesterdaysSummaryShowsInTheHomeHeader() throws Exception {
+        int userId = SignedIn.user();
+        String api = ApiServer.start();
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - 86400000L));
+        uploadNight(api, userId, new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(day + " 23:00").getTime() / 1000);
+        JSONObject summary = SignedIn.post(api + "report-daily/summary", "day=" + day + "&user_id=" + userId).getJSONObject("data");
+
+        mMain = Robolectric.buildActivity(TabsActivity.class).setup();
+        View home = mMain.get().getSupportFragmentManager().getFragments().get(0).getView();
+        TextView score = (TextView) home.findViewById(R.id.score_view);
+        SignedIn.await(() -> score.isShown() && score.getText().length() > 0);
+        assertEquals(summary.getString("score"), score.getText().toString());
+        int minutes = summary.getIntValue("sleep_duration_minute");
+        assertEquals(minutes / 60 + "h " + minutes % 60 + "min", ((TextView) home.findViewById(R.id.sleep_duration_view)).getText().toString());
+        assertEquals(summary.getString("sleep_time") + " – " + summary.getString("sleep_time_end"),
+                ((TextView) home.findViewById(R.id.sleep_range_view)).getText().toString());
+    }
+
+    /** Seven hours on the pillow from start (seconds), uploaded and processed as the app's sync does. */
+    private static void uploadNight(String api, int userId, long start) throws Exception {
+        JSONArray classic = new JSONArray();
+        for (int i = 0; i < 7 * 60; i++) {
+            JSONObject as = new JSONObject();
+            as.put("HData", 60 + (int) (8 * Math.sin(i / 20.0)));
+            as.put("BData", 14);
+            as.put("SN_PW", i / 45);
+            JSONObject sample = new JSONObject();
+            sample.put("timestamp", start + i * 60);
+            sample.put("as", as);
+            classic.add(sample);
+        }
+        JSONObject report = new JSONObject();
+        report.put("user_id", String.valueOf(userId));
+        report.put("classic", classic);
+        JSONObject upload = SignedIn.post(api + "user/get-upload-file-token", "type=2").getJSONObject("data");
+        UploadManager qiniu = new UploadManager(new Configuration.Builder().zone(new FixedZone(new String[]{System.getProperty("obvera.qiniu.host")})).build());
+        assertTrue(qiniu.syncPut(JSON.toJSONString(new Object[]{report}).getBytes("UTF-8"), upload.getString("filename"), upload.getString("token"), null).isOK());
+        assertEquals("", SignedIn.post(api + "report/deal-classic-data-file", "job_id=" + upload.getString("job_id")).getString("error"));
     }
 
     @Test
