@@ -302,6 +302,7 @@ public class UserInfoActivity extends BaseActivity implements IUserInfoView, IEd
                 showSexSelector();
                 break;
             case R.id.sex_choose_confirm_view://选择性别确认
+                mSex = mSex == SEX_UNDEFINED ? 0 : mSex;
                 mSexView.setText(mSex == 0 ? R.string.text_male : R.string.text_female);
                 mDialog.cancel();
                 mSexHintView.setVisibility(View.GONE);
@@ -535,8 +536,8 @@ public class UserInfoActivity extends BaseActivity implements IUserInfoView, IEd
      */
     private void showSexSelector() {
 
-        // An unset sex (-1) is highlighted as male for display only. mSex itself stays -1 until a
-        // tap.
+        // An unset sex (-1) is highlighted as male; mSex stays -1 until a tap or the confirm, which
+        // keeps the choice shown.
         int currenntSex = mSex == SEX_UNDEFINED ? 0 : mSex;
 
         if (currenntSex == 0) {

@@ -124,8 +124,10 @@ public class ProfileJobsTest {
         strip.getChildAt(0).findViewById(R.id.head_view).performClick();
         UserInfoActivity me = mRun.follow(UserInfoActivity.class);
         ((EditText) me.findViewById(R.id.name_view)).setText("Sam Lee");
+        // the sex, not set yet, confirmed as the dialog shows it (male first)
         me.findViewById(R.id.sex_contain_view).performClick();
-        pick(R.id.sex_choose_confirm_view, R.id.sex_choose_female_view);
+        pick(R.id.sex_choose_confirm_view);
+        assertEquals(mApp.getString(R.string.text_male), ((TextView) me.findViewById(R.id.sex_view)).getText().toString());
         me.findViewById(R.id.birthday_contain_view).performClick();
         pick(R.id.birthday_choose_confirm_view, "1985", "07", "15");
         me.findViewById(R.id.height_contain_view).performClick();
@@ -157,7 +159,7 @@ public class ProfileJobsTest {
         me.findViewById(R.id.confirm_btn).performClick();
         until(me::isFinishing);
         JSONObject saved = members().getJSONObject(0);
-        assertEquals("Sam Lee 1 69.00 1 150.00 1 1985-07-15", saved.getString("nick") + " " + saved.getString("sex") + " "
+        assertEquals("Sam Lee 0 69.00 1 150.00 1 1985-07-15", saved.getString("nick") + " " + saved.getString("sex") + " "
                 + saved.getString("height") + " " + saved.getString("height_unit") + " " + saved.getString("weight") + " "
                 + saved.getString("weight_unit") + " " + saved.getString("birthday"));
         // the strip is reloaded and given the uploaded picture's URL, whose bytes the stand-in serves
