@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
@@ -27,6 +28,7 @@ import com.obvera.mh.R;
 import com.obvera.mh.logic.ble.BleManager;
 import com.obvera.mh.model.LoginResult;
 import com.obvera.mh.util.MGlobal;
+import com.obvera.mh.util.SpUtils;
 import com.obvera.stand.ble.Pillow;
 import com.obvera.stand.ble.ShadowPillowAdapter;
 import com.obvera.stand.ble.ShadowPillowDevice;
@@ -56,6 +58,7 @@ public class DeviceJobsTest {
     private static final String PILLOW = "C47F510A2B3C";
     private MainScreen mRun;
     private WifiMattress mMattress;
+    private Pillow mPillow;
 
     @Before
     public void setUp() throws Exception {
@@ -80,12 +83,12 @@ public class DeviceJobsTest {
         mRun.api("device/bind?type=2&device_id=" + PILLOW, login);
         mRun.mCloud.bind(login.zc_username, "MH000051");
         mMattress = new WifiMattress(mRun.mCloud, "MH000051").start(true);
-        Pillow.place("C4:7F:51:0A:2B:3C", "Pillow-2B3C");
+        mPillow = Pillow.place("C4:7F:51:0A:2B:3C", "Pillow-2B3C");
         return login;
     }
 
     @Test
-    public void deviceListShowsBothDevicesOnlineWithTheirFirmwareUpdates() throws Exception {
+    public void deviceListShowsBothDevicesOnlineWithFirmwareUpdatesWhichRunToTheirEnd() throws Exception {
         mRun.mCloud.publishFirmware("1.0.1");
         TabsActivity tabs = mRun.start(accountWithBothDevices("list"));
         // the main screen connects the bound pillow, which tells its version
@@ -96,14 +99,45 @@ public class DeviceJobsTest {
         DeviceActivity devices = mRun.follow(DeviceActivity.class);
         ViewGroup list = devices.findViewById(R.id.list_contain_view);
         until(() -> list.getChildCount() == 3 && update(list.getChildAt(0)).isShown() && update(list.getChildAt(1)).isShown());
-
         View mattress = list.getChildAt(0), pillow = list.getChildAt(1);
         assertEquals("0051", text(mattress, R.id.device_number_view));
         assertEquals("Online", text(mattress, R.id.online_status_view));
         assertEquals("New firmware 1.0.1 available", text(mattress, R.id.device_update_status_view));
-        assertEquals("3C", text(pillow, R.id.device_number_view).substring(2));
+        assertEquals("2B3C", text(pillow, R.id.device_number_view));
         assertEquals("Online", text(pillow, R.id.online_status_view));
         assertEquals("New firmware 0.0.077 available", text(pillow, R.id.device_update_status_view));
+
+        // the pillow's image is downloaded and sent over Bluetooth block by block
+        pillow.findViewById(R.id.update_btn).performClick();
+        DeviceUpdateActivity update = mRun.follow(DeviceUpdateActivity.class);
+        until(update::isFinishing);
+        assertEquals("100%", text(update.findViewById(R.id.progress_number_view)));
+        assertEquals("PLW-V0.0.077", mPillow.getVersion());
+        assertEquals("OBVERA-PILLOW PLW-V0.0.077", new String(mPillow.getFirmware(), 0, 26));
+        // the mattress upgrades itself through the cloud, its progress pushed to the app
+        mattress.findViewById(R.id.update_btn).performClick();
+        DeviceUpdateActivity upgrade = mRun.follow(DeviceUpdateActivity.class);
+        until(upgrade::isFinishing);
+        assertEquals("100%", text(upgrade.findViewById(R.id.progress_number_view)));
+        assertEquals("1.0.1", mMattress.getVersion());
+    }
+
+    @Test
+    public void theMainScreensDeviceDrawerChoosesTheCurrentDevice() throws Exception {
+        TabsActivity tabs = mRun.start(accountWithBothDevices("drawer"));
+        RecyclerView drawer = tabs.findViewById(R.id.list_view);
+        until(() -> drawer.getChildCount() == 2 && BleManager.getInstance().isConnect(PILLOW));
+        assertEquals("MH000051", MGlobal.instance().getDeviceId());
+
+        tabs.findViewById(R.id.drawer_status_view).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        drawer.getChildAt(1).findViewById(R.id.clickable_view).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(PILLOW, MGlobal.instance().getDeviceId());
+        assertEquals(2, MGlobal.instance().getDeviceType());
+        assertEquals(PILLOW, SpUtils.get("deviceId", ""));
+        assertEquals(R.drawable.ic_device_pillow_select_small,
+                shadowOf(((ImageView) drawer.getChildAt(1).findViewById(R.id.device_cover_view)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -210,7 +244,7 @@ public class DeviceJobsTest {
         single.setOnline(true);
         // the main screen after a new account's profile: the device list opens its one device
         mRun.open(TabsActivity.class, mRun.launch(me).putExtra("enter_flag", 68));
-        mRun.follow(DeviceActivity.class);
+        DeviceActivity devices = mRun.follow(DeviceActivity.class);
         Activity page = mRun.follow(DeviceDetailSingleActivity.class);
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         assertFalse(page.isFinishing());
@@ -225,16 +259,19 @@ public class DeviceJobsTest {
         until(() -> devicesOf(me).contains("Guest bed"));
         assertTrue(devicesOf(me).contains("Guest bed"));
 
-        // a double mattress joins the account; the single one is deleted, and the device list
-        // opens the one left, on its two-sided page
+        // a double mattress joins the account; back on the device list it opens on its
+        // two-sided page
         mRun.api("device/bind?type=1&device_id=MH000071", me);
         mRun.api("device/set-double-device?is_double=1&device_id=MH000071", me);
         mRun.mCloud.bind(me.zc_username, "MH000071");
         mMattress = new WifiMattress(mRun.mCloud, "MH000071").start(true);
-        page.findViewById(R.id.tv_act_right).performClick();
-        dialogWith(R.id.right_btn).performClick();
-        until(page::isFinishing);
-        assertEquals(null, mRun.mCloud.ownerOf("MH000072"));
+        page.findViewById(R.id.iv_act_back).performClick();
+        mRun.settle();
+        ViewGroup list = devices.findViewById(R.id.list_contain_view);
+        until(() -> list.getChildCount() == 3);
+        View row = list.getChildAt(1).findViewById(R.id.device_normal_contain_view);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         Activity both = mRun.follow(DeviceDetailActivity.class);
         place(both, R.id.left_avatar_view, "ann");
         place(both, R.id.right_avatar_view, "Bob");
@@ -245,6 +282,11 @@ public class DeviceJobsTest {
         both.findViewById(R.id.right_remove_view).performClick();
         until(() -> text(both.findViewById(R.id.right_user_name_view)).isEmpty());
         assertFalse(devicesOf(me).contains("ann"));
+        both.findViewById(R.id.tv_act_right).performClick();
+        dialogWith(R.id.right_btn).performClick();
+        until(both::isFinishing);
+        assertEquals(null, mRun.mCloud.ownerOf("MH000071"));
+        assertFalse(devicesOf(me).contains("MH000071"));
     }
 
     /** The account's devices as the server has them. */

@@ -152,9 +152,9 @@ final class MainScreen {
         Thread.sleep(300);
     }
 
-    /** Runs the main looper while the SDK and the stand-ins work on their threads (up to 10 s). */
+    /** Runs the main looper while the SDK and the stand-ins work on their threads (up to 15 s). */
     static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
