@@ -18,6 +18,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import com.obvera.stand.api.ApiServer;
+import com.obvera.stand.iot.IotCloud;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +42,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // Host stand-ins and the addresses pointing at them.
-        // TODO hook in stubs/host API and IoT servers when they land.
+        // The host stand-ins; each points the app's address settings at itself.
+        System.out.println("API stand-in: " + ApiServer.start());
+        IotCloud cloud = new IotCloud().start();
+        ApiServer.linkIot(cloud::addUser);
+        System.out.println("IoT cloud stand-in: " + System.getProperty("obvera.sdk.push"));
 
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);

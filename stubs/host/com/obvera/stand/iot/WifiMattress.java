@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -66,24 +65,12 @@ public class WifiMattress {
 
     /** joined: already on Wi-Fi and online in the cloud; otherwise in Wi-Fi setup. */
     public WifiMattress start(boolean joined) throws IOException {
-        System.setProperty("obvera.sdk.broadcast", "127.0.0.1");
-        // the SDK's ports are fixed: another run on this machine may hold them for a while
-        for (long end = System.currentTimeMillis() + 120000; mSetup == null; ) {
-            try {
-                mSearch = new DatagramSocket(new InetSocketAddress(IotCloud.LOOPBACK, SEARCH_PORT));
-                mSetup = new DatagramSocket(new InetSocketAddress(IotCloud.LOOPBACK, SETUP_PORT));
-            } catch (BindException e) {
-                IotCloud.close(mSearch);
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException stop) {
-                    throw e;
-                }
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-            }
-        }
+        // A loopback address of its own, so that runs side by side on one machine keep to their own
+        // mattress on the SDK's fixed ports.
+        InetAddress host = InetAddress.getByAddress(new byte[]{127, 0, 0, (byte) (2 + new java.util.Random().nextInt(250))});
+        System.setProperty("obvera.sdk.broadcast", host.getHostAddress());
+        mSearch = new DatagramSocket(new InetSocketAddress(host, SEARCH_PORT));
+        mSetup = new DatagramSocket(new InetSocketAddress(host, SETUP_PORT));
         IotCloud.thread(this::serveSearch);
         IotCloud.thread(this::serveSetup);
         if (joined) {

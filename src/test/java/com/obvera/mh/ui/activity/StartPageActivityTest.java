@@ -11,30 +11,46 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.obvera.mh.R;
+import com.obvera.stand.api.ApiServer;
+import com.obvera.stand.iot.IotCloud;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartPageActivityTest {
 
+    private IotCloud mCloud;
+
+    @After
+    public void tearDown() {
+        mCloud.stop();
+        ApiServer.stop();
+    }
+
     @Test
     public void firstStartShowsTheHelpPagesThenTheLoginScreen() throws Exception {
+        ApiServer.start();
+        mCloud = new IotCloud().start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 
-        StartPageActivity startPage = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        ActivityController<StartPageActivity> start = Robolectric.buildActivity(StartPageActivity.class).setup();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent help = shadowOf(app).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
-        assertTrue(startPage.isFinishing());
+        assertTrue(start.get().isFinishing());
+        // finished: gone, with its SDK login listener, as on a phone
+        start.pause().stop().destroy();
 
         HelpActivity helpActivity = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
         View launchBtn = helpActivity.findViewById(R.id.launch_btn);
