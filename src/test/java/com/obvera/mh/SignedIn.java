@@ -6,9 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
-
 import com.alibaba.fastjson.JSONObject;
 import com.obvera.mh.model.LoginResult;
 import com.obvera.mh.util.MUtil;

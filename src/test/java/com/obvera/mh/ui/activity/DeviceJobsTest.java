@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -63,9 +61,7 @@ public class DeviceJobsTest {
     @Before
     public void setUp() throws Exception {
         mRun = new MainScreen();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        mRun.bluetoothOn();
     }
 
     @After
@@ -300,6 +296,7 @@ public class DeviceJobsTest {
 
     /** Places the family member on that side of the device page: the member list, the member, confirmed. */
     private void place(Activity page, int side, String nick) throws Exception {
+        until(() -> page.findViewById(side).getTag(R.id.image_tag) != null); // the page's device info has come
         page.findViewById(side).performClick();
         SubUserListActivity members = mRun.follow(SubUserListActivity.class);
         RecyclerView list = members.findViewById(R.id.list_view);

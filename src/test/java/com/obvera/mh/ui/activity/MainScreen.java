@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -17,6 +18,7 @@ import com.obvera.mh.util.SpUtils;
 import com.obvera.stand.api.ApiServer;
 import com.obvera.stand.iot.IotCloud;
 import com.ralvitra.sdk.connect.RalvitraSDK;
+import com.ralvitra.sdk.manager.LanConnectThread;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -48,6 +50,13 @@ final class MainScreen {
         mApi = ApiServer.start();
         mCloud = new IotCloud().start();
         ApiServer.linkIot(mCloud::addUser);
+    }
+
+    /** The phone's Bluetooth LE, switched on. */
+    void bluetoothOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
     /** A new account (a third-party login), with its app and IoT logins. */
@@ -139,6 +148,8 @@ final class MainScreen {
         }
         if (started) {
             RalvitraSDK.getInstance().userLogout();
+            // the SDK takes a next login only once its connection is idle again
+            until(() -> (int) ReflectionHelpers.getField(LanConnectThread.getInstance(), "state") == 0);
         }
         BleManager.getInstance().disconnectAll();
         ReflectionHelpers.setStaticField(BleManager.class, "sBleManager", null);

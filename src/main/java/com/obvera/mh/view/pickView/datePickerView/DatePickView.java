@@ -2,22 +2,17 @@ package com.obvera.mh.view.pickView.datePickerView;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.widget.LinearLayout;
 
-import com.obvera.mh.R;
 import com.obvera.mh.view.WheelPicker.WheelView;
+import com.obvera.mh.view.pickView.WheelRowView;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
-import java.util.Locale;
 
 /**
  * Year, month and day wheels (1900 to this year). Every change, and every setSelectDate, reports
  * the date as yyyy-MM-dd; the day wheel follows the length of the chosen month.
  */
-public class DatePickView extends LinearLayout {
+public class DatePickView extends WheelRowView {
 
     private static final int START_YEAR = 1900;
 
@@ -42,8 +37,6 @@ public class DatePickView extends LinearLayout {
 
     public DatePickView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER);
         mYearWheel = addWheel(context);
         mMonthWheel = addWheel(context);
         mDayWheel = addWheel(context);
@@ -103,26 +96,5 @@ public class DatePickView extends LinearLayout {
         if (mDateSelectListener != null) {
             mDateSelectListener.onDateSelected(format("%04d", mYear) + "-" + format("%02d", mMonth) + "-" + format("%02d", mDay));
         }
-    }
-
-    private WheelView addWheel(Context context) {
-        WheelView wheel = new WheelView(context);
-        wheel.setTextColor(getResources().getColor(R.color.gray3), getResources().getColor(R.color.green2));
-        wheel.setMaskColor(getResources().getColor(R.color.gray4));
-        wheel.setOffSet(2);
-        addView(wheel, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        return wheel;
-    }
-
-    private static List<String> numbers(int from, int to, String pattern) {
-        List<String> list = new ArrayList<>();
-        for (int i = from; i <= to; i++) {
-            list.add(format(pattern, i));
-        }
-        return list;
-    }
-
-    private static String format(String pattern, int value) {
-        return String.format(Locale.ENGLISH, pattern, value);
     }
 }

@@ -2,22 +2,19 @@ package com.obvera.mh.view.pickView.heightPickerView;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.LinearLayout;
 
-import com.obvera.mh.R;
 import com.obvera.mh.view.WheelPicker.WheelView;
+import com.obvera.mh.view.pickView.WheelRowView;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 /**
  * Height wheels: centimetres (90 to 240), or feet (3 to 7) and inches (0 to 11), and a unit wheel
  * "cm" / "ft in". Switching the unit converts the height. Every change, and every setSelectValue,
  * goes to the listener.
  */
-public class HeightPickView extends LinearLayout {
+public class HeightPickView extends WheelRowView {
 
     private static final String UNIT_METRIC = "cm";
     private static final String UNIT_IMPERIAL = "ft in";
@@ -42,15 +39,10 @@ public class HeightPickView extends LinearLayout {
 
     public HeightPickView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER);
         mFirstWheel = addWheel(context);
         mSecondWheel = addWheel(context);
         mUnitWheel = addWheel(context);
-        List<String> unitList = new ArrayList<>();
-        unitList.add(UNIT_METRIC);
-        unitList.add(UNIT_IMPERIAL);
-        mUnitWheel.setItemList(unitList, UNIT_METRIC);
+        mUnitWheel.setItemList(Arrays.asList(UNIT_METRIC, UNIT_IMPERIAL), UNIT_METRIC);
         showValue();
         mFirstWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
@@ -109,13 +101,13 @@ public class HeightPickView extends LinearLayout {
     private void showValue() {
         if (mMetric) {
             mFirst = Math.min(Math.max(mFirst, 90), 240);
-            mFirstWheel.setItemList(numbers(90, 240), String.valueOf(mFirst));
+            mFirstWheel.setItemList(numbers(90, 240, "%d"), String.valueOf(mFirst));
             mSecondWheel.setVisibility(View.GONE);
         } else {
             mFirst = Math.min(Math.max(mFirst, 3), 7);
             mSecond = Math.min(Math.max(mSecond, 0), 11);
-            mFirstWheel.setItemList(numbers(3, 7), String.valueOf(mFirst));
-            mSecondWheel.setItemList(numbers(0, 11), String.valueOf(mSecond));
+            mFirstWheel.setItemList(numbers(3, 7, "%d"), String.valueOf(mFirst));
+            mSecondWheel.setItemList(numbers(0, 11, "%d"), String.valueOf(mSecond));
             mSecondWheel.setVisibility(View.VISIBLE);
         }
     }
@@ -125,22 +117,5 @@ public class HeightPickView extends LinearLayout {
             mHeightSelectListener.onHeightSelected(String.valueOf(mFirst), String.valueOf(mSecond),
                     mMetric ? UNIT_METRIC : UNIT_IMPERIAL, mMetric);
         }
-    }
-
-    private WheelView addWheel(Context context) {
-        WheelView wheel = new WheelView(context);
-        wheel.setTextColor(getResources().getColor(R.color.gray3), getResources().getColor(R.color.green2));
-        wheel.setMaskColor(getResources().getColor(R.color.gray4));
-        wheel.setOffSet(2);
-        addView(wheel, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        return wheel;
-    }
-
-    private static List<String> numbers(int from, int to) {
-        List<String> list = new ArrayList<>();
-        for (int i = from; i <= to; i++) {
-            list.add(String.valueOf(i));
-        }
-        return list;
     }
 }

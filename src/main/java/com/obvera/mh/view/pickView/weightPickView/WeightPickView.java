@@ -2,21 +2,18 @@ package com.obvera.mh.view.pickView.weightPickView;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.widget.LinearLayout;
 
-import com.obvera.mh.R;
 import com.obvera.mh.view.WheelPicker.WheelView;
+import com.obvera.mh.view.pickView.WheelRowView;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 /**
  * Weight wheels: a value (10 to 200 kg, or 20 to 440 ibs) and a unit wheel "kg" / "ibs".
  * Switching the unit converts the weight. Every change, and every setSelectValue, goes to the
  * listener with isFlux true for kg.
  */
-public class WeightPickView extends LinearLayout {
+public class WeightPickView extends WheelRowView {
 
     private static final String UNIT_KG = "kg";
     private static final String UNIT_LB = "ibs";
@@ -36,14 +33,9 @@ public class WeightPickView extends LinearLayout {
 
     public WeightPickView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER);
         mValueWheel = addWheel(context);
         mUnitWheel = addWheel(context);
-        List<String> unitList = new ArrayList<>();
-        unitList.add(UNIT_KG);
-        unitList.add(UNIT_LB);
-        mUnitWheel.setItemList(unitList, UNIT_KG);
+        mUnitWheel.setItemList(Arrays.asList(UNIT_KG, UNIT_LB), UNIT_KG);
         showValue();
         mValueWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
@@ -94,25 +86,12 @@ public class WeightPickView extends LinearLayout {
         int min = mIsKg ? 10 : 20;
         int max = mIsKg ? 200 : 440;
         mValue = Math.min(Math.max(mValue, min), max);
-        List<String> list = new ArrayList<>();
-        for (int i = min; i <= max; i++) {
-            list.add(String.valueOf(i));
-        }
-        mValueWheel.setItemList(list, String.valueOf(mValue));
+        mValueWheel.setItemList(numbers(min, max, "%d"), String.valueOf(mValue));
     }
 
     private void report() {
         if (mWeightSelectListener != null) {
             mWeightSelectListener.onWeightSelectedListener(String.valueOf(mValue), getUnit(), mIsKg);
         }
-    }
-
-    private WheelView addWheel(Context context) {
-        WheelView wheel = new WheelView(context);
-        wheel.setTextColor(getResources().getColor(R.color.gray3), getResources().getColor(R.color.green2));
-        wheel.setMaskColor(getResources().getColor(R.color.gray4));
-        wheel.setOffSet(2);
-        addView(wheel, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        return wheel;
     }
 }
