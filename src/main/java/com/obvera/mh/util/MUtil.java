@@ -343,79 +343,53 @@ public class MUtil {
      * The title string of a report page's question icon.
      */
     public static int getExplainTitle(int viewId) {
-        switch (viewId) {
-            case R.id.aiv_leave_bed_help:
-                return R.string.explain_title_leave_bed;
-            case R.id.aiv_breath_stop_help:
-                return R.string.explain_title_breath_stop;
-            case R.id.aiv_week_sleep_evaluate_question:
-            case R.id.aiv_month_sleep_evaluate_question:
-                return R.string.explain_title_sleep_evaluate;
-            case R.id.aiv_week_sleep_time_question:
-            case R.id.aiv_month_sleep_time_question:
-                return R.string.explain_title_sleep_time;
-            case R.id.aiv_day_sleep_cycle_question:
-            case R.id.aiv_week_sleep_cycle_question:
-            case R.id.aiv_month_sleep_cycle_question:
-                return R.string.explain_title_sleep_cycle;
-            case R.id.aiv_day_snore_question:
-            case R.id.aiv_week_snore_question:
-            case R.id.aiv_month_snore_question:
-                return R.string.explain_title_snore;
-            case R.id.aiv_day_heart_rate_question:
-            case R.id.aiv_week_heart_rate_question:
-            case R.id.aiv_month_heart_rate_question:
-                return R.string.explain_title_heart_rate;
-            case R.id.aiv_day_breath_rate_question:
-            case R.id.aiv_week_breath_rate_question:
-            case R.id.aiv_month_breath_rate_question:
-                return R.string.explain_title_breath_rate;
-            case R.id.aiv_day_body_move_question:
-            case R.id.aiv_week_body_move_question:
-            case R.id.aiv_month_body_move_question:
-                return R.string.explain_title_body_move;
-            default:
-                return R.string.text_empty;
-        }
+        return getExplain(viewId)[0];
     }
 
     /**
      * The explanation string of a report page's question icon.
      */
     public static int getExplainContent(int viewId) {
+        return getExplain(viewId)[1];
+    }
+
+    /**
+     * The title and explanation strings of a report page's question icon.
+     */
+    private static int[] getExplain(int viewId) {
         switch (viewId) {
             case R.id.aiv_leave_bed_help:
-                return R.string.explain_content_leave_bed;
+                return new int[]{R.string.explain_title_leave_bed, R.string.explain_content_leave_bed};
             case R.id.aiv_breath_stop_help:
-                return R.string.explain_content_breath_stop;
+                return new int[]{R.string.explain_title_breath_stop, R.string.explain_content_breath_stop};
             case R.id.aiv_week_sleep_evaluate_question:
             case R.id.aiv_month_sleep_evaluate_question:
-                return R.string.explain_content_sleep_evaluate;
+                return new int[]{R.string.explain_title_sleep_evaluate, R.string.explain_content_sleep_evaluate};
             case R.id.aiv_week_sleep_time_question:
             case R.id.aiv_month_sleep_time_question:
-                return R.string.explain_content_sleep_time;
+                return new int[]{R.string.explain_title_sleep_time, R.string.explain_content_sleep_time};
             case R.id.aiv_day_sleep_cycle_question:
             case R.id.aiv_week_sleep_cycle_question:
             case R.id.aiv_month_sleep_cycle_question:
-                return R.string.explain_content_sleep_cycle;
+                return new int[]{R.string.explain_title_sleep_cycle, R.string.explain_content_sleep_cycle};
             case R.id.aiv_day_snore_question:
             case R.id.aiv_week_snore_question:
             case R.id.aiv_month_snore_question:
-                return R.string.explain_content_snore;
+                return new int[]{R.string.explain_title_snore, R.string.explain_content_snore};
             case R.id.aiv_day_heart_rate_question:
             case R.id.aiv_week_heart_rate_question:
             case R.id.aiv_month_heart_rate_question:
-                return R.string.explain_content_heart_rate;
+                return new int[]{R.string.explain_title_heart_rate, R.string.explain_content_heart_rate};
             case R.id.aiv_day_breath_rate_question:
             case R.id.aiv_week_breath_rate_question:
             case R.id.aiv_month_breath_rate_question:
-                return R.string.explain_content_breath_rate;
+                return new int[]{R.string.explain_title_breath_rate, R.string.explain_content_breath_rate};
             case R.id.aiv_day_body_move_question:
             case R.id.aiv_week_body_move_question:
             case R.id.aiv_month_body_move_question:
-                return R.string.explain_content_body_move;
+                return new int[]{R.string.explain_title_body_move, R.string.explain_content_body_move};
             default:
-                return R.string.text_empty;
+                return new int[]{R.string.text_empty, R.string.text_empty};
         }
     }
 

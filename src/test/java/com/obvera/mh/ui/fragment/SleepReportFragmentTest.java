@@ -91,6 +91,12 @@ public class SleepReportFragmentTest {
         Dialog dialog = dialogWith(R.id.sleep_len_content_view);
         assertEquals(advice, ((TextView) dialog.findViewById(R.id.sleep_len_content_view)).getText().toString());
         dialog.findViewById(R.id.close_view).performClick();
+        // a section's question icon explains it
+        page.getView().findViewById(R.id.aiv_day_snore_question).performClick();
+        Dialog explain = dialogWith(R.id.empty_view);
+        assertEquals(page.getString(R.string.explain_title_snore), ((TextView) explain.findViewById(R.id.title_view)).getText().toString());
+        assertEquals(page.getString(R.string.explain_content_snore), ((TextView) explain.findViewById(R.id.content_view)).getText().toString());
+        explain.findViewById(R.id.empty_view).performClick();
 
         // the day before has no night: every section shows the app's empty state
         mReport.getView().findViewById(R.id.report_previous_view).performClick();
