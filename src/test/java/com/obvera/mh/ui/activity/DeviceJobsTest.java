@@ -32,6 +32,11 @@ import com.obvera.stand.ble.ShadowPillowAdapter;
 import com.obvera.stand.ble.ShadowPillowDevice;
 import com.obvera.stand.ble.ShadowPillowGatt;
 import com.obvera.stand.iot.WifiMattress;
+import com.ralvitra.sdk.connect.RalvitraSDK;
+import com.ralvitra.sdk.connect.RalvitraSDKListener;
+import com.ralvitra.sdk.domain.DeviceListInfo;
+import com.ralvitra.sdk.domain.DeviceStatus;
+import com.ralvitra.sdk.domain.Result;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -201,6 +206,8 @@ public class DeviceJobsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(devices.isFinishing());
 
+        // as a user's pause lets it: the screens' device list and status queries have all been answered
+        sdkQuiet();
         devices.findViewById(R.id.device_add_contain_view).performClick();
         Intent scan = mRun.next(CustomsScanActivity.class);
         shadowOf(devices).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "C002-P002"));
@@ -316,6 +323,25 @@ public class DeviceJobsTest {
         TextView name = page.findViewById(side == R.id.left_avatar_view ? R.id.left_user_name_view : R.id.right_user_name_view);
         until(() -> text(name).equals(nick));
         assertEquals(nick, text(name));
+    }
+
+    /** Waits (at most 15 s) until the SDK has answered no list or status query for a second. */
+    private static void sdkQuiet() throws InterruptedException {
+        long[] last = {System.currentTimeMillis()};
+        RalvitraSDKListener listener = new RalvitraSDKListener() {
+            @Override
+            public void onQueryDeviceList(Result result, DeviceListInfo deviceList) {
+                last[0] = System.currentTimeMillis();
+            }
+
+            @Override
+            public void onQueryDeviceStatus(Result result, DeviceStatus deviceStatus) {
+                last[0] = System.currentTimeMillis();
+            }
+        };
+        RalvitraSDK.getInstance().setSdkListener(listener);
+        until(() -> System.currentTimeMillis() - last[0] > 1000);
+        RalvitraSDK.getInstance().removeSdkListener(listener);
     }
 
     private static void joinWifi(String ssid) {

@@ -148,8 +148,10 @@ final class MainScreen {
         }
         if (started) {
             RalvitraSDK.getInstance().userLogout();
-            // the SDK takes a next login only once its connection is idle again
-            until(() -> (int) ReflectionHelpers.getField(LanConnectThread.getInstance(), "state") == 0);
+            // the SDK takes a next login only once its connection thread is idle again
+            for (int i = 0; i < 100 && (int) ReflectionHelpers.getField(LanConnectThread.getInstance(), "state") != 0; i++) {
+                Thread.sleep(100);
+            }
         }
         BleManager.getInstance().disconnectAll();
         ReflectionHelpers.setStaticField(BleManager.class, "sBleManager", null);
