@@ -1,5 +1,6 @@
 package com.obvera.mh;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,9 @@ import com.obvera.mh.model.LoginResult;
 import com.obvera.mh.util.MUtil;
 import com.obvera.mh.util.SpUtils;
 import com.obvera.stand.api.ApiServer;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -61,6 +65,19 @@ public final class SignedIn {
         try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
             return JSON.parseObject(in.useDelimiter("\\A").next());
         }
+    }
+
+    /**
+     * Uploads nights of samples (the JSON array the app's sync writes) as the app's upload does, with
+     * the stored login: an upload token, the Qiniu-form upload, then the stand-in's processing.
+     */
+    public static void uploadNights(String api, String nights) throws Exception {
+        JSONObject upload = post(api + "user/get-upload-file-token", "type=2").getJSONObject("data");
+        UploadManager qiniu = new UploadManager(new Configuration.Builder()
+                .zone(new FixedZone(new String[]{System.getProperty("obvera.qiniu.host")})).build());
+        assertTrue(qiniu.syncPut(nights.getBytes(StandardCharsets.UTF_8), upload.getString("filename"),
+                upload.getString("token"), null).isOK());
+        assertEquals("", post(api + "report/deal-classic-data-file", "job_id=" + upload.getString("job_id")).getString("error"));
     }
 
     /** The text of a view in the row a list shows at this position (headers counted). */

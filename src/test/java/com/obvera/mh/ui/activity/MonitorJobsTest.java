@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.obvera.mh.R;
+import com.obvera.mh.SignedIn;
 import com.obvera.mh.logic.ble.BleManager;
 import com.obvera.mh.model.LoginResult;
 import com.obvera.mh.ui.fragment.SleepReportDayFragment;
@@ -26,9 +26,6 @@ import com.obvera.stand.ble.ShadowPillowDevice;
 import com.obvera.stand.ble.ShadowPillowGatt;
 import com.obvera.stand.iot.WifiMattress;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -49,7 +46,6 @@ public class MonitorJobsTest {
     private WifiMattress mMattress;
     private Pillow mPillow;
     private TabsActivity mTabs;
-    private LoginResult.Data mLogin;
 
     @Before
     public void setUp() throws Exception {
@@ -79,7 +75,7 @@ public class MonitorJobsTest {
 
     /** The main screen of an account with an online double mattress: the user on the left, member Bo on the right. */
     private int startWithMattress() throws Exception {
-        LoginResult.Data login = mLogin = mRun.account("mattress");
+        LoginResult.Data login = mRun.account("mattress");
         String bo = mRun.api("sub-user/create?nick=Bo", login).getJSONObject("data").getString("id");
         String device = "device_id=MH000061&";
         mRun.api("device/bind?type=1&" + device, login);
@@ -230,17 +226,7 @@ public class MonitorJobsTest {
             samples.append(i == 0 ? "" : ",").append(String.format("{\"timestamp\":%d,\"device_id\":\"MH000061\",\"as\":"
                     + "{\"HData\":%d,\"BData\":%d}}", c.getTimeInMillis() / 1000 + i * 300, 58 + i % 2 * 8, 12 + i % 2 * 4));
         }
-        JSONObject up = mRun.api("user/get-upload-file-token", mLogin).getJSONObject("data");
-        String body = "--b\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + up.getString("token")
-                + "\r\n--b\r\nContent-Disposition: form-data; name=\"key\"\r\n\r\n" + up.getString("filename")
-                + "\r\n--b\r\nContent-Disposition: form-data; name=\"file\"\r\n\r\n[{\"user_id\":" + member
-                + ",\"classic\":[" + samples + "]}]\r\n--b--\r\n";
-        HttpURLConnection post = (HttpURLConnection) new URL(mRun.mApi.replace("2.1/", "")).openConnection();
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-        post.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, post.getResponseCode());
-        mRun.api("report/deal-classic-data-file?job_id=" + up.getString("job_id"), mLogin);
+        SignedIn.uploadNights(mRun.mApi, "[{\"user_id\":" + member + ",\"classic\":[" + samples + "]}]");
     }
 
     /** A finger put down at the left of a bar and lifted at this share of its track. */

@@ -1,7 +1,6 @@
 package com.obvera.mh.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -16,9 +15,6 @@ import com.obvera.mh.R;
 import com.obvera.mh.SignedIn;
 import com.obvera.mh.ui.activity.TabsActivity;
 import com.obvera.stand.api.ApiServer;
-import com.qiniu.android.common.FixedZone;
-import com.qiniu.android.storage.Configuration;
-import com.qiniu.android.storage.UploadManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -77,10 +73,7 @@ public class SleepInfoFragmentTest {
         JSONObject report = new JSONObject();
         report.put("user_id", String.valueOf(userId));
         report.put("classic", classic);
-        JSONObject upload = SignedIn.post(api + "user/get-upload-file-token", "type=2").getJSONObject("data");
-        UploadManager qiniu = new UploadManager(new Configuration.Builder().zone(new FixedZone(new String[]{System.getProperty("obvera.qiniu.host")})).build());
-        assertTrue(qiniu.syncPut(JSON.toJSONString(new Object[]{report}).getBytes("UTF-8"), upload.getString("filename"), upload.getString("token"), null).isOK());
-        assertEquals("", SignedIn.post(api + "report/deal-classic-data-file", "job_id=" + upload.getString("job_id")).getString("error"));
+        SignedIn.uploadNights(api, JSON.toJSONString(new Object[]{report}));
     }
 
     @Test

@@ -23,10 +23,6 @@ import com.obvera.mh.ui.activity.TabsActivity;
 import com.obvera.mh.view.chartView.DayTextView;
 import com.obvera.stand.api.ApiServer;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -255,19 +251,7 @@ public class SleepReportFragmentTest {
         JSONObject night = new JSONObject();
         night.put("user_id", String.valueOf(userId));
         night.put("classic", classic);
-        JSONObject up = data("user/get-upload-file-token", "type=2");
-        HttpURLConnection q = (HttpURLConnection) new URL(mApi.replace("2.1/", "")).openConnection();
-        q.setDoOutput(true);
-        q.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
-        String form = "--b0\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + up.getString("token")
-                + "\r\n--b0\r\nContent-Disposition: form-data; name=\"key\"\r\n\r\n" + up.getString("filename")
-                + "\r\n--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"night.json\"\r\n\r\n["
-                + night.toJSONString() + "]\r\n--b0--\r\n";
-        try (OutputStream out = q.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, q.getResponseCode());
-        data("report/deal-classic-data-file", "job_id=" + up.getString("job_id"));
+        SignedIn.uploadNights(mApi, "[" + night.toJSONString() + "]");
     }
 
     /** The data of a stand-in reply to the logged-in account, which must be no error. */
