@@ -29,10 +29,7 @@ import com.obvera.mh.util.MUtil;
 import com.obvera.mh.util.SpUtils;
 import com.obvera.stand.api.ApiServer;
 import com.obvera.stand.iot.IotCloud;
-import com.ralvitra.sdk.connect.RalvitraSDK;
-import com.ralvitra.sdk.manager.LanConnectThread;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -208,16 +205,7 @@ public class AccountJobsTest {
             screen.close();
         }
         mScreens.clear();
-        RalvitraSDK.getInstance().userLogout();
-        Field state = LanConnectThread.class.getDeclaredField("state");
-        state.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return state.getInt(LanConnectThread.getInstance()) == 0;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        MainScreen.sdkLogout();
     }
 
     /** An account on the stand-ins, logged in from the login screen: the main screen. */

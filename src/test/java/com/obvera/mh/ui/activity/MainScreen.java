@@ -147,15 +147,27 @@ final class MainScreen {
             close(mStack.remove(mStack.size() - 1), shown);
         }
         if (started) {
-            RalvitraSDK.getInstance().userLogout();
-            // the SDK takes a next login only once its connection thread is idle again
-            for (int i = 0; i < 100 && (int) ReflectionHelpers.getField(LanConnectThread.getInstance(), "state") != 0; i++) {
-                Thread.sleep(100);
-            }
+            sdkLogout();
         }
         BleManager.getInstance().disconnectAll();
         ReflectionHelpers.setStaticField(BleManager.class, "sBleManager", null);
         Thread.sleep(300);
+    }
+
+    /**
+     * Logs out of the SDK and waits (at most 10 s, on this thread: the closed screens' messages are
+     * not run) until its connection thread is idle, when it takes a next login again.
+     */
+    static void sdkLogout() throws InterruptedException {
+        RalvitraSDK.getInstance().userLogout();
+        for (int i = 0; i < 100 && sdkState() != 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("the SDK's connection state after logout", 0, sdkState());
+    }
+
+    private static int sdkState() {
+        return ReflectionHelpers.getField(LanConnectThread.getInstance(), "state");
     }
 
     void stop() throws Exception {
