@@ -1,6 +1,6 @@
 // Stand-in for the radio side of the phone's Bluetooth adapter towards the pillow (Pillow): an
 // old-style LE scan (startLeScan) hears each pillow that is placed and not linked, as an
-// advertisement with its name, shortly after the scan starts.
+// advertisement with its name, again and again at the pillow's own interval while the scan runs.
 package com.obvera.stand.ble;
 
 import android.bluetooth.BluetoothAdapter;
@@ -14,6 +14,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,20 +30,31 @@ public class ShadowPillowAdapter extends ShadowBluetoothAdapter {
     protected boolean startLeScan(final BluetoothAdapter.LeScanCallback callback) {
         boolean started = super.startLeScan(callback);
         if (started) {
-            for (final Pillow pillow : Pillow.pillows()) {
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (pillow.isAdvertising() && getLeScanCallbacks().contains(callback)) {
-                            BluetoothDevice device = mAdapter.getRemoteDevice(pillow.getAddress());
-                            shadowOf(device).setName(pillow.getName());
-                            callback.onLeScan(device, -60, advertisement(pillow.getName()));
-                        }
-                    }
-                }, ADVERTISING_INTERVAL);
+            List<Pillow> pillows = Pillow.pillows();
+            for (int i = 0; i < pillows.size(); i++) {
+                advertise(pillows.get(i), callback, ADVERTISING_INTERVAL + 30 * i);
             }
         }
         return started;
+    }
+
+    // The pillow advertises at its own interval while it is in range and the scan runs; each
+    // advertisement reaches the callback on the main looper.
+    private void advertise(final Pillow pillow, final BluetoothAdapter.LeScanCallback callback, final long interval) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (Pillow.pillows().contains(pillow) && getLeScanCallbacks().contains(callback)) {
+                    if (pillow.isAdvertising()) {
+                        BluetoothDevice device = mAdapter.getRemoteDevice(pillow.getAddress());
+                        shadowOf(device).setName(pillow.getName());
+                        callback.onLeScan(device, -60, advertisement(pillow.getName()));
+                    }
+                    handler.postDelayed(this, interval);
+                }
+            }
+        }, interval);
     }
 
     // flags (LE general discoverable, no BR/EDR), then the complete local name

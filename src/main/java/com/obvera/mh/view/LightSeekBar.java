@@ -251,14 +251,17 @@ public class LightSeekBar extends AbsViewGroup implements View.OnTouchListener, 
      * @param level 要移动到的档位
      */
     public void seekLevel(int level) {
-        // Values other than 1 to 3 keep the previous target. The button is placed directly, with
-        // no animation, and mLevel and the listener are left as they were.
+        // Values other than 1 to 3 keep the previous target and level. The button is placed
+        // directly, with no animation; mLevel follows it, and the listener is not called.
         if (level == 1) {
             mBtnTargetLeft = mLeftPosition;
+            mLevel = level;
         } else if (level == 2) {
             mBtnTargetLeft = mMiddlePosition;
+            mLevel = level;
         } else if (level == 3) {
             mBtnTargetLeft = mRightPosition;
+            mLevel = level;
         }
         mBtnView.layout(mBtnTargetLeft, mBtnRect.top, mBtnTargetLeft + mBtnWidth, mBtnRect.bottom);
     }

@@ -231,8 +231,7 @@ public class SubUserListActivity extends BaseActivity implements IGetSubUserView
         if ((mAlreadyPlaceUserId != null) && !mAlreadyPlaceUserId.equals(mUserId) && mDeviceUserNum > 0) {
             num = "2";
         }
-        // Uses the global device id, not mDeviceId from the intent.
-        RalvitraSDK.getInstance().operateDevice(MGlobal.instance().getDeviceId(),new String[]{"124"},new String[]{num});
+        RalvitraSDK.getInstance().operateDevice(mDeviceId,new String[]{"124"},new String[]{num});
     }
 
     private void showPlaceUserDialog() {

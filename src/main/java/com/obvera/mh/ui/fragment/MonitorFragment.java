@@ -609,14 +609,16 @@ public class MonitorFragment extends BaseFragment implements IGetYesterdayMonito
         // called before that.
         if (mUserHeadContainView != null) {
             if (mUserDeviceMap != null && mUserDeviceMap.size() > 0) {
-                // An offline device hides the monitor and user views and shows the offline hint.
-                // The no-device hint is hidden whenever the device map is non-empty.
+                // An offline device hides the monitor and user views and shows the offline hint;
+                // an online one hides the offline hint. The no-device hint is hidden whenever the
+                // device map is non-empty.
                 if (!MGlobal.instance().isDeviceIsOnline()) {
                     mMonitorContainView.setVisibility(View.GONE);
                     mUserHeadContainView.setVisibility(View.GONE);
                     setDeviceOfflineHintViewStubStatus(true);
                     setNoUserHintViewStubStatus(false);
                 } else {
+                    setDeviceOfflineHintViewStubStatus(false);
                     setDeviceUser();
                 }
                 setNoDeviceHintViewStubStatus(false);

@@ -146,6 +146,7 @@ public class DeviceJobsTest {
         LoginResult.Data former = mRun.account("former");
         mRun.api("device/bind?type=2&device_id=" + PILLOW, former);
         Pillow pillow = Pillow.place("C4:7F:51:0A:2B:3C", "Pillow-2B3C");
+        Pillow.place("C4:7F:51:0A:9D:01", "Pillow-9D01");
         LoginResult.Data me = mRun.account("me");
         TabsActivity tabs = mRun.start(me);
         // with no device yet the main screen opens the device list; add, then the QR code read
@@ -160,6 +161,8 @@ public class DeviceJobsTest {
         RecyclerView found = connect.findViewById(R.id.list_view);
         found.measure(0, 0);
         found.layout(0, 0, 480, 800);
+        // both pillows in range are listed
+        assertEquals(2, found.getChildCount());
         assertTrue(text(found.getChildAt(0), R.id.tv_device_name).startsWith("Pillow-2B3C"));
         found.getChildAt(0).findViewById(R.id.btn_connect).performClick();
         // bound to another account: the app offers to take it over
@@ -268,6 +271,7 @@ public class DeviceJobsTest {
         mRun.api("device/set-double-device?is_double=1&device_id=MH000071", me);
         mRun.mCloud.bind(me.zc_username, "MH000071");
         mMattress = new WifiMattress(mRun.mCloud, "MH000071").start(true);
+        mMattress.report("124", "1");
         page.findViewById(R.id.iv_act_back).performClick();
         mRun.settle();
         ViewGroup list = devices.findViewById(R.id.list_contain_view);

@@ -100,6 +100,9 @@ public class MonitorJobsTest {
         mTabs.findViewById(R.id.dock_monitor_view).performClick();
         until(() -> "71".equals(text(2, R.id.heart_rate_view)));
 
+        // as the user sees them: shown, with no offline hint over them
+        View page = mTabs.getFragment(2).getView(), hint = page.findViewById(R.id.reconnect_device_btn);
+        assertTrue(page.findViewById(R.id.heart_rate_view).isShown() && (hint == null || !hint.isShown()));
         assertEquals("71", text(2, R.id.heart_rate_view));
         assertEquals("17", text(2, R.id.breath_rate_view));
         assertEquals(mTabs.getString(R.string.monitor_move), text(2, R.id.move_status_view));
@@ -183,11 +186,14 @@ public class MonitorJobsTest {
         until(bar::isEnabled);
         assertEquals("1", mMattress.get("106"));
 
+        // the mattress's own button sets level 2; the user drags the light back to level 1
+        mMattress.report("105", "2");
+        until(() -> shadowOf(level.getDrawable()).getCreatedFromResId() == R.drawable.ic_light_middle);
         shadowOf(Looper.getMainLooper()).idle();
-        drag(bar.findViewById(R.id.btn_view), bar.getWidth());
-        until(() -> shadowOf(level.getDrawable()).getCreatedFromResId() == R.drawable.ic_light_heigh);
-        assertEquals(R.drawable.ic_light_heigh, shadowOf(level.getDrawable()).getCreatedFromResId());
-        assertEquals("3", mMattress.get("105"));
+        drag(bar.findViewById(R.id.btn_view), bar.getWidth(), 0);
+        until(() -> shadowOf(level.getDrawable()).getCreatedFromResId() == R.drawable.ic_light_low);
+        assertEquals(R.drawable.ic_light_low, shadowOf(level.getDrawable()).getCreatedFromResId());
+        assertEquals("1", mMattress.get("105"));
     }
 
     @Test
@@ -232,13 +238,13 @@ public class MonitorJobsTest {
     /** A finger put down at the left of a bar and lifted at this share of its track. */
     private static void seek(View bar, float share) {
         shadowOf(Looper.getMainLooper()).idle();
-        drag(bar, bar.getPaddingLeft() + share * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()));
+        drag(bar, 0, bar.getPaddingLeft() + share * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()));
     }
 
-    private static void drag(View view, float x) {
+    private static void drag(View view, float from, float x) {
         long t = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
     }
