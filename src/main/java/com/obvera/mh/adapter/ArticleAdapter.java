@@ -40,6 +40,8 @@ public class ArticleAdapter extends ListBaseAdapter<ArticleListResult.Data>
         ArticleListResult.Data data = mDataList.get(position);
         viewHolder.mTitleView.setText(data.title);
         viewHolder.mCollectCountView.setText(String.valueOf(data.collect_count));
+        viewHolder.mDifferentView.setText(getTimeAgo(data.time_created));
+        setCollectView(viewHolder.mCollectView, data.is_my_collect);
 
         viewHolder.mClickableView.setTag(position);
         viewHolder.mClickableView.setOnClickListener(mItemClickListener);

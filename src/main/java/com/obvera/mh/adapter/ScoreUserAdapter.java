@@ -87,6 +87,7 @@ public class ScoreUserAdapter extends ListBaseAdapter<ScoreUserResult.Data> {
             viewHolder.mScoreView.setTextColor(mContext.getResources().getColor(R.color.colorWhite));
             viewHolder.mScoreSubView.setTextColor(mContext.getResources().getColor(R.color.colorWhite));
             viewHolder.mBodyMovementView.setTextColor(mContext.getResources().getColor(R.color.colorWhite));
+            viewHolder.mSyncHintView.setTextColor(mContext.getResources().getColor(R.color.colorWhite));
             viewHolder.mEvaluateView.setBackgroundResource(R.drawable.white_all_round_angle_bg);
             viewHolder.mEvaluateView.setTextColor(mContext.getResources().getColor(R.color.green2));
         } else {
@@ -95,6 +96,7 @@ public class ScoreUserAdapter extends ListBaseAdapter<ScoreUserResult.Data> {
             viewHolder.mScoreView.setTextColor(mContext.getResources().getColor(R.color.colorBlack));
             viewHolder.mScoreSubView.setTextColor(mContext.getResources().getColor(R.color.colorBlack));
             viewHolder.mBodyMovementView.setTextColor(mContext.getResources().getColor(R.color.colorBlack));
+            viewHolder.mSyncHintView.setTextColor(mContext.getResources().getColor(R.color.text_gray));
             viewHolder.mEvaluateView.setBackgroundResource(R.drawable.green_all_round_angle_bg);
             viewHolder.mEvaluateView.setTextColor(mContext.getResources().getColor(R.color.colorWhite));
         }

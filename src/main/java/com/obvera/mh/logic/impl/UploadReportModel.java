@@ -212,6 +212,7 @@ public class UploadReportModel extends BaseHttpRequestModel implements IUploadRe
                     // Any pending check is cleared first, so only one polling chain is alive.
                     mHandler.removeMessages(WHAT_CHECK_HANDLER_REPORT_STATUS);
                     mHandler.sendEmptyMessageDelayed(WHAT_CHECK_HANDLER_REPORT_STATUS, DELAY_TIME);
+                    mUploadReportPresent.generateReport();
                     ALog.i("handler classic data file success fileIndex- " + mUploadFileIndex);
                 }else{
                     if(mStatusResult.error.equals("token_expired")){

@@ -1478,13 +1478,9 @@ public class TabsActivity extends BaseActivity implements IUpdateUserExtraColumn
         }
         //获取需要的时区
         TimeZone tz = TimeZone.getDefault();
-        // The short display name is read as "GMT±hh:mm", and chars 3 to 5 hold the signed hour.
-        // For example "GMT+08:00" gives "+08" and then 8, and "GMT-05:00" gives -5. Minutes are
-        // dropped, so "GMT+05:30" becomes 5. A name without a sign and two hour digits at that
-        // spot throws here or in parseInt.
-        String strTimezone = tz.getDisplayName(false, TimeZone.SHORT);
-        strTimezone = strTimezone.substring(3, 6);
-        strTimezone = String.valueOf(Integer.parseInt(strTimezone));
+        // The zone's standard offset in whole hours: GMT+08:00 gives 8 and GMT-05:00 gives -5.
+        // Minutes are dropped, so GMT+05:30 becomes 5.
+        String strTimezone = String.valueOf(tz.getRawOffset() / 3600000);
         //获取经度纬度
         String longitude = String.valueOf(MGlobal.instance().getLongitude());
         String latitude = String.valueOf(MGlobal.instance().getLatitude());

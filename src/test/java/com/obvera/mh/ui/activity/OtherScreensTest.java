@@ -29,6 +29,7 @@ import com.obvera.mh.util.MUtil;
 import com.obvera.mh.util.SpUtils;
 import com.obvera.stand.api.ApiServer;
 
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -80,6 +81,7 @@ public class OtherScreensTest {
         mainScreen().findViewById(R.id.about_itme_view).performClick();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next(AboutActivity.class)).setup().get();
         assertEquals("V2.3.1", ((TextView) about.findViewById(R.id.version_view)).getText().toString());
+        assertTrue(MUtil.getUserAgent().startsWith("ObveraMH/2.3.1 "));
 
         about.findViewById(R.id.version_check_item_view).performClick();
         String latest = mApp.getString(R.string.about_version_check_already_latest);
@@ -186,10 +188,15 @@ public class OtherScreensTest {
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         System.setProperty("obvera.location.lat", "31.2304");
         System.setProperty("obvera.location.lon", "121.4737");
-        mainScreen();
-        await(() -> "121.4737".equals(ApiServer.extraColumns(mUserId)[2]));
-        // the run's zone is GMT+08:00 and its locale en_US
-        assertArrayEquals(new String[]{"en", "8", "121.4737", "31.2304"}, ApiServer.extraColumns(mUserId));
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            mainScreen();
+            await(() -> "121.4737".equals(ApiServer.extraColumns(mUserId)[2]));
+        } finally {
+            TimeZone.setDefault(null);
+        }
+        // the locale is en_US
+        assertArrayEquals(new String[]{"en", "9", "121.4737", "31.2304"}, ApiServer.extraColumns(mUserId));
     }
 
     /** The next screen the app asked for, which must be of this class. */

@@ -106,6 +106,9 @@ public class SyncJobsTest {
         until(() -> rows() > 0);
         assertEquals(1, rows());
         assertEquals(0, mPillow.getStoredSamples());
+        TextView step = ReflectionHelpers.getField(tabs, "mSyncReportStepView");
+        until(() -> step.getText().toString().equals(tabs.getString(R.string.text_generate_report)));
+        assertEquals(tabs.getString(R.string.text_generate_report), step.getText().toString());
         String synced = tabs.getString(R.string.text_sync_report_succeed);
         until(() -> synced.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(synced, ShadowToast.getTextOfLatestToast());

@@ -1,11 +1,13 @@
 package com.obvera.mh.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -87,17 +89,25 @@ public class SleepInfoFragmentTest {
         SignedIn.await(() -> list.getAdapter().getItemCount() == 2 + 10 + 1);
         assertEquals("Heart rate during sleep", SignedIn.text(list, 2, R.id.title_view));
         assertEquals("0", SignedIn.text(list, 2, R.id.collect_count_view));
+        assertEquals("29 days ago", SignedIn.text(list, 2, R.id.different_view));
+        assertEquals(R.drawable.uncollect_white, collectIcon(list));
 
         // pull down to refresh: page 1 again, with what changed on the server since
         SignedIn.post(ApiServer.start() + "article/collect", "article_id=23");
         pull(list);
         SignedIn.await(() -> "1".equals(SignedIn.text(list, 2, R.id.collect_count_view)));
+        assertEquals(R.drawable.collect_white, collectIcon(list));
         assertEquals(2 + 10 + 1, list.getAdapter().getItemCount());
 
         // scrolling to the end loads page 2, the last two
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         SignedIn.await(() -> list.getAdapter().getItemCount() == 2 + 12 + 1);
         assertEquals("Why a regular bedtime matters", SignedIn.text(list, 13, R.id.title_view));
+    }
+
+    /** The saved icon of the first article row. */
+    private static int collectIcon(RecyclerView list) {
+        return shadowOf(((ImageView) SignedIn.row(list, 2).findViewById(R.id.collect_view)).getDrawable()).getCreatedFromResId();
     }
 
     private static void pull(RecyclerView list) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.graphics.Color;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -197,6 +198,8 @@ public class SleepReportFragmentTest {
         View annRow = row(strip, "Ann");
         assertEquals(annScore.getString("score"), text(annRow, R.id.evaluate_score_view));
         assertEquals(View.GONE, row(strip, "Me").findViewById(R.id.evaluate_score_view).getVisibility());
+        // the own row, chosen, is green: its sync hint reads in white
+        assertEquals(Color.WHITE, ((TextView) row(strip, "Me").findViewById(R.id.tv_sync_report_hint)).getCurrentTextColor());
 
         annRow.performClick();
         assertEquals(ann, mReport.getSelectUserId());
