@@ -1,8 +1,8 @@
 // Stand-in for the AMap location SDK's client (a location service): called members only. The fix
 // it reports comes from the system properties obvera.location.lat and obvera.location.lon; with
 // either unset, or without a location permission, it reports a failure code instead. Results are
-// delivered on the main thread, one per start when the option asks for a single fix, otherwise
-// every two seconds until stopped.
+// delivered on the main thread, the first two seconds after the start (a fix takes time), one per
+// start when the option asks for a single fix, otherwise every two seconds until stopped.
 package com.amap.api.location;
 
 import android.Manifest;
@@ -52,7 +52,7 @@ public class AMapLocationClient {
     public void startLocation() {
         if (!mStarted) {
             mStarted = true;
-            mHandler.post(mLocateRunnable);
+            mHandler.postDelayed(mLocateRunnable, INTERVAL_MS);
         }
     }
 

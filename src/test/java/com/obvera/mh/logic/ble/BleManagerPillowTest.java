@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -83,7 +84,8 @@ public class BleManagerPillowTest {
         mBle.addBleConnectListener((id, connected) -> mEvents.add(id + " " + connected));
         mBle.scanLeDevice(true);
         idle(6);
-        assertEquals(1, found.size());
+        // the pillow advertises again and again while the scan runs
+        assertEquals(1, new HashSet<>(found).size());
         mBle.connect(mContext, found.get(0));
         idle(2);
     }
