@@ -69,6 +69,7 @@ public class OtherScreensTest {
         MUtil.resetLoadingDialog();
         System.clearProperty("obvera.location.lat");
         System.clearProperty("obvera.location.lon");
+        TimeZone.setDefault(null);
     }
 
     private TabsActivity mainScreen() {
@@ -189,12 +190,8 @@ public class OtherScreensTest {
         System.setProperty("obvera.location.lat", "31.2304");
         System.setProperty("obvera.location.lon", "121.4737");
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-        try {
-            mainScreen();
-            await(() -> "121.4737".equals(ApiServer.extraColumns(mUserId)[2]));
-        } finally {
-            TimeZone.setDefault(null);
-        }
+        mainScreen();
+        await(() -> "121.4737".equals(ApiServer.extraColumns(mUserId)[2]));
         // the locale is en_US
         assertArrayEquals(new String[]{"en", "9", "121.4737", "31.2304"}, ApiServer.extraColumns(mUserId));
     }
