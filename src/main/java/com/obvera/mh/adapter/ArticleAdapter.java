@@ -79,15 +79,15 @@ public class ArticleAdapter extends ListBaseAdapter<ArticleListResult.Data>
         {
             ret = mContext.getString(R.string.sleep_info_hour_ago, deltaTime / hour);
         }
-        else if (deltaTime > day)
+        else if (deltaTime < month)
         {
             ret = mContext.getString(R.string.sleep_info_day_ago, deltaTime / day);
         }
-        else if (deltaTime > month)
+        else if (deltaTime < year)
         {
             ret = mContext.getString(R.string.sleep_info_month_ago, deltaTime / month);
         }
-        else if (deltaTime > year)
+        else if (deltaTime >= year)
         {
             ret = mContext.getString(R.string.sleep_info_year_ago, deltaTime / year);
         }
