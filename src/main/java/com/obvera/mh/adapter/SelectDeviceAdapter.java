@@ -58,6 +58,7 @@ public class SelectDeviceAdapter extends ListBaseAdapter<UserDevice> {
         } else {
             boolean isMattress = item.type == DEVICE_TYPE_MATTRESS;
             viewHolder.mDeviceCoverView.setImageResource(isMattress ? R.drawable.ic_device_mattress_offline_small : R.drawable.ic_device_pillow_offline_small);
+            viewHolder.mDeviceNameView.setText(item.remark.isEmpty() ? (isMattress ? "obvera" : "pillow") : item.remark);
         }
     }
 
