@@ -21,6 +21,7 @@ public abstract class CacheHttpCallback<T> implements Callback.CacheCallback<Str
     private Class<T> clazz;
     private String result;
     private boolean cacheable;
+    private boolean failedOrCancelled;
 
     public CacheHttpCallback(Class<T> clazz, boolean cacheable) {
         this.clazz = clazz;
@@ -47,19 +48,22 @@ public abstract class CacheHttpCallback<T> implements Callback.CacheCallback<Str
 
     @Override
     public void onError(Throwable ex, boolean isOnCallback) {
+        failedOrCancelled = true;
         this.onMError();
     }
 
     @Override
     public void onCancelled(Callback.CancelledException cex) {
+        failedOrCancelled = true;
         this.onMCancelled();
     }
 
     @Override
     public void onFinished() {
-        // Also runs after onError and onCancelled. A parse failure is reported to analytics, not
-        // thrown.
-        this.parseObject();
+        // Also runs after onError and onCancelled, but parses only when neither was called. A parse
+        // failure is reported to analytics, not thrown.
+        if (!failedOrCancelled)
+            this.parseObject();
     }
 
     protected abstract void onMSuccess(Object obj);
@@ -93,6 +97,7 @@ public abstract class CacheHttpCallback<T> implements Callback.CacheCallback<Str
         } catch (Exception e) {
             e.printStackTrace();
             MobclickAgent.reportError(AppContext.instance(), "parse json error class => " + clazz.getSimpleName());
+            onMError();
         }
     }
 
