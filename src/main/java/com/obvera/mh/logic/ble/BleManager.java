@@ -282,6 +282,7 @@ public class BleManager {
 
     public void stopHeartbeat() {
         mIsKeepHeartbeat = false;
+        mHandler.removeMessages(WHAT_KEEP_HEARTBEAT);
     }
 
     public boolean isKeepHeartbeat() {
@@ -334,6 +335,7 @@ public class BleManager {
         sendFlashReceiveStatus(false);
         startHeartbeat();
         mHasNextPartOfFrameData = false;
+        mCompleteFrameByteList.clear();
     }
 
     public void pullFlashData(String userId) {
@@ -531,8 +533,8 @@ public class BleManager {
             mHandler.removeMessages(WHAT_RESEND_GET_FLASH_CONTENT);
             if (mBlePullReportListener != null) {
                 mHandler.sendEmptyMessage(WHAT_DEVICE_NO_DATA);
-                startHeartbeat();
             }
+            startHeartbeat();
         }
     }
 
@@ -1232,7 +1234,9 @@ public class BleManager {
                     }
                     break;
                 case WHAT_PULL_REPORT_SUCCEED:
-                    mBlePullReportListener.onPullReportSucceed(mReportFileNum);
+                    if (mBlePullReportListener != null) {
+                        mBlePullReportListener.onPullReportSucceed(mReportFileNum);
+                    }
                     break;
                 case WHAT_LIGHT_STATUS_CHANGE:
                     mBleLightStatusListener.onLightStatusChange(mIsLightOpen);
@@ -1253,6 +1257,7 @@ public class BleManager {
                         sendFlashReceiveStatus(false);
                         setPullReportFailed();
                         startHeartbeat();
+                        mCompleteFrameByteList.clear();
                     } else {
                         mCompleteFrameByteList.clear();
                         ALog.i(TAG + "resend flash content index-" + mFlashDataBlackNo);
@@ -1260,7 +1265,9 @@ public class BleManager {
                     }
                     break;
                 case WHAT_UPDATE_HANDLE_DATA_PROGRESS:
-                    mBlePullReportListener.onHandleDataProgressUpdate(mPullReportProgress);
+                    if (mBlePullReportListener != null) {
+                        mBlePullReportListener.onHandleDataProgressUpdate(mPullReportProgress);
+                    }
                     break;
                 case WHAT_SEND_DATA_WITH_PACK:
                     sendDataWithPack();
@@ -1326,17 +1333,26 @@ public class BleManager {
 
     public void readFirmwareBinaryFile(Context context) {
         mFirmwareByteList.clear();
+        InputStream inputStream = null;
         try {
             File file = new File(MUtil.getBleFirmwarePath(context));
             int length = (int) file.length();
-            InputStream inputStream = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
             DataInputStream read = new DataInputStream(inputStream);
             mFirmwareDataBytes = new byte[length];
             read.read(mFirmwareDataBytes);
-            inputStream.close();
             ALog.i(TAG + "read firmware file success length- " + length);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         for (int i = 0; i < mFirmwareDataBytes.length; i++) {
             mFirmwareByteList.add(mFirmwareDataBytes[i]);
