@@ -67,10 +67,10 @@ public class GetDaySummaryModel extends BaseHttpRequestModel implements IGetDayS
     private rx.Observer mGetSummaryObservable = new Observer<DaySummaryResult>() {
         @Override
         public void onCompleted() {
-            // A result with no data block fails here before the error string is examined. Such a
-            // response never triggers a token refresh, even when its error is "token_expired". The
+            // A result with no data block fails here unless its error is "token_expired", in which
+            // case it falls through to the token refresh below. The
             // message is "" only when no result arrived at all.
-            if (mDaySummaryResult == null || mDaySummaryResult.data == null) {
+            if (mDaySummaryResult == null || (mDaySummaryResult.data == null && !"token_expired".equals(mDaySummaryResult.error))) {
                 mGetDaySummaryPresenter.getDaySummaryFailed(mDaySummaryResult == null ? "" : mDaySummaryResult.error);
             } else {
                 if (mDaySummaryResult.error.isEmpty()) {
