@@ -71,7 +71,7 @@ public class SetDoubleDeviceModel extends BaseHttpRequestModel implements ISetDo
 
         @Override
         public void onError(Throwable e) {
-            KLog.e("setDoubleDevice error " + e.getStackTrace());
+            KLog.e("setDoubleDevice error " + e.toString());
         }
 
         @Override
