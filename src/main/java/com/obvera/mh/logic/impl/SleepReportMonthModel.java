@@ -14,6 +14,11 @@ import com.obvera.mh.util.AppClient;
 import com.obvera.mh.util.MGlobal;
 import com.obvera.mh.util.MUtil;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
 import retrofit2.Retrofit;
 
 import rx.Observer;
@@ -47,6 +52,8 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
 
     private ISleepReportMonthPresenter mSleepReportMonthPresenter;
 
+    private final Set<Integer> mTokenExpiredFlags = new LinkedHashSet<>();
+
     /**
      * The presenter receives every success and failure callback from this model. The model stores
      * no other reference to it.
@@ -55,68 +62,80 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
         mSleepReportMonthPresenter = presenter;
     }
 
-    // Retries the request whose token had expired, chosen by mGetTokenFlag
+    // Retries each request whose token had expired, chosen by the recorded flags
     @Override
     protected void onGetTokenSucceed() {
-        switch (mGetTokenFlag) {
-            case 45:
-                getSummary();
-                break;
-            case 46:
-                getSleepDuration();
-                break;
-            case 47:
-                getSleepCycle();
-                break;
-            case 48:
-                getSnoreCycle();
-                break;
-            case 49:
-                getHeartRate();
-                break;
-            case 50:
-                getBreathRate();
-                break;
-            case 51:
-                getBodyMove();
-                break;
-            // Any flag value outside 45 to 51 starts no request here.
-            default:
-                break;
+        for (int flag : takeTokenExpiredFlags()) {
+            mGetTokenFlag = flag;
+            switch (mGetTokenFlag) {
+                case 45:
+                    getSummary();
+                    break;
+                case 46:
+                    getSleepDuration();
+                    break;
+                case 47:
+                    getSleepCycle();
+                    break;
+                case 48:
+                    getSnoreCycle();
+                    break;
+                case 49:
+                    getHeartRate();
+                    break;
+                case 50:
+                    getBreathRate();
+                    break;
+                case 51:
+                    getBodyMove();
+                    break;
+                // Any flag value outside 45 to 51 starts no request here.
+                default:
+                    break;
+            }
         }
     }
 
+    private List<Integer> takeTokenExpiredFlags() {
+        List<Integer> flags = new ArrayList<>(mTokenExpiredFlags);
+        mTokenExpiredFlags.clear();
+        return flags;
+    }
+
     /**
-     * Reports the pending request as failed with an empty reason when the token refresh fails.
+     * Reports each pending request as failed with an empty reason when the token refresh fails.
      * There is no retry. The flag numbers must match the ones set in the observers.
      */
     @Override
     protected void onGetTokenFailed() {
-        switch (mGetTokenFlag) {
-            case 45:
-                mSleepReportMonthPresenter.getSummaryFailed("");
-                break;
-            case 46:
-                mSleepReportMonthPresenter.getSleepDurationFailed("");
-                break;
-            case 47:
-                mSleepReportMonthPresenter.getSleepCycleFailed("");
-                break;
-            case 48:
-                mSleepReportMonthPresenter.getSnoreCycleFailed("");
-                break;
-            case 49:
-                mSleepReportMonthPresenter.getHeartRateFailed("");
-                break;
-            case 50:
-                mSleepReportMonthPresenter.getBreathRateFailed("");
-                break;
-            case 51:
-                mSleepReportMonthPresenter.getBodyMoveFailed("");
-                break;
-            // Any flag value outside 45 to 51 reports nothing to this presenter.
-            default:
-                break;
+        for (int flag : takeTokenExpiredFlags()) {
+            mGetTokenFlag = flag;
+            switch (mGetTokenFlag) {
+                case 45:
+                    mSleepReportMonthPresenter.getSummaryFailed("");
+                    break;
+                case 46:
+                    mSleepReportMonthPresenter.getSleepDurationFailed("");
+                    break;
+                case 47:
+                    mSleepReportMonthPresenter.getSleepCycleFailed("");
+                    break;
+                case 48:
+                    mSleepReportMonthPresenter.getSnoreCycleFailed("");
+                    break;
+                case 49:
+                    mSleepReportMonthPresenter.getHeartRateFailed("");
+                    break;
+                case 50:
+                    mSleepReportMonthPresenter.getBreathRateFailed("");
+                    break;
+                case 51:
+                    mSleepReportMonthPresenter.getBodyMoveFailed("");
+                    break;
+                // Any flag value outside 45 to 51 reports nothing to this presenter.
+                default:
+                    break;
+            }
         }
     }
 
@@ -279,16 +298,16 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
     }
 
     /**
-     * All seven observers share the same order of checks: missing result or data, then an empty
-     * error, then token_expired, then any other error. Only the flag number and the presenter
-     * methods differ.
+     * All seven observers share the same order of checks: missing result, or missing data unless
+     * token_expired, then an empty error, then token_expired, then any other error. Only the flag
+     * number and the presenter methods differ.
      */
     private Observer mGetSummaryObservable = new Observer<MonthSummaryResult>() {
         @Override
         public void onCompleted() {
-            // Missing data is checked before the error string, so a token_expired reply that
-            // carries no data is reported as a failure and never triggers a token refresh.
-            if (mMonthSummaryResult == null || mMonthSummaryResult.data == null) {
+            // Missing data is a failure unless the error is token_expired, so a token_expired
+            // reply that carries no data still reaches the token refresh below.
+            if (mMonthSummaryResult == null || (mMonthSummaryResult.data == null && !"token_expired".equals(mMonthSummaryResult.error))) {
                 mSleepReportMonthPresenter.getSummaryFailed("");
                 return;
             }
@@ -300,9 +319,10 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
                 if (mMonthSummaryResult.error.equals("token_expired")) {
                     // The flag is set before getToken() because onGetTokenSucceed and
                     // onGetTokenFailed use it to pick the request to retry or fail. Here 45 must
-                    // match case 45 in both switches. All seven requests share this one flag, so
-                    // it holds only the value set most recently.
+                    // match case 45 in both switches. The flag is also recorded in
+                    // mTokenExpiredFlags, so every expired request is retried or failed.
                     mGetTokenFlag = 45;
+                    mTokenExpiredFlags.add(45);
                     getToken();
                 } else {
                     mSleepReportMonthPresenter.getSummaryFailed(mMonthSummaryResult.error);
@@ -331,7 +351,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
     private Observer mGetSleepDurationObservable = new Observer<SleepDurationResult>() {
         @Override
         public void onCompleted() {
-            if (mSleepDurationResult == null || mSleepDurationResult.data == null) {
+            if (mSleepDurationResult == null || (mSleepDurationResult.data == null && !"token_expired".equals(mSleepDurationResult.error))) {
                 mSleepReportMonthPresenter.getSleepDurationFailed("");
                 return;
             }
@@ -341,6 +361,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
                 if (mSleepDurationResult.error.equals("token_expired")) {
                     // 46 must match case 46 in both token switches.
                     mGetTokenFlag = 46;
+                    mTokenExpiredFlags.add(46);
                     getToken();
                 } else {
                     mSleepReportMonthPresenter.getSleepDurationFailed(mSleepDurationResult.error);
@@ -362,7 +383,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
     private Observer mGetSleepCycleObservable = new Observer<SleepCycleResult>() {
         @Override
         public void onCompleted() {
-            if (mSleepCycleResult == null || mSleepCycleResult.data == null) {
+            if (mSleepCycleResult == null || (mSleepCycleResult.data == null && !"token_expired".equals(mSleepCycleResult.error))) {
                 mSleepReportMonthPresenter.getSleepCycleFailed("");
                 return;
             }
@@ -372,6 +393,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
                 if (mSleepCycleResult.error.equals("token_expired")) {
                     // 47 must match case 47 in both token switches.
                     mGetTokenFlag = 47;
+                    mTokenExpiredFlags.add(47);
                     getToken();
                 } else {
                     mSleepReportMonthPresenter.getSleepCycleFailed(mSleepCycleResult.error);
@@ -393,7 +415,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
     private Observer mGetSnoreCycleObservable = new Observer<SnoreCycleResult>() {
         @Override
         public void onCompleted() {
-            if (mSnoreCycleResult == null || mSnoreCycleResult.data == null) {
+            if (mSnoreCycleResult == null || (mSnoreCycleResult.data == null && !"token_expired".equals(mSnoreCycleResult.error))) {
                 mSleepReportMonthPresenter.getSnoreCycleFailed("");
                 return;
             }
@@ -403,6 +425,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
                 if (mSnoreCycleResult.error.equals("token_expired")) {
                     // 48 must match case 48 in both token switches.
                     mGetTokenFlag = 48;
+                    mTokenExpiredFlags.add(48);
                     getToken();
                 } else {
                     mSleepReportMonthPresenter.getSnoreCycleFailed(mSnoreCycleResult.error);
@@ -424,7 +447,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
     private Observer mGetHeartRateObservable = new Observer<MonthHeartResult>() {
         @Override
         public void onCompleted() {
-            if (mMonthHeartResult == null || mMonthHeartResult.data == null) {
+            if (mMonthHeartResult == null || (mMonthHeartResult.data == null && !"token_expired".equals(mMonthHeartResult.error))) {
                 mSleepReportMonthPresenter.getHeartRateFailed("");
                 return;
             }
@@ -434,6 +457,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
                 if (mMonthHeartResult.error.equals("token_expired")) {
                     // 49 must match case 49 in both token switches.
                     mGetTokenFlag = 49;
+                    mTokenExpiredFlags.add(49);
                     getToken();
                 } else {
                     mSleepReportMonthPresenter.getHeartRateFailed(mMonthHeartResult.error);
@@ -455,7 +479,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
     private Observer mGetBreathRateObservable = new Observer<MonthBreathResult>() {
         @Override
         public void onCompleted() {
-            if (mMonthBreathResult == null || mMonthBreathResult.data == null) {
+            if (mMonthBreathResult == null || (mMonthBreathResult.data == null && !"token_expired".equals(mMonthBreathResult.error))) {
                 mSleepReportMonthPresenter.getBreathRateFailed("");
                 return;
             }
@@ -465,6 +489,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
                 if (mMonthBreathResult.error.equals("token_expired")) {
                     // 50 must match case 50 in both token switches.
                     mGetTokenFlag = 50;
+                    mTokenExpiredFlags.add(50);
                     getToken();
                 } else {
                     mSleepReportMonthPresenter.getBreathRateFailed(mMonthBreathResult.error);
@@ -486,7 +511,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
     private Observer mGetBodyMoveObservable = new Observer<BodyMoveResult>() {
         @Override
         public void onCompleted() {
-            if (mBodyMoveResult == null || mBodyMoveResult.data == null) {
+            if (mBodyMoveResult == null || (mBodyMoveResult.data == null && !"token_expired".equals(mBodyMoveResult.error))) {
                 mSleepReportMonthPresenter.getBodyMoveFailed("");
                 return;
             }
@@ -496,6 +521,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
                 if (mBodyMoveResult.error.equals("token_expired")) {
                     // 51 must match case 51 in both token switches.
                     mGetTokenFlag = 51;
+                    mTokenExpiredFlags.add(51);
                     getToken();
                 } else {
                     mSleepReportMonthPresenter.getBodyMoveFailed(mBodyMoveResult.error);
