@@ -87,14 +87,19 @@ public class UploadReportModel extends BaseHttpRequestModel implements IUploadRe
         mUploadFileIndex = 0;
         mCheckHandlerReportCount = 0;
         mReportFileTableList = DbUtil.queryNoUploadReportFile(userId);
+        if (mReportFileTableList == null || mReportFileTableList.isEmpty()) {
+            mUploadReportPresent.uploadSucceed(true);
+            return;
+        }
         getUploadFileTokenForRetrofit();
     }
 
     @Override
     public void cancelUpload() {
-        // The flag is what stops the chain. An in-flight file upload or a pending poll message
-        // still fires, but each next step checks mIsCancel and returns.
+        // The flag is what stops the chain. A pending poll message is removed. An in-flight file
+        // upload still fires, but each next step checks mIsCancel and returns.
         mIsCancel = true;
+        mHandler.removeMessages(WHAT_CHECK_HANDLER_REPORT_STATUS);
         if (mSubscription != null) {
             mSubscription.unsubscribe();
         }
