@@ -49,10 +49,11 @@ public class SleepDurationBean{
     }
 
     /**
-     * Tests the four values joined together, so any single non-empty value makes this false.
+     * Tests the four values, so any single non-empty value makes this false.
      */
     public boolean isNull() {
-        return TextUtils.isEmpty(deep_duration_minute + light_duration_minute + rem_duration_minute + awake_duration_minute);
+        return TextUtils.isEmpty(deep_duration_minute) && TextUtils.isEmpty(light_duration_minute)
+                && TextUtils.isEmpty(rem_duration_minute) && TextUtils.isEmpty(awake_duration_minute);
     }
 
     @Override
