@@ -58,10 +58,10 @@ public class StartEndBean{
     }
 
     /**
-     * True only when start and end joined together are empty.
+     * True only when start and end are both empty.
      */
     public boolean isNull(){
-        return TextUtils.isEmpty(start + end);
+        return TextUtils.isEmpty(start) && TextUtils.isEmpty(end);
     }
 
     @Override
