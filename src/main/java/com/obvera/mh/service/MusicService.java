@@ -107,6 +107,11 @@ public class MusicService extends Service {
 
     @Override
     public void onDestroy() {
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
         sMusicServiceHolder = null;
         super.onDestroy();
     }
@@ -122,6 +127,7 @@ public class MusicService extends Service {
             init();
         } else {
             mMediaPlayer.reset();
+            mMediaPlayer.release();
             // MediaPlayer.create prepares a single resource, so each track change needs a new
             // player.
             mMediaPlayer = MediaPlayer.create(this, RES_IDS[mPlayPosition]);
@@ -162,6 +168,7 @@ public class MusicService extends Service {
             // Wraps backwards. From 0 it goes to 3, which is RES_IDS.length - 1.
             mPlayPosition = mPlayPosition - 1 < 0 ? RES_IDS.length - 1 : mPlayPosition - 1;
             mMediaPlayer.reset();
+            mMediaPlayer.release();
             mMediaPlayer = MediaPlayer.create(this, RES_IDS[mPlayPosition]);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
@@ -179,6 +186,7 @@ public class MusicService extends Service {
             // Wraps forwards. From 3 it goes back to 0.
             mPlayPosition = mPlayPosition + 1 == RES_IDS.length ? 0 : mPlayPosition + 1;
             mMediaPlayer.reset();
+            mMediaPlayer.release();
             mMediaPlayer = MediaPlayer.create(this, RES_IDS[mPlayPosition]);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
@@ -260,6 +268,7 @@ public class MusicService extends Service {
 
             @Override
             public void onFinish() {
+                mIsTimerRunning = false;
                 for (TimerListener timerListener : mTimerListenerList) {
                     timerListener.onFinish();
                 }
