@@ -52,10 +52,10 @@ public class ArticleDetailsActivity extends BaseActivity implements IArticleDeta
             AlertDialog.Builder builder = new AlertDialog.Builder(ArticleDetailsActivity.this);
 
             builder.setMessage("error ssl cert invalid");
-            builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
