@@ -181,6 +181,10 @@ public class CollectActivity extends BaseActivity implements ICollectView, IUnco
         // point at it.
         mCollectAdapter.getDataList().remove(mSelectPosition);
         mCollectAdapter.notifyDataSetChanged();
+        if (mCollectAdapter.getDataList().size() == 0) {
+            initEmptyViewStub();
+            mListView.setVisibility(View.GONE);
+        }
         // Makes back() return RESULT_OK so the caller can reload.
         mChangeFlag = true;
     }
@@ -199,9 +203,11 @@ public class CollectActivity extends BaseActivity implements ICollectView, IUnco
         if (requestCode == REQUEST_CODE && resultCode == RESULT_ARTICLE_DELETE) {
             mCollectAdapter.getDataList().remove(mSelectPosition);
             mChangeFlag = true;
-            // When the last item is gone, the empty view is shown instead of refreshing the list.
+            // When the last item is gone, the empty view replaces the list.
             if (mCollectAdapter.getDataList().size() == 0) {
+                mCollectAdapter.notifyDataSetChanged();
                 initEmptyViewStub();
+                mListView.setVisibility(View.GONE);
             } else {
                 mCollectAdapter.notifyDataSetChanged();
             }
