@@ -1212,7 +1212,9 @@ public class BleManager {
                     break;
                 case WHAT_STOP_SCAN:
                     scanLeDevice(false);
-                    mBleScanListener.onScanFinish();
+                    if (mBleScanListener != null) {
+                        mBleScanListener.onScanFinish();
+                    }
                     break;
                 case WHAT_CONNECT_STATUS_CHANGE:
                     setDeviceConnectStatus();

@@ -121,6 +121,7 @@ public class ConnectBluetoothActivity extends BaseActivity
         // this page.
         mBleManager.scanLeDevice(false);
         mBleManager.removeBleConnectListener(this);
+        mBleManager.setBleScanListener(null);
         // Cancels any bind request still waiting on the server.
         mDevicePresenter.cancelBindDevice();
         super.onDestroy();
