@@ -46,10 +46,9 @@ import org.xutils.common.util.LogUtil;
 public class ConnectWifiActivity extends BaseActivity implements IDeviceView {
 
     /**
-     * Analytics page start and end are reported under StartPageActivity's simple name, not under
-     * this class's name.
+     * Analytics page start and end are reported under this class's simple name.
      */
-    private static final String TAG = StartPageActivity.class.getSimpleName();
+    private static final String TAG = ConnectWifiActivity.class.getSimpleName();
 
     /** 设备类型，床垫 */
     private static final String DEVICE_TYPE_MATTRESS = "1";
@@ -252,9 +251,10 @@ public class ConnectWifiActivity extends BaseActivity implements IDeviceView {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
+            return true;
         }
-        // Every key event is consumed here and never passed to super. Only BACK has an effect.
-        return true;
+        // Only BACK is consumed here. Other keys are passed to super.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -338,8 +338,8 @@ public class ConnectWifiActivity extends BaseActivity implements IDeviceView {
      * 设置WiFi名字到显示控件
      */
     private void setWifiName() {
-        // The SSID is read only here, once. If Wi-Fi was not connected at start, mSsid stays
-        // unset.
+        // The SSID is read here, at start and again before each connect. If Wi-Fi is not
+        // connected, mSsid stays as it was.
         if (NetworkUtil.isWifiConnected(this)) {
             mSsid = NetworkUtil.getSSID(this);
             mWifiNameView.setText(mSsid);
@@ -529,7 +529,7 @@ public class ConnectWifiActivity extends BaseActivity implements IDeviceView {
     private void handlePerformConnectBtnClick() {
         mWifiPwd = mEdPwdView.getText().toString();
         // Only a truly empty password is rejected here. A password of only spaces passes this
-        // check and is sent as an empty string after trim().
+        // check and is sent as entered.
         if (mWifiPwd.equals("")) {
             MUtil.showToast(this, getString(R.string.connect_wifi_hint_wifi_password));
         } else {
@@ -538,8 +538,9 @@ public class ConnectWifiActivity extends BaseActivity implements IDeviceView {
             if (!isWifiConnected) {
                 setNotWifiStatus();
             } else {
+                setWifiName();
                 setScaningDeviceStatus();
-                RalvitraSDK.getInstance().addDevice(mSsid, mEdPwdView.getText().toString().trim(), "noScan");
+                RalvitraSDK.getInstance().addDevice(mSsid, mWifiPwd, "noScan");
             }
         }
     }
