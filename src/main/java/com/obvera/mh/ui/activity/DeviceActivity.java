@@ -610,8 +610,8 @@ public class DeviceActivity extends BaseActivity implements IGetUserDeviceView, 
             super.onReceiveModuleUpdateProgress(moduleUpdateProgress);
 
             ItemViewHolder itemViewHolder = mItemViewHolderMap.get(moduleUpdateProgress.getDeviceId());
-            // mIsUpdateFirmwareSuccess is never reset, so after one update reaches 100 every later
-            // progress event is ignored for the rest of this activity's life.
+            // After an update reaches 100, later progress events are ignored until the next update
+            // is started from this page, which resets mIsUpdateFirmwareSuccess.
             if (itemViewHolder != null && !mIsUpdateFirmwareSuccess) {
                 itemViewHolder.mNormalContainView.setVisibility(View.GONE); // 隐藏当前，显示升级视图
                 itemViewHolder.mUpdateContainView.setVisibility(View.VISIBLE);
@@ -704,6 +704,7 @@ public class DeviceActivity extends BaseActivity implements IGetUserDeviceView, 
      */
     private void setupListView() {
         setListLastItemView();
+        mSwipeMenuList.clear();
 
         // 按设备数，添加视图
         for (int i = 0; i < mUserDeviceMap.size(); i++) {
@@ -1095,6 +1096,7 @@ public class DeviceActivity extends BaseActivity implements IGetUserDeviceView, 
                 MUtil.showToast(this, R.string.text_device_not_online);
             } else {
                 mIsUpdating = true;
+                mIsUpdateFirmwareSuccess = false;
 
                 // 点击马上升级，调整为升级模式
                 if (device.type == 1) {
