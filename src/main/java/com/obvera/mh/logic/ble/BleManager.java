@@ -1247,7 +1247,9 @@ public class BleManager {
                     mBleWireDisconnectListener.onWireDisconnect();
                     break;
                 case WHAT_QUERY_FLASH_CONTENT:
-                    mBleQueryFlashContentListener.onQueryFlashContentListener(mFlashDataCount);
+                    if (mBleQueryFlashContentListener != null) {
+                        mBleQueryFlashContentListener.onQueryFlashContentListener(mFlashDataCount);
+                    }
                     break;
                 case WHAT_DEVICE_NO_DATA:
                     mBlePullReportListener.onPullReportNoData();

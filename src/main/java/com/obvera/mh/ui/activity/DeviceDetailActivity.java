@@ -193,6 +193,9 @@ public class DeviceDetailActivity extends BaseActivity implements IGetSubUserVie
         RalvitraSDK.getInstance().removeSdkListener(mMSDKListener);
 
         EventBus.getDefault().unregister(this);
+        if (mBleManager != null) {
+            mBleManager.setBleQueryFlashContentListener(null);
+        }
         if (mHandler != null) {
             // Drops the pending timeout so it cannot call finish() after the screen is destroyed.
             mHandler.removeCallbacksAndMessages(null);
@@ -352,6 +355,7 @@ public class DeviceDetailActivity extends BaseActivity implements IGetSubUserVie
         // was ever shown.
         if (mLoadingUserErrorViewStub != null) {
             mLoadingUserErrorViewStub.setVisibility(View.GONE);
+            MUtil.hideLoadingDialog();
         }
         mUserList.clear();
         mUserList.addAll(subUserListResult.data);
@@ -365,6 +369,9 @@ public class DeviceDetailActivity extends BaseActivity implements IGetSubUserVie
     @Override
     public void showGetSubUserFailed() {
 
+        if (mLoadingUserErrorViewStub != null) {
+            MUtil.hideLoadingDialog();
+        }
         setLoadingUserErrorViewStubStatus(true);
 
     }
@@ -615,6 +622,9 @@ public class DeviceDetailActivity extends BaseActivity implements IGetSubUserVie
         }
 
         DeviceInfoResult.Data deviceInfo = mDeviceInfoResult.data;
+        if (deviceInfo == null || deviceInfo.left == null || deviceInfo.right == null) {
+            return;
+        }
         // A user_id of "0" means that side is empty. With both sides empty the user is asked first
         // whether to continue.
         if (deviceInfo.left.user_id.equals("0") && deviceInfo.right.user_id.equals("0")) {
@@ -671,6 +681,7 @@ public class DeviceDetailActivity extends BaseActivity implements IGetSubUserVie
         }
 
         if (mDeviceType != 1 && !mDeviceInfoResult.data.left.user_id.equals("0")) {
+            mUserId = (String) v.getTag(R.id.image_tag);
             if (!mBleManager.deviceIsOnline(mDeviceId)) {
                 MUtil.showToast(this, R.string.text_ble_device_offline);
             } else {
@@ -872,6 +883,8 @@ public class DeviceDetailActivity extends BaseActivity implements IGetSubUserVie
 
             if (!mDeviceInfoResult.data.left.user_id.equals("0") || !mDeviceInfoResult.data.right.user_id.equals("0")) {
                 mExchangeUserBtn.setVisibility(View.VISIBLE);
+            } else {
+                mExchangeUserBtn.setVisibility(View.GONE);
             }
 
             // The right views are made visible here first. The block below then hides the remove
