@@ -266,8 +266,8 @@ public class DeviceDetailSingleActivity extends BaseActivity implements IGetSubU
                 handlePerformBtnClick(v);
                 break;
             case R.id.empty_view:
-                if (mDialog != null) {
-                    mDialog.cancel();
+                if (mHasDataDialog != null) {
+                    mHasDataDialog.cancel();
                 }
                 break;
             case R.id.update_btn:
@@ -312,6 +312,9 @@ public class DeviceDetailSingleActivity extends BaseActivity implements IGetSubU
     @Override
     protected void onDestroy() {
         RalvitraSDK.getInstance().removeSdkListener(mMSDKListener);
+        if (mBleManager != null) {
+            mBleManager.setBleQueryFlashContentListener(null);
+        }
         EventBus.getDefault().unregister(this);
         // Drops the pending timeout so it cannot call finish() after the activity is gone.
         if (mHandler != null) {
@@ -354,6 +357,7 @@ public class DeviceDetailSingleActivity extends BaseActivity implements IGetSubU
     public void showGetSubUserSucceed(SubUserListResult subUserListResult) {
         if (mLoadingUserErrorViewStub != null) {
             mLoadingUserErrorViewStub.setVisibility(View.GONE);
+            MUtil.hideLoadingDialog();
         }
         // Cleared first so that a refresh does not repeat users or the -1 placeholder.
         mUserList.clear();
@@ -364,6 +368,9 @@ public class DeviceDetailSingleActivity extends BaseActivity implements IGetSubU
 
     @Override
     public void showGetSubUserFailed() {
+        if (mLoadingUserErrorViewStub != null) {
+            MUtil.hideLoadingDialog();
+        }
         setLoadingUserErrorViewStubStatus(true);
     }
 
@@ -560,6 +567,9 @@ public class DeviceDetailSingleActivity extends BaseActivity implements IGetSubU
             return;
         }
         DeviceInfoResult.Data deviceInfo = mDeviceInfoResult.data;
+        if (deviceInfo == null || deviceInfo.left == null || deviceInfo.right == null) {
+            return;
+        }
         // A user_id of "0" marks an empty side. With both sides empty, the user is asked to
         // confirm before leaving.
         if (deviceInfo.left.user_id.equals("0") && deviceInfo.right.user_id.equals("0")) {
@@ -582,6 +592,9 @@ public class DeviceDetailSingleActivity extends BaseActivity implements IGetSubU
             return;
         }
         DeviceInfoResult.Data deviceInfo = mDeviceInfoResult.data;
+        if (deviceInfo == null || deviceInfo.left == null || deviceInfo.right == null) {
+            return;
+        }
         if (deviceInfo.left.user_id.equals("0") && deviceInfo.right.user_id.equals("0")) {
             showNoPlaceUserDialog();
         } else {
@@ -632,6 +645,7 @@ public class DeviceDetailSingleActivity extends BaseActivity implements IGetSubU
                 MUtil.showToast(this, R.string.text_ble_device_offline);
             } else {
                 MUtil.showLoadingDialog(this, null);
+                mUserId = (String) v.getTag(R.id.image_tag);
                 // The result comes back in onQueryFlashContentListener; the flag set next makes it
                 // open the user list.
                 mBleManager.sendQueryFlashCommand();
@@ -804,6 +818,8 @@ public class DeviceDetailSingleActivity extends BaseActivity implements IGetSubU
             if (!mDeviceInfoResult.data.left.user_id.equals("0") ||
                     !mDeviceInfoResult.data.right.user_id.equals("0")) {
                 mExchangeUserBtn.setVisibility(View.VISIBLE);
+            } else {
+                mExchangeUserBtn.setVisibility(View.GONE);
             }
             mRightAvatarView.setVisibility(View.VISIBLE);
             mRightRemoveView.setVisibility(View.VISIBLE);
