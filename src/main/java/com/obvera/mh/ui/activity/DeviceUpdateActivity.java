@@ -202,8 +202,10 @@ public class DeviceUpdateActivity extends BaseActivity {
 
         @Override
         public void onFiled() {
+            mHandler.removeMessages(WHAT_TIMEOUT);
             MUtil.showToast(DeviceUpdateActivity.this, R.string.text_device_detail_update_failed);
             finish();
+            EventBus.getDefault().post(new MessageEvent("message_device_update_failed"));
         }
     };
 
@@ -235,6 +237,7 @@ public class DeviceUpdateActivity extends BaseActivity {
                 switch (msg.what) {
                     case WHAT_CANCEL_DIALOG:
                         EventBus.getDefault().post(new MessageEvent("message_device_update_succeed"));
+                        activity.mDialog.dismiss();
                         activity.finish();
                         break;
                   
