@@ -219,9 +219,9 @@ public class MusicActivity extends BaseActivity implements MusicService.TimerLis
             } else {
                 //设置进度
                 MusicService.instance().setTimer(mCountDownTime);
-                // If nothing is playing, the new time is only stored and the countdown is not
-                // started.
-                if (MusicService.instance().getPlaying()) {
+                // If nothing is playing or the timer switch is off, the new time is only stored and
+                // the countdown is not started.
+                if (MusicService.instance().getPlaying() && mTimerSwitch.isChecked()) {
                     MusicService.instance().startTimer();
                 }
             }
@@ -242,7 +242,10 @@ public class MusicActivity extends BaseActivity implements MusicService.TimerLis
                 mTimerStatusView.setText(R.string.text_turn_on);
             } else {
                 //关闭定时器
-                MusicService.instance().stopTimer();
+                mHandler.removeMessages(WHAT_START_TIME_DOWN);
+                if (MusicService.instance() != null) {
+                    MusicService.instance().stopTimer();
+                }
                 mTimerStatusView.setText(R.string.text_turn_off);
             }
         }
@@ -402,6 +405,10 @@ public class MusicActivity extends BaseActivity implements MusicService.TimerLis
         public void handleMessage(Message msg) {
             MusicActivity activity = mActivity.get();
             if (activity != null) {
+                if (MusicService.instance() == null) {
+                    sendEmptyMessageDelayed(msg.what, 100);
+                    return;
+                }
                 switch (msg.what) {
                     case WHAT_START_TIME_DOWN:
                         //开启定时器
