@@ -78,7 +78,9 @@ public class ScanDeviceInfoActivity extends BaseActivity {
                 } else if (mProduct.equals(PRODUCT_ANTI_SNORE_PILLOW)) {
                     intent.setClass(this,ConnectBluetoothActivity.class);
                 }
-                startActivity(intent);
+                if (intent.getComponent() != null) {
+                    startActivity(intent);
+                }
         }
     }
 
