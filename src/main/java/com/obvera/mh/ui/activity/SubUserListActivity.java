@@ -126,6 +126,7 @@ public class SubUserListActivity extends BaseActivity implements IGetSubUserView
                 mSetUserReportTypePresenter.setUserReportTypeToServer(mUserId, String.valueOf(2));
                 break;
             case R.id.left_btn:
+                mDialog.dismiss();
                 placeUser();
                 break;
             case R.id.right_btn:
@@ -180,6 +181,7 @@ public class SubUserListActivity extends BaseActivity implements IGetSubUserView
     @Override
     public void showSetUserReportTypeSucceed() {
         MUtil.hideLoadingDialog();
+        mDialog.dismiss();
         EventBus.getDefault().post(new MessageEvent("message_select_sub_user"));
         this.finish();
     }
