@@ -48,6 +48,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
@@ -121,6 +122,7 @@ public class UserInfoActivity extends BaseActivity implements IUserInfoView, IEd
     private String mAvatar;
     private String mName;
     private int mSex;
+    private int mSexTemp;
     private String mOldName;
     private int mOldSex;
     private String mOldBirthday;
@@ -243,8 +245,8 @@ public class UserInfoActivity extends BaseActivity implements IUserInfoView, IEd
                     File mTempFile = new File(FileUtils.getFilePath(this, 1) + File.separator + "crop_photo");
                     Uri mTempUri = Uri.fromFile(mTempFile);
                     Bitmap bitmap = null;
-                    try {
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mTempUri));
+                    try (InputStream in = getContentResolver().openInputStream(mTempUri)) {
+                        bitmap = BitmapFactory.decodeStream(in);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -292,17 +294,17 @@ public class UserInfoActivity extends BaseActivity implements IUserInfoView, IEd
                 showSelectSexDialog();
                 break;
             case R.id.sex_choose_male_view://男
-                // mSex changes on tap, before confirm. The sex label only updates when the confirm
-                // view is pressed.
-                mSex = 0;
+                // A tap changes only the highlighted choice. mSex and the sex label only update when
+                // the confirm view is pressed.
+                mSexTemp = 0;
                 showSexSelector();
                 break;
             case R.id.sex_choose_female_view://女
-                mSex = 1;
+                mSexTemp = 1;
                 showSexSelector();
                 break;
             case R.id.sex_choose_confirm_view://选择性别确认
-                mSex = mSex == SEX_UNDEFINED ? 0 : mSex;
+                mSex = mSexTemp == SEX_UNDEFINED ? 0 : mSexTemp;
                 mSexView.setText(mSex == 0 ? R.string.text_male : R.string.text_female);
                 mDialog.cancel();
                 mSexHintView.setVisibility(View.GONE);
@@ -526,6 +528,7 @@ public class UserInfoActivity extends BaseActivity implements IUserInfoView, IEd
         mFemaleView.setOnClickListener(this);
         mConfirmView.setOnClickListener(this);
 
+        mSexTemp = mSex;
         showSexSelector();
 
         mDialog.show();
@@ -536,9 +539,9 @@ public class UserInfoActivity extends BaseActivity implements IUserInfoView, IEd
      */
     private void showSexSelector() {
 
-        // An unset sex (-1) is highlighted as male; mSex stays -1 until a tap or the confirm, which
+        // An unset sex (-1) is highlighted as male; mSex stays -1 until the confirm, which
         // keeps the choice shown.
-        int currenntSex = mSex == SEX_UNDEFINED ? 0 : mSex;
+        int currenntSex = mSexTemp == SEX_UNDEFINED ? 0 : mSexTemp;
 
         if (currenntSex == 0) {
             mMaleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_dimen_60pt));
@@ -592,9 +595,8 @@ public class UserInfoActivity extends BaseActivity implements IUserInfoView, IEd
         HeightPickView heightPicker = mDialog.findViewById(R.id.height_pick_view);
         heightPicker.setHeightSelectListener(mHeightSelectListener);
 
-        // This writes mHeight itself. Opening the dialog on an unset height and then cancelling
-        // leaves "170" here, which no longer equals mOldHeight.
-        mHeight = mHeight.equals(HEIGHT_UNDEFINED) ? mHeightDefault : mHeight;
+        // An unset height opens the picker at 170 without changing mHeight.
+        String shownHeight = mHeight.equals(HEIGHT_UNDEFINED) ? mHeightDefault : mHeight;
         if (!TextUtils.isEmpty(mHeight)
                 && !TextUtils.isEmpty(mHeightUnit)) {
             if ("0".equals(mHeightUnit)) { // 0 - 公制
@@ -604,7 +606,7 @@ public class UserInfoActivity extends BaseActivity implements IUserInfoView, IEd
             } else {
                 // Accepts both "70.00" from the height listener and "70" after format(). Either
                 // way the picker receives 5 and 10 for 70 inches.
-                int height = Integer.parseInt(mHeight.contains(".") ? format(mHeight) : mHeight);//两位有效小数格式转化为int类型
+                int height = Integer.parseInt(shownHeight.contains(".") ? format(shownHeight) : shownHeight);//两位有效小数格式转化为int类型
                 int ft = height / 12;//换算成英尺
                 int in = height % 12;//换算成英寸
                 // The zero padding is parsed straight back, so the picker still gets plain ints.
