@@ -34,7 +34,7 @@ import java.lang.ref.WeakReference;
  * treated as a mobile number, anything else as an email.
  */
 public class VerifyRegisterActivity extends BaseActivity implements ISendVerifyCodeView, IRegisterView, ICheckCodeView {
-    private static final String TAG = StartPageActivity.class.getSimpleName();
+    private static final String TAG = VerifyRegisterActivity.class.getSimpleName();
 
     public static int TYPE_REGISTER = 0;
     public static int TYPE_FORGET_PWD = 1;
@@ -90,7 +90,7 @@ public class VerifyRegisterActivity extends BaseActivity implements ISendVerifyC
         // Stops the timer so onFinish no longer touches this activity's views once it is
         // destroyed.
         cancelTimer();
-        mHandler.removeCallbacks(null);
+        mHandler.removeCallbacksAndMessages(null);
         MUtil.resetLoadingDialog();
     }
 
