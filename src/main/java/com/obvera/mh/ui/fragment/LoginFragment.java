@@ -116,6 +116,7 @@ public class LoginFragment extends BaseFragment implements ILoginView {
         LoginAndRegisterActivity loginAndRegisterActivity = (LoginAndRegisterActivity) getActivity();
         boolean isSessionExpired = loginAndRegisterActivity != null && loginAndRegisterActivity.mIsSessionExpired;
         if (isSessionExpired) {//如果是session过期引起的跳转到登录的，不需要进行第三方平台相关操作
+            MUtil.hideLoadingDialog();
             Intent intent = new Intent();
             intent.setClass(getActivity(), TabsActivity.class);
             intent.putExtra("extra_data", true);
