@@ -139,6 +139,10 @@ public class MonitorFragment extends BaseFragment implements IGetYesterdayMonito
         super.onDestroy();
         // 释放移动云SDK
         RalvitraSDK.getInstance().removeSdkListener(mMSDKListener);
+        BleManager.getInstance().setBleMonitorListener(null);
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         MobclickAgent.onPageEnd(TAG);
         MobclickAgent.onPause(getContext());
         EventBus.getDefault().unregister(this);
@@ -536,6 +540,7 @@ public class MonitorFragment extends BaseFragment implements IGetYesterdayMonito
                     mLeftHeadView.setVisibility(View.VISIBLE);
                     mLeftNameView.setVisibility(View.VISIBLE);
                     setNoUserHintViewStubStatus(false);
+                    mIsShowLeftData = true;
                     mSelectUserId = mUserDevice.leftUserId;
                 } else {
                     // 单人模式，默认用户为0
@@ -567,12 +572,15 @@ public class MonitorFragment extends BaseFragment implements IGetYesterdayMonito
                         mLeftNameView.setVisibility(View.VISIBLE);
                         mRightHeadView.setVisibility(View.GONE);
                         mRightNameView.setVisibility(View.GONE);
+                        mIsShowLeftData = true;
                         mSelectUserId = mUserDevice.leftUserId;
                     } else {
                         MUtil.loadImage(mRightHeadView, mUserDevice.rightUserAvatar, R.drawable.ic_default_avatar);
                         mRightNameView.setText(getRightName(mUserDevice.rightUserName));
                         mRightHeadView.setVisibility(View.VISIBLE);
                         mRightNameView.setVisibility(View.VISIBLE);
+                        mIsShowLeftData = false;
+                        mSelectUserId = mUserDevice.rightUserId;
                     }
                     if (mUserDevice.leftUserId.equals("0")) {
                         mLeftHeadView.setVisibility(View.GONE);
@@ -623,6 +631,9 @@ public class MonitorFragment extends BaseFragment implements IGetYesterdayMonito
                 }
                 setNoDeviceHintViewStubStatus(false);
                 mUserDevice = mUserDeviceMap.get(MGlobal.instance().getDeviceId());
+                if (mUserDevice == null) {
+                    mUserDevice = new UserDevice();
+                }
             } else {
                 // 设备列表为空，且未连接设备
                 mMonitorContainView.setVisibility(View.GONE);
