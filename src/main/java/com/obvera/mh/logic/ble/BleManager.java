@@ -1241,7 +1241,9 @@ public class BleManager {
                     }
                     break;
                 case WHAT_LIGHT_STATUS_CHANGE:
-                    mBleLightStatusListener.onLightStatusChange(mIsLightOpen);
+                    if (mBleLightStatusListener != null) {
+                        mBleLightStatusListener.onLightStatusChange(mIsLightOpen);
+                    }
                     break;
                 case WHAT_WIRE_DISCONNECT:
                     mBleWireDisconnectListener.onWireDisconnect();

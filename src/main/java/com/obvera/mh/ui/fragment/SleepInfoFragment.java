@@ -58,8 +58,8 @@ public class SleepInfoFragment extends BaseFragment implements IGetArticleListVi
 {
     private final static int REQUEST_CODE = 1;
     /**
-     * Only compared with the returned item count to detect the last page; the request itself
-     * carries just the page number and language.
+     * Compared with the returned item count to detect the last page, and gives the pages a list
+     * holds after a failed refresh; the request itself carries just the page number and language.
      */
     private final static int PAGE_SIZE = 10;
 
@@ -152,6 +152,10 @@ public class SleepInfoFragment extends BaseFragment implements IGetArticleListVi
     {
         //反注册EventBus
         EventBus.getDefault().unregister(this);
+        if (mBleManager != null)
+        {
+            mBleManager.setBleLightStatusListener(null);
+        }
         super.onDestroy();
     }
 
@@ -345,10 +349,20 @@ public class SleepInfoFragment extends BaseFragment implements IGetArticleListVi
         }
         else
         {
-            // Undoes the pre-increment from onLoadMore, so the next load-more asks for the same
-            // page again.
-            mPage--;
-            mListView.loadMoreComplete();
+            if (mPage == 1)
+            {
+                // A failed first load or refresh keeps what the list shows; the next load-more
+                // asks for the page after it.
+                mPage = (mArticleAdapter.getDataList().size() + PAGE_SIZE - 1) / PAGE_SIZE;
+                mListView.refreshComplete();
+            }
+            else
+            {
+                // Undoes the pre-increment from onLoadMore, so the next load-more asks for the same
+                // page again.
+                mPage--;
+                mListView.loadMoreComplete();
+            }
         }
     }
 
