@@ -760,7 +760,7 @@ public class MonitorFragment extends BaseFragment implements IGetYesterdayMonito
      * subtraction.
      */
     private String getCurrentDay() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // 获取昨日数据
         long currentTimeMillis = System.currentTimeMillis() - 1000 * 60 * 60 * 24;
         // 转换成时间

@@ -739,7 +739,7 @@ public class SleepInfoFragment extends BaseFragment implements IGetArticleListVi
 
     private void initToday()
     {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // Subtracting 86,400,000 ms makes mToday yesterday's date in the device time zone. For
         // example, a run at 08:00 on the 10th gives the 9th. It is set once in initFragment and
         // does not advance while the fragment stays alive.

@@ -931,8 +931,7 @@ public class SleepReportDayFragment extends BaseScrollAbleFragment
      */
     private void getMonthDate(int operate) {
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.YEAR, mYear);
-        cal.set(Calendar.MONTH, mMonth - 1);
+        cal.set(mYear, mMonth - 1, 1);
         cal.add(Calendar.MONTH, operate);
         mYear = cal.get(Calendar.YEAR);
         mMonth = cal.get(Calendar.MONTH) + 1;
@@ -945,7 +944,7 @@ public class SleepReportDayFragment extends BaseScrollAbleFragment
         getMonthDate(operate);
         // Zero-padded: year 5, month 3 gives "0005-03", which is the month key sent to the server
         // and shown in the dialog.
-        mCalendarMonth = String.format(Locale.getDefault(), "%04d-%02d", mYear, mMonth);
+        mCalendarMonth = String.format(Locale.US, "%04d-%02d", mYear, mMonth);
         mSleepReportMonthPresenter.getSummaryToServer(mUserId, mCalendarMonth);
         mDateView.setText(mCalendarMonth);
 
@@ -1029,7 +1028,7 @@ public class SleepReportDayFragment extends BaseScrollAbleFragment
         String[] str = mDay.split("-");
         mYear = Integer.parseInt(str[0]);
         mMonth = Integer.parseInt(str[1]);
-        mCalendarMonth = String.format(Locale.getDefault(), "%04d-%02d", mYear, mMonth);
+        mCalendarMonth = String.format(Locale.US, "%04d-%02d", mYear, mMonth);
         mSleepReportMonthPresenter.getSummaryToServer(mUserId, mCalendarMonth);
     }
 }
