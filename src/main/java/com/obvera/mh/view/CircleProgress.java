@@ -76,7 +76,7 @@ public class CircleProgress extends View {
         int sSize = MeasureSpec.getSize(measureSpec);
         switch (mode) {
             case MeasureSpec.EXACTLY: {
-                size = 0;
+                size = sSize;
             }
             break;
             // AT_MOST caps the default size at the parent's limit. UNSPECIFIED takes the default
