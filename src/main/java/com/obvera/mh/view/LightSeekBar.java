@@ -115,7 +115,9 @@ public class LightSeekBar extends AbsViewGroup implements View.OnTouchListener, 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         mBgBarView.layout(mBgBarRect.left, mBgBarRect.top, mBgBarRect.right, mBgBarRect.bottom);
-        mBtnView.layout(mBtnRect.left, mBtnRect.top, mBtnRect.right, mBtnRect.bottom);
+        int btnLeft = mLevel == 3 ? mRightPosition : (mLevel == 2 ? mMiddlePosition : mLeftPosition);
+        mBtnCurrentLeft = btnLeft;
+        mBtnView.layout(btnLeft, mBtnRect.top, btnLeft + mBtnWidth, mBtnRect.bottom);
     }
 
 
@@ -229,6 +231,9 @@ public class LightSeekBar extends AbsViewGroup implements View.OnTouchListener, 
     }
 
     public void startBtnAnimation() {
+        if (mValueAnim != null) {
+            mValueAnim.cancel();
+        }
         // Each frame lays the button out at the animated left edge through onAnimationUpdate.
         mValueAnim = ValueAnimator.ofInt(mBtnCurrentLeft, mBtnTargetLeft);
         mValueAnim.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -263,6 +268,7 @@ public class LightSeekBar extends AbsViewGroup implements View.OnTouchListener, 
             mBtnTargetLeft = mRightPosition;
             mLevel = level;
         }
+        mBtnCurrentLeft = mBtnTargetLeft;
         mBtnView.layout(mBtnTargetLeft, mBtnRect.top, mBtnTargetLeft + mBtnWidth, mBtnRect.bottom);
     }
 
