@@ -104,6 +104,7 @@ public class SwipeMenu extends ViewGroup {
                     startY=ev.getY();
                     startX=ev.getX();
                     isSliding=false;
+                    moved = 0;
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
@@ -211,15 +212,15 @@ public class SwipeMenu extends ViewGroup {
             int bottomMargin = layoutParams.bottomMargin;
             if (i == 1) {
                 cl = leftMargin;
-                ct = t + topMargin;
+                ct = topMargin;
                 cr = (r - l) - rightMargin;
-                cb = b - bottomMargin;
+                cb = (b - t) - bottomMargin;
                 child.layout(cl, ct, cr, cb);
 
             } else if (i == 0) {
-                // The menu is laid out starting at r, past the right edge, so it stays hidden
-                // until the view scrolls.
-                child.layout(r + leftMargin, t + topMargin, r + (child.getMeasuredWidth()) - rightMargin, b - bottomMargin);
+                // The menu is laid out starting at this view's width, past the right edge, so it
+                // stays hidden until the view scrolls.
+                child.layout((r - l) + leftMargin, topMargin, (r - l) + (child.getMeasuredWidth()) - rightMargin, (b - t) - bottomMargin);
             }
         }
     }
