@@ -224,7 +224,7 @@ public class HeightPicker extends CommonPopup {
 
     /**
      * Only the fields and firstList change here, so wheels that already exist are not updated. In
-     * cm mode secondValue is ignored and firstList is left as it is.
+     * cm mode secondValue is ignored and firstList is refilled with the centimetre values.
      */
     public void setSelectHeight(String firstValue, String secondValue, String unitValue) {
         firstSelectValue = firstValue;
@@ -235,6 +235,11 @@ public class HeightPicker extends CommonPopup {
             firstList.clear();
             for (int i = 3; i <= 7; i++) {
                 firstList.add(String.format(Locale.getDefault(), "%02d", i) + "′");
+            }
+        } else {
+            firstList.clear();
+            for (int i = 90; i <= 240; i++) {
+                firstList.add(String.valueOf(i));
             }
         }
     }
