@@ -112,6 +112,7 @@ public class BreathRateChart extends View {
     public void setPointList(List<Point> pointList) {
         mPointList = pointList;
         measurePath();
+        mShadowAreaX = mPointList.get(0).x;
     }
 
 
@@ -131,6 +132,7 @@ public class BreathRateChart extends View {
                 result = defSize;
                 break;
             case MeasureSpec.EXACTLY:
+                result = specSize;
                 break;
             default:
                 result = defSize;
@@ -255,7 +257,9 @@ public class BreathRateChart extends View {
     public void setLineSmoothness(float lineSmoothness) {
         if (lineSmoothness != this.lineSmoothness) {
             this.lineSmoothness = lineSmoothness;
-            measurePath();
+            if (!mPointList.isEmpty()) {
+                measurePath();
+            }
             postInvalidate();
         }
     }
@@ -273,6 +277,7 @@ public class BreathRateChart extends View {
     public void startAnimation(long duration) {
         ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(this, "drawScale", 0.0f, 1.0f);
         scaleAnimator.setDuration(duration);
+        scaleAnimator.setAutoCancel(true);
         scaleAnimator.start();
     }
 
