@@ -78,6 +78,7 @@ public class BreathRateYAxisView extends View {
                 result = defSize;
                 break;
             case MeasureSpec.EXACTLY:
+                result = specSize;
                 break;
             default:
                 result = defSize;
