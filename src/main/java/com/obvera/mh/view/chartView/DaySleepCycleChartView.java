@@ -283,13 +283,23 @@ public class DaySleepCycleChartView extends View {
                 } else {
                     endNightTime += 1;
                 }
+            } else if (startNightTime != -1) {
+                drawNightRun(canvas, startNightTime, endNightTime);
+                startNightTime = -1;
+                endNightTime = 0;
             }
         }
 
         if (startNightTime == -1) {
             return;
         }
+        drawNightRun(canvas, startNightTime, endNightTime);
+    }
 
+    /**
+     * 绘制一段夜晚时间区间的直线和月亮
+     */
+    private void drawNightRun(Canvas canvas, int startNightTime, int endNightTime) {
         startNightTime = startNightTime < startCoordinate ? startNightTime + 24 : startNightTime;
 
         // 绘制直线和月亮
