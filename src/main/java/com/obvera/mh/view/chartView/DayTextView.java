@@ -218,10 +218,12 @@ public class DayTextView extends View {
      */
     public void setDayTextSize(int dayTextSize) {
         this.dayTextSize = dayTextSize;
+        invalidate();
     }
 
     public void setScoreTextSize(int scoreTextSize) {
         this.scoreTextSize = scoreTextSize;
+        invalidate();
     }
 
     public void setTextSizes(int dayTextSize, int scoreTextSize) {
