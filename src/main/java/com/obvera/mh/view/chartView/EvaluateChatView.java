@@ -129,6 +129,7 @@ public class EvaluateChatView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         this.width = w;
         this.height = h;
+        if (beanList != null) computeBasePointList();
     }
 
     @Override
