@@ -97,6 +97,7 @@ public class HeartRateChart extends View {
     public void setPointList(List<Point> pointList) {
         mPointList = pointList;
         measurePath();
+        mShadowAreaX = mPointList.get(0).x;
     }
 
     public int resolveMeasure(int measureSpec, int defaultSize) {
@@ -231,7 +232,9 @@ public class HeartRateChart extends View {
     public void setLineSmoothness(float lineSmoothness) {
         if (lineSmoothness != this.lineSmoothness) {
             this.lineSmoothness = lineSmoothness;
-            measurePath();
+            if (!mPointList.isEmpty()) {
+                measurePath();
+            }
             postInvalidate();
         }
     }
@@ -248,6 +251,7 @@ public class HeartRateChart extends View {
     public void startAnimation(long duration) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(HeartRateChart.this, "drawScale", 0, 1);
         animator.setDuration(duration);
+        animator.setAutoCancel(true);
         animator.start();
     }
 
