@@ -210,7 +210,7 @@ public class MonthReportChart extends View {
             float startX = i * SCALE_SPACE + MARGIN - textWidth / 2;
             float startY = mHeight - 1.5f * textHeight;
             int day = i + 1;
-            String scale = getWeekStr(i);
+            String scale = getWeekStr(day);
             if (isCurrentDay(day)) {
                 scale = getResources().getString(R.string.sleep_report_today);
             }
@@ -303,8 +303,10 @@ public class MonthReportChart extends View {
     public void setLineSmoothness(float lineSmoothness) {
         if (lineSmoothness != this.lineSmoothness) {
             this.lineSmoothness = lineSmoothness;
-            measurePath(mTotalSleepCurvePath, mTotalSleepPointList, mTotalSleepPathMeasure);
-            measurePath(mDeepSleepCurvePath, mDeepSleepPointList, mDeepSleepPathMeasure);
+            if (mMonthlyResult != null) {
+                measurePath(mTotalSleepCurvePath, mTotalSleepPointList, mTotalSleepPathMeasure);
+                measurePath(mDeepSleepCurvePath, mDeepSleepPointList, mDeepSleepPathMeasure);
+            }
             postInvalidate();
         }
     }
@@ -319,6 +321,7 @@ public class MonthReportChart extends View {
         // breaks the animation.
         ObjectAnimator animator = ObjectAnimator.ofFloat(this, "drawScale", 0f, 1f);
         animator.setDuration(time);
+        animator.setAutoCancel(true);
         animator.start();
     }
 
@@ -417,8 +420,7 @@ public class MonthReportChart extends View {
 
     private void getDayNum() {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.YEAR, mYear);
-        calendar.set(Calendar.MONTH, mMonth - 1);
+        calendar.set(mYear, mMonth - 1, 1);
         mDayNum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
