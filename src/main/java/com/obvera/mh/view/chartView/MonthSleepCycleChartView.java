@@ -231,7 +231,7 @@ public class MonthSleepCycleChartView extends View {
      * a 500 px segment.
      */
     private void drawColumn(Canvas canvas) {
-        int drawWidth = width - yAxisWidth - axisPadding * 2;
+        int drawWidth = width - yAxisWidth - axisPadding * 3;
         for (int i = 0; i < beanList.size(); i++) {
             SleepCycleChartBean bean = beanList.get(i);
             // Padded days carry no line and are skipped, leaving their row empty.
