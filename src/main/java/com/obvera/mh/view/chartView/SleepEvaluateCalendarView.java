@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public class SleepEvaluateCalendarView extends ViewGroup {
         //默认周标题颜色
         weekDayColor = typedArray.getColor(11, getResources().getColor(R.color.gray2));
         //默认周标题字体大小
-        weekDaySize = typedArray.getDimensionPixelSize(12, 14);
+        weekDaySize = typedArray.getDimensionPixelSize(12, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
 
         typedArray.recycle();
 
@@ -151,7 +152,7 @@ public class SleepEvaluateCalendarView extends ViewGroup {
 
             tv.setTextColor(i == 0 || i == DEFAULT_DAYS_IN_WEEK - 1 ? weekendColor : weekDayColor);
 
-            tv.setTextSize(weekDaySize);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, weekDaySize);
 
             tv.setGravity(Gravity.CENTER);
 
@@ -317,9 +318,9 @@ public class SleepEvaluateCalendarView extends ViewGroup {
         }
 
 
-        // Extra height is (rows-1) × (line + 2×paddingOfRow). With 5 rows and the 5dp default,
-        // that is 4 × (line + 10dp).
-        setMeasuredDimension(sizeWidth, sizeHeight + (defaultRows - 1) * (intervalLineHeight + paddingOfRow * 2));
+        // Extra height is rows × (line + 2×paddingOfRow). With 5 rows and the 5dp default,
+        // that is 5 × (line + 10dp).
+        setMeasuredDimension(sizeWidth, sizeHeight + defaultRows * (intervalLineHeight + paddingOfRow * 2));
 
     }
 
