@@ -266,7 +266,7 @@ public class SleepMonitorNewRingChart extends View {
             // Assumes data and sub_report[0] are present. Only the array and its first element are
             // null-checked.
             final DailyResult.SleepData[] sleepData = mDailyResult.data.sub_report[0].sleep_data;
-            if (sleepData == null || sleepData[0] == null) return;
+            if (sleepData == null || sleepData.length == 0 || sleepData[0] == null) return;
             drawSleepStatusArc(canvas, sleepData, true);
         }
     }
@@ -283,7 +283,7 @@ public class SleepMonitorNewRingChart extends View {
 
         if (mDailyResult != null) {
             final DailyResult.SleepData[] sleepData = mDailyResult.data.sub_report[0].sleep_data_2;
-            if (sleepData == null || sleepData[0] == null) return;
+            if (sleepData == null || sleepData.length == 0 || sleepData[0] == null) return;
             drawSleepStatusArc(canvas, sleepData, false);
         }
     }
@@ -449,6 +449,9 @@ public class SleepMonitorNewRingChart extends View {
 
     public void startAnimation(long duration) {
         // A new animator is created on every call. Its value runs from 0 to 1.
+        if (mValueAnim != null) {
+            mValueAnim.cancel();
+        }
         mValueAnim = ValueAnimator.ofFloat(0, 1);
         mValueAnim.setInterpolator(new AccelerateDecelerateInterpolator());
         mValueAnim.setDuration(duration);
