@@ -97,6 +97,15 @@ public class SleepMonitorOldRingChart extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+
+        mWidth = w;
+        mHeight = mWidth - mRingMargin * 2;
+        mRadius = mHeight / 2;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
@@ -149,7 +158,7 @@ public class SleepMonitorOldRingChart extends View {
     private void init() {
         mRingMargin = ConvertUtils.dp2px(getContext(), 60f);
         mWidth = ShowUtils.getScreenWidth(getContext());
-        // The view is as wide as the screen and mRingMargin narrower on each side in height, so
+        // By default the view is as wide as the screen and mRingMargin narrower on each side in height, so
         // the ring is a circle of radius mRadius centred at (mWidth / 2, mRadius).
         mHeight = mWidth - mRingMargin * 2;
         mRadius = mHeight / 2;
@@ -329,6 +338,11 @@ public class SleepMonitorOldRingChart extends View {
             // Equal start and end times give a sweep of 0, so no sleep arc is drawn.
             mSleepSweepAngle = mSleepEndAngle - mSleepStartAngle;
         }
+
+        // 0.5° per minute
+        int sleepMinutes = Math.round(mSleepSweepAngle * 2);
+        mSleepDurationHour = sleepMinutes / 60;
+        mSleepDurationMinute = sleepMinutes % 60;
     }
 
     /**
@@ -337,6 +351,9 @@ public class SleepMonitorOldRingChart extends View {
     public void startAnim() {
         // The animation target is the sweep at the time of the call. Calling setData later does
         // not change an animation that is already running.
+        if (mAngleAnim != null) {
+            mAngleAnim.cancel();
+        }
         mAngleAnim = ValueAnimator.ofFloat(0, mSleepSweepAngle);
         mAngleAnim.setInterpolator(new AccelerateDecelerateInterpolator());
         mAngleAnim.setDuration(1000);
@@ -352,7 +369,7 @@ public class SleepMonitorOldRingChart extends View {
         this.mStartSleepTime = startSleepTime;
         this.mEndSleepTime = endSleepTime;
 
-        // Only the angles are recomputed here. Call startAnim afterwards to show the new arc.
+        // The angles and duration are recomputed here. Call startAnim afterwards to show the new arc.
         computeSleepAngle();
     }
 
