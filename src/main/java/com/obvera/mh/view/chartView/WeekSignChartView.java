@@ -229,8 +229,8 @@ public class WeekSignChartView extends View {
     private void drawYAxis(Canvas canvas) {
         textPaint.setColor(yAxisColor);
         textPaint.setTextSize(yAxisTextSize);
-        // coordinatePaint keeps bgLineColor after this returns, so from the second frame on the
-        // X-axis ticks are drawn in this colour too.
+        // coordinatePaint is set back to workDayColor after the loop, so the X-axis ticks keep
+        // the axis colour on every frame.
         coordinatePaint.setColor(bgLineColor);
         for (int i = 0; i <= yCoordinateNum; i++) {
             //背景横线
@@ -244,6 +244,7 @@ public class WeekSignChartView extends View {
                         width - yAxisWidth / 2, MUtil.getBaseLine(textPaint, yTextBaseLine, yAxisTextHeight), textPaint);
             }
         }
+        coordinatePaint.setColor(workDayColor);
     }
 
     /**
@@ -262,20 +263,14 @@ public class WeekSignChartView extends View {
                 continue;
             }
 
-            // Clamping writes into the caller's bean, since addAll copies references, so the
-            // stored data itself is narrowed to the axis range.
-            if (mmb.getMin() < yStartCoordinate) {
-                mmb.setMin(yStartCoordinate);
-            }
-            if (mmb.getMax() > yMaxCoordinate) {
-                mmb.setMax(yMaxCoordinate);
-            }
+            // Clamping to the axis range is applied only to the drawn values below, so the
+            // caller's bean keeps its data.
 
             float xItemMidPosition = xItemWidth / 2 + (xItemWidth + xItemGap) * i;
             // Values map linearly onto drawHeight. With start 0, top 40 and drawHeight 130, a
             // value of 20 sits 65 px above bottomY.
-            float top = bottomY - ((mmb.getMax() - yStartCoordinate) * drawHeight / (yMaxCoordinate - yStartCoordinate));
-            float bottom = bottomY - ((mmb.getMin() - yStartCoordinate) * drawHeight / (yMaxCoordinate - yStartCoordinate));
+            float top = bottomY - ((Math.min(mmb.getMax(), yMaxCoordinate) - yStartCoordinate) * drawHeight / (yMaxCoordinate - yStartCoordinate));
+            float bottom = bottomY - ((Math.max(mmb.getMin(), yStartCoordinate) - yStartCoordinate) * drawHeight / (yMaxCoordinate - yStartCoordinate));
             rectF.set(xItemMidPosition - columnWidth / 2,
                     top, xItemMidPosition + columnWidth / 2,
                     bottom);
@@ -303,7 +298,7 @@ public class WeekSignChartView extends View {
                 continue;
             }
 
-            // As in the round-rect chart, this clamp changes the caller's bean, not a copy.
+            // This clamp changes the caller's bean, not a copy.
             if (bean.getLeftValue() > yMaxCoordinate) {
                 bean.setLeftValue(yMaxCoordinate);
             }
@@ -373,14 +368,13 @@ public class WeekSignChartView extends View {
             }
             maxValue = max;
         }
-        // A max up to 100 gives 10, up to 500 gives 50, and above that 100. The axis top is
-        // yStartCoordinate + yInterval × yCoordinateNum, so with start 0 and 8 divisions a max of
-        // 100 gives a top of 80 and taller bars are clamped.
-        if (maxValue >= 0 && maxValue <= 100) {
+        // The interval is 10, 50 or 100, the smallest whose axis top
+        // yStartCoordinate + yInterval × yCoordinateNum still reaches the max (100 above that).
+        if (maxValue >= 0 && maxValue <= yStartCoordinate + 10 * yCoordinateNum) {
             yInterval = 10;
-        } else if (maxValue > 100 && maxValue <= 500) {
+        } else if (maxValue > yStartCoordinate + 10 * yCoordinateNum && maxValue <= yStartCoordinate + 50 * yCoordinateNum) {
             yInterval = 50;
-        } else if (maxValue > 500) {
+        } else if (maxValue > yStartCoordinate + 50 * yCoordinateNum) {
             yInterval = 100;
         }
     }
