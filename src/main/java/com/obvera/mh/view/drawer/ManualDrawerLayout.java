@@ -29,8 +29,8 @@ public class ManualDrawerLayout extends ViewGroup {
     public static final int STATE_CLOSE = 1;
 
     /**
-     * drawerState flips only when an animation ends, so while one runs it still holds the state
-     * being left; setOffset depends on this to pick the direction.
+     * drawerState flips when an animation ends (at once for open(false)/close(false)), so while one
+     * runs it still holds the state being left; setOffset depends on this to pick the direction.
      */
     private int drawerState = STATE_CLOSE;
     private OnDrawerListener drawerListener;
@@ -224,6 +224,8 @@ public class ManualDrawerLayout extends ViewGroup {
             surfaceView.layout(0, bottomView.getMeasuredHeight(),
                     surfaceView.getMeasuredWidth(), bottomView.getMeasuredHeight() + surfaceView.getMeasuredHeight()
             );
+            drawerState = STATE_OPEN;
+            yOffset = 1.0f;
             if(drawerListener != null)
                 drawerListener.onOpen(ManualDrawerLayout.this);
         }
@@ -239,9 +241,6 @@ public class ManualDrawerLayout extends ViewGroup {
         }
         if(isSmooth) {
             if(animator != null && !animator.isRunning()) {
-                if (drawerListener != null) {
-                    drawerListener.onStartClose(ManualDrawerLayout.this);
-                }
                 animator.start();
             }
         }else {
@@ -249,6 +248,8 @@ public class ManualDrawerLayout extends ViewGroup {
                 drawerListener.onStartClose(ManualDrawerLayout.this);
             }
             surfaceView.layout(0, 0, surfaceView.getMeasuredWidth(), surfaceView.getMeasuredHeight());
+            drawerState = STATE_CLOSE;
+            yOffset = 0;
             if(drawerListener != null) {
                 drawerListener.onClose(ManualDrawerLayout.this);
             }
