@@ -118,7 +118,7 @@ public class RenameEditText extends EditText {
                     Drawable drawableRight = getCompoundDrawables()[2];
                     // Only a press within the drawable's width from the right edge counts.
                     // Returning false then skips the normal EditText handling for this press.
-                    if (drawableRight != null && event.getRawX() >= (getRight() - drawableRight.getBounds().width())) {
+                    if (drawableRight != null && event.getX() >= (getWidth() - drawableRight.getBounds().width())) {
                         mRightListener.onDrawableRightClick(this);
                         return false;
                     }
