@@ -47,7 +47,7 @@ public class RalvitraSDK {
 	private static final String TAG = RalvitraSDK.class.getSimpleName();
 
 	/** sdk的实例对象 */
-	private static RalvitraSDK mInstance = null;
+	private static volatile RalvitraSDK mInstance = null;
 
 	/** Android应用上下文 */
 	private static Context mContext;
@@ -757,6 +757,9 @@ public class RalvitraSDK {
 	public void setDeviceWiFi(String ssid, String password, String productCode) {
 		SdkManager.getInstance().setDebugMode(true);
 
+		if (mAddDeviceUtil != null) {
+			mAddDeviceUtil.cancelAdd();
+		}
 		mAddDeviceUtil = new DeviceAdder(mContext, ssid, password, productCode);
 		mAddDeviceUtil.startAdd();
 	}
