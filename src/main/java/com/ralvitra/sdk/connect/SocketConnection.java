@@ -58,7 +58,7 @@ public class SocketConnection {
             firstSequenceReceived = false;
             this.lastSequence = seq;
         } else {
-            if (seq == lastSequence + 1 || seq == lastSequence + 2) {
+            if (seq == ((lastSequence + 1) & 0xffff) || seq == ((lastSequence + 2) & 0xffff)) {
                 this.lastSequence = seq;
             } else {
                 result = false;
