@@ -9,6 +9,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BroadcastThread extends Thread {
@@ -118,10 +119,16 @@ public class BroadcastThread extends Thread {
 				DatagramPacket receivePack = new DatagramPacket(buff, buff.length);
 				datagramSocket.receive(receivePack);
 				lsm.setIp(receivePack.getAddress().getHostAddress());
-				// Each reply must parse as one JSON object. A parse failure goes to the outer
-				// catch and ends the whole receive loop.
+				// Each reply must parse as one JSON object. A reply that fails to parse is
+				// logged and skipped, and the loop keeps receiving.
 				String c = new String(receivePack.getData(), 0, receivePack.getLength());
-				JSONObject jsonObject = new JSONObject(c);
+				JSONObject jsonObject;
+				try {
+					jsonObject = new JSONObject(c);
+				} catch (JSONException je) {
+					Log.e(TAG, "Invalid JSON reply.");
+					continue;
+				}
 				lsm.handleResponse(jsonObject);
 			}
 		} catch (Exception e) {
