@@ -16,7 +16,7 @@ import java.util.Map.Entry;
  */
 public class DeviceStore {
 	
-	private static DeviceStore instance = null;
+	private static volatile DeviceStore instance = null;
 
 	private List<LanConfig> devices = new ArrayList<LanConfig>();
 
