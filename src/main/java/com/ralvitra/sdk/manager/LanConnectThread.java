@@ -57,8 +57,8 @@ public class LanConnectThread extends PollingThread
     private List<SocketConnection> connections = null;
     private List<ConnectRequest> pendingRequests = null;
     private Selector selector = null;
-    private boolean closeAllRequested  = false;
-    private boolean closeServerRequested = false;
+    private volatile boolean closeAllRequested  = false;
+    private volatile boolean closeServerRequested = false;
     private boolean networkUnavailable = false;
     private String userName = null;
     private String password = null;
@@ -242,11 +242,12 @@ public class LanConnectThread extends PollingThread
                 }
                 else
                 {
+                    SocketChannel sc = null;
                     try
                     {
                         // 打开连接
                         InetSocketAddress address = new InetSocketAddress(request.getHost(), request.getPort());
-                        SocketChannel sc = SocketChannel.open();
+                        sc = SocketChannel.open();
                         if (sc != null)
                         {
                             if (selector == null)
@@ -266,6 +267,18 @@ public class LanConnectThread extends PollingThread
                     }
                     catch (Exception e)
                     {
+                        if (sc != null)
+                        {
+                            try
+                            {
+                                // Closing the channel also cancels its selector key.
+                                sc.close();
+                            }
+                            catch (IOException closeEx)
+                            {
+                                Log.e(TAG, closeEx.getMessage());
+                            }
+                        }
                         // Failure is reported only for the login and long-connection servers. It
                         // resets state to 0 so a later login() or reconnect is accepted.
                         if ("loginServer".equals(request.getServerType()) || "server".equals(request.getServerType()))
@@ -600,6 +613,26 @@ public class LanConnectThread extends PollingThread
     }
 
     /**
+     * Reads until the buffer is full, as a frame may arrive in several TCP segments.
+     *
+     * @return -1 at the end of the stream, 0 when the buffer is still not full after 3 s
+     */
+    private static int readFully(SocketChannel channel, ByteBuffer buffer) throws IOException
+    {
+        long deadline = System.currentTimeMillis() + 3000;
+        int b = channel.read(buffer);
+        while (b >= 0 && buffer.hasRemaining())
+        {
+            if (System.currentTimeMillis() > deadline)
+            {
+                return 0;
+            }
+            b = channel.read(buffer);
+        }
+        return b;
+    }
+
+    /**
      * KEY可以接收数据
      *
      * @return 是否读取到完整的数据
@@ -708,7 +741,7 @@ public class LanConnectThread extends PollingThread
                 // The rest of the 7-byte header follows: cmd (1), data length (1), checksum (1)
                 // and body length (2, big-endian).
                 byteBuffer = ByteBuffer.allocate(7 - 2);
-                b = channel.read(byteBuffer);
+                b = readFully(channel, byteBuffer);
                 if (b < 0)
                 {
                     Log.e(TAG, "读取时Socket错误，删除连接");
@@ -736,7 +769,7 @@ public class LanConnectThread extends PollingThread
                 if (dataLen > 0)
                 {
                     byteBuffer = ByteBuffer.allocate(dataLen);
-                    b = channel.read(byteBuffer);
+                    b = readFully(channel, byteBuffer);
                     if (b < 0)
                     {
                         Log.e(TAG, "读取时Socket错误，删除连接");
@@ -761,7 +794,7 @@ public class LanConnectThread extends PollingThread
                 if (bodyLen > 0)
                 {
                     byteBuffer = ByteBuffer.allocate(bodyLen);
-                    b = channel.read(byteBuffer);
+                    b = readFully(channel, byteBuffer);
                     if (b < 0)
                     {
                         Log.e(TAG, "读取时Socket错误，删除连接");
@@ -1210,9 +1243,9 @@ public class LanConnectThread extends PollingThread
                             Log.e(TAG, "写入时Socket错误，删除连接");
                             return false;
                         }
-                        // The socket buffer is full. The method stops and this message is not yet
-                        // marked as waiting.
-                        if (len == 0)
+                        // The socket buffer is full before any byte of this message was written.
+                        // The method stops and this message is not yet marked as waiting.
+                        if (len == 0 && byteBuffer.position() == 0)
                         {
                             Log.e(TAG, "写缓冲区不可用,结束本次写操作");
                             return false;
