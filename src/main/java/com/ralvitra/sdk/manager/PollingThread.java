@@ -9,7 +9,7 @@ public class PollingThread extends Thread {
 	
 	private static final String TAG = PollingThread.class.getSimpleName();
 
-	protected boolean running = true;
+	protected volatile boolean running = true;
 
 	protected int interval = 500;
 	
