@@ -79,8 +79,10 @@ public class AlarmNotification extends JsonMessage {
                     msgInfo.setRecvTime(String.valueOf(System.currentTimeMillis() / 1000));
                 }
 
-                super.errorCode = "0";
-                result.setSuccess(0);
+                if (!failed) {
+                    super.errorCode = "0";
+                    result.setSuccess(0);
+                }
             }
         } catch (Exception e) {
             super.errorCode = "-15";
