@@ -12,6 +12,7 @@ import com.ralvitra.sdk.util.LanConfig;
 import com.ralvitra.sdk.util.SdkManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -98,8 +99,8 @@ public class DeviceOptRequest extends JsonMessage {
                 aidStatusList.add(aidStatus);
             }
 
-            this.aids = aids.toString();
-            this.valuesStr = values.toString();
+            this.aids = Arrays.toString(aids);
+            this.valuesStr = Arrays.toString(values);
         }
     }
 
