@@ -50,6 +50,7 @@ public class CategoryMd5Request extends BaseRequest {
         if (!jsonObject.has("md5")) {
             Log.e(tag, "请求产品分类压缩包md5返回结果异常.");
             errorCode = "-17";
+            notifyResult(false);
         } else {
             String md5OnServer = jsonObject.getString("md5");
             File catalogFile = FileUtils2.getFile("", categoryId + ".zip");
