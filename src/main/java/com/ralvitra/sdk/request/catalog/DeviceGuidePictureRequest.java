@@ -58,6 +58,9 @@ public class DeviceGuidePictureRequest extends BaseRequest {
             if (drawable != null) {
                 pictureInfo.setPictureDrawable(drawable);
                 notifyResult(true);
+            } else {
+                errorCode = "-17";
+                notifyResult(false);
             }
         }
     }
