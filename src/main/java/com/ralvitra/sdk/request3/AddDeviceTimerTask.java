@@ -57,7 +57,7 @@ public class AddDeviceTimerTask extends BaseRequest {
             sendResult(false);
         } else {
             String taskId = data.optString("task_id");
-            if (taskId == null) {
+            if (taskId == null || taskId.isEmpty()) {
                 errorCode = "-17";
                 sendResult(false);
                 return;
