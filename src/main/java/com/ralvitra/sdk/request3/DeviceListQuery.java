@@ -62,8 +62,8 @@ public class DeviceListQuery extends BaseRequest {
                 Device device = new Device();
                 device.setId(dev.getString("did"));
                 device.setName(dev.getString("name"));
-                // With "modelId", the parts come from separate fields. Otherwise the model string
-                // is cut at fixed widths and must be at least 9 characters long. For example,
+                // With "modelId", the parts come from separate fields. Otherwise a model string of
+                // at least 9 characters is cut at fixed widths; a shorter one only sets the type. For example,
                 // "ABC123XYZ9" gives symbol "ABC", firm "123", product "XYZ" and model "9".
                 if (dev.has("modelId")) {
                     device.setType(dev.optString("modelId"));
@@ -74,6 +74,8 @@ public class DeviceListQuery extends BaseRequest {
                     String mod = dev.optString("model");
                     if (mod != null) {
                         device.setType(mod);
+                    }
+                    if (mod != null && mod.length() >= 9) {
                         device.setSymbol(mod.substring(0, 3));
                         device.setFirm(mod.substring(3, 6));
                         device.setProduct(mod.substring(6, 9));
