@@ -9,6 +9,9 @@ import com.ralvitra.sdk.util.SdkManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class CheckValue extends BaseRequest {
 
   public static final String TAG = CheckValue.class.getSimpleName();
@@ -28,7 +31,18 @@ public class CheckValue extends BaseRequest {
     }
     this.value = value;
     this.method = "GET";
-    this.path = "/user/valid/" + item + "/" + value;
+    this.path = "/user/valid/" + item + "/" + encodePathSegment(value);
+  }
+
+  private static String encodePathSegment(String s) {
+    if (s == null) {
+      return null;
+    }
+    try {
+      return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+    } catch (UnsupportedEncodingException e) {
+      return s;
+    }
   }
 
   /**
