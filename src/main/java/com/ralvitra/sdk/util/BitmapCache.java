@@ -32,7 +32,7 @@ public class BitmapCache {
         /*poll()返回一个引用的对象，如果不存在该对象，则返回null*/
         BitmapRef bitmapRef=null;
         while((bitmapRef=(BitmapRef)refQueue.poll())!=null) {
-            if(bitmapRef!=null) cache.remove(bitmapRef.key);
+            if(bitmapRef!=null && cache.get(bitmapRef.key)==bitmapRef) cache.remove(bitmapRef.key);
         }
     }
 
