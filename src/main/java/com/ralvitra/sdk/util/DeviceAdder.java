@@ -34,7 +34,7 @@ public class DeviceAdder {
     final static String TAG = DeviceAdder.class.getSimpleName();
 
     //线程是否被取消了
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     //WiFi密码
     private String password = null;
@@ -46,7 +46,7 @@ public class DeviceAdder {
     private int port = 0;
     private String productCode = null;
 
-    private ServerSocket serverSocket = null;
+    private volatile ServerSocket serverSocket = null;
     EasyLinkAPI easyLinkApi;
 
     private LogTags worker = null;
@@ -400,19 +400,27 @@ public class DeviceAdder {
             DatagramSocket receiveSocket = null;
             while (tryNum > 0) {
                 --tryNum;
+                ServerSocket candidate = null;
                 try {
                     port = (int) (Math.random() * 40000) + 10000;
-                    serverSocket = new ServerSocket(port);
+                    candidate = new ServerSocket(port);
                     receiveSocket = new DatagramSocket(port + 1);
                     receiveSocket.setSoTimeout(5000);
+                    serverSocket = candidate;
                     break;
                 } catch (Exception e) {
                     Log.e(TAG,
                             "\u641c\u7d22\u8bbe\u5907\u5f02\u5e38" + e);
+                    if (candidate != null) {
+                        try {
+                            candidate.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
 
-            if (port == 0) {
+            if (receiveSocket == null) {
                 // 未能监听一个端口，直接退出
                 cancelled = true;
                 if (result != null) {
@@ -483,6 +491,8 @@ public class DeviceAdder {
                 // 等待连接并接收一次数据
                 while (true) {
                     if (serverSocket == null) {
+                        if (cancelled)
+                            break;
                         Thread.sleep(1000);
                         continue;
                     }
@@ -602,7 +612,7 @@ public class DeviceAdder {
                                 result.setSuccess(1);
                             }
                             reportDevice(null);
-                            return;
+                            break;
                         }
                         addDeviceRequest.setType(realCode);
                         if (result != null) {
