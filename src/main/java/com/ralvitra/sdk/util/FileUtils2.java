@@ -137,38 +137,46 @@ public class FileUtils2 {
             absolutePath = absolutePath + request.getPicType() + File.separator + request.getFileName();
         }
 
-        FileOutputStream fos = new FileOutputStream(new File(absolutePath));
+        File target = new File(absolutePath);
+        FileOutputStream fos = new FileOutputStream(target);
+        boolean complete = false;
+        try {
+            byte[] buffer = new byte[512];
+            long total = 0;
+            int count = 0;
+            int progress = 0;
+            // An unknown length (-1) is replaced by 10000 so a percentage can still be computed.
+            // Reported progress can then pass 100: 20000 bytes read gives 200.
+            if (contentLength == -1)
+                contentLength = 10000;
 
-        byte[] buffer = new byte[512];
-        long total = 0;
-        int count = 0;
-        int progress = 0;
-        // An unknown length (-1) is replaced by 10000 so a percentage can still be computed.
-        // Reported progress can then pass 100: 20000 bytes read gives 200.
-        if (contentLength == -1)
-            contentLength = 10000;
+            while ((count = is.read(buffer)) != -1) {
+                if (request != null) {
+                    total += count;
 
-        while ((count = is.read(buffer)) != -1) {
-            if (request != null) {
-                total += count;
+                    // 计算写入进度
+                    int progress2 = (int) ((total / (float) contentLength) * 100);
 
-                // 计算写入进度
-                int progress2 = (int) ((total / (float) contentLength) * 100);
+                    // Progress is reported only when it rises by more than 5 points, for example at 6
+                    // and then at 12. A last step of 5 or fewer points is not reported.
+                    if ((progress2 - progress) > 5) {
 
-                // Progress is reported only when it rises by more than 5 points, for example at 6
-                // and then at 12. A last step of 5 or fewer points is not reported.
-                if ((progress2 - progress) > 5) {
+                        progress = progress2;
 
-                    progress = progress2;
-
-                    request.onProgress(progress2);
+                        request.onProgress(progress2);
+                    }
                 }
+
+                fos.write(buffer, 0, count);
             }
-
-            fos.write(buffer, 0, count);
+            complete = true;
+        } finally {
+            fos.close();
+            // A partial file would pass for a finished download later.
+            if (!complete) {
+                target.delete();
+            }
         }
-
-        fos.close();
     }
 
     /**
@@ -179,13 +187,15 @@ public class FileUtils2 {
 
         FileOutputStream fos = SdkManager.getInstance().getContext().openFileOutput(filename, Context.MODE_PRIVATE);
 
-        int ch = stream.read();
-        while (ch != -1) {
-            fos.write(ch);
-            ch = stream.read();
+        try {
+            int ch = stream.read();
+            while (ch != -1) {
+                fos.write(ch);
+                ch = stream.read();
+            }
+        } finally {
+            fos.close();
         }
-
-        fos.close();
     }
 
     public static boolean initSdkDirectory() {
@@ -294,16 +304,24 @@ public class FileUtils2 {
         // Returns null when the file is absent, and "" when it was found but reading it failed.
         if (isSdCardMounted() && fileExists(directory, filename)) {
             res = "";
+            FileInputStream fin = null;
             try {
-                FileInputStream fin = new FileInputStream(SdkConstants.sdkDir + File.separator + directory
+                fin = new FileInputStream(SdkConstants.sdkDir + File.separator + directory
                         + File.separator + filename);
                 int length = fin.available();
                 byte[] buffer = new byte[length];
                 fin.read(buffer);
                 res = EncodingUtils.getString(buffer, "UTF-8");
-                fin.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fin != null) {
+                    try {
+                        fin.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
