@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -48,7 +49,7 @@ public class HttpManager {
      * URLs currently in flight. send() drops a second request for a URL until RequestTask removes
      * it after execute() returns.
      */
-    static List<String> pendingUrls = new ArrayList<String>();
+    static List<String> pendingUrls = Collections.synchronizedList(new ArrayList<String>());
     /**
      * Incremented once per accepted send() and stored through setRetryCount, so the "[n]" prefix
      * in log lines identifies one request.
@@ -103,20 +104,22 @@ public class HttpManager {
      */
     public static void send(final BaseRequest request) {
         if (request.getUrl() != null) {
-            if (!pendingUrls.contains(request.getUrl())) {
-                if (!NetworkChecker.isNetworkAvailable(SdkManager.getInstance().getContext())) {
-                    Log.e(logTag, request.getUrl() + ":network unavailable");
-                    request.setErrorCode("-18");
-                    return;
-                } else {
-                    // A sequence number is used up only after the network check passes.
-                    request.setRetryCount(requestSeq++);
-                }
+            synchronized (pendingUrls) {
+                if (!pendingUrls.contains(request.getUrl())) {
+                    if (!NetworkChecker.isNetworkAvailable(SdkManager.getInstance().getContext())) {
+                        Log.e(logTag, request.getUrl() + ":network unavailable");
+                        request.setErrorCode("-18");
+                        return;
+                    } else {
+                        // A sequence number is used up only after the network check passes.
+                        request.setRetryCount(requestSeq++);
+                    }
 
-                pendingUrls.add(request.getUrl());
-                new Thread(new RequestTask(request), "HttpManager").start();
-            } else {
-                Log.i(logTag, request.getUrl() + ":正在发送中，不要重复发送");
+                    pendingUrls.add(request.getUrl());
+                    new Thread(new RequestTask(request), "HttpManager").start();
+                } else {
+                    Log.i(logTag, request.getUrl() + ":正在发送中，不要重复发送");
+                }
             }
         }
     }
