@@ -69,11 +69,9 @@ public class Log {
         }
         File file = new File(mLogFile != null ? mLogFile : SdkConstants.logDir + "/sdk.log");
         file.getParentFile().mkdirs();
-        try {
-            FileWriter writer = new FileWriter(file, true);
+        try (FileWriter writer = new FileWriter(file, true)) {
             writer.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date())
                     + " " + level + "/" + tag + ": " + msg + "\n");
-            writer.close();
         } catch (Exception e) {
             android.util.Log.e(tag, "log file: " + e.getMessage());
         }
