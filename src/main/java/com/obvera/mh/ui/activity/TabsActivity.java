@@ -291,6 +291,7 @@ public class TabsActivity extends BaseActivity implements IUpdateUserExtraColumn
     protected void onDestroy() {
         super.onDestroy();
         mViewPager.removeOnPageChangeListener(mOnPageChangeListener);
+        mBleManager.removeBleConnectListener(this);
         EventBus.getDefault().unregister(this);
     }
 
