@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
 import com.obvera.mh.R;
@@ -56,6 +57,11 @@ public class CollectActivityTest {
         RecyclerView home = (RecyclerView) tabs.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.list_view);
         SignedIn.await(() -> home.getAdapter().getItemCount() == 2 + 10 + 1);
         assertEquals("1", SignedIn.text(home, 2, R.id.collect_count_view));
+        // the last one uncollected, the empty view takes the list's place
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.collect_view).performClick();
+        SignedIn.await(() -> favourites.findViewById(R.id.confirm_btn) != null);
+        assertEquals(View.GONE, list.getVisibility());
         favourites.findViewById(R.id.iv_act_back).performClick();
         shadowOf(tabs).receiveResult(opened, shadowOf(favourites).getResultCode(), null);
         SignedIn.await(() -> "0".equals(SignedIn.text(home, 2, R.id.collect_count_view)));

@@ -103,6 +103,7 @@ public class SleepInfoFragmentTest {
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         SignedIn.await(() -> list.getAdapter().getItemCount() == 2 + 12 + 1);
         assertEquals("Why a regular bedtime matters", SignedIn.text(list, 13, R.id.title_view));
+        assertEquals("1 months ago", SignedIn.text(list, 13, R.id.different_view));
     }
 
     /** The saved icon of the first article row. */
