@@ -91,7 +91,7 @@ public class GetYesterdayMonitorModel extends BaseHttpRequestModel implements IG
     private Observer mGetBodySignHeartObservable = new Observer<BodySignHeartResult>() {
         @Override
         public void onCompleted() {
-            if (mBodySignHeartResult == null || mBodySignHeartResult.data == null){
+            if (mBodySignHeartResult == null || (mBodySignHeartResult.data == null && !"token_expired".equals(mBodySignHeartResult.error))){
                 mGetYesterdayMonitorPresenter.getBodySignHeatFailed(
                         mBodySignHeartResult == null ? "" : mBodySignHeartResult.error);
             } else if (mBodySignHeartResult.error.isEmpty()){
@@ -119,7 +119,7 @@ public class GetYesterdayMonitorModel extends BaseHttpRequestModel implements IG
     private Observer mGetBodySignBreathObservable = new Observer<BodySignBreathResult>() {
         @Override
         public void onCompleted() {
-            if (mBodySignBreathResult == null || mBodySignBreathResult.data == null){
+            if (mBodySignBreathResult == null || (mBodySignBreathResult.data == null && !"token_expired".equals(mBodySignBreathResult.error))){
                 mGetYesterdayMonitorPresenter.getBodySignBreathFailed(
                         mBodySignBreathResult == null ? "" : mBodySignBreathResult.error);
             } else if (mBodySignBreathResult.error.isEmpty()){
