@@ -34,9 +34,9 @@ public class CheckUserSyncDataModel extends BaseHttpRequestModel implements IChe
 
         @Override
         public void onCompleted() {
-            // A response with null data counts as a failure even if error is empty, so
-            // data.is_sync is only read when data is present.
-            if (mCheckEmailExistsResult != null && mCheckEmailExistsResult.data != null) {
+            // A response with null data counts as a failure unless its error is "token_expired",
+            // so data.is_sync is only read when data is present.
+            if (mCheckEmailExistsResult != null && (mCheckEmailExistsResult.data != null || "token_expired".equals(mCheckEmailExistsResult.error))) {
                 if (mCheckEmailExistsResult.error.isEmpty()) {
                     mCheckUserSyncDataPresenter.checkUserSyncDataSucceed(mCheckEmailExistsResult.data.is_sync);
                 } else {
