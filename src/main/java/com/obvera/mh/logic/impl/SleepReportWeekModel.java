@@ -14,6 +14,11 @@ import com.obvera.mh.util.AppClient;
 import com.obvera.mh.util.MGlobal;
 import com.obvera.mh.util.MUtil;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
 import retrofit2.Retrofit;
 
 import rx.Observer;
@@ -36,71 +41,84 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
     private WeekHeartResult mWeekHeartResult;
     private WeekBreathResult mWeekBreathResult;
     private BodyMoveResult mBodyMoveResult;
+    private final Set<Integer> mTokenExpiredFlags = new LinkedHashSet<>();
 
     public SleepReportWeekModel(ISleepReportWeekPresenter iSleepReportWeekPresenter) {
         mSleepReportWeekPresenter = iSleepReportWeekPresenter;
     }
 
     /**
-     * Runs after a token refresh started by a "token_expired" reply. It reissues the request whose
-     * flag is set, using the stored user and week. The values 38 to 44 must match the ones set in
-     * the observers below.
+     * Runs after a token refresh started by a "token_expired" reply. It reissues each request whose
+     * flag was recorded, using the stored user and week. The values 38 to 44 must match the ones
+     * set in the observers below.
      */
     @Override
     protected void onGetTokenSucceed() {
-        switch (mGetTokenFlag) {
-            case 38:
-                getSummery();
-                break;
-            case 39:
-                getSleepDuration();
-                break;
-            case 40:
-                getSleepCycle();
-                break;
-            case 41:
-                getSnoreCycle();
-                break;
-            case 42:
-                getHeartRate();
-                break;
-            case 43:
-                getBreathRate();
-                break;
-            case 44:
-                getBodyMove();
-                break;
+        for (int flag : takeTokenExpiredFlags()) {
+            mGetTokenFlag = flag;
+            switch (mGetTokenFlag) {
+                case 38:
+                    getSummery();
+                    break;
+                case 39:
+                    getSleepDuration();
+                    break;
+                case 40:
+                    getSleepCycle();
+                    break;
+                case 41:
+                    getSnoreCycle();
+                    break;
+                case 42:
+                    getHeartRate();
+                    break;
+                case 43:
+                    getBreathRate();
+                    break;
+                case 44:
+                    getBodyMove();
+                    break;
+            }
         }
     }
 
+    private List<Integer> takeTokenExpiredFlags() {
+        List<Integer> flags = new ArrayList<>(mTokenExpiredFlags);
+        mTokenExpiredFlags.clear();
+        return flags;
+    }
+
     /**
-     * If the token refresh fails, the pending request is reported as failed with an empty message.
-     * Any other flag value is ignored.
+     * If the token refresh fails, each pending request is reported as failed with an empty
+     * message. Any other flag value is ignored.
      */
     @Override
     protected void onGetTokenFailed() {
-        switch (mGetTokenFlag) {
-            case 38:
-                mSleepReportWeekPresenter.getSummaryFailed("");
-                break;
-            case 39:
-                mSleepReportWeekPresenter.getSleepDurationFailed("");
-                break;
-            case 40:
-                mSleepReportWeekPresenter.getSleepCycleFailed("");
-                break;
-            case 41:
-                mSleepReportWeekPresenter.getSnoreCycleFailed("");
-                break;
-            case 42:
-                mSleepReportWeekPresenter.getHeartRateFailed("");
-                break;
-            case 43:
-                mSleepReportWeekPresenter.getBreathRateFailed("");
-                break;
-            case 44:
-                mSleepReportWeekPresenter.getBodyMoveFailed("");
-                break;
+        for (int flag : takeTokenExpiredFlags()) {
+            mGetTokenFlag = flag;
+            switch (mGetTokenFlag) {
+                case 38:
+                    mSleepReportWeekPresenter.getSummaryFailed("");
+                    break;
+                case 39:
+                    mSleepReportWeekPresenter.getSleepDurationFailed("");
+                    break;
+                case 40:
+                    mSleepReportWeekPresenter.getSleepCycleFailed("");
+                    break;
+                case 41:
+                    mSleepReportWeekPresenter.getSnoreCycleFailed("");
+                    break;
+                case 42:
+                    mSleepReportWeekPresenter.getHeartRateFailed("");
+                    break;
+                case 43:
+                    mSleepReportWeekPresenter.getBreathRateFailed("");
+                    break;
+                case 44:
+                    mSleepReportWeekPresenter.getBodyMoveFailed("");
+                    break;
+            }
         }
     }
 
@@ -168,9 +186,9 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
         // Decides the outcome only after the stream ends, from whatever onNext stored.
         @Override
         public void onCompleted() {
-            // A missing result or missing data counts as failure with an empty message, even if
-            // the server sent an error string.
-            if (mWeekSummaryResult == null || mWeekSummaryResult.data == null) {
+            // A missing result, or missing data with any error but "token_expired", counts as
+            // failure with an empty message.
+            if (mWeekSummaryResult == null || (mWeekSummaryResult.data == null && !"token_expired".equals(mWeekSummaryResult.error))) {
                 mSleepReportWeekPresenter.getSummaryFailed("");
             } else {
                 // The error field must be non-null here. An empty string means success.
@@ -181,6 +199,7 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
                     // other error string is passed to the presenter as the message.
                     if (mWeekSummaryResult.error.equals("token_expired")) {
                         mGetTokenFlag = 38;
+                        mTokenExpiredFlags.add(38);
                         getToken();
                     } else {
                         mSleepReportWeekPresenter.getSummaryFailed(mWeekSummaryResult.error);
@@ -218,11 +237,10 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
 
     //getSleepDuration
     private Observer mGetSleepDurationObservable = new Observer<SleepDurationResult>() {
-        // Same flow as the summary, with token retry flag 39. A null result or null data fails
-        // with an empty message.
+        // Same flow as the summary, with token retry flag 39.
         @Override
         public void onCompleted() {
-            if (mSleepDurationResult == null || mSleepDurationResult.data == null) {
+            if (mSleepDurationResult == null || (mSleepDurationResult.data == null && !"token_expired".equals(mSleepDurationResult.error))) {
                 mSleepReportWeekPresenter.getSleepDurationFailed("");
             } else {
                 if (mSleepDurationResult.error.isEmpty()) {
@@ -230,6 +248,7 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
                 } else {
                     if (mSleepDurationResult.error.equals("token_expired")) {
                         mGetTokenFlag = 39;
+                        mTokenExpiredFlags.add(39);
                         getToken();
                     } else {
                         mSleepReportWeekPresenter.getSleepDurationFailed(mSleepDurationResult.error);
@@ -264,7 +283,7 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
         // Same flow as the summary, with token retry flag 40.
         @Override
         public void onCompleted() {
-            if (mSleepCycleResult == null || mSleepCycleResult.data == null) {
+            if (mSleepCycleResult == null || (mSleepCycleResult.data == null && !"token_expired".equals(mSleepCycleResult.error))) {
                 mSleepReportWeekPresenter.getSleepCycleFailed("");
             } else {
                 if (mSleepCycleResult.error.isEmpty()) {
@@ -272,6 +291,7 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
                 } else {
                     if (mSleepCycleResult.error.equals("token_expired")) {
                         mGetTokenFlag = 40;
+                        mTokenExpiredFlags.add(40);
                         getToken();
                     } else {
                         mSleepReportWeekPresenter.getSleepCycleFailed(mSleepCycleResult.error);
@@ -306,7 +326,7 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
         // Same flow as the summary, with token retry flag 41.
         @Override
         public void onCompleted() {
-            if (mSnoreCycleResult == null || mSnoreCycleResult.data == null) {
+            if (mSnoreCycleResult == null || (mSnoreCycleResult.data == null && !"token_expired".equals(mSnoreCycleResult.error))) {
                 mSleepReportWeekPresenter.getSnoreCycleFailed("");
             } else {
                 if (mSnoreCycleResult.error.isEmpty()) {
@@ -314,6 +334,7 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
                 } else {
                     if (mSnoreCycleResult.error.equals("token_expired")) {
                         mGetTokenFlag = 41;
+                        mTokenExpiredFlags.add(41);
                         getToken();
                     } else {
                         mSleepReportWeekPresenter.getSnoreCycleFailed(mSnoreCycleResult.error);
@@ -348,7 +369,7 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
         // Same flow as the summary, with token retry flag 42.
         @Override
         public void onCompleted() {
-            if (mWeekHeartResult == null || mWeekHeartResult.data == null) {
+            if (mWeekHeartResult == null || (mWeekHeartResult.data == null && !"token_expired".equals(mWeekHeartResult.error))) {
                 mSleepReportWeekPresenter.getHeartRateFailed("");
             } else {
                 if (mWeekHeartResult.error.isEmpty()) {
@@ -356,6 +377,7 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
                 } else {
                     if (mWeekHeartResult.error.equals("token_expired")) {
                         mGetTokenFlag = 42;
+                        mTokenExpiredFlags.add(42);
                         getToken();
                     } else {
                         mSleepReportWeekPresenter.getHeartRateFailed(mWeekHeartResult.error);
@@ -390,7 +412,7 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
         // Same flow as the summary, with token retry flag 43.
         @Override
         public void onCompleted() {
-            if (mWeekBreathResult == null || mWeekBreathResult.data == null) {
+            if (mWeekBreathResult == null || (mWeekBreathResult.data == null && !"token_expired".equals(mWeekBreathResult.error))) {
                 mSleepReportWeekPresenter.getBreathRateFailed("");
             } else {
                 if (mWeekBreathResult.error.isEmpty()) {
@@ -398,6 +420,7 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
                 } else {
                     if (mWeekBreathResult.error.equals("token_expired")) {
                         mGetTokenFlag = 43;
+                        mTokenExpiredFlags.add(43);
                         getToken();
                     } else {
                         mSleepReportWeekPresenter.getBreathRateFailed(mWeekBreathResult.error);
@@ -432,7 +455,7 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
         // Same flow as the summary, with token retry flag 44.
         @Override
         public void onCompleted() {
-            if (mBodyMoveResult == null || mBodyMoveResult.data == null) {
+            if (mBodyMoveResult == null || (mBodyMoveResult.data == null && !"token_expired".equals(mBodyMoveResult.error))) {
                 mSleepReportWeekPresenter.getBodyMoveFailed("");
             } else {
                 if (mBodyMoveResult.error.isEmpty()) {
@@ -440,6 +463,7 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
                 } else {
                     if (mBodyMoveResult.error.equals("token_expired")) {
                         mGetTokenFlag = 44;
+                        mTokenExpiredFlags.add(44);
                         getToken();
                     } else {
                         mSleepReportWeekPresenter.getBodyMoveFailed(mBodyMoveResult.error);
