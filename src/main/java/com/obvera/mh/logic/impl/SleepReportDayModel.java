@@ -15,6 +15,11 @@ import com.obvera.mh.util.AppClient;
 import com.obvera.mh.util.MGlobal;
 import com.obvera.mh.util.MUtil;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
 import retrofit2.Retrofit;
 
 import rx.Observer;
@@ -46,6 +51,8 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
     private BodySignBreathResult mBodySignBreathResult;
     private BodySignMoveResult mBodySignMoveResult;
     private DaySnoreCycleResult mDaySnoreCycleResult;
+
+    private final Set< Integer > mTokenExpiredFlags = new LinkedHashSet<>();
 
     /**
      * The presenter given here receives every success and failure callback from all eight
@@ -127,79 +134,94 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
         getSnoreCycle();
     }
 
-    // mGetTokenFlag tells which request to retry (or report as failed) after the token refresh
+    // The recorded flags tell which requests to retry (or report as failed) after the refresh
     @Override
     protected void onGetTokenSucceed()
     {
-        // Each code from 30 to 37 stands for one request and is set in that request's
-        // token_expired branch just before getToken(). The same code must appear in both token
-        // switches and in its observer, and a new request type needs a new code in all three
+        // Each code from 30 to 37 stands for one request and is set and recorded in that
+        // request's token_expired branch just before getToken(). The same code must appear in both
+        // token switches and in its observer, and a new request type needs a new code in all three
         // places. Codes outside this set are ignored.
-        switch ( mGetTokenFlag )
+        for ( int flag : takeTokenExpiredFlags() )
         {
-            case 30 :
-                getChunyuText();
-                break;
-            case 31 :
-                getSummery();
-                break;
-            case 32 :
-                getRadarMap();
-                break;
-            case 33 :
-                getSleepCycle();
-                break;
-            case 34 :
-                getBodySignHeart();
-                break;
-            case 35 :
-                getBodySignBreath();
-                break;
-            case 36 :
-                getBodySignMove();
-                break;
-            case 37 :
-                getSnoreCycle();
-                break;
-            default :
-                break;
+            mGetTokenFlag = flag;
+            switch ( mGetTokenFlag )
+            {
+                case 30 :
+                    getChunyuText();
+                    break;
+                case 31 :
+                    getSummery();
+                    break;
+                case 32 :
+                    getRadarMap();
+                    break;
+                case 33 :
+                    getSleepCycle();
+                    break;
+                case 34 :
+                    getBodySignHeart();
+                    break;
+                case 35 :
+                    getBodySignBreath();
+                    break;
+                case 36 :
+                    getBodySignMove();
+                    break;
+                case 37 :
+                    getSnoreCycle();
+                    break;
+                default :
+                    break;
+            }
         }
+    }
+
+    private List< Integer > takeTokenExpiredFlags()
+    {
+        List< Integer > flags = new ArrayList<>( mTokenExpiredFlags );
+        mTokenExpiredFlags.clear();
+        return flags;
     }
 
     @Override
     protected void onGetTokenFailed()
     {
-        // Reports the request whose token refresh failed. No server error text exists at this
+        // Reports each request whose token refresh failed. No server error text exists at this
         // point, so an empty message is sent. The text request's failure callback takes no message
         // at all.
-        switch ( mGetTokenFlag )
+        for ( int flag : takeTokenExpiredFlags() )
         {
-            case 30 :
-                mSleepReportDayPresenter.getChunyuTextFailed();
-                break;
-            case 31 :
-                mSleepReportDayPresenter.getDaySummaryFailed( "" );
-                break;
-            case 32 :
-                mSleepReportDayPresenter.getRadarMapFailed( "" );
-                break;
-            case 33 :
-                mSleepReportDayPresenter.getSleepCycleFailed( "" );
-                break;
-            case 34 :
-                mSleepReportDayPresenter.getBodySignHeatFailed( "" );
-                break;
-            case 35 :
-                mSleepReportDayPresenter.getBodySignBreathFailed( "" );
-                break;
-            case 36 :
-                mSleepReportDayPresenter.getBodySignMoveFailed( "" );
-                break;
-            case 37 :
-                mSleepReportDayPresenter.getSnoreCycleFailed( "" );
-                break;
-            default :
-                break;
+            mGetTokenFlag = flag;
+            switch ( mGetTokenFlag )
+            {
+                case 30 :
+                    mSleepReportDayPresenter.getChunyuTextFailed();
+                    break;
+                case 31 :
+                    mSleepReportDayPresenter.getDaySummaryFailed( "" );
+                    break;
+                case 32 :
+                    mSleepReportDayPresenter.getRadarMapFailed( "" );
+                    break;
+                case 33 :
+                    mSleepReportDayPresenter.getSleepCycleFailed( "" );
+                    break;
+                case 34 :
+                    mSleepReportDayPresenter.getBodySignHeatFailed( "" );
+                    break;
+                case 35 :
+                    mSleepReportDayPresenter.getBodySignBreathFailed( "" );
+                    break;
+                case 36 :
+                    mSleepReportDayPresenter.getBodySignMoveFailed( "" );
+                    break;
+                case 37 :
+                    mSleepReportDayPresenter.getSnoreCycleFailed( "" );
+                    break;
+                default :
+                    break;
+            }
         }
     }
 
@@ -305,17 +327,17 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
 
     /**
      * Each observer stores the response in onNext and decides only in onCompleted, after the
-     * stream has ended. A null response or null data counts as failure. With data present, an
-     * empty error string means success, "token_expired" starts a token refresh and a retry, and
-     * any other error goes to the presenter. error must be non-null whenever data is non-null, or
-     * isEmpty() throws.
+     * stream has ended. A null response, or null data with any error but "token_expired", counts
+     * as failure. Otherwise an empty error string means success, "token_expired" starts a token
+     * refresh and a retry, and any other error goes to the presenter. error must be non-null
+     * whenever data is non-null, or isEmpty() throws.
      */
     private Observer< ChunyuTextResult > mGetChunyuTextObservable = new Observer< ChunyuTextResult >()
     {
         @Override
         public void onCompleted()
         {
-            if ( mChunyuTextResult != null && mChunyuTextResult.data != null )
+            if ( mChunyuTextResult != null && ( mChunyuTextResult.data != null || "token_expired".equals( mChunyuTextResult.error ) ) )
             {
                 if ( mChunyuTextResult.error.isEmpty() )
                 {
@@ -330,6 +352,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                         // Setting the flag before getToken() lets onGetTokenSucceed() rerun this
                         // request, or onGetTokenFailed() report it, once the refresh ends.
                         mGetTokenFlag = 30;
+                        mTokenExpiredFlags.add( 30 );
                         getToken();
                     }
                     else
@@ -374,7 +397,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                 @Override
                 public void onCompleted()
                 {
-                    if ( mDaySummaryResult != null && mDaySummaryResult.data != null )
+                    if ( mDaySummaryResult != null && ( mDaySummaryResult.data != null || "token_expired".equals( mDaySummaryResult.error ) ) )
                     {
                         if ( mDaySummaryResult.error.isEmpty() )
                         {
@@ -383,6 +406,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                         else if ( mDaySummaryResult.error.equals( "token_expired" ) )
                         {
                             mGetTokenFlag = 31;
+                            mTokenExpiredFlags.add( 31 );
                             getToken();
                         }
                         else
@@ -392,8 +416,8 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                     }
                     else
                     {
-                        // A null response or null data is reported with an empty message, the same
-                        // as a failed token refresh.
+                        // A null response, or null data without "token_expired", is reported with
+                        // an empty message, the same as a failed token refresh.
                         mSleepReportDayPresenter.getDaySummaryFailed( "" );
                     }
                 }
@@ -418,7 +442,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
         @Override
         public void onCompleted()
         {
-            if ( mRadarResult != null && mRadarResult.data != null )
+            if ( mRadarResult != null && ( mRadarResult.data != null || "token_expired".equals( mRadarResult.error ) ) )
             {
                 if ( mRadarResult.error.isEmpty() )
                 {
@@ -427,6 +451,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                 else if ( mRadarResult.error.equals( "token_expired" ) )
                 {
                     mGetTokenFlag = 32;
+                    mTokenExpiredFlags.add( 32 );
                     getToken();
                 }
                 else
@@ -459,7 +484,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                 @Override
                 public void onCompleted()
                 {
-                    if ( mDaySleepCycleResult != null && mDaySleepCycleResult.data != null )
+                    if ( mDaySleepCycleResult != null && ( mDaySleepCycleResult.data != null || "token_expired".equals( mDaySleepCycleResult.error ) ) )
                     {
                         if ( mDaySleepCycleResult.error.isEmpty() )
                         {
@@ -468,6 +493,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                         else if ( mDaySleepCycleResult.error.equals( "token_expired" ) )
                         {
                             mGetTokenFlag = 33;
+                            mTokenExpiredFlags.add( 33 );
                             getToken();
                         }
                         else
@@ -500,7 +526,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                 @Override
                 public void onCompleted()
                 {
-                    if ( mBodySignHeartResult != null && mBodySignHeartResult.data != null )
+                    if ( mBodySignHeartResult != null && ( mBodySignHeartResult.data != null || "token_expired".equals( mBodySignHeartResult.error ) ) )
                     {
                         if ( mBodySignHeartResult.error.isEmpty() )
                         {
@@ -509,6 +535,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                         else if ( mBodySignHeartResult.error.equals( "token_expired" ) )
                         {
                             mGetTokenFlag = 34;
+                            mTokenExpiredFlags.add( 34 );
                             getToken();
                         }
                         else
@@ -541,7 +568,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                 @Override
                 public void onCompleted()
                 {
-                    if ( mBodySignBreathResult != null && mBodySignBreathResult.data != null )
+                    if ( mBodySignBreathResult != null && ( mBodySignBreathResult.data != null || "token_expired".equals( mBodySignBreathResult.error ) ) )
                     {
                         if ( mBodySignBreathResult.error.isEmpty() )
                         {
@@ -550,6 +577,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                         else if ( mBodySignBreathResult.error.equals( "token_expired" ) )
                         {
                             mGetTokenFlag = 35;
+                            mTokenExpiredFlags.add( 35 );
                             getToken();
                         }
                         else
@@ -582,7 +610,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                 @Override
                 public void onCompleted()
                 {
-                    if ( mBodySignMoveResult != null && mBodySignMoveResult.data != null )
+                    if ( mBodySignMoveResult != null && ( mBodySignMoveResult.data != null || "token_expired".equals( mBodySignMoveResult.error ) ) )
                     {
                         if ( mBodySignMoveResult.error.isEmpty() )
                         {
@@ -591,6 +619,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                         else if ( mBodySignMoveResult.error.equals( "token_expired" ) )
                         {
                             mGetTokenFlag = 36;
+                            mTokenExpiredFlags.add( 36 );
                             getToken();
                         }
                         else
@@ -623,7 +652,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                 @Override
                 public void onCompleted()
                 {
-                    if ( mDaySnoreCycleResult != null && mDaySnoreCycleResult.data != null )
+                    if ( mDaySnoreCycleResult != null && ( mDaySnoreCycleResult.data != null || "token_expired".equals( mDaySnoreCycleResult.error ) ) )
                     {
                         if ( mDaySnoreCycleResult.error.isEmpty() )
                         {
@@ -632,6 +661,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                         else if ( mDaySnoreCycleResult.error.equals( "token_expired" ) )
                         {
                             mGetTokenFlag = 37;
+                            mTokenExpiredFlags.add( 37 );
                             getToken();
                         }
                         else
