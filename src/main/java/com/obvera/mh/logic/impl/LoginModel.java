@@ -88,7 +88,7 @@ public class LoginModel extends BaseHttpRequestModel implements ILoginModel {
     private Observer mLoginObservable = new Observer<LoginResult>() {
         @Override
         public void onCompleted() {
-            if (mLoginResult == null || mLoginResult.data == null){
+            if (mLoginResult == null || (mLoginResult.data == null && !"token_expired".equals(mLoginResult.error))){
                 mILoginPresenter.loginFailed(mLoginResult == null ? "" : mLoginResult.error);
                 return;
             }
