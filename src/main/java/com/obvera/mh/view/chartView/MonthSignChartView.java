@@ -277,26 +277,16 @@ public class MonthSignChartView extends View {
             MinMaxBean mmb =  bean.getLine() ;
 
             // The bar is skipped when it has zero height or lies entirely outside the axis range.
-            // The clamping below writes back into the bean, so the stored values change after a
-            // draw.
             if (mmb.getMax() == mmb.getMin() || mmb.getMax() <= yStartCoordinate || mmb.getMin() >= yMaxCoordinate) {       //最高点和最低点相等或超出范围时，不绘制了
                 continue;
-            }
-
-            if (mmb.getMin() < yStartCoordinate) {
-                mmb.setMin(yStartCoordinate);
-            }
-
-            if (mmb.getMax() > yMaxCoordinate) {
-                mmb.setMax(yMaxCoordinate);
             }
 
             float left = xAxisPadding + xItemWidth * i - columnWidth / 2;
             // Values map linearly onto drawHeight. With range 0..40 and drawHeight 190dp, max 20
             // gives top = paddingTop + 95dp.
-            float top = paddingTop +  (yMaxCoordinate - mmb.getMax()) * drawHeight / (yMaxCoordinate - yStartCoordinate) ;
+            float top = paddingTop +  (yMaxCoordinate - Math.min(mmb.getMax(), yMaxCoordinate)) * drawHeight / (yMaxCoordinate - yStartCoordinate) ;
             float right = xAxisPadding + xItemWidth * i + columnWidth / 2;
-            float bottom = paddingTop + (yMaxCoordinate - mmb.getMin()) * drawHeight / (yMaxCoordinate - yStartCoordinate) ;
+            float bottom = paddingTop + (yMaxCoordinate - Math.max(mmb.getMin(), yStartCoordinate)) * drawHeight / (yMaxCoordinate - yStartCoordinate) ;
 
             shader = new LinearGradient(0, top, 0, bottom, columnGraTopColor, columnGraBottomColor, Shader.TileMode.CLAMP);
             columnPaint.setShader(shader);
@@ -483,13 +473,13 @@ public class MonthSignChartView extends View {
         }
 
         // For example, a largest value of 80 gives interval 10, and 300 gives interval 50.
-        if (maxValue >= 0 && maxValue <= 100) {
+        if (maxValue >= 0 && maxValue <= yStartCoordinate + 10 * yCoordinateNum) {
             yInterval = 10 ;
         }
-        else if (maxValue > 100 && maxValue <= 500) {
+        else if (maxValue > yStartCoordinate + 10 * yCoordinateNum && maxValue <= yStartCoordinate + 50 * yCoordinateNum) {
             yInterval = 50 ;
         }
-        else if (maxValue > 500) {
+        else if (maxValue > yStartCoordinate + 50 * yCoordinateNum) {
             yInterval = 100 ;
         }
     }
