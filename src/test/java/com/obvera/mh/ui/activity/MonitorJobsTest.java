@@ -75,12 +75,19 @@ public class MonitorJobsTest {
 
     /** The main screen of an account with an online double mattress: the user on the left, member Bo on the right. */
     private int startWithMattress() throws Exception {
+        return startWithMattress(true);
+    }
+
+    /** The same, with the left side left empty when the user is not placed. */
+    private int startWithMattress(boolean userOnLeft) throws Exception {
         LoginResult.Data login = mRun.account("mattress");
         String bo = mRun.api("sub-user/create?nick=Bo", login).getJSONObject("data").getString("id");
         String device = "device_id=MH000061&";
         mRun.api("device/bind?type=1&" + device, login);
         mRun.api("device/set-double-device?is_double=1&" + device, login);
-        mRun.api("device/set-side?side=left&" + device + "user_id=" + login.user_id, login);
+        if (userOnLeft) {
+            mRun.api("device/set-side?side=left&" + device + "user_id=" + login.user_id, login);
+        }
         mRun.api("device/set-side?side=right&" + device + "user_id=" + bo, login);
         mRun.mCloud.bind(login.zc_username, "MH000061");
         mMattress = new WifiMattress(mRun.mCloud, "MH000061").start(true);
@@ -157,6 +164,18 @@ public class MonitorJobsTest {
         TextView average = day.getView().findViewById(R.id.tv_avg_heart_rate);
         until(() -> "62".equals(average.getText().toString()));
         assertEquals("62", average.getText().toString());
+    }
+
+    @Test
+    public void heartRateOfADoubleMattressWithOnlyARightSleeperShowsTheirYesterday() throws Exception {
+        night(startWithMattress(false));
+        View page = mTabs.getFragment(2).getView();
+        mTabs.findViewById(R.id.dock_monitor_view).performClick();
+        until(() -> page.findViewById(R.id.right_head_view).isShown());
+
+        page.findViewById(R.id.ll_heart_rate_contain).performClick();
+        Dialog heart = dialog(R.id.tv_yesterday_heart_rate_value);
+        assertEquals("66-58", ((TextView) heart.findViewById(R.id.tv_yesterday_heart_rate_value)).getText().toString());
     }
 
     @Test
