@@ -52,6 +52,7 @@ public class IotCloud {
     private final Map<String, String> mKeys = new HashMap<>();
     private final Map<String, String> mOwners = new HashMap<>();
     private final Map<String, Long> mBindTimes = new HashMap<>();
+    private final Map<String, String> mModels = new HashMap<>();
     private final Map<String, WifiMattress> mDevices = new LinkedHashMap<>();
     private final List<Session> mSessions = new ArrayList<>();
     private String mFirmware;
@@ -96,6 +97,11 @@ public class IotCloud {
 
     public synchronized String ownerOf(String deviceId) {
         return mOwners.get(deviceId);
+    }
+
+    /** The model string the device list gives this device, instead of the mattress's own. */
+    public synchronized void setModel(String deviceId, String model) {
+        mModels.put(deviceId, model);
     }
 
     /** The newest firmware for the mattress; devices on another version are offered it. */
@@ -174,7 +180,7 @@ public class IotCloud {
                         dev.put("did", device.getId());
                         dev.put("name", device.getName());
                         dev.put("online", device.isOnline() ? 1 : 0);
-                        dev.put("model", WifiMattress.MODEL);
+                        dev.put("model", mModels.getOrDefault(device.getId(), WifiMattress.MODEL));
                         dev.put("lanPin", device.getLanPin());
                         dev.put("bindTime", String.valueOf(mBindTimes.get(device.getId())));
                         devs.add(dev);

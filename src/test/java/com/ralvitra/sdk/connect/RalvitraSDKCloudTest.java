@@ -6,6 +6,7 @@ import android.app.Application;
 
 import com.obvera.stand.iot.IotCloud;
 import com.obvera.stand.iot.WifiMattress;
+import com.ralvitra.sdk.domain.DeviceListInfo;
 import com.ralvitra.sdk.domain.DeviceStatus;
 import com.ralvitra.sdk.domain.Result;
 
@@ -29,6 +30,11 @@ public class RalvitraSDKCloudTest {
         @Override
         public void onUserLogin(Result result, String userId) {
             mEvents.add(new Object[]{"login", result});
+        }
+
+        @Override
+        public void onQueryDeviceList(Result result, DeviceListInfo deviceList) {
+            mEvents.add(new Object[]{"list", result, deviceList});
         }
 
         @Override
@@ -82,6 +88,18 @@ public class RalvitraSDKCloudTest {
 
         mMattress.setOnline(false);
         assertEquals(RalvitraSDKConstant.DeviceOnOffline.DEVICE_WAN_OFFLINE, await("onoff")[2]);
+    }
+
+    @Test
+    public void deviceListLoadsADeviceWithAShortModel() throws Exception {
+        mCloud.bind("zc_user", "MH0003");
+        mCloud.setModel("MH0003", "MAT1");
+        mMattress = new WifiMattress(mCloud, "MH0003").start(true);
+        mSdk.queryDeviceList();
+        Object[] list = await("list");
+        assertEquals(0, ((Result) list[1]).getSuccess());
+        assertEquals("MH0003", ((DeviceListInfo) list[2]).getDeviceList().get(0).getId());
+        assertEquals("MAT1", ((DeviceListInfo) list[2]).getDeviceList().get(0).getType());
     }
 
     @Test
