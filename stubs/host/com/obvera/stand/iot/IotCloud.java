@@ -56,6 +56,7 @@ public class IotCloud {
     private final Map<String, WifiMattress> mDevices = new LinkedHashMap<>();
     private final List<Session> mSessions = new ArrayList<>();
     private String mFirmware;
+    private int mPushSequence = -1;
     private HttpServer mHttp;
     private ServerSocket mLogin;
     private ServerSocket mPush;
@@ -102,6 +103,11 @@ public class IotCloud {
     /** The model string the device list gives this device, instead of the mattress's own. */
     public synchronized void setModel(String deviceId, String model) {
         mModels.put(deviceId, model);
+    }
+
+    /** The sequence of the first frame out on the next push connection, instead of a random one. */
+    public synchronized void startPushSequenceAt(int seq) {
+        mPushSequence = seq;
     }
 
     /** The newest firmware for the mattress; devices on another version are offered it. */
@@ -363,6 +369,9 @@ public class IotCloud {
                 return;
             }
             conn = new Conn(socket, session.mKey);
+            synchronized (this) {
+                conn.mSeqOut = mPushSequence >= 0 ? mPushSequence - 1 : conn.mSeqOut;
+            }
             conn.accept(plain);
             conn.send(0x0B, new byte[2], new byte[]{0, 0, 0, HEARTBEAT_SECONDS});
             synchronized (this) {

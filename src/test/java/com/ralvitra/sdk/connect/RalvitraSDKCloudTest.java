@@ -91,6 +91,22 @@ public class RalvitraSDKCloudTest {
     }
 
     @Test
+    public void pushesStillArriveAfterTheCloudsSequenceWrapsPast65535() throws Exception {
+        mSdk.userLogout();
+        mCloud.startPushSequenceAt(65534);
+        Thread.sleep(300);
+        mSdk.userLogin("zc_user", "zc_pass", 16);
+        assertEquals(0, ((Result) await("login")[1]).getSuccess());
+        mCloud.bind("zc_user", "MH0004");
+        mMattress = new WifiMattress(mCloud, "MH0004").start(true);
+        mMattress.setOnline(false);
+        mMattress.setOnline(true);
+        assertEquals(RalvitraSDKConstant.DeviceOnOffline.DEVICE_WAN_ONLINE, await("onoff")[2]);
+        assertEquals(RalvitraSDKConstant.DeviceOnOffline.DEVICE_WAN_OFFLINE, await("onoff")[2]);
+        assertEquals(RalvitraSDKConstant.DeviceOnOffline.DEVICE_WAN_ONLINE, await("onoff")[2]);
+    }
+
+    @Test
     public void deviceListLoadsADeviceWithAShortModel() throws Exception {
         mCloud.bind("zc_user", "MH0003");
         mCloud.setModel("MH0003", "MAT1");
