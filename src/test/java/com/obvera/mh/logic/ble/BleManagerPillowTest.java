@@ -189,21 +189,27 @@ public class BleManagerPillowTest {
     }
 
     @Test
-    public void pullFailsAfterFiveLostRepliesAndReportsNoDataFromAnEmptyPillow() {
+    public void pullFailsAfterFiveLostRepliesThenPullsAgainAndReportsNoDataFromAnEmptyPillow() {
         mPillow.store(new Pillow.Sample(1699974000L, 60, 14, false, 0, 0, 0, 0));
         scanAndConnect();
         mBle.setBlePullReportListener(pullListener());
         mPillow.loseLastPacket(5);
-        mBle.pullFlashData("7");
+        mBle.pullFlashData("8");
         idle(6);
         assertEquals("failed", mEvents.get(mEvents.size() - 1));
         assertEquals(2, mPillow.getReceiveStatus());
         assertEquals(1, mPillow.getStoredSamples());
 
+        // the pillow still holds the night: the next pull gets it
+        mBle.pullFlashData("8");
+        idle(3);
+        assertEquals("pulled", mEvents.get(mEvents.size() - 1));
+        assertEquals(0, mPillow.getStoredSamples());
+
         mPillow.leave();
         Pillow.place("C4:7F:51:0A:2B:3D", "Pillow-2B3D");
         scanAndConnect();
-        mBle.pullFlashData("7");
+        mBle.pullFlashData("8");
         idle(1);
         assertEquals("no data", mEvents.get(mEvents.size() - 1));
     }
