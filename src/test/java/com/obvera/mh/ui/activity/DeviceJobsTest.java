@@ -194,7 +194,6 @@ public class DeviceJobsTest {
     public void addAMattressByItsQrCodeOverWifiAndAFailedOneShowsTheFailureView() throws Exception {
         LoginResult.Data me = mRun.account("sleeper");
         mMattress = new WifiMattress(mRun.mCloud, "MH000061").network("HomeNet", "secret").start(false);
-        joinWifi("HomeNet");
         TabsActivity tabs = mRun.start(me);
         mRun.follow(DeviceActivity.class).findViewById(R.id.iv_act_back).performClick();
         // the monitor's "add device" opens the scanner over the device list; left at once, the
@@ -216,8 +215,9 @@ public class DeviceJobsTest {
         shadowOf(devices).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "C002-P002"));
         mRun.follow(ScanDeviceInfoActivity.class).findViewById(R.id.next_btn).performClick();
         mRun.follow(ConnectExplainActivity.class).findViewById(R.id.next_btn).performClick();
+        // the phone joins the Wi-Fi only after the setup page has opened
         ConnectWifiActivity wifi = mRun.follow(ConnectWifiActivity.class);
-        assertEquals("HomeNet", text(wifi.findViewById(R.id.wifi_name_view)));
+        joinWifi("HomeNet");
         ((TextView) wifi.findViewById(R.id.edit_wifi_pwd_view)).setText("secret");
         wifi.findViewById(R.id.perform_connect_btn).performClick();
         until(() -> shows(wifi, "Device added"));
@@ -233,6 +233,7 @@ public class DeviceJobsTest {
         mMattress.stop();
         mMattress = new WifiMattress(mRun.mCloud, "MH000062").start(false);
         ConnectWifiActivity again = mRun.open(ConnectWifiActivity.class, new Intent());
+        assertEquals("HomeNet", text(again.findViewById(R.id.wifi_name_view)));
         ((TextView) again.findViewById(R.id.edit_wifi_pwd_view)).setText("secret");
         again.findViewById(R.id.perform_connect_btn).performClick();
         until(() -> shows(again, "No mattress found on this network"));
