@@ -154,7 +154,15 @@ public class DeviceJobsTest {
         devices.findViewById(R.id.device_add_contain_view).performClick();
         Intent scan = mRun.next(CustomsScanActivity.class);
         shadowOf(devices).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "C002-P003"));
-        mRun.follow(ScanDeviceInfoActivity.class).findViewById(R.id.next_btn).performClick();
+        ScanDeviceInfoActivity info = mRun.follow(ScanDeviceInfoActivity.class);
+        // the search left after a second: its scan still runs out (7 s) with the page gone; then again
+        info.findViewById(R.id.next_btn).performClick();
+        ConnectBluetoothActivity left = mRun.follow(ConnectBluetoothActivity.class);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        left.findViewById(R.id.iv_act_back).performClick();
+        mRun.settle();
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        info.findViewById(R.id.next_btn).performClick();
 
         ConnectBluetoothActivity connect = mRun.follow(ConnectBluetoothActivity.class);
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
