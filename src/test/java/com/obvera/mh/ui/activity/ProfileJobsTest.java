@@ -97,18 +97,21 @@ public class ProfileJobsTest {
         until(() -> strip.getChildCount() == 3);
         assertEquals("Kim", name(strip, 1));
 
-        // edit: a new name; the weight opened and confirmed as shown stays what it was
+        // edit: a new name; the weight opened and confirmed as shown stays what it was, and so
+        // does the sex, tapped in its dialog and closed without confirming
         strip.getChildAt(1).findViewById(R.id.head_view).performClick();
         UserInfoActivity edit = mRun.follow(UserInfoActivity.class);
         assertEquals("62kg", ((TextView) edit.findViewById(R.id.weight_view)).getText().toString());
         ((EditText) edit.findViewById(R.id.name_view)).setText("Kim Park");
         edit.findViewById(R.id.weight_contain_view).performClick();
         pick(R.id.weight_choose_confirm_view);
+        edit.findViewById(R.id.sex_contain_view).performClick();
+        pick(R.id.empty_view, R.id.sex_choose_female_view);
         edit.findViewById(R.id.confirm_btn).performClick();
         until(() -> "Kim Park".equals(name(strip, 1)));
         assertEquals("Kim Park", name(strip, 1));
         JSONObject kim = members().getJSONObject(1);
-        assertEquals("62.00 0", kim.getString("weight") + " " + kim.getString("weight_unit"));
+        assertEquals("62.00 0 0", kim.getString("weight") + " " + kim.getString("weight_unit") + " " + kim.getString("sex"));
 
         // remove: the edit screen's right button
         strip.getChildAt(1).findViewById(R.id.head_view).performClick();
