@@ -213,6 +213,16 @@ public class MonitorJobsTest {
         until(() -> shadowOf(level.getDrawable()).getCreatedFromResId() == R.drawable.ic_light_low);
         assertEquals(R.drawable.ic_light_low, shadowOf(level.getDrawable()).getCreatedFromResId());
         assertEquals("1", mMattress.get("105"));
+
+        // the mattress's button sets level 3; a tap on the light where it stands leaves it there,
+        // as the mattress tells once the light is switched off after it
+        mMattress.report("105", "3");
+        until(() -> shadowOf(level.getDrawable()).getCreatedFromResId() == R.drawable.ic_light_heigh);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(bar.findViewById(R.id.btn_view));
+        page.findViewById(R.id.wifi_device_light_switch_view).performClick();
+        until(() -> !bar.isEnabled());
+        assertEquals("0 3", mMattress.get("106") + " " + mMattress.get("105"));
     }
 
     @Test
@@ -258,6 +268,14 @@ public class MonitorJobsTest {
     private static void seek(View bar, float share) {
         shadowOf(Looper.getMainLooper()).idle();
         drag(bar, 0, bar.getPaddingLeft() + share * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()));
+    }
+
+    /** A finger put down on the view and lifted where it was put down. */
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void drag(View view, float from, float x) {
