@@ -105,7 +105,7 @@ public class RalvitraSDK {
 	 * @param userId
 	 */
 	public void addDeviceGroup(String name, List<String> devices, String userId) {
-		RequestFacade.postDeviceShare(name, devices, userId);
+		RequestFacade.postAddGroup(name, devices, userId);
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class RalvitraSDK {
 	 * @param shareCode
 	 */
 	public void bindDeviceByShareCode(String shareCode) {
-		RequestFacade.postDeviceAlarmQuery(shareCode);
+		RequestFacade.postBindByShareCode(shareCode);
 	}
 
 	/**
@@ -170,12 +170,12 @@ public class RalvitraSDK {
 	 *            需要修改为的邮箱地址
 	 */
 	public void changeUserEmail(String userId, String email) {
-		RequestFacade.postPasswordChange(userId, email);
+		RequestFacade.postChangeEmail(userId, email);
 	}
 
 	/** 修改用户绑定的电话号码 */
 	public void changeUserTelephone(String userId, String telephone) {
-		RequestFacade.postRename(userId, telephone);
+		RequestFacade.postChangeTelephone(userId, telephone);
 	}
 
 	/**
@@ -195,7 +195,7 @@ public class RalvitraSDK {
 		if (type != null) {
 			typeValue = type.toString();
 		}
-		RequestFacade.postUpload(requestId, registerString, typeValue);
+		RequestFacade.postCheckValue(requestId, registerString, typeValue);
 	}
 
 	/**
@@ -210,7 +210,7 @@ public class RalvitraSDK {
 	 */
 	public void commitFeedbackAboutApp(String content, String userId,
 			String contactWay) {
-		RequestFacade.postLoginByCode(content, userId, contactWay);
+		RequestFacade.postAppFeedback(content, userId, contactWay);
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class RalvitraSDK {
 	 */
 	public void commitFeedbackAboutDevice(String content, String userId,
 			String contactWay, String deviceId) {
-		RequestFacade.postLoginWithPassword(userId, content, contactWay,
+		RequestFacade.postDeviceFeedback(userId, content, contactWay,
 				deviceId);
 	}
 
@@ -258,7 +258,7 @@ public class RalvitraSDK {
 	 *            组ID
 	 */
 	public void deleteDeviceGroup(int groupId) {
-		RequestFacade.postDeviceQuery(groupId);
+		RequestFacade.postDeleteGroup(groupId);
 	}
 
 	/**
@@ -270,7 +270,7 @@ public class RalvitraSDK {
 	 *            被转移者用户名
 	 */
 	public void deviceHostTransfer(String objectDeviceId, String userId) {
-		RequestFacade.postDeviceProperty(objectDeviceId, userId);
+		RequestFacade.postTransferDevice(objectDeviceId, userId);
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class RalvitraSDK {
 	 *            产品编码
 	 */
 	public void downloadProductCatalogInfo(String productCode) {
-		RequestFacade.postDeviceLogQuery(productCode);
+		RequestFacade.postCatalogMd5(productCode);
 	}
 
 	/**
@@ -290,7 +290,7 @@ public class RalvitraSDK {
 	 *            用户
 	 */
 	public void editUserInfo(User user) {
-		RequestFacade.postUserLogin(user);
+		RequestFacade.postUpdateUser(user);
 	}
 
 	/**
@@ -300,7 +300,7 @@ public class RalvitraSDK {
 	 *            App版本号
 	 */
 	public void getAppLatestVersionInfo(String versionCode) {
-		RequestFacade.postDeviceRemove(versionCode);
+		RequestFacade.postAppVersion(versionCode);
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class RalvitraSDK {
 	 *            用来获取是要获取几点钟的启动页
 	 */
 	public void getAppStartPage(String when) {
-		RequestFacade.postAccountQuery(when);
+		RequestFacade.postStartPage(when);
 	}
 
 	/**
@@ -340,7 +340,7 @@ public class RalvitraSDK {
 	 *            需要获取属性的设备ID
 	 */
 	public void getDeviceAttribute(String deviceId) {
-		RequestFacade.postDeviceHistoryQuery(deviceId);
+		RequestFacade.postDeviceAttribute(deviceId);
 	}
 
 	/**
@@ -350,7 +350,7 @@ public class RalvitraSDK {
 	 *            设备产品编码
 	 */
 	public void getDeviceGuideInfo(String productCode) {
-		RequestFacade.postDeviceSetting(productCode, 1);
+		RequestFacade.postDeviceGuide(productCode, 1);
 	}
 
 	/**
@@ -360,7 +360,7 @@ public class RalvitraSDK {
 	 *            设备产品编码
 	 */
 	public void getDeviceGuidePicture(String productCode) {
-		RequestFacade.postDeviceReport(productCode);
+		RequestFacade.postDeviceGuidePicture(productCode);
 	}
 
 	/**
@@ -369,7 +369,7 @@ public class RalvitraSDK {
 	 * @param deviceId
 	 */
 	public void getDeviceShareCode(String deviceId) {
-		RequestFacade.postDeviceTimerQuery(deviceId);
+		RequestFacade.postDeviceShareCode(deviceId);
 	}
 
 	/**
@@ -378,7 +378,7 @@ public class RalvitraSDK {
 	 * @param timerTaskId
 	 */
 	public void getDeviceTimerTaskDetail(String timerTaskId) {
-		RequestFacade.postDeviceConfigQuery(timerTaskId);
+		RequestFacade.postTimerTaskDetail(timerTaskId);
 	}
 
 	/**
@@ -388,7 +388,7 @@ public class RalvitraSDK {
 	 *            主机设备ID
 	 */
 	public void getDeviceTimerTaskList(String deviceId) {
-		RequestFacade.postDeviceStateQuery(deviceId);
+		RequestFacade.postDeviceTimerTasks(deviceId);
 	}
 
 	/**
@@ -397,7 +397,7 @@ public class RalvitraSDK {
 	 * @param messageId
 	 */
 	public void getOfficialMessageDetail(String messageId) {
-		RequestFacade.postSceneQuery(messageId);
+		RequestFacade.postMessageDetail(messageId);
 	}
 
 	/**
@@ -413,7 +413,7 @@ public class RalvitraSDK {
 	 * 获取用户信息
 	 */
 	public void getUserInfo() {
-		RequestFacade.postLogout();
+		RequestFacade.postGetUser();
 	}
 
 	/**
@@ -435,7 +435,7 @@ public class RalvitraSDK {
 	 *            组名称
 	 */
 	public void modifyDeviceGroupName(int groupId, String groupName) {
-		RequestFacade.postDeviceCommand(groupId, groupName);
+		RequestFacade.postModifyGroupName(groupId, groupName);
 	}
 
 	/**
@@ -447,12 +447,12 @@ public class RalvitraSDK {
 	 *            设备的名称
 	 */
 	public void modifyDeviceName(String deviceId, String deviceName) {
-		RequestFacade.postDeviceTimerUpdate(deviceId, deviceName);
+		RequestFacade.postRenameDevice(deviceId, deviceName);
 	}
 
 	public void modifyDeviceName(String deviceId, String deviceName,
 			String old_name) {
-		RequestFacade.postDeviceTimerRemove(deviceId, deviceName, old_name);
+		RequestFacade.postRenameDevice(deviceId, deviceName, old_name);
 	}
 
 	/**
@@ -477,7 +477,7 @@ public class RalvitraSDK {
 	 *            新密码
 	 */
 	public void modifyUserPassword(String originPassword, String newPassword) {
-		RequestFacade.postPair(DataUtil.md5Hex(originPassword, 32),
+		RequestFacade.postChangePassword(DataUtil.md5Hex(originPassword, 32),
 				DataUtil.md5Hex(newPassword, 32));
 	}
 
@@ -488,7 +488,7 @@ public class RalvitraSDK {
 	 *            设置订阅or取消订阅的标志
 	 */
 	public void officialMessageSubscribe(Boolean toggle) {
-		RequestFacade.postToggle(toggle);
+		RequestFacade.postSubscribe(toggle);
 	}
 
 	/**
@@ -558,14 +558,14 @@ public class RalvitraSDK {
 	 * 查询所有设备的模块版本信息
 	 */
 	public void queryAllDevicesModuleVersionInfo() {
-		RequestFacade.postRefreshAll();
+		RequestFacade.postDevicesVersion();
 	}
 
 	/**
 	 * 查询设备列表
 	 */
 	public void queryDeviceList() {
-		RequestFacade.postEnable();
+		RequestFacade.postDeviceList();
 	}
 
 	/**
@@ -607,14 +607,14 @@ public class RalvitraSDK {
 	 *            需要查询设备的用户信息设备ID
 	 */
 	public void queryDeviceUsersInfo(String deviceId) {
-		RequestFacade.postDeviceEventQuery(deviceId);
+		RequestFacade.postDeviceUsers(deviceId);
 	}
 
 	/**
 	 * 查询离线消息
 	 */
 	public void queryOffLineMessages() {
-		RequestFacade.postDeviceListSync();
+		RequestFacade.postOfflineMessages();
 	}
 
 	/**
@@ -624,7 +624,7 @@ public class RalvitraSDK {
 	 *            定时任务id
 	 */
 	public void removeDeviceTimerTask(String timerTaskId) {
-		RequestFacade.postDeviceInfoUpdate(timerTaskId);
+		RequestFacade.postDeleteTimerTask(timerTaskId);
 	}
 
 	/**
@@ -645,7 +645,7 @@ public class RalvitraSDK {
 	 *            数据
 	 */
 	public void reorderDevice(final Map<String, Integer> map) {
-		RequestFacade.postSettings(map);
+		RequestFacade.postSortDevices(map);
 	}
 
 	/**
@@ -696,7 +696,7 @@ public class RalvitraSDK {
 	 */
 	public void restoreDeviceFactorySettings(String deviceId, String name,
 			String description) {
-		RequestFacade.postDeviceTimerAdd(deviceId, name, description);
+		RequestFacade.postResetDevice(deviceId, name, description);
 	}
 
 	/**
@@ -708,7 +708,7 @@ public class RalvitraSDK {
 	 *            设备唯一ID
 	 */
 	public void saveDeviceGroup(int groupId, List<String> deviceList) {
-		RequestFacade.postDeviceBatch(groupId, deviceList);
+		RequestFacade.postModifyGroupDevices(groupId, deviceList);
 	}
 
 	/**
@@ -956,7 +956,7 @@ public class RalvitraSDK {
 	 *            分享设备的用户Id
 	 */
 	public void unbindDevice(String deviceId, String userId) {
-		RequestFacade.postUserUpdate(deviceId, userId);
+		RequestFacade.postUnbind(deviceId, userId);
 	}
 
 	/**
@@ -1014,7 +1014,7 @@ public class RalvitraSDK {
 	 * 用户注销
 	 */
 	public void userLogout() {
-		RequestFacade.postSyncRequest();
+		RequestFacade.postLogout();
 		LanConnectThread.getInstance().logout();
 		SdkManager.getInstance().resetUser();
 		Result result = new Result();

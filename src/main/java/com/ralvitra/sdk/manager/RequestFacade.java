@@ -65,40 +65,39 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Static entry points for HTTP requests. Each builds one request object and passes it to
- * HttpManager.send. The constructor in the body, not the method name, decides which request is
- * sent, so check it before reusing a method.
+ * Static entry points for HTTP requests. Each builds the request its name says and passes it to
+ * HttpManager.send.
  */
 public class RequestFacade {
 
 	private static final String TAG = RequestFacade.class.getSimpleName();
 	
 	/**
-	 * Set to true by postEnable. Nothing in this class sets it back to false.
+	 * Set to true by postDeviceList. Nothing in this class sets it back to false.
 	 */
 	public static boolean ready = false;
 	
 	private RequestFacade() {
 	}
 
-	public static void postSyncRequest() {
+	public static void postLogout() {
 		HttpManager.send(new Logout());
 	}
 	
-	public static void postDeviceQuery(int groupId) {
+	public static void postDeleteGroup(int groupId) {
 		HttpManager.send(new DeleteGroup(groupId));
 	}
 	
 	/**
-	 * Sends ModifyGroup with a new name. postDeviceBatch sends the same request type with a device
-	 * list instead.
+	 * Sends ModifyGroup with a new name. postModifyGroupDevices sends the same request type with a
+	 * device list instead.
 	 */
-	public static void postDeviceCommand(int groupId, String name) {
-		HttpManager.send(new ModifyGroup(groupId, name));
+	public static void postModifyGroupName(int groupId, String groupName) {
+		HttpManager.send(new ModifyGroup(groupId, groupName));
 	}
 	
-	public static void postDeviceBatch(int groupId, List<String> devices) {
-		HttpManager.send(new ModifyGroup(groupId, devices));
+	public static void postModifyGroupDevices(int groupId, List<String> deviceIds) {
+		HttpManager.send(new ModifyGroup(groupId, deviceIds));
 	}
 	
 	public static void postAidStatistic(DeviceAidStatisticDataParam deviceParam) {
@@ -147,7 +146,7 @@ public class RequestFacade {
 		HttpManager.send(new ValcodeSend(sentValcodeInfo));
 	}
 	
-	public static void postUserLogin(User userInfo) {
+	public static void postUpdateUser(User userInfo) {
 		HttpManager.send(new UpdateUser(userInfo));
 	}
 	
@@ -155,71 +154,71 @@ public class RequestFacade {
 		HttpManager.send(new RegisterUser(userInfo, valcode, type));
 	}
 	
-	public static void postToggle(Boolean hasList) {
-		HttpManager.send(new SubscribeRequest(hasList));
+	public static void postSubscribe(Boolean subscribe) {
+		HttpManager.send(new SubscribeRequest(subscribe));
 	}
 	
-	public static void postUpload(Integer total, String sessionId, String email) {
-		HttpManager.send(new CheckValue(total, sessionId, email));
+	public static void postCheckValue(Integer type, String value, String item) {
+		HttpManager.send(new CheckValue(type, value, item));
 	}
 	
-	public static void postAccountQuery(String email) {
-		HttpManager.send(new StartPageRequest(email));
+	public static void postStartPage(String appId) {
+		HttpManager.send(new StartPageRequest(appId));
 	}
 	
-	public static void postDeviceSetting(String categoryId, int pictureNum) {
-		HttpManager.send(new DeviceGuideRequest(categoryId, pictureNum));
+	public static void postDeviceGuide(String deviceModel, int type) {
+		HttpManager.send(new DeviceGuideRequest(deviceModel, type));
 	}
 	
-	public static void postAvatarUpload(String uid, Bitmap b) {
-		HttpManager.send(new UploadAvatar(uid, b));
+	public static void postAvatarUpload(String filename, Bitmap bitmap) {
+		HttpManager.send(new UploadAvatar(filename, bitmap));
 	}
 	
 	/**
-	 * Three-argument UnbindDevice with an unbind type and valcode. postUserUpdate uses the
+	 * Three-argument UnbindDevice with an unbind type and uid. The overload below uses the
 	 * two-argument form.
 	 */
-	public static void postUnbind(String devId, RalvitraSDKConstant.UnbindType type, String valcode) {
-		HttpManager.send(new UnbindDevice(devId, type, valcode));
+	public static void postUnbind(String deviceId, RalvitraSDKConstant.UnbindType unbindType, String uid) {
+		HttpManager.send(new UnbindDevice(deviceId, unbindType, uid));
 	}
 	
 	public static void postTimerTaskUpdate(String devId, DeviceTimerTaskParam timerTask) {
 		HttpManager.send(new UpdateTimerTask(devId, timerTask));
 	}
 	
-	public static void postPair(String email, String phone) {
-		HttpManager.send(new ChangePassword(email, phone));
+	public static void postChangePassword(String password, String newPassword) {
+		HttpManager.send(new ChangePassword(password, newPassword));
 	}
 	
-	public static void postDeviceShare(String sn, List<String> pin, String timestamp) {
-		HttpManager.send(new AddGroup(sn, pin, timestamp));
+	public static void postAddGroup(String name, List<String> deviceIds, String pid) {
+		HttpManager.send(new AddGroup(name, deviceIds, pid));
 	}
 	
 	/**
-	 * FeedbackRequest without tinyUrl. postLoginWithPassword adds it as a fourth argument.
+	 * FeedbackRequest without model. postDeviceFeedback adds it as the second argument.
 	 */
-	public static void postLoginByCode(String email, String password, String code) {
-		HttpManager.send(new FeedbackRequest(email, password, code));
+	public static void postAppFeedback(String appId, String content, String contact) {
+		HttpManager.send(new FeedbackRequest(appId, content, contact));
 	}
 	
-	public static void postLoginWithPassword(String email, String password, String code, String tinyUrl) {
-		HttpManager.send(new FeedbackRequest(email, password, code, tinyUrl));
+	public static void postDeviceFeedback(String appId, String model, String content, String contact) {
+		HttpManager.send(new FeedbackRequest(appId, model, content, contact));
 	}
 	
-	public static void postSettings(Map<String, Integer> map) {
-		HttpManager.send(new SortDevices(map));
+	public static void postSortDevices(Map<String, Integer> deviceIdIndexes) {
+		HttpManager.send(new SortDevices(deviceIdIndexes));
 	}
 	
-	public static void postLogout() {
+	public static void postGetUser() {
 		HttpManager.send(new GetUser());
 	}
 	
-	public static void postDeviceRemove(String devId) {
-		HttpManager.send(new VersionRequest(devId));
+	public static void postAppVersion(String appId) {
+		HttpManager.send(new VersionRequest(appId));
 	}
 	
-	public static void postRename(String devId, String name) {
-		HttpManager.send(new ChangeTelephone(devId, name));
+	public static void postChangeTelephone(String valcode, String telephone) {
+		HttpManager.send(new ChangeTelephone(valcode, telephone));
 	}
 	
 	/**
@@ -249,96 +248,96 @@ public class RequestFacade {
 	 * ready is set before the device list request is sent, so it stays true even if that request
 	 * later fails.
 	 */
-	public static void postEnable() {
+	public static void postDeviceList() {
 		ready = true;
 		HttpManager.send(new DeviceListQuery());
 	}
 	
-	public static void postDeviceStatus(String devId) {
-		HttpManager.send(new ErrorCodeFileFetch(devId));
+	public static void postErrorCodeFile(String fileId) {
+		HttpManager.send(new ErrorCodeFileFetch(fileId));
 	}
 	
-	public static void postPasswordChange(String oldPassword, String newPassword) {
-		HttpManager.send(new ChangeEmail(oldPassword, newPassword));
+	public static void postChangeEmail(String valCode, String email) {
+		HttpManager.send(new ChangeEmail(valCode, email));
 	}
 	
 	/**
-	 * Three-argument RenameDevice. postDeviceTimerUpdate uses the two-argument form.
+	 * Three-argument RenameDevice. The overload below uses the two-argument form.
 	 */
-	public static void postDeviceTimerRemove(String sn, String timestamp, String signature) {
-		HttpManager.send(new RenameDevice(sn, timestamp, signature));
+	public static void postRenameDevice(String deviceId, String sid, String name) {
+		HttpManager.send(new RenameDevice(deviceId, sid, name));
 	}
 	
-	public static void postRefreshAll() {
+	public static void postDevicesVersion() {
 		HttpManager.send(new GetDevicesVersion());
 	}
 	
-	public static void postDeviceLogQuery(String deviceId) {
-		HttpManager.send(new CategoryMd5Request(deviceId));
+	public static void postCatalogMd5(String category) {
+		HttpManager.send(new CategoryMd5Request(category));
 	}
 	
-	public static void postUserUpdate(String devId, String msn) {
-		HttpManager.send(new UnbindDevice(devId, msn));
+	public static void postUnbind(String deviceId, String gatewayId) {
+		HttpManager.send(new UnbindDevice(deviceId, gatewayId));
 	}
 	
-	public static void postDeviceTimerAdd(String subdevId, String moduleId, String timerId) {
-		HttpManager.send(new ResetDevice(subdevId, moduleId, timerId));
+	public static void postResetDevice(String deviceId, String pin, String timestamp) {
+		HttpManager.send(new ResetDevice(deviceId, pin, timestamp));
 	}
 	
-	public static void postDeviceListSync() {
+	public static void postOfflineMessages() {
 		HttpManager.send(new OfflineMessageFetch());
 	}
 	
-	public static void postDeviceInfoQuery(String sn) {
-		HttpManager.send(new CategoryZipRequest(sn));
+	public static void postCatalogZip(String category) {
+		HttpManager.send(new CategoryZipRequest(category));
 	}
 	
-	public static void postDeviceTimerUpdate(String moduleId, String timerId) {
-		HttpManager.send(new RenameDevice(moduleId, timerId));
+	public static void postRenameDevice(String deviceId, String name) {
+		HttpManager.send(new RenameDevice(deviceId, name));
 	}
 	
-	public static void postSceneQuery(String devId) {
-		HttpManager.send(new MessageRequest(devId));
+	public static void postMessageDetail(String messageId) {
+		HttpManager.send(new MessageRequest(messageId));
 	}
 	
-	public static void postDeviceProperty(String sn, String editType) {
-		HttpManager.send(new TransferDevice(sn, editType));
+	public static void postTransferDevice(String deviceId, String targetUser) {
+		HttpManager.send(new TransferDevice(deviceId, targetUser));
 	}
 	
 	public static void postFirmwareQuery(String devId) {
 		HttpManager.send(new GetDeviceVersion(devId));
 	}
 	
-	public static void postDeviceReport(String deviceId) {
-		HttpManager.send(new DeviceGuidePictureRequest(deviceId));
+	public static void postDeviceGuidePicture(String url) {
+		HttpManager.send(new DeviceGuidePictureRequest(url));
 	}
 	
-	public static void postDeviceTimerQuery(String devId) {
-		HttpManager.send(new GetDeviceShareCode(devId));
+	public static void postDeviceShareCode(String deviceId) {
+		HttpManager.send(new GetDeviceShareCode(deviceId));
 	}
 	
-	public static void postDeviceAlarmQuery(String devId) {
-		HttpManager.send(new BindDevice2(devId));
+	public static void postBindByShareCode(String shareCode) {
+		HttpManager.send(new BindDevice2(shareCode));
 	}
 	
-	public static void postDeviceEventQuery(String devId) {
-		HttpManager.send(new GetDeviceUsers(devId));
+	public static void postDeviceUsers(String deviceId) {
+		HttpManager.send(new GetDeviceUsers(deviceId));
 	}
 	
-	public static void postDeviceHistoryQuery(String sn) {
-		HttpManager.send(new DeviceAttributeQuery(sn));
+	public static void postDeviceAttribute(String deviceModel) {
+		HttpManager.send(new DeviceAttributeQuery(deviceModel));
 	}
 	
-	public static void postDeviceStateQuery(String sn) {
-		HttpManager.send(new GetDeviceTimerTasks(sn));
+	public static void postDeviceTimerTasks(String deviceId) {
+		HttpManager.send(new GetDeviceTimerTasks(deviceId));
 	}
 	
-	public static void postDeviceConfigQuery(String sn) {
-		HttpManager.send(new DeviceTimerTaskQuery(sn));
+	public static void postTimerTaskDetail(String taskId) {
+		HttpManager.send(new DeviceTimerTaskQuery(taskId));
 	}
 	
-	public static void postDeviceInfoUpdate(String deviceSn) {
-		HttpManager.send(new DeleteTimerTask(deviceSn));
+	public static void postDeleteTimerTask(String taskId) {
+		HttpManager.send(new DeleteTimerTask(taskId));
 	}
 	
 }

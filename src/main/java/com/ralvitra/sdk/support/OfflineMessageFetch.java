@@ -58,7 +58,7 @@ public class OfflineMessageFetch extends BaseRequest {
       }
       int rest = jsonObject.optInt("rest", 0);
       if (rest > 0) {
-        RequestFacade.postDeviceListSync();
+        RequestFacade.postOfflineMessages();
       }
     }
   }

@@ -54,7 +54,7 @@ public class ErrorCodeManager {
 
 				Log.e(TAG, "错误码文件不存在，需要下载.");
 				// 去服务器下载文件
-				RequestFacade.postDeviceStatus(downloadUrl);
+				RequestFacade.postErrorCodeFile(downloadUrl);
 			} else {
 				Log.i(TAG, "错误码文件存在，需要检查是否有更新.");
 			}

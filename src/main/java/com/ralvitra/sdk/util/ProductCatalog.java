@@ -159,9 +159,9 @@ public class ProductCatalog {
         baseName = productName;
 
         if (FileUtils2.fileExists("", zipFileName())) {
-            RequestFacade.postDeviceLogQuery(baseName);
+            RequestFacade.postCatalogMd5(baseName);
         } else {
-            RequestFacade.postDeviceInfoQuery(baseName);
+            RequestFacade.postCatalogZip(baseName);
         }
     }
 

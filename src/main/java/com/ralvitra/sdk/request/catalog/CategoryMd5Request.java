@@ -65,7 +65,7 @@ public class CategoryMd5Request extends BaseRequest {
                 notifyResult(true);
             } else {
                 Log.i(tag, "产品分类文件有更新，需要下载.");
-                RequestFacade.postDeviceInfoQuery(categoryId);
+                RequestFacade.postCatalogZip(categoryId);
             }
         }
     }
