@@ -14,7 +14,7 @@ public class HeartbeatMessage extends BaseMessage {
 	
 	@Override
 	public byte[] encode(SocketConnection connection) {
-		if (connection.isEncrypted()) {
+		if (connection.isPlainText()) {
 			return "{0}\n".getBytes();
 		} else {
 			return new byte[] {(byte) 0xAA, (byte) 0xBB, (byte) 0x01};

@@ -8,13 +8,13 @@ public class ConnectRequest {
     private String serverType;
     private String host;
     private int port;
-    private boolean encrypted;
+    private boolean plainText;
 
-    public ConnectRequest(String serverType, String host, int port, boolean encrypted) {
+    public ConnectRequest(String serverType, String host, int port, boolean plainText) {
         this.serverType = serverType;
         this.host = host;
         this.port = port;
-        this.encrypted = encrypted;
+        this.plainText = plainText;
     }
 
     public String getServerType() {
@@ -29,7 +29,7 @@ public class ConnectRequest {
         return port;
     }
 
-    public boolean isEncrypted() {
-        return encrypted;
+    public boolean isPlainText() {
+        return plainText;
     }
 }

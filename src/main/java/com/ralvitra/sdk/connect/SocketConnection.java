@@ -28,16 +28,16 @@ public class SocketConnection {
      */
     private int timeoutMillis = 15000;
     private ArrayList<Byte> receiveBuffer = null;
-    private boolean closed = false;
-    private boolean encrypted;
+    private boolean ready = false;
+    private boolean plainText;
 
-    public SocketConnection(String serverType, SocketChannel channel, boolean encrypted) {
+    public SocketConnection(String serverType, SocketChannel channel, boolean plainText) {
         this.receiveBuffer = new ArrayList<Byte>();
         this.packets = new ArrayList<BaseMessage>();
         this.receiveBuffer = new ArrayList<Byte>();
         this.channel = channel;
         this.serverType = serverType;
-        this.encrypted = encrypted;
+        this.plainText = plainText;
         // Both timestamps start at creation time, so a new connection is not timed out straight
         // away.
         this.lastSendTime = System.currentTimeMillis();
@@ -154,15 +154,15 @@ public class SocketConnection {
         return channel;
     }
 
-    public boolean isEncrypted() {
-        return encrypted;
+    public boolean isPlainText() {
+        return plainText;
     }
 
-    public boolean isClosed() {
-        return closed;
+    public boolean isReady() {
+        return ready;
     }
 
-    public void setClosed(boolean closed) {
-        this.closed = closed;
+    public void setReady(boolean ready) {
+        this.ready = ready;
     }
 }

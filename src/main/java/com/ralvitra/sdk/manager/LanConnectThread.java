@@ -262,7 +262,7 @@ public class LanConnectThread extends PollingThread
                             {
                                 Log.i(TAG, "连接" + request.getServerType() + "成功");
                             }
-                            connections.add(new SocketConnection(request.getServerType(), sc, request.isEncrypted()));
+                            connections.add(new SocketConnection(request.getServerType(), sc, request.isPlainText()));
                         }
                     }
                     catch (Exception e)
@@ -343,14 +343,14 @@ public class LanConnectThread extends PollingThread
             {
                 SocketConnection conn = findConnection(pkt.getTo());
                 // 若局域网连接不可用，或是升级/上报消息，则将消息送到长连接
-                if (conn == null || !conn.isClosed() || isUpgradeOrReport(pkt))
+                if (conn == null || !conn.isReady() || isUpgradeOrReport(pkt))
                 {
-                    // A connection's isClosed() becomes true after setClosed(true), which this
-                    // class calls once a handshake reply succeeds or an encrypted device
+                    // A connection's isReady() becomes true after setReady(true), which this
+                    // class calls once a handshake reply succeeds or a plain-text device
                     // connection is established.
                     conn = findConnection("server");
                 }
-                if (conn != null && conn.isClosed())
+                if (conn != null && conn.isReady())
                 {
                     // A device operation with the same device id, aids and values already queued
                     // on this connection is skipped without an onTimeout callback. It is still
@@ -558,12 +558,12 @@ public class LanConnectThread extends PollingThread
                                     conn.addPacket(new LongConnectMessage(userName, uid));
                                     writeOutgoing(key);
                                 }
-                                else if (conn.isEncrypted())// 远程协议连接成功
+                                else if (conn.isPlainText())// 远程协议连接成功
                                 {
                                     Log.i(TAG, "select 连接" + key.attachment() + "成功");
-                                    // Encrypted device connections have no handshake. They are
+                                    // Plain-text device connections have no handshake. They are
                                     // marked usable and reported online as soon as TCP connects.
-                                    conn.setClosed(true);
+                                    conn.setReady(true);
                                     Result result = new Result();
                                     result.setSuccess(0);
                                     result.setErrorCode("0");
@@ -673,9 +673,9 @@ public class LanConnectThread extends PollingThread
         // Read activity refreshes the same timestamp that a successful connect sets.
         conn.setLastSendTime(System.currentTimeMillis());
         // 远程连接，缺省读取文本数据
-        if (conn.isEncrypted())
+        if (conn.isPlainText())
         {
-            // Encrypted connections use newline-terminated JSON text instead of binary frames.
+            // Plain-text connections use newline-terminated JSON text instead of binary frames.
             readTextPacket(conn, channel);
             return true;
         }
@@ -1110,7 +1110,7 @@ public class LanConnectThread extends PollingThread
                         if (result)
                         {
                             state = 6;
-                            conn.setClosed(true);
+                            conn.setReady(true);
                         }
                         else
                         {
@@ -1150,7 +1150,7 @@ public class LanConnectThread extends PollingThread
                     }
                     else
                     {
-                        conn.setClosed(true);
+                        conn.setReady(true);
                     }
                 }
                 break;
@@ -1393,7 +1393,7 @@ public class LanConnectThread extends PollingThread
     /**
      * 向线程请求建立连接
      */
-    public void connect(String serverType, String host, int port, boolean encrypted)
+    public void connect(String serverType, String host, int port, boolean plainText)
     {
         if (serverType == null)
         {
@@ -1412,7 +1412,7 @@ public class LanConnectThread extends PollingThread
                     return;
                 }
             }
-            ConnectRequest request = new ConnectRequest(serverType, host, port, encrypted);
+            ConnectRequest request = new ConnectRequest(serverType, host, port, plainText);
             pendingRequests.add(request);
         }
     }

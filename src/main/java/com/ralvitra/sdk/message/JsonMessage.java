@@ -61,7 +61,7 @@ public class JsonMessage extends BaseMessage {
 
     @Override
     public byte[] encode(SocketConnection connection) {
-        if (!connection.isEncrypted() || connection.isLoginServer() || connection.isServer()) {
+        if (!connection.isPlainText() || connection.isLoginServer() || connection.isServer()) {
             String payload = buildPayload();
 
             Log.i(TAG, "SEND\uff1a" + payload);
