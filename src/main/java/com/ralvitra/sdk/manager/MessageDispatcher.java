@@ -82,7 +82,7 @@ public class MessageDispatcher {
 			}
 
 			if (connection.isServer()) {
-				request.setSecure(true);
+				request.setViaServer(true);
 			}
 			
 			// The request is removed only after handleResponse returns. If it throws, the request
@@ -160,7 +160,7 @@ public class MessageDispatcher {
 
 		// This test uses the server type string, while handleReply uses isServer().
 		if (connection.getServerType().equals("server")) {
-			message.setSecure(true);
+			message.setViaServer(true);
 		}
 		
 		if (json.has("from")) {

@@ -13,7 +13,7 @@ public class BaseMessage {
 	protected String errorMessage = null;
 	protected String errorCode = null;
 	protected boolean waitResponse = false;
-	protected boolean secure = false;
+	protected boolean viaServer = false;
 	protected boolean ready = false;
 	protected int protocolVersion = 1;
 	
@@ -36,8 +36,8 @@ public class BaseMessage {
         return null;
     }
 
-    public void setSecure(boolean secure) {
-		this.secure = secure;
+    public void setViaServer(boolean viaServer) {
+		this.viaServer = viaServer;
 	}
 
 	public String getTo() {
@@ -55,7 +55,7 @@ public class BaseMessage {
 		return waitResponse;
 	}
 
-	public boolean isSecure() {
-		return secure;
+	public boolean isViaServer() {
+		return viaServer;
 	}
 }

@@ -33,8 +33,8 @@ public class DeviceOfflineNotification extends JsonMessage {
             if (!TextUtils.isEmpty(ip)) {
 
                 DeviceOnOffline status = DeviceOnOffline.DEVICE_WAN_OFFLINE;
-                // Non-secure means the notice arrived over the local network.
-                if (!secure) {
+                // Not via the server means the notice arrived over the local network.
+                if (!viaServer) {
                     status = DeviceOnOffline.DEVICE_LAN_OFFLINE;
                 }
 

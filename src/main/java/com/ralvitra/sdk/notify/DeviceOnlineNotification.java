@@ -36,8 +36,8 @@ public class DeviceOnlineNotification extends JsonMessage {
             if (!TextUtils.isEmpty(ip)) {
 
                 DeviceOnOffline status = DeviceOnOffline.DEVICE_WAN_ONLINE;
-                // Non-secure means the notice arrived over the local network.
-                if (!secure) {
+                // Not via the server means the notice arrived over the local network.
+                if (!viaServer) {
                     status = DeviceOnOffline.DEVICE_LAN_ONLINE;
                 }
 

@@ -158,7 +158,7 @@ public class DeviceOptRequest extends JsonMessage {
             // Protocol 1.0 devices on the local link send a "values" array of dvid/value objects.
             // It is folded into "as" so the code below reads both forms; e.g.
             // [{"dvid":"1","value":"on"}] becomes {"1":"on"}.
-            if ("1.0".equals(deviceConfig.getProtocol()) && !secure) {
+            if ("1.0".equals(deviceConfig.getProtocol()) && !viaServer) {
                 if(json.has("values")) {
                     JSONObject aidJson = new JSONObject();
                     JSONArray values = json.getJSONArray("values");
@@ -187,8 +187,8 @@ public class DeviceOptRequest extends JsonMessage {
                     aidStatusList.add(aidStatus);
                 }
 
-                // Secure replies came through the server; others came straight from the device.
-                if (isSecure()) {
+                // viaServer replies came through the server; others came straight from the device.
+                if (isViaServer()) {
                     receivedMessage
                             .setDataSender(RalvitraSDKConstant.DataSender.SERVER);
                 } else {

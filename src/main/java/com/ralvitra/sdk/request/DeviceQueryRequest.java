@@ -68,10 +68,10 @@ public class DeviceQueryRequest extends JsonMessage {
             errorCode = "-1";
         } else {
             Log.d(TAG, "onSuccess protocol:" + deviceConfig.getProtocol());
-            Log.d(TAG, "isWan:" + secure);
+            Log.d(TAG, "isWan:" + viaServer);
             // Protocol 1.0 over the local link: the "values" array of dvid/value objects is turned
             // into an "as" object.
-            if ("1.0".equals(deviceConfig.getProtocol()) && !secure) {
+            if ("1.0".equals(deviceConfig.getProtocol()) && !viaServer) {
                 if(json.has("values")) {
                     JSONObject postJsonObject = new JSONObject();
                     JSONArray jsonArray = json.optJSONArray("values");
