@@ -54,25 +54,25 @@ public class LoginMessage extends BaseMessage {
             SdkManager.getInstance().dispatch(0, result, userName);
             return false;
         } else {
-            int result1 = DataUtil.readUint16(head, 0);
-            int result2 = DataUtil.readUint16(body, 0);
-            if (result1 != result2) {
-                Log.e(TAG, "\u975e\u6cd5\u7684\u767b\u9646\u670d\u52a1\u5668\u8fd4\u56de" + result1 + "   " + result2, true);
+            int headCode = DataUtil.readUint16(head, 0);
+            int bodyCode = DataUtil.readUint16(body, 0);
+            if (headCode != bodyCode) {
+                Log.e(TAG, "\u975e\u6cd5\u7684\u767b\u9646\u670d\u52a1\u5668\u8fd4\u56de" + headCode + "   " + bodyCode, true);
                 errorCode = "-17";
                 result.setErrorCode(errorCode);
                 SdkManager.getInstance().dispatch(0, result, userName);
                 return false;
             } else {
                 uid = new String(body, 2, 32);
-                String sessionKey = new String(body, 34, 32);
+                String userUid = new String(body, 34, 32);
                 String apiKey = new String(body, 66, 32);
-                Log.i(TAG, "UID:" + sessionKey, true);
+                Log.i(TAG, "UID:" + userUid, true);
                 serverIp = (body[98] & 0xff) + "." + (body[99] & 0xff) + "." + (body[100] & 0xff) + "." + (body[101] & 0xff);
                 port = DataUtil.readUint16(body, 102);
                 Log.i(TAG, "\u957f\u8fde\u63a5\u670d\u52a1\u5668\u7684IP\u5730\u5740\uff1a" + serverIp + "  \u7aef\u53e3\uff1a" + port);
                 SdkManager.getInstance().setSessionKey(apiKey);
                 SdkManager.getInstance().setCredentials(userName, password);
-                SdkManager.getInstance().getUser().setUid(sessionKey);
+                SdkManager.getInstance().getUser().setUid(userUid);
                 if (platformId != null) {
                     SdkManager.getInstance().getUser().setUserPlatformId(platformId);
                 }

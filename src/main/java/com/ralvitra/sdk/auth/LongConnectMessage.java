@@ -43,10 +43,10 @@ public class LongConnectMessage extends BaseMessage {
             SdkManager.getInstance().dispatch(0, result, callback);
             return false;
         } else {
-            int result1 = DataUtil.readUint16(head, 0);
-            int result2 = DataUtil.readUint16(body, 0);
-            if (result1 != result2) {
-                Log.e(TAG, "\u975e\u6cd5\u7684\u8fde\u63a5\u670d\u52a1\u5668\u8fd4\u56de" + result1 + "   " + result2);
+            int headCode = DataUtil.readUint16(head, 0);
+            int bodyCode = DataUtil.readUint16(body, 0);
+            if (headCode != bodyCode) {
+                Log.e(TAG, "\u975e\u6cd5\u7684\u8fde\u63a5\u670d\u52a1\u5668\u8fd4\u56de" + headCode + "   " + bodyCode);
                 errorCode = "-17";
                 result.setErrorCode(errorCode);
                 SdkManager.getInstance().dispatch(0, result, callback);
