@@ -143,92 +143,92 @@ public class DataUtil {
     }
 
     public static byte[] buildPacket(byte cmd, int seqNum, byte[] data, byte[] params, String aesKey) {
-        byte[] mfrdTestData = null;
+        byte[] packet = null;
         int lParam = params != null ? params.length : 0;
         int lData = data != null ? data.length : 0;
 
-        byte[] mfrdTestHeadData = new byte[7];
-        mfrdTestHeadData[0] = (byte) 0xaa; // Sync start
-        mfrdTestHeadData[1] = (byte) 0xbb; // Sync end
-        mfrdTestHeadData[2] = cmd; // command
-        mfrdTestHeadData[3] = (byte) lParam; // params length
+        byte[] header = new byte[7];
+        header[0] = (byte) 0xaa; // Sync start
+        header[1] = (byte) 0xbb; // Sync end
+        header[2] = cmd; // command
+        header[3] = (byte) lParam; // params length
 
-        byte[] dtb = new byte[lData + 2];
-        dtb[0] = (byte) ((seqNum >> 8) & 0xff);
-        dtb[1] = (byte) (seqNum & 0xff);
+        byte[] body = new byte[lData + 2];
+        body[0] = (byte) ((seqNum >> 8) & 0xff);
+        body[1] = (byte) (seqNum & 0xff);
         if (data != null) {
-            System.arraycopy(data, 0, dtb, 2, lData);
+            System.arraycopy(data, 0, body, 2, lData);
         }
-        byte[] encrypted = encrypt(dtb, aesKey);
+        byte[] encrypted = encrypt(body, aesKey);
         if (encrypted == null) {
             return null;
         }
 
         int lenPkg = encrypted.length;
-        mfrdTestHeadData[5] = (byte) ((lenPkg >> 8) & 0xff);
-        mfrdTestHeadData[6] = (byte) (lenPkg & 0xff);
+        header[5] = (byte) ((lenPkg >> 8) & 0xff);
+        header[6] = (byte) (lenPkg & 0xff);
         // checksum用于计算参数以及序列号+APP数据+包的长度
-        int checksum = (mfrdTestHeadData[5] & 0xff) + (mfrdTestHeadData[6] & 0xff);
+        int checksum = (header[5] & 0xff) + (header[6] & 0xff);
         if (params != null) {
             for (int index = 0; index < params.length; index++) {
                 checksum += params[index] & 0xff;
             }
         }
 
-        for (int index = 0; index < dtb.length; index++) {
-            checksum += dtb[index] & 0xff;
+        for (int index = 0; index < body.length; index++) {
+            checksum += body[index] & 0xff;
         }
         // check sum
-        mfrdTestHeadData[4] = (byte) (checksum & 0xff);
+        header[4] = (byte) (checksum & 0xff);
 
-        mfrdTestData = new byte[mfrdTestHeadData.length + lParam + encrypted.length];
-        System.arraycopy(mfrdTestHeadData, 0, mfrdTestData, 0, mfrdTestHeadData.length);
+        packet = new byte[header.length + lParam + encrypted.length];
+        System.arraycopy(header, 0, packet, 0, header.length);
         if (params != null) {
-            System.arraycopy(params, 0, mfrdTestData, mfrdTestHeadData.length, lParam);
+            System.arraycopy(params, 0, packet, header.length, lParam);
         }
-        System.arraycopy(encrypted, 0, mfrdTestData, mfrdTestHeadData.length + lParam, encrypted.length);
-        return mfrdTestData;
+        System.arraycopy(encrypted, 0, packet, header.length + lParam, encrypted.length);
+        return packet;
     }
 
     public static byte[] buildFrame(byte cmd, byte[] data) {
-        byte[] mfrdTestData = null;
+        byte[] frame = null;
         int lData = data != null ? data.length : 0;
 
-        byte[] mfrdTestHeadData = new byte[7];
-        mfrdTestHeadData[0] = (byte) 0xaa; // Sync start
-        mfrdTestHeadData[1] = (byte) 0xbb; // Sync end
-        mfrdTestHeadData[2] = cmd; // command
-        mfrdTestHeadData[3] = (byte) lData; // data length
-        mfrdTestHeadData[5] = 0x00; // data length
-        mfrdTestHeadData[6] = 0x00; // data length
+        byte[] header = new byte[7];
+        header[0] = (byte) 0xaa; // Sync start
+        header[1] = (byte) 0xbb; // Sync end
+        header[2] = cmd; // command
+        header[3] = (byte) lData; // data length
+        header[5] = 0x00; // data length
+        header[6] = 0x00; // data length
 
-        int checksum = (mfrdTestHeadData[5] & 0xff) + (mfrdTestHeadData[6] & 0xff);
+        int checksum = (header[5] & 0xff) + (header[6] & 0xff);
         if ((data != null) && (data.length > 0)) {
             for (int index = 0; index < data.length; index++) {
                 checksum += data[index] & 0xff;
             }
         }
         // check sum
-        mfrdTestHeadData[4] = (byte) (checksum & 0xff);
+        header[4] = (byte) (checksum & 0xff);
 
-        mfrdTestData = new byte[mfrdTestHeadData.length + lData];
-        System.arraycopy(mfrdTestHeadData, 0, mfrdTestData, 0, mfrdTestHeadData.length);
+        frame = new byte[header.length + lData];
+        System.arraycopy(header, 0, frame, 0, header.length);
         if (data != null) {
-            System.arraycopy(data, 0, mfrdTestData, mfrdTestHeadData.length, lData);
+            System.arraycopy(data, 0, frame, header.length, lData);
         }
-        return mfrdTestData;
+        return frame;
     }
 
     /**
-     * @param decrypedData 解密内容
+     * @param plainData 解密内容
      * @return
      */
-    public static byte[] encrypt(byte[] decrypedData, String aesKey) {
+    public static byte[] encrypt(byte[] plainData, String aesKey) {
         byte[] ret = null;
 
-        if (decrypedData != null && aesKey != null && aesKey.length() == 32) {
+        if (plainData != null && aesKey != null && aesKey.length() == 32) {
             try {
-                byte[] clear = decrypedData;
+                byte[] clear = plainData;
                 byte[] key = aesKey.substring(0, 16).getBytes();
                 byte[] iv = aesKey.substring(16).getBytes();
                 byte[] encrypted = AesCipher.encrypt(clear, key, iv);
@@ -267,15 +267,15 @@ public class DataUtil {
     }
 
     /**
-     * @param decrypedData 解密内容
+     * @param plainData 解密内容
      * @return
      */
-    public static String encryptToHex(byte[] decrypedData, String aesKey) {
+    public static String encryptToHex(byte[] plainData, String aesKey) {
         String ret = null;
 
-        if (decrypedData != null && aesKey != null && aesKey.length() == 32) {
+        if (plainData != null && aesKey != null && aesKey.length() == 32) {
             try {
-                byte[] clear = decrypedData;
+                byte[] clear = plainData;
                 byte[] key = aesKey.substring(16, 32).getBytes();
                 byte[] iv = aesKey.substring(16, 32).getBytes();
                 byte[] encrypted = AesCipher.encrypt(clear, key, iv);
