@@ -8,18 +8,18 @@ import com.ralvitra.sdk.util.SdkManager;
 import org.json.JSONObject;
 
 /**
- * Deletes a timer task with DELETE to /app/timertask/{deviceId}. The result is dispatched as event
+ * Deletes a timer task with DELETE to /app/timertask/{taskId}. The result is dispatched as event
  * 58 with that id.
  */
 public class DeleteTimerTask extends BaseRequest {
 	protected final static String TAG = DeleteTimerTask.class.getSimpleName();
 	
-	private String deviceId;
+	private String taskId;
 	
-	public DeleteTimerTask(String deviceId) {
+	public DeleteTimerTask(String taskId) {
 		super();
 		method = "DELETE";
-		this.deviceId = deviceId;
+		this.taskId = taskId;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class DeleteTimerTask extends BaseRequest {
 
 	@Override
 	public String getUrl() {
-		return SdkConstants.v2Url + "/app/timertask/" + deviceId;
+		return SdkConstants.v2Url + "/app/timertask/" + taskId;
 	}
 	
 	private void notifyResult(boolean success) {
@@ -48,6 +48,6 @@ public class DeleteTimerTask extends BaseRequest {
 		SdkManager.getInstance().dispatch(
 				58,
 				result, 
-				deviceId);
+				taskId);
 	}
 }
