@@ -49,7 +49,7 @@ public class LanConnectThread extends PollingThread
     /**
      * 广播时间设定
      */
-    private int BROADCAST_INTERVAL = 10 * 1000;
+    private int broadcastInterval = 10 * 1000;
     /**
      * 上一次广播发送的时间
      */
@@ -309,7 +309,7 @@ public class LanConnectThread extends PollingThread
         {
             // Outside debug mode a disabled broadcast returns below. Debug mode always uses 3000
             // ms, even when broadcasting is disabled.
-            int interval = broadcastEnabled ? BROADCAST_INTERVAL : 3000;
+            int interval = broadcastEnabled ? broadcastInterval : 3000;
             if (!SdkManager.getInstance().isDebugMode())
             {
                 if (!broadcastEnabled)
@@ -647,16 +647,16 @@ public class LanConnectThread extends PollingThread
         int b;
         int len = 0;
         int i = 0;
-        // This local state only tracks header sync: 0 means searching, 1 means 0xAA seen, 2 means
-        // 0xAA 0xBB found. It shadows the connection-state field inside this method.
-        int state = 0;
+        // syncState only tracks header sync: 0 means searching, 1 means 0xAA seen, 2 means 0xAA
+        // 0xBB found.
+        int syncState = 0;
         int tries = 0;
         byte[] header = null;
         byte[] body = null;
         byte[] bodyData = null;
         byte[] decryptedBody = null;
         byte[] newBuffer = null;
-        byte[] longData = null;
+        byte[] params = null;
         int cmd;
         int dataLen = 0;
         int headerCheckSum = 0;
@@ -697,28 +697,28 @@ public class LanConnectThread extends PollingThread
                 {
                     return false;
                 }
-                else if (state == 0)
+                else if (syncState == 0)
                 {
                     // The buffer holds one byte, so the stream is scanned byte by byte for the
                     // 0xAA 0xBB marker.
                     if ((byteBuffer.get(0) & 0xff) == 0xAA)
                     {
-                        state++;
+                        syncState++;
                     }
                     byteBuffer.clear();
                     continue;
                 }
-                else if (state == 1)
+                else if (syncState == 1)
                 {
                     if ((byteBuffer.get(0) & 0xff) == 0xBB)
                     {
-                        state++;
+                        syncState++;
                         byteBuffer.clear();
                         break;
                     }
                     else
                     {
-                        state = 0;
+                        syncState = 0;
                         byteBuffer.clear();
                     }
                 }
@@ -736,7 +736,7 @@ public class LanConnectThread extends PollingThread
             header[0] = (byte) 0xAA;
             header[1] = (byte) 0xBB;
             // 读取头部信息
-            if (state == 2)
+            if (syncState == 2)
             {
                 // The rest of the 7-byte header follows: cmd (1), data length (1), checksum (1)
                 // and body length (2, big-endian).
@@ -781,12 +781,12 @@ public class LanConnectThread extends PollingThread
                         return false;
                     }
                     byteBuffer.clear();
-                    longData = new byte[dataLen];
-                    byteBuffer.get(longData);
+                    params = new byte[dataLen];
+                    byteBuffer.get(params);
                     // 计算内容校验和
                     for (i = 0; i < dataLen; i++)
                     {
-                        checkSum += longData[i] & 0xff;
+                        checkSum += params[i] & 0xff;
                     }
                 }
 
@@ -868,9 +868,9 @@ public class LanConnectThread extends PollingThread
                 len = 7 + dataLen + (decryptedBody != null ? decryptedBody.length : 0);
                 newBuffer = new byte[len];
                 System.arraycopy(header, 0, newBuffer, 0, 7);
-                if (longData != null)
+                if (params != null)
                 {
-                    System.arraycopy(longData, 0, newBuffer, 7, dataLen);
+                    System.arraycopy(params, 0, newBuffer, 7, dataLen);
                 }
                 if (decryptedBody != null)
                 {
@@ -893,7 +893,7 @@ public class LanConnectThread extends PollingThread
                     Log.e(TAG, "数据校验和错误" + (checkSum & 0xff) + "  " + headerCheckSum);
                     return false;
                 }
-                dispatchPacket(conn, cmd, longData, body);
+                dispatchPacket(conn, cmd, params, body);
             }
         }
         catch (IOException ex)
@@ -990,7 +990,7 @@ public class LanConnectThread extends PollingThread
     /**
      * 分发处理本地数据包
      */
-    private void dispatchPacket(SocketConnection conn, int cmd, byte[] longData, byte[] body)
+    private void dispatchPacket(SocketConnection conn, int cmd, byte[] params, byte[] body)
     {
         JSONObject jsonObj = null;
         switch (cmd)
@@ -1007,7 +1007,7 @@ public class LanConnectThread extends PollingThread
                 {
                     // For cmd 17 the JSON is carried in the extra-data section, not the encrypted
                     // body.
-                    jsonObj = new JSONObject(new String(longData, "utf-8"));
+                    jsonObj = new JSONObject(new String(params, "utf-8"));
                     MessageDispatcher.getInstance().dispatch(conn, jsonObj);
                 }
                 catch (Exception ex)
@@ -1054,7 +1054,7 @@ public class LanConnectThread extends PollingThread
                                 break;
                             }
 
-                            if (pkt.handleReply(longData, body))
+                            if (pkt.handleReply(params, body))
                             {
                                 // state must be 3 before closing. closeConnection on the login
                                 // server with any other state dispatches an error and resets state
@@ -1103,7 +1103,7 @@ public class LanConnectThread extends PollingThread
                             break;
                         }
 
-                        boolean result = pkt.handleReply(longData, body);
+                        boolean result = pkt.handleReply(params, body);
                         // The handshake message is removed here. The login message is not, because
                         // its connection is closed and dropped from the list.
                         packets.remove(pkt);
@@ -1142,7 +1142,7 @@ public class LanConnectThread extends PollingThread
                         closeConnection(conn, 1005, true);
                         break;
                     }
-                    boolean result = pkt.handleReply(longData, body);
+                    boolean result = pkt.handleReply(params, body);
                     packets.remove(pkt);
                     if (!result)
                     {
@@ -1453,16 +1453,16 @@ public class LanConnectThread extends PollingThread
     }
 
 
-    public void setAutoReconnect(boolean b, int timeOutSeconds)
+    public void setAutoReconnect(boolean enabled, int intervalSeconds)
     {
-        this.autoReconnect = b;
+        this.autoReconnect = enabled;
         if (this.autoReconnect)
         {
             // A value of 10 seconds or less gives the 10000 ms minimum, while 30 gives 30000.
             // Turning auto-reconnect off keeps the old interval.
-            if (timeOutSeconds > 10)
+            if (intervalSeconds > 10)
             {
-                reconnectInterval = timeOutSeconds * 1000;
+                reconnectInterval = intervalSeconds * 1000;
             }
             else
             {
@@ -1479,7 +1479,7 @@ public class LanConnectThread extends PollingThread
         // Values below 3000 ms are ignored and the previous interval stays.
         if (interval >= 3000)
         {
-            BROADCAST_INTERVAL = interval;
+            broadcastInterval = interval;
         }
     }
 
