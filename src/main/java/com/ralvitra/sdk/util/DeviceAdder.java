@@ -124,7 +124,7 @@ public class DeviceAdder {
      */
     public static String resolveRealCode(String scanCode, String productCode) {
         Log.d(TAG, "Scan code = " + scanCode + "    product code = " + productCode);
-        if (scanCode.equals("noScan")) {
+        if (scanCode.equals(RalvitraSDKConstant.NO_SCAN_CODE)) {
             // 没有扫描
             return productCode;
         }

@@ -122,7 +122,7 @@ public class RalvitraSDKCloudTest {
     public void provisionedMattressIsBoundAndItsStatusCanBeQueried() throws Exception {
         mMattress = new WifiMattress(mCloud, "MH0002").network("HomeNet", "secret").start(false);
 
-        mSdk.addDevice("HomeNet", "secret", "noScan");
+        mSdk.addDevice("HomeNet", "secret", RalvitraSDKConstant.NO_SCAN_CODE);
         Object[] added = await("add");
         assertEquals(0, ((Result) added[1]).getSuccess());
         assertEquals("MH0002", added[2]);
