@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvitra.sdk.connect.RalvitraSDK;
+import com.ralvitra.sdk.connect.RalvitraSDKConstant;
 import com.ralvitra.sdk.connect.RalvitraSDKListener;
 import com.ralvitra.sdk.domain.AidStatus;
 import com.ralvitra.sdk.domain.DeviceStatus;
@@ -540,7 +541,7 @@ public class ConnectWifiActivity extends BaseActivity implements IDeviceView {
             } else {
                 setWifiName();
                 setScaningDeviceStatus();
-                RalvitraSDK.getInstance().addDevice(mSsid, mWifiPwd, "noScan");
+                RalvitraSDK.getInstance().addDevice(mSsid, mWifiPwd, RalvitraSDKConstant.NO_SCAN_CODE);
             }
         }
     }
