@@ -111,9 +111,7 @@ public class LoginMessage extends BaseMessage {
 
         Log.e(TAG, "getData userName=" + userName);
 
-        byte[] login = DataUtil.buildPacket((byte)0x09, connection.nextSequence(), extra, head, password);
-
-        return login;
+        return DataUtil.buildPacket((byte)0x09, connection.nextSequence(), extra, head, password);
     }
 
     public int getPort() {

@@ -35,8 +35,7 @@ public class DeviceHistoryQuery extends BaseRequest {
         if (errorCode == "-9")
             return null;
         // For example, device "d1" gives v1Url + "/device/d1/datapoints".
-        String uri = SdkConstants.v1Url + "/device/" + historyData.getDeviceId() + "/datapoints";
-        return uri;
+        return SdkConstants.v1Url + "/device/" + historyData.getDeviceId() + "/datapoints";
     }
 
     @Override

@@ -228,11 +228,9 @@ public class DataUtil {
 
         if (plainData != null && aesKey != null && aesKey.length() == 32) {
             try {
-                byte[] clear = plainData;
                 byte[] key = aesKey.substring(0, 16).getBytes();
                 byte[] iv = aesKey.substring(16).getBytes();
-                byte[] encrypted = AesCipher.encrypt(clear, key, iv);
-                ret = encrypted;
+                ret = AesCipher.encrypt(plainData, key, iv);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -254,8 +252,7 @@ public class DataUtil {
             try {
                 byte[] key = aesKey.substring(0, 16).getBytes();
                 byte[] iv = aesKey.substring(16).getBytes();
-                byte[] result2 = AesCipher.decrypt(encryptedData, key, iv);
-                ret = result2;
+                ret = AesCipher.decrypt(encryptedData, key, iv);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -275,10 +272,9 @@ public class DataUtil {
 
         if (plainData != null && aesKey != null && aesKey.length() == 32) {
             try {
-                byte[] clear = plainData;
                 byte[] key = aesKey.substring(16, 32).getBytes();
                 byte[] iv = aesKey.substring(16, 32).getBytes();
-                byte[] encrypted = AesCipher.encrypt(clear, key, iv);
+                byte[] encrypted = AesCipher.encrypt(plainData, key, iv);
                 ret = HexUtil.toHexString(encrypted);
             } catch (Exception e) {
                 e.printStackTrace();
