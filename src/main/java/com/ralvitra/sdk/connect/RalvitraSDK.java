@@ -517,10 +517,10 @@ public class RalvitraSDK {
 			return;
 		}
 
-		DeviceOptRequest deviceOptension = new DeviceOptRequest(deviceId,
+		DeviceOptRequest optRequest = new DeviceOptRequest(deviceId,
 				subDevice);
-		deviceOptension.setAidStatus(aids, values);
-		MessageDispatcher.getInstance().submit(deviceOptension);
+		optRequest.setAidStatus(aids, values);
+		MessageDispatcher.getInstance().submit(optRequest);
 	}
 
 	/**
@@ -549,9 +549,9 @@ public class RalvitraSDK {
 			return;
 		}
 
-		DeviceOptRequest deviceOptension = new DeviceOptRequest(deviceId);
-		deviceOptension.setAidStatus(aids, values);
-		MessageDispatcher.getInstance().submit(deviceOptension);
+		DeviceOptRequest optRequest = new DeviceOptRequest(deviceId);
+		optRequest.setAidStatus(aids, values);
+		MessageDispatcher.getInstance().submit(optRequest);
 	}
 
 	/**

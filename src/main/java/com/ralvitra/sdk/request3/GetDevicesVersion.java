@@ -39,16 +39,16 @@ public class GetDevicesVersion extends BaseRequest {
 		} else {
 			JSONArray dataJson = json.getJSONArray("data");
 			for (int i = 0; i < dataJson.length(); i++) {
-				JSONObject siginleJson = dataJson.getJSONObject(i);
+				JSONObject singleJson = dataJson.getJSONObject(i);
 				// Each data entry adds its own version first, then its "devs" children, all to one
 				// flat list.
 				ModuleVersionInfo moduleVersion = new ModuleVersionInfo();
-				moduleVersion.initFromJson(siginleJson);
+				moduleVersion.initFromJson(singleJson);
 				devicesVersionInfo.addModuleVersion(moduleVersion);
 				
 				// "devs" is optional. An entry without it adds only itself.
-				if(siginleJson.has("devs")){
-					JSONArray devsJson = siginleJson.getJSONArray("devs");
+				if(singleJson.has("devs")){
+					JSONArray devsJson = singleJson.getJSONArray("devs");
 					for (int j = 0; j < devsJson.length(); j++) {
 						JSONObject singleDevJson = devsJson.getJSONObject(j);
 						ModuleVersionInfo deviceVersion = new ModuleVersionInfo();

@@ -282,12 +282,12 @@ public class DeviceAdder {
 
             int index = 0;
             byte[] datapack = new byte[0];
-            DatagramPacket fristPacket = new DatagramPacket(datapack, 0,
+            DatagramPacket firstPacket = new DatagramPacket(datapack, 0,
                     InetAddress.getByName(System.getProperty("obvera.sdk.broadcast", "255.255.255.255")), 7683);
 
-            socket.send(fristPacket);
-            socket.send(fristPacket);
-            socket.send(fristPacket);
+            socket.send(firstPacket);
+            socket.send(firstPacket);
+            socket.send(firstPacket);
             Thread.sleep(5);
 
             // 发送
