@@ -221,7 +221,7 @@ public class LanSearchMessage extends BaseMessage {
             Result result = new Result();
             if (accepted) {
                 errorCode = "0";
-                result.setSuccess(0);
+                result.setSuccess(Result.SUCCESS);
             }
             result.setErrorCode(errorCode);
             if (SdkManager.getInstance().isInitialized()) {

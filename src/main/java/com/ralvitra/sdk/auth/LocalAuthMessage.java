@@ -32,7 +32,7 @@ public class LocalAuthMessage extends JsonMessage {
             if (code == 0) {
                 Log.i(TAG, "\u672c\u5730\u8bbe\u5907\u9274\u6743\u6210\u529f\uff0c\u8bbe\u5907\u4e0a\u7ebf");
 
-                result.setSuccess(0);
+                result.setSuccess(Result.SUCCESS);
                 result.setErrorCode("0");
                 SdkManager.getInstance().dispatch(15, result, to);
 

@@ -56,7 +56,7 @@ public class LongConnectMessage extends BaseMessage {
 
                 errorCode = "0";
                 result.setErrorCode(errorCode);
-                result.setSuccess(0);
+                result.setSuccess(Result.SUCCESS);
                 SdkManager.getInstance().dispatch(0, result, callback);
 
                 Log.i(TAG, "\u957f\u8fde\u63a5\u670d\u52a1\u5668\u767b\u5f55\u6210\u529f\uff01");

@@ -666,7 +666,7 @@ public class RalvitraSDK {
 			UpgradeRequest upgradeRequest = new UpgradeRequest(
 					info.getDeviceId(), info.getType());
 			MessageDispatcher.getInstance().submit(upgradeRequest);
-			result.setSuccess(0);
+			result.setSuccess(Result.SUCCESS);
 		}
 
 		result.setErrorCode(errorCode);
@@ -1018,7 +1018,7 @@ public class RalvitraSDK {
 		LanConnectThread.getInstance().logout();
 		SdkManager.getInstance().resetUser();
 		Result result = new Result();
-		result.setSuccess(0);
+		result.setSuccess(Result.SUCCESS);
 		result.setErrorCode("0");
 		SdkManager.getInstance().dispatch(18, result);
 	}

@@ -54,7 +54,7 @@ public class AddGroup extends BaseRequest {
     Result result = new Result();
     if (isSuccess) {
       errorCode = "0";
-      result.setSuccess(0);
+      result.setSuccess(Result.SUCCESS);
     }
     result.setErrorCode(errorCode);
     SdkManager.getInstance().dispatch(25, result, operateInfo);

@@ -285,7 +285,7 @@ public class LanConnectThread extends PollingThread
                         {
                             state = 0;
                             Result result = new Result();
-                            result.setSuccess(1);
+                            result.setSuccess(Result.FAILED);
                             result.setErrorCode("-23");
                             SdkManager.getInstance().dispatch(0, result, userName);
                         }
@@ -565,7 +565,7 @@ public class LanConnectThread extends PollingThread
                                     // marked usable and reported online as soon as TCP connects.
                                     conn.setReady(true);
                                     Result result = new Result();
-                                    result.setSuccess(0);
+                                    result.setSuccess(Result.SUCCESS);
                                     result.setErrorCode("0");
                                     SdkManager.getInstance().dispatch(15, result, serverType);
                                     // 设备所处局域网，同时发送设备在线的消息

@@ -81,7 +81,7 @@ public class AlarmNotification extends JsonMessage {
 
                 if (!failed) {
                     super.errorCode = "0";
-                    result.setSuccess(0);
+                    result.setSuccess(Result.SUCCESS);
                 }
             }
         } catch (Exception e) {

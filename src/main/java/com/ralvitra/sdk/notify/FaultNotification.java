@@ -58,7 +58,7 @@ public class FaultNotification extends JsonMessage {
                 // e.g. "12,15" yields ["12","15"]; an empty string yields one empty entry.
                 String[] faults = faultIds.split(",");
                 deviceFaultInfo.setDeviceFaults(faults);
-                result.setSuccess(0);
+                result.setSuccess(Result.SUCCESS);
                 super.errorCode = "0";
             }
         }

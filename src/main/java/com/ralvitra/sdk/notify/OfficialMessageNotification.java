@@ -56,7 +56,7 @@ public class OfficialMessageNotification extends JsonMessage {
             if (json.has("title")) {
                 officialMessageSummary.setTitle(json.getString("title"));
             }
-            result.setSuccess(0);
+            result.setSuccess(Result.SUCCESS);
 
             success = true;
 

@@ -79,7 +79,7 @@ public class PermissionChangeNotification extends JsonMessage {
             }
 
             super.errorCode = "0";
-            result.setSuccess(0);
+            result.setSuccess(Result.SUCCESS);
         } catch (JSONException e) {
             // A parse error returns false, yet the notification is still dispatched with whatever
             // error code was set before.

@@ -197,7 +197,7 @@ public class DeviceOptRequest extends JsonMessage {
                 }
 
                 receivedMessage.setAidStatusList(aidStatusList);
-                result.setSuccess(0);
+                result.setSuccess(Result.SUCCESS);
             } else {
                 // Without "as" the error code stays 0, but success is not set and the status list
                 // is cleared.

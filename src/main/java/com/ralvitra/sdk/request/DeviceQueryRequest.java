@@ -127,7 +127,7 @@ public class DeviceQueryRequest extends JsonMessage {
                 errorCode = "-1";
             } else {
                 deviceStatus = new DeviceStatus(deviceId, json);
-                result.setSuccess(0);
+                result.setSuccess(Result.SUCCESS);
             }
         }
 

@@ -117,7 +117,7 @@ public class AddDeviceTimerTask extends BaseRequest {
 
         if (success) {
             errorCode = "0";
-            result.setSuccess(0);
+            result.setSuccess(Result.SUCCESS);
         }
         result.setErrorCode(errorCode);
         SdkManager.getInstance().dispatch(56, result, taskResult);

@@ -60,7 +60,7 @@ public class BindDevice extends BaseRequest {
         Result result = new Result();
         if (success) {
             errorCode = "0";
-            result.setSuccess(0);
+            result.setSuccess(Result.SUCCESS);
         }
 
         result.setErrorCode(errorCode);

@@ -42,7 +42,7 @@ public class DeleteTimerTask extends BaseRequest {
 		Result result = new Result();
 		if (success) {
 			errorCode = "0";
-			result.setSuccess(0);
+			result.setSuccess(Result.SUCCESS);
 		}
 		result.setErrorCode(errorCode);
 		SdkManager.getInstance().dispatch(

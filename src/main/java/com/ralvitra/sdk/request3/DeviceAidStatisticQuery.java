@@ -98,7 +98,7 @@ public class DeviceAidStatisticQuery extends BaseRequest {
 
         if (success) {
             errorCode = "0";
-            result.setSuccess(0);
+            result.setSuccess(Result.SUCCESS);
         }
         result.setErrorCode(errorCode);
         SdkManager.getInstance().dispatch(55, result, statisticData);

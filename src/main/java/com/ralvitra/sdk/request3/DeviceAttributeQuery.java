@@ -121,7 +121,7 @@ public class DeviceAttributeQuery extends BaseRequest {
 
         if (success) {
             errorCode = "0";
-            result.setSuccess(0);
+            result.setSuccess(Result.SUCCESS);
         }
         result.setErrorCode(errorCode);
         SdkManager.getInstance().dispatch(6, result, attributeInfo);

@@ -94,7 +94,7 @@ public class DeviceHistoryQuery extends BaseRequest {
 
         if (success) {
             errorCode = "0";
-            result.setSuccess(0);
+            result.setSuccess(Result.SUCCESS);
         }
         result.setErrorCode(errorCode);
         SdkManager.getInstance().dispatch(40, result, historyData);

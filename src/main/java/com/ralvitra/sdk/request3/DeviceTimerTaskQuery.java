@@ -96,7 +96,7 @@ public class DeviceTimerTaskQuery extends BaseRequest {
 
         if (success) {
             errorCode = "0";
-            result.setSuccess(0);
+            result.setSuccess(Result.SUCCESS);
         }
         result.setErrorCode(errorCode);
 

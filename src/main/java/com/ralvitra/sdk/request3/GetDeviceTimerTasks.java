@@ -123,7 +123,7 @@ public class GetDeviceTimerTasks extends BaseRequest {
 		Result result = new Result();
 		if (success) {
 			errorCode = "0";
-			result.setSuccess(0);
+			result.setSuccess(Result.SUCCESS);
 		}
 		result.setErrorCode(errorCode);
 		timerTasks.setDeviceTimerTaskList(tasks);

@@ -53,7 +53,7 @@ public class TransferDevice extends BaseRequest {
 		Result result = new Result();
 		if (isSuccess) {
 			errorCode = "0";
-			result.setSuccess(0);
+			result.setSuccess(Result.SUCCESS);
 		}
 		result.setErrorCode(errorCode);
 		SdkManager.getInstance().dispatch(

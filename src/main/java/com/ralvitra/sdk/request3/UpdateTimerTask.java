@@ -150,7 +150,7 @@ public class UpdateTimerTask extends BaseRequest {
 		Result result = new Result();
 		if (success) {
 			errorCode = "0";
-			result.setSuccess(0);
+			result.setSuccess(Result.SUCCESS);
 		}
 		result.setErrorCode(errorCode);
 		SdkManager.getInstance().dispatch(

@@ -47,7 +47,7 @@ public class ValcodeSend extends BaseRequest {
         SdkManager.getInstance().getUser().setUserPlatformId(valcodeInfo.getPlatformId());
       }
       errorCode = "0";
-      result.setSuccess(0);
+      result.setSuccess(Result.SUCCESS);
     }
     result.setErrorCode(errorCode);
     SdkManager.getInstance().dispatch(3, result, valcodeInfo);

@@ -37,7 +37,7 @@ public class ChangeEmail extends BaseRequest {
     Result result = new Result();
     if (isSuccess) {
       errorCode = "0";
-      result.setSuccess(0);
+      result.setSuccess(Result.SUCCESS);
     }
     result.setErrorCode(errorCode);
     SdkManager.getInstance().dispatch(46, result);

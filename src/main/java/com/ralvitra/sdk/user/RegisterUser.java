@@ -49,7 +49,7 @@ public class RegisterUser extends BaseRequest {
     Result result = new Result();
     if (isSuccess) {
       errorCode = "0";
-      result.setSuccess(0);
+      result.setSuccess(Result.SUCCESS);
     }
     result.setErrorCode(errorCode);
     SdkManager.getInstance().dispatch(1, result, user);

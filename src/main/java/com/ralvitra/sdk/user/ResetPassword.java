@@ -43,7 +43,7 @@ public class ResetPassword extends BaseRequest {
     Result result = new Result();
     if (isSuccess) {
       errorCode = "0";
-      result.setSuccess(0);
+      result.setSuccess(Result.SUCCESS);
     }
     result.setErrorCode(errorCode);
     SdkManager.getInstance().dispatch(30, result);

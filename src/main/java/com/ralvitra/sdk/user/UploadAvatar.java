@@ -50,7 +50,7 @@ public class UploadAvatar extends BaseRequest {
     Result result = new Result();
     if (isSuccess) {
       errorCode = "0";
-      result.setSuccess(0);
+      result.setSuccess(Result.SUCCESS);
     }
     result.setErrorCode(errorCode);
     SdkManager.getInstance().dispatch(44, result);

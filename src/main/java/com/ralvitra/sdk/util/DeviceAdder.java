@@ -425,7 +425,7 @@ public class DeviceAdder {
                 cancelled = true;
                 if (result != null) {
                     result.setErrorCode("-5");
-                    result.setSuccess(1);
+                    result.setSuccess(Result.FAILED);
                 }
                 reportDevice(null);
                 return;
@@ -450,7 +450,7 @@ public class DeviceAdder {
                     cancelled = true;
                     if (result != null) {
                         result.setErrorCode("-4");
-                        result.setSuccess(1);
+                        result.setSuccess(Result.FAILED);
                     }
                     reportDevice(null);
                     break;
@@ -527,7 +527,7 @@ public class DeviceAdder {
                                     "绑定设备时，校验设备的类型不正确.");
                             if (result != null) {
                                 result.setErrorCode("-8");
-                                result.setSuccess(1);
+                                result.setSuccess(Result.FAILED);
                             }
                             reportDevice(null);
                             break;
@@ -535,7 +535,7 @@ public class DeviceAdder {
                         addDeviceRequest.setType(realCode);
                         if (result != null) {
                             result.setErrorCode("0");
-                            result.setSuccess(0);
+                            result.setSuccess(Result.SUCCESS);
                         }
                         // 添加设备成功
                         reportDevice(addDeviceRequest);
@@ -609,7 +609,7 @@ public class DeviceAdder {
                                     "绑定设备时，校验设备的类型不正确.", true);
                             if (result != null) {
                                 result.setErrorCode("-8");
-                                result.setSuccess(1);
+                                result.setSuccess(Result.FAILED);
                             }
                             reportDevice(null);
                             break;
@@ -617,7 +617,7 @@ public class DeviceAdder {
                         addDeviceRequest.setType(realCode);
                         if (result != null) {
                             result.setErrorCode("0");
-                            result.setSuccess(0);
+                            result.setSuccess(Result.SUCCESS);
                         }
                         // 添加设备成功
                         reportDevice(addDeviceRequest);

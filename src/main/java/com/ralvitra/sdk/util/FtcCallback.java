@@ -1,5 +1,6 @@
 package com.ralvitra.sdk.util;
 
+import com.ralvitra.sdk.domain.Result;
 import com.ralvitra.sdk.request.AddDeviceRequest;
 import com.mxchip.easylink.FTCListener;
 
@@ -29,7 +30,7 @@ class FtcCallback implements FTCListener {
                 Log.i(DeviceAdder.TAG, "Receive add success broadcast.", true);
                 if (this.owner.result != null) {
                     this.owner.result.setErrorCode("0");
-                    this.owner.result.setSuccess(0);
+                    this.owner.result.setSuccess(Result.SUCCESS);
                 }
                 this.owner.reportDevice(addDeviceRequest);
             }

@@ -1,5 +1,7 @@
 package com.ralvitra.sdk.util;
 
+import com.ralvitra.sdk.domain.Result;
+
 import java.util.TimerTask;
 
 class TimeoutTask extends TimerTask {
@@ -16,7 +18,7 @@ class TimeoutTask extends TimerTask {
         // 添加设备超时
         if (this.owner.result != null) {
             this.owner.result.setErrorCode("-4");
-            this.owner.result.setSuccess(1);
+            this.owner.result.setSuccess(Result.FAILED);
         }
         this.owner.reportDevice(null);
 

@@ -61,7 +61,7 @@ public class FeedbackRequest extends BaseRequest {
         Result result = new Result();
         if (success) {
             errorCode = "0";
-            result.setSuccess(0);
+            result.setSuccess(Result.SUCCESS);
         }
         result.setErrorCode(errorCode);
         if (TextUtils.isEmpty(model)) {

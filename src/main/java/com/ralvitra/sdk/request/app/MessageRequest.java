@@ -31,7 +31,7 @@ public class MessageRequest extends BaseRequest {
         Result result = new Result();
         if (success) {
             errorCode = "0";
-            result.setSuccess(0);
+            result.setSuccess(Result.SUCCESS);
         }
         result.setErrorCode(errorCode);
         SdkManager.getInstance().dispatch(37, result,

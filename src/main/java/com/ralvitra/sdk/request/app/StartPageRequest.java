@@ -36,7 +36,7 @@ public class StartPageRequest extends BaseRequest {
         Result result = new Result();
         if (success) {
             errorCode = "0";
-            result.setSuccess(0);
+            result.setSuccess(Result.SUCCESS);
         }
         result.setErrorCode(errorCode);
         SdkManager.getInstance().dispatch(36, result,

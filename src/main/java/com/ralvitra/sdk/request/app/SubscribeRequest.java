@@ -29,7 +29,7 @@ public class SubscribeRequest extends BaseRequest {
         Result result = new Result();
         if (success) {
             errorCode = "0";
-            result.setSuccess(0);
+            result.setSuccess(Result.SUCCESS);
         }
         result.setErrorCode(errorCode);
         // Event 38 carries the requested state, not a server value, on success and failure alike.

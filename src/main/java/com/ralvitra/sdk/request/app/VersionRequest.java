@@ -33,7 +33,7 @@ public class VersionRequest extends BaseRequest {
             errorCode = "-17";
         } else {
             errorCode = "0";
-            result.setSuccess(0);
+            result.setSuccess(Result.SUCCESS);
             versionInfo = new AppLatestVersionInfo();
             versionInfo.setVersion(jsonObject.optString("version"));
             versionInfo.setVersionCode(jsonObject.optInt("versionCode"));

@@ -38,7 +38,7 @@ public class CategoryMd5Request extends BaseRequest {
         Result result = new Result();
         if (success) {
             errorCode = "0";
-            result.setSuccess(0);
+            result.setSuccess(Result.SUCCESS);
         }
         result.setErrorCode(errorCode);
         SdkManager.getInstance().dispatch(19, result,

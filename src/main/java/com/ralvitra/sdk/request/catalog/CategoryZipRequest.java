@@ -29,7 +29,7 @@ public class CategoryZipRequest extends BaseRequest {
         Result result = new Result();
         if (success) {
             errorCode = "0";
-            result.setSuccess(0);
+            result.setSuccess(Result.SUCCESS);
         }
         result.setErrorCode(errorCode);
         // Event 19 is shared with CategoryMd5Request, so listeners get the category from either

@@ -32,7 +32,7 @@ public class DeviceGuidePictureRequest extends BaseRequest {
         Result result = new Result();
         if (success) {
             errorCode = "0";
-            result.setSuccess(0);
+            result.setSuccess(Result.SUCCESS);
         }
         result.setErrorCode(errorCode);
         SdkManager.getInstance().dispatch(33, result,
