@@ -1,5 +1,6 @@
 package com.obvera.mh.app;
 
+import android.app.Application;
 import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
@@ -18,7 +19,7 @@ import org.xutils.x;
  * Application entry point. onCreate sets up the shared libraries once per process and keeps this
  * instance for static access.
  */
-public class AppContext extends IApplication {
+public class AppContext extends Application {
 
     public static final boolean DEBUG = true;
     private static AppContext sAppContext;
