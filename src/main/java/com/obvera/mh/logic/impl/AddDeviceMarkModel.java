@@ -57,9 +57,9 @@ public class AddDeviceMarkModel extends BaseHttpRequestModel implements IAddDevi
         Retrofit retrofit = AppClient.retrofit();
 
         ServiceStore mServiceStore = retrofit.create(ServiceStore.class);
-        Observable<StatusResult> observer = mServiceStore.addDeviceMark(MUtil.getUserAgent(), MUtil.getSession(),
+        Observable<StatusResult> observable = mServiceStore.addDeviceMark(MUtil.getUserAgent(), MUtil.getSession(),
                 MGlobal.instance().getToken(), mDeviceId, mRemark);
-        observer.subscribeOn(Schedulers.io())
+        observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(mAddDeviceMarkObservable);
     }

@@ -57,9 +57,9 @@ public class ArticleDetailModel extends BaseHttpRequestModel implements IArticle
         Retrofit retrofit = AppClient.retrofit();
 
         ServiceStore mServiceStore = retrofit.create(ServiceStore.class);
-        Observable<StatusResult> observer = mServiceStore.collectArticle(MUtil.getUserAgent(), MUtil.getSession(),
+        Observable<StatusResult> observable = mServiceStore.collectArticle(MUtil.getUserAgent(), MUtil.getSession(),
                 MGlobal.instance().getToken(), String.valueOf(mArticleId));
-        observer.subscribeOn(Schedulers.io())
+        observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(mCollectArticleObservable);
     }

@@ -38,10 +38,10 @@ public abstract class BaseHttpRequestModel {
         Retrofit retrofit = AppClient.retrofit();
 
         ServiceStore mServiceStore = retrofit.create(ServiceStore.class);
-        Observable<TokenResult> observer = mServiceStore.getToken(MUtil.getUserAgent(), ITEM_KEY, ITEM_SECUERT);
-        observer.subscribeOn(Schedulers.io())
+        Observable<TokenResult> observable = mServiceStore.getToken(MUtil.getUserAgent(), ITEM_KEY, ITEM_SECUERT);
+        observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mObservable);
+                .subscribe(mTokenObserver);
     }
 
     /**
@@ -51,7 +51,7 @@ public abstract class BaseHttpRequestModel {
 
     protected abstract void onGetTokenFailed();
 
-    private Observer mObservable = new Observer<TokenResult>() {
+    private Observer mTokenObserver = new Observer<TokenResult>() {
         @Override
         public void onCompleted() {
             // Success needs a result whose error is empty, and error must be non-null. A missing

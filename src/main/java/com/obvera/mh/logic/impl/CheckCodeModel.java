@@ -85,9 +85,9 @@ public class CheckCodeModel extends BaseHttpRequestModel implements ICheckCodeMo
         mGetTokenFlag = GET_TOKEN_FLAG_CHECK_MOBILE_CODE;
 
         ServiceStore mServiceStore = retrofit.create(ServiceStore.class);
-        Observable<StatusResult> observer = mServiceStore.checkMobileCode(MUtil.getUserAgent(),
+        Observable<StatusResult> observable = mServiceStore.checkMobileCode(MUtil.getUserAgent(),
                 MGlobal.instance().getToken(), mMobile, mCode, mType);
-        observer.subscribeOn(Schedulers.io())
+        observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(mCheckCodeObservable);
     }
@@ -97,9 +97,9 @@ public class CheckCodeModel extends BaseHttpRequestModel implements ICheckCodeMo
         mGetTokenFlag = GET_TOKEN_FLAG_CHECK_EMAIL_CODE;
 
         ServiceStore mServiceStore = retrofit.create(ServiceStore.class);
-        Observable<StatusResult> observer = mServiceStore.checkEmailCode(MUtil.getUserAgent(),
+        Observable<StatusResult> observable = mServiceStore.checkEmailCode(MUtil.getUserAgent(),
                 MGlobal.instance().getToken(), mEmail, mCode, mType);
-        observer.subscribeOn(Schedulers.io())
+        observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(mCheckCodeObservable);
     }
