@@ -61,10 +61,10 @@ public class AddDeviceMarkModel extends BaseHttpRequestModel implements IAddDevi
                 MGlobal.instance().getToken(), mDeviceId, mRemark);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mAddDeviceMarkObservable);
+                .subscribe(mAddDeviceMarkObserver);
     }
 
-    private Observer mAddDeviceMarkObservable = new Observer<StatusResult>() {
+    private Observer mAddDeviceMarkObserver = new Observer<StatusResult>() {
         @Override
         public void onCompleted() {
             // No emitted result counts as failure, and the presenter gets an empty message.

@@ -61,10 +61,10 @@ public class ArticleDetailModel extends BaseHttpRequestModel implements IArticle
                 MGlobal.instance().getToken(), String.valueOf(mArticleId));
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mCollectArticleObservable);
+                .subscribe(mCollectArticleObserver);
     }
 
-    private Observer mCollectArticleObservable = new Observer<StatusResult>() {
+    private Observer mCollectArticleObserver = new Observer<StatusResult>() {
         @Override
         public void onCompleted() {
             if (mStatusResult == null) {

@@ -89,7 +89,7 @@ public class CheckCodeModel extends BaseHttpRequestModel implements ICheckCodeMo
                 MGlobal.instance().getToken(), mMobile, mCode, mType);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mCheckCodeObservable);
+                .subscribe(mCheckCodeObserver);
     }
 
     private void checkEmailCodeForRetrofit() {
@@ -101,10 +101,10 @@ public class CheckCodeModel extends BaseHttpRequestModel implements ICheckCodeMo
                 MGlobal.instance().getToken(), mEmail, mCode, mType);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mCheckCodeObservable);
+                .subscribe(mCheckCodeObserver);
     }
 
-    private Observer mCheckCodeObservable = new Observer<StatusResult>() {
+    private Observer mCheckCodeObserver = new Observer<StatusResult>() {
         @Override
         public void onCompleted() {
             // No emitted result is reported as failure with an empty reason.

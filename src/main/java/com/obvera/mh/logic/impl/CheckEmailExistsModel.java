@@ -35,7 +35,7 @@ public class CheckEmailExistsModel extends BaseHttpRequestModel implements IChec
      * One observer serves every request from this model. onNext only stores the response, and the
      * outcome is decided in onCompleted after the stream ends.
      */
-    private Observer mCheckEmailExistsObservable = new Observer<CheckAccountExistsResult>() {
+    private Observer mCheckEmailExistsObserver = new Observer<CheckAccountExistsResult>() {
 
         @Override
         public void onCompleted() {
@@ -96,6 +96,6 @@ public class CheckEmailExistsModel extends BaseHttpRequestModel implements IChec
         checkEmailExistsService.checkEmailExists(MUtil.getUserAgent(), MGlobal.instance().getToken(), mEmail)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mCheckEmailExistsObservable);
+                .subscribe(mCheckEmailExistsObserver);
     }
 }

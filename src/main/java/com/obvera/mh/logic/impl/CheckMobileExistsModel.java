@@ -35,7 +35,7 @@ public class CheckMobileExistsModel extends BaseHttpRequestModel implements IChe
      * A single observer is reused for every request. onNext just stores the response, and the
      * decision waits for onCompleted.
      */
-    private Observer mCheckMobileExistsObservable = new Observer<CheckAccountExistsResult>() {
+    private Observer mCheckMobileExistsObserver = new Observer<CheckAccountExistsResult>() {
 
         @Override
         public void onCompleted() {
@@ -98,6 +98,6 @@ public class CheckMobileExistsModel extends BaseHttpRequestModel implements IChe
         checkMobileExistsService.checkMobileExists(MUtil.getUserAgent(), MGlobal.instance().getToken(), mMobile)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mCheckMobileExistsObservable);
+                .subscribe(mCheckMobileExistsObserver);
     }
 }

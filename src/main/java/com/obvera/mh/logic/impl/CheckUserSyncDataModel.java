@@ -30,7 +30,7 @@ public class CheckUserSyncDataModel extends BaseHttpRequestModel implements IChe
      * onNext only stores the response, and onCompleted decides the outcome once the stream has
      * ended.
      */
-    private Observer mCheckUserSyncDataObservable = new Observer<CheckUserSyncDataResult>() {
+    private Observer mCheckUserSyncDataObserver = new Observer<CheckUserSyncDataResult>() {
 
         @Override
         public void onCompleted() {
@@ -88,6 +88,6 @@ public class CheckUserSyncDataModel extends BaseHttpRequestModel implements IChe
         checkUserSyncDataService.checkUserSyncData(MUtil.getUserAgent(), MUtil.getSession(), MGlobal.instance().getToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mCheckUserSyncDataObservable);
+                .subscribe(mCheckUserSyncDataObserver);
     }
 }

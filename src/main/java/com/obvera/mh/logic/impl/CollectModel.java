@@ -36,7 +36,7 @@ public class CollectModel extends BaseHttpRequestModel implements ICollectModel 
      * onNext only stores the response, and the presenter is called from onCompleted after the
      * stream ends.
      */
-    private Observer mGetArticleListObservable = new Observer<ArticleListResult>() {
+    private Observer mGetArticleListObserver = new Observer<ArticleListResult>() {
 
         @Override
         public void onCompleted() {
@@ -90,6 +90,6 @@ public class CollectModel extends BaseHttpRequestModel implements ICollectModel 
         getArticleListService.getCollectArticleList(MUtil.getUserAgent(), MUtil.getSession(), MGlobal.instance().getToken(), String.valueOf(mPage))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mGetArticleListObservable);
+                .subscribe(mGetArticleListObserver);
     }
 }

@@ -37,7 +37,7 @@ public class DeviceOperationModel extends BaseHttpRequestModel implements IDevic
     /**
      * onNext only stores the response, and onCompleted decides the outcome after the stream ends.
      */
-    private Observer mRemoveUserFormSideObservable = new Observer<StatusResult>() {
+    private Observer mRemoveUserFormSideObserver = new Observer<StatusResult>() {
 
         @Override
         public void onCompleted() {
@@ -70,7 +70,7 @@ public class DeviceOperationModel extends BaseHttpRequestModel implements IDevic
         }
     };
 
-    private Observer mExchangeSideObservable = new Observer<StatusResult>() {
+    private Observer mExchangeSideObserver = new Observer<StatusResult>() {
 
         @Override
         public void onCompleted() {
@@ -156,7 +156,7 @@ public class DeviceOperationModel extends BaseHttpRequestModel implements IDevic
         removeUserFormSideService.removeUserFormSide(MUtil.getUserAgent(), MUtil.getSession(), MGlobal.instance().getToken(), mUserId, mDeviceId, mUserSide, mType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mRemoveUserFormSideObservable);
+                .subscribe(mRemoveUserFormSideObserver);
     }
 
     private void exchangeSide() {
@@ -167,6 +167,6 @@ public class DeviceOperationModel extends BaseHttpRequestModel implements IDevic
         exchangeSideService.exchangeSide(MUtil.getUserAgent(), MUtil.getSession(), MGlobal.instance().getToken(), mDeviceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mExchangeSideObservable);
+                .subscribe(mExchangeSideObserver);
     }
 }

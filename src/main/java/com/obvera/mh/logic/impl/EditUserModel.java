@@ -85,7 +85,7 @@ public class EditUserModel extends BaseHttpRequestModel implements IEditUserMode
                 mBirthday)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mEditUserObservable);
+                .subscribe(mEditUserObserver);
     }
 
 
@@ -93,7 +93,7 @@ public class EditUserModel extends BaseHttpRequestModel implements IEditUserMode
      * onNext only records the result, and onCompleted makes the decision. A null result means no
      * onNext was received, and that counts as failure.
      */
-    private rx.Observer mEditUserObservable = new Observer<StatusResult>() {
+    private rx.Observer mEditUserObserver = new Observer<StatusResult>() {
         @Override
         public void onCompleted() {
             if (mStatusResult == null) {

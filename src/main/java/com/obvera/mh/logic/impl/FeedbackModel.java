@@ -64,11 +64,11 @@ public class FeedbackModel extends BaseHttpRequestModel implements IFeedbackMode
                 mContact)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mAddFeedbackObservable);
+                .subscribe(mAddFeedbackObserver);
     }
 
 
-    private rx.Observer mAddFeedbackObservable = new Observer<StatusResult>() {
+    private rx.Observer mAddFeedbackObserver = new Observer<StatusResult>() {
         @Override
         public void onCompleted() {
             // Null means onNext never delivered a result, which is treated as failure.

@@ -57,7 +57,7 @@ public class ForgetPasswordModel extends BaseHttpRequestModel implements IForget
                 MUtil.getLanguage())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mSendResetPasswordEmailObservable);
+                .subscribe(mSendResetPasswordEmailObserver);
     }
 
 
@@ -65,7 +65,7 @@ public class ForgetPasswordModel extends BaseHttpRequestModel implements IForget
      * onNext keeps the last result, and onCompleted decides. A missing result is treated as a
      * failure.
      */
-    private rx.Observer mSendResetPasswordEmailObservable = new Observer<StatusResult>() {
+    private rx.Observer mSendResetPasswordEmailObserver = new Observer<StatusResult>() {
         @Override
         public void onCompleted() {
             if (mStatusResult == null) {

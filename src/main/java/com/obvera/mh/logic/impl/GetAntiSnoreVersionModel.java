@@ -70,10 +70,10 @@ public class GetAntiSnoreVersionModel extends BaseHttpRequestModel implements IG
                 "android-anti-snore")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mGetAntiSnoreObservable);
+                .subscribe(mGetAntiSnoreObserver);
     }
 
-    private rx.Observer mGetAntiSnoreObservable = new Observer<AntiSnoreVersionResult>() {
+    private rx.Observer mGetAntiSnoreObserver = new Observer<AntiSnoreVersionResult>() {
         @Override
         public void onCompleted() {
             // Null means no onNext was received, so the request is reported as failed.

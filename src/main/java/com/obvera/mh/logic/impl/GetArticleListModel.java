@@ -63,10 +63,10 @@ public class GetArticleListModel extends BaseHttpRequestModel implements IGetArt
                 mLanguage)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mGetArticleListObservable);
+                .subscribe(mGetArticleListObserver);
     }
 
-    private rx.Observer mGetArticleListObservable = new Observer<ArticleListResult>() {
+    private rx.Observer mGetArticleListObserver = new Observer<ArticleListResult>() {
         @Override
         public void onCompleted() {
             // A null result means onNext never ran. It is reported with an empty message.

@@ -60,11 +60,11 @@ public class GetDaySummaryModel extends BaseHttpRequestModel implements IGetDayS
                 String.valueOf(mSubUserId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mGetSummaryObservable);
+                .subscribe(mGetSummaryObserver);
     }
 
 
-    private rx.Observer mGetSummaryObservable = new Observer<DaySummaryResult>() {
+    private rx.Observer mGetSummaryObserver = new Observer<DaySummaryResult>() {
         @Override
         public void onCompleted() {
             // A result with no data block fails here unless its error is "token_expired", in which

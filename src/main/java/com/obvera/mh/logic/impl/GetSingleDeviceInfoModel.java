@@ -29,7 +29,7 @@ public class GetSingleDeviceInfoModel extends BaseHttpRequestModel implements IG
     private DeviceInfoResult mDeviceInfoResult;
     private boolean mGetTokenTag;
 
-    private Observer mGetDeviceUserObservable = new Observer<DeviceInfoResult>(){
+    private Observer mGetDeviceUserObserver = new Observer<DeviceInfoResult>(){
 
         @Override
         public void onCompleted() {
@@ -84,6 +84,6 @@ public class GetSingleDeviceInfoModel extends BaseHttpRequestModel implements IG
         ServiceStore service = retrofit.create(ServiceStore.class);
         // Token and device id are read at send time, not when the model is built.
         service.getSingleDeviceInfo(MUtil.getUserAgent(),MUtil.getSession(),MGlobal.instance().getToken(),mDeviceId)
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mGetDeviceUserObservable);
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mGetDeviceUserObserver);
     }
 }

@@ -23,7 +23,7 @@ public class GetSubUserModel extends BaseHttpRequestModel implements IGetSubUser
     private IGetSubUserPresenter mGetSubUserPresenter;
     private SubUserListResult mSubUserListResult;
 
-    private Observer mGetUserListObservable = new Observer<SubUserListResult>() {
+    private Observer mGetUserListObserver = new Observer<SubUserListResult>() {
         @Override
         public void onCompleted() {
             if(null==mSubUserListResult) {
@@ -80,6 +80,6 @@ public class GetSubUserModel extends BaseHttpRequestModel implements IGetSubUser
         Retrofit retrofit = AppClient.retrofit();
         ServiceStore service = retrofit.create(ServiceStore.class);
         service.getSubUser(MUtil.getUserAgent(),MUtil.getSession(),MGlobal.instance().getToken())
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mGetUserListObservable);
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mGetUserListObserver);
     }
 }

@@ -29,7 +29,7 @@ public class GetSubUserScoreModel extends BaseHttpRequestModel implements IGetSu
     private String mDate;
     private String mType;
 
-    private Observer mGetUserListObservable = new Observer<ScoreUserResult>() {
+    private Observer mGetUserListObserver = new Observer<ScoreUserResult>() {
         @Override
         public void onCompleted() {
             if(null==mScoreUserResult) {
@@ -86,6 +86,6 @@ public class GetSubUserScoreModel extends BaseHttpRequestModel implements IGetSu
         Retrofit retrofit = AppClient.retrofit();
         ServiceStore service = retrofit.create(ServiceStore.class);
         service.getSubUserScore(MUtil.getUserAgent(),MUtil.getSession(),MGlobal.instance().getToken(),mDate,mType)
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mGetUserListObservable);
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mGetUserListObserver);
     }
 }

@@ -25,7 +25,7 @@ public class GetUserDeviceMarkModel extends BaseHttpRequestModel implements IGet
     private IGetUserDeviceMarkPresenter mGetUserDeviceMarkPresenter;
     private UserDeviceMarkResult mUserDeviceMarkResult;
 
-    private Observer mGetUserDeviceMarkObservable = new Observer<UserDeviceMarkResult>(){
+    private Observer mGetUserDeviceMarkObserver = new Observer<UserDeviceMarkResult>(){
 
         @Override
         public void onCompleted() {
@@ -83,6 +83,6 @@ public class GetUserDeviceMarkModel extends BaseHttpRequestModel implements IGet
         Retrofit retrofit = AppClient.retrofit();
         ServiceStore service = retrofit.create(ServiceStore.class);
         service.getUserDeviceMark(MUtil.getUserAgent(),MUtil.getSession(),MGlobal.instance().getToken())
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mGetUserDeviceMarkObservable);
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mGetUserDeviceMarkObserver);
     }
 }

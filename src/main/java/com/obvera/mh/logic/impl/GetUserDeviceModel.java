@@ -120,7 +120,7 @@ public class GetUserDeviceModel extends BaseHttpRequestModel implements IGetUser
             }
         };
 
-    private Observer mGetDeviceUserObservable = new Observer<LinkedHashMap>(){
+    private Observer mGetDeviceUserObserver = new Observer<LinkedHashMap>(){
 
         @Override
         public void onCompleted() {
@@ -185,6 +185,6 @@ public class GetUserDeviceModel extends BaseHttpRequestModel implements IGetUser
         // a token refresh.
         mGetUserDeviceSubscription = service.getDeviceUser(MUtil.getUserAgent(),MUtil.getSession(),MGlobal.instance().getToken())
                 .map(mCoverDataFun)
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mGetDeviceUserObservable);
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(mGetDeviceUserObserver);
     }
 }

@@ -46,10 +46,10 @@ public class GetVersionMode extends BaseHttpRequestModel implements IGetVersionM
         serviceStore.getVersion(MUtil.getUserAgent(), MUtil.getSession(),
                 MGlobal.instance().getToken(), "android")
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mGetVersionObservable);
+                .subscribe(mGetVersionObserver);
     }
 
-    private Observer mGetVersionObservable = new Observer<VersionResult>() {
+    private Observer mGetVersionObserver = new Observer<VersionResult>() {
         @Override
         public void onCompleted() {
             if (mVersionResult == null){

@@ -75,7 +75,7 @@ public class GetYesterdayMonitorModel extends BaseHttpRequestModel implements IG
         serviceStore.getBodySignHeart(MUtil.getUserAgent(), MUtil.getSession(),
                 MGlobal.instance().getToken(), mDay, String.valueOf(mSubUserId))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mGetBodySignHeartObservable);
+                .subscribe(mGetBodySignHeartObserver);
     }
 
     private void getBodySignBreath() {
@@ -85,10 +85,10 @@ public class GetYesterdayMonitorModel extends BaseHttpRequestModel implements IG
         serviceStore.getBodySignBreath(MUtil.getUserAgent(), MUtil.getSession(),
                 MGlobal.instance().getToken(), mDay, String.valueOf(mSubUserId))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mGetBodySignBreathObservable);
+                .subscribe(mGetBodySignBreathObserver);
     }
 
-    private Observer mGetBodySignHeartObservable = new Observer<BodySignHeartResult>() {
+    private Observer mGetBodySignHeartObserver = new Observer<BodySignHeartResult>() {
         @Override
         public void onCompleted() {
             if (mBodySignHeartResult == null || (mBodySignHeartResult.data == null && !"token_expired".equals(mBodySignHeartResult.error))){
@@ -116,7 +116,7 @@ public class GetYesterdayMonitorModel extends BaseHttpRequestModel implements IG
         }
     };
 
-    private Observer mGetBodySignBreathObservable = new Observer<BodySignBreathResult>() {
+    private Observer mGetBodySignBreathObserver = new Observer<BodySignBreathResult>() {
         @Override
         public void onCompleted() {
             if (mBodySignBreathResult == null || (mBodySignBreathResult.data == null && !"token_expired".equals(mBodySignBreathResult.error))){

@@ -73,7 +73,7 @@ public class LoginModel extends BaseHttpRequestModel implements ILoginModel {
         serviceStore.login(MUtil.getUserAgent(),
                 MGlobal.instance().getToken(), mUserId, mPassword, mMobileDevice)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mLoginObservable);
+                .subscribe(mLoginObserver);
     }
 
     private void logoutForRetrofit(){
@@ -82,10 +82,10 @@ public class LoginModel extends BaseHttpRequestModel implements ILoginModel {
 
         serviceStore.logout(MUtil.getUserAgent(), MGlobal.instance().getToken())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mLogoutObservable);
+                .subscribe(mLogoutObserver);
     }
 
-    private Observer mLoginObservable = new Observer<LoginResult>() {
+    private Observer mLoginObserver = new Observer<LoginResult>() {
         @Override
         public void onCompleted() {
             if (mLoginResult == null || (mLoginResult.data == null && !"token_expired".equals(mLoginResult.error))){
@@ -129,7 +129,7 @@ public class LoginModel extends BaseHttpRequestModel implements ILoginModel {
         }
     };
 
-    private Observer mLogoutObservable = new Observer<StatusResult>() {
+    private Observer mLogoutObserver = new Observer<StatusResult>() {
         @Override
         public void onCompleted() {
             if (mStatusResult != null && mStatusResult.error.isEmpty()){

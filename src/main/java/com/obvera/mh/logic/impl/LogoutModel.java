@@ -45,10 +45,10 @@ public class LogoutModel extends BaseHttpRequestModel implements ILogoutModel {
 
         serviceStore.logout(MUtil.getUserAgent(), MGlobal.instance().getToken())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mLogoutObservable);
+                .subscribe(mLogoutObserver);
     }
 
-    private Observer mLogoutObservable = new Observer<StatusResult>() {
+    private Observer mLogoutObserver = new Observer<StatusResult>() {
         @Override
         public void onCompleted() {
             if (mStatusResult == null) {

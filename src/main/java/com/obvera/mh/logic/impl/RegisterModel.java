@@ -82,7 +82,7 @@ public class RegisterModel extends BaseHttpRequestModel implements IRegisterMode
         serviceStore.registerWithMobile(MUtil.getUserAgent(),
                 MGlobal.instance().getToken(), mMobile, mPassword, mCode)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mRegisterObservable);
+                .subscribe(mRegisterObserver);
     }
 
     private void registerWithEmail() {
@@ -94,10 +94,10 @@ public class RegisterModel extends BaseHttpRequestModel implements IRegisterMode
         serviceStore.registerWithEmail(MUtil.getUserAgent(),
                 MGlobal.instance().getToken(), mEmail, mPassword, mCode)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mRegisterObservable);
+                .subscribe(mRegisterObserver);
     }
 
-    private Observer mRegisterObservable = new Observer<RegisterResult>() {
+    private Observer mRegisterObserver = new Observer<RegisterResult>() {
         @Override
         public void onCompleted() {
             if (mRegisterResult == null) {

@@ -58,7 +58,7 @@ public class RegisterWithPhoneModel extends BaseHttpRequestModel implements IReg
         serviceStore.registerWithMobile(MUtil.getUserAgent(),
                 MGlobal.instance().getToken(), mMobile, mPassword, mSmsCode)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mRegisterWithPhoneObservable);
+                .subscribe(mRegisterWithPhoneObserver);
     }
 
     private void saveUserData(RegisterResult registerResult) {
@@ -73,7 +73,7 @@ public class RegisterWithPhoneModel extends BaseHttpRequestModel implements IReg
         editor.apply();
     }
 
-    private Observer mRegisterWithPhoneObservable = new Observer<RegisterResult>() {
+    private Observer mRegisterWithPhoneObserver = new Observer<RegisterResult>() {
         @Override
         public void onCompleted() {
             if (mRegisterResult == null){

@@ -76,7 +76,7 @@ public class ResetPasswordModel extends BaseHttpRequestModel implements IResetPa
                 MUtil.getUserAgent(), MGlobal.instance().getToken(),
                 mMobile, mCode, mPwd)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mResetPwdObservable);
+                .subscribe(mResetPwdObserver);
     }
 
     private void resetPwdByEmailCode() {
@@ -86,14 +86,14 @@ public class ResetPasswordModel extends BaseHttpRequestModel implements IResetPa
                 MUtil.getUserAgent(), MGlobal.instance().getToken(),
                 mEmail, mCode, mPwd)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mResetPwdObservable);
+                .subscribe(mResetPwdObserver);
     }
 
     /**
      * onNext only stores the response; onCompleted judges it, so the outcome is decided once the
      * call has finished.
      */
-    private Observer mResetPwdObservable = new Observer<StatusResult>() {
+    private Observer mResetPwdObserver = new Observer<StatusResult>() {
         @Override
         public void onCompleted() {
             // A null result means no response arrived; an empty error string means success.

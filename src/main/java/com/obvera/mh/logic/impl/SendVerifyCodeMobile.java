@@ -81,7 +81,7 @@ public class SendVerifyCodeMobile extends BaseHttpRequestModel implements ISendV
                 MUtil.getUserAgent(), MGlobal.instance().getToken(),
                 mMobile, mType)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mSendMobileCodeObservable);
+                .subscribe(mSendMobileCodeObserver);
     }
 
     private void sendEmailCodeForRetrofit(){
@@ -91,14 +91,14 @@ public class SendVerifyCodeMobile extends BaseHttpRequestModel implements ISendV
                 MUtil.getUserAgent(), MGlobal.instance().getToken(),
                 mEmail, mType)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mSendEmailCodeObservable);
+                .subscribe(mSendEmailCodeObserver);
     }
 
     /**
      * Mobile failures carry no message, so the server's error text is not passed on, unlike the
      * email observer.
      */
-    private Observer mSendMobileCodeObservable = new Observer<StatusResult>() {
+    private Observer mSendMobileCodeObserver = new Observer<StatusResult>() {
 
         @Override
         public void onCompleted() {
@@ -135,7 +135,7 @@ public class SendVerifyCodeMobile extends BaseHttpRequestModel implements ISendV
      * Email failures pass on the server's error text; an empty string stands for no response or a
      * network failure.
      */
-    private Observer mSendEmailCodeObservable = new Observer<StatusResult>() {
+    private Observer mSendEmailCodeObserver = new Observer<StatusResult>() {
 
         @Override
         public void onCompleted() {

@@ -47,10 +47,10 @@ public class SetDoubleDeviceModel extends BaseHttpRequestModel implements ISetDo
         // Unlike the reset and code requests, this call also sends the session.
         serviceStore.setDoubleDevice(MUtil.getUserAgent(), MUtil.getSession(), MGlobal.instance().getToken(), mDeviceId, mIsDouble)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mSetDoubleObservable);
+                .subscribe(mSetDoubleObserver);
     }
 
-    private Observer mSetDoubleObservable = new Observer<StatusResult>() {
+    private Observer mSetDoubleObserver = new Observer<StatusResult>() {
         @Override
         public void onCompleted() {
             // A null result means no response arrived; only an empty error string counts as

@@ -62,14 +62,14 @@ public class SetSideModel extends BaseHttpRequestModel implements ISetSideModel{
                 MUtil.getUserAgent(), MUtil.getSession(), MGlobal.instance().getToken(),
                 mUserId, mDeviceId, mSide, String.valueOf(mType))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mSetSideObservable);
+                .subscribe(mSetSideObserver);
     }
 
     /**
      * onNext stores the response and onCompleted judges it. Every kind of failure reaches
      * setSideFailed with no message.
      */
-    private Observer mSetSideObservable = new Observer<StatusResult>() {
+    private Observer mSetSideObserver = new Observer<StatusResult>() {
         @Override
         public void onCompleted() {
             if (mStatusResult == null) {

@@ -56,10 +56,10 @@ public class SetUserReportTypeModel extends BaseHttpRequestModel implements ISet
                 MUtil.getUserAgent(), MUtil.getSession(), MGlobal.instance().getToken(),
                 mUserId, mType)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mSetUserReportTypeObservable);
+                .subscribe(mSetUserReportTypeObserver);
     }
 
-    private Observer mSetUserReportTypeObservable = new Observer<StatusResult>() {
+    private Observer mSetUserReportTypeObserver = new Observer<StatusResult>() {
         @Override
         public void onCompleted() {
             // A null result means no response arrived; an empty error string means success.

@@ -237,7 +237,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                 String.valueOf( mSubUserId ), mLanguage )
                 .subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
-                .subscribe( mGetChunyuTextObservable );
+                .subscribe( mGetChunyuTextObserver );
     }
 
     private void getSummery()
@@ -249,7 +249,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                 String.valueOf( mSubUserId ) )
                 .subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
-                .subscribe( mGetSummaryObservable );
+                .subscribe( mGetSummaryObserver );
     }
 
     private void getRadarMap()
@@ -261,7 +261,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                 String.valueOf( mSubUserId ) )
                 .subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
-                .subscribe( mGetRadarMapObservable );
+                .subscribe( mGetRadarMapObserver );
     }
 
     private void getSleepCycle()
@@ -273,7 +273,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                 String.valueOf( mSubUserId ) )
                 .subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
-                .subscribe( mGetSleepCycleObservable );
+                .subscribe( mGetSleepCycleObserver );
     }
 
     private void getSnoreCycle()
@@ -285,7 +285,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                 String.valueOf( mSubUserId ) )
                 .subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
-                .subscribe( mGetSnoreCycleObservable );
+                .subscribe( mGetSnoreCycleObserver );
     }
 
     private void getBodySignHeart()
@@ -297,7 +297,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                 String.valueOf( mSubUserId ) )
                 .subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
-                .subscribe( mGetBodySignHeartObservable );
+                .subscribe( mGetBodySignHeartObserver );
     }
 
     private void getBodySignBreath()
@@ -309,7 +309,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                 .getToken(), mDay, String.valueOf( mSubUserId ) )
                 .subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
-                .subscribe( mGetBodySignBreathObservable );
+                .subscribe( mGetBodySignBreathObserver );
     }
 
     private void getBodySignMove()
@@ -321,7 +321,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                 String.valueOf( mSubUserId ) )
                 .subscribeOn( Schedulers.io() )
                 .observeOn( AndroidSchedulers.mainThread() )
-                .subscribe( mGetBodySignMoveObservable );
+                .subscribe( mGetBodySignMoveObserver );
     }
 
 
@@ -332,7 +332,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
      * refresh and a retry, and any other error goes to the presenter. error must be non-null
      * whenever data is non-null, or isEmpty() throws.
      */
-    private Observer< ChunyuTextResult > mGetChunyuTextObservable = new Observer< ChunyuTextResult >()
+    private Observer< ChunyuTextResult > mGetChunyuTextObserver = new Observer< ChunyuTextResult >()
     {
         @Override
         public void onCompleted()
@@ -391,7 +391,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
      * Same rules as the text observer, except that a server error string is passed on to the
      * presenter. An empty message means there was no server text.
      */
-    private Observer< DaySummaryResult > mGetSummaryObservable = new
+    private Observer< DaySummaryResult > mGetSummaryObserver = new
             Observer< DaySummaryResult >()
             {
                 @Override
@@ -437,7 +437,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                 }
             };
 
-    private Observer< RadarResult > mGetRadarMapObservable = new Observer< RadarResult >()
+    private Observer< RadarResult > mGetRadarMapObserver = new Observer< RadarResult >()
     {
         @Override
         public void onCompleted()
@@ -478,7 +478,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
         }
     };
 
-    private Observer< DaySleepCycleResult > mGetSleepCycleObservable = new
+    private Observer< DaySleepCycleResult > mGetSleepCycleObserver = new
             Observer< DaySleepCycleResult >()
             {
                 @Override
@@ -520,7 +520,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                 }
             };
 
-    private Observer< BodySignHeartResult > mGetBodySignHeartObservable = new
+    private Observer< BodySignHeartResult > mGetBodySignHeartObserver = new
             Observer< BodySignHeartResult >()
             {
                 @Override
@@ -562,7 +562,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                 }
             };
 
-    private Observer< BodySignBreathResult > mGetBodySignBreathObservable = new
+    private Observer< BodySignBreathResult > mGetBodySignBreathObserver = new
             Observer< BodySignBreathResult >()
             {
                 @Override
@@ -604,7 +604,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                 }
             };
 
-    private Observer< BodySignMoveResult > mGetBodySignMoveObservable = new
+    private Observer< BodySignMoveResult > mGetBodySignMoveObserver = new
             Observer< BodySignMoveResult >()
             {
                 @Override
@@ -646,7 +646,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                 }
             };
 
-    private Observer< DaySnoreCycleResult > mGetSnoreCycleObservable = new
+    private Observer< DaySnoreCycleResult > mGetSnoreCycleObserver = new
             Observer< DaySnoreCycleResult >()
             {
                 @Override

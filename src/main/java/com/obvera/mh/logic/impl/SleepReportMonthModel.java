@@ -210,7 +210,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
                 String.valueOf(mUserId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mGetSummaryObservable);
+                .subscribe(mGetSummaryObserver);
     }
 
     private void getSleepDuration() {
@@ -224,7 +224,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
                 String.valueOf(mUserId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mGetSleepDurationObservable);
+                .subscribe(mGetSleepDurationObserver);
     }
 
     private void getSleepCycle() {
@@ -238,7 +238,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
                 String.valueOf(mUserId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mGetSleepCycleObservable);
+                .subscribe(mGetSleepCycleObserver);
     }
 
     private void getSnoreCycle() {
@@ -252,7 +252,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
                 String.valueOf(mUserId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mGetSnoreCycleObservable);
+                .subscribe(mGetSnoreCycleObserver);
     }
 
     private void getHeartRate() {
@@ -266,7 +266,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
                 String.valueOf(mUserId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mGetHeartRateObservable);
+                .subscribe(mGetHeartRateObserver);
     }
 
     private void getBreathRate() {
@@ -280,7 +280,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
                 String.valueOf(mUserId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mGetBreathRateObservable);
+                .subscribe(mGetBreathRateObserver);
     }
 
     private void getBodyMove() {
@@ -294,7 +294,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
                 String.valueOf(mUserId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mGetBodyMoveObservable);
+                .subscribe(mGetBodyMoveObserver);
     }
 
     /**
@@ -302,7 +302,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
      * token_expired, then an empty error, then token_expired, then any other error. Only the flag
      * number and the presenter methods differ.
      */
-    private Observer mGetSummaryObservable = new Observer<MonthSummaryResult>() {
+    private Observer mGetSummaryObserver = new Observer<MonthSummaryResult>() {
         @Override
         public void onCompleted() {
             // Missing data is a failure unless the error is token_expired, so a token_expired
@@ -348,7 +348,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
     };
 
 
-    private Observer mGetSleepDurationObservable = new Observer<SleepDurationResult>() {
+    private Observer mGetSleepDurationObserver = new Observer<SleepDurationResult>() {
         @Override
         public void onCompleted() {
             if (mSleepDurationResult == null || (mSleepDurationResult.data == null && !"token_expired".equals(mSleepDurationResult.error))) {
@@ -380,7 +380,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
         }
     };
 
-    private Observer mGetSleepCycleObservable = new Observer<SleepCycleResult>() {
+    private Observer mGetSleepCycleObserver = new Observer<SleepCycleResult>() {
         @Override
         public void onCompleted() {
             if (mSleepCycleResult == null || (mSleepCycleResult.data == null && !"token_expired".equals(mSleepCycleResult.error))) {
@@ -412,7 +412,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
         }
     };
 
-    private Observer mGetSnoreCycleObservable = new Observer<SnoreCycleResult>() {
+    private Observer mGetSnoreCycleObserver = new Observer<SnoreCycleResult>() {
         @Override
         public void onCompleted() {
             if (mSnoreCycleResult == null || (mSnoreCycleResult.data == null && !"token_expired".equals(mSnoreCycleResult.error))) {
@@ -444,7 +444,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
         }
     };
     
-    private Observer mGetHeartRateObservable = new Observer<MonthHeartResult>() {
+    private Observer mGetHeartRateObserver = new Observer<MonthHeartResult>() {
         @Override
         public void onCompleted() {
             if (mMonthHeartResult == null || (mMonthHeartResult.data == null && !"token_expired".equals(mMonthHeartResult.error))) {
@@ -476,7 +476,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
         }
     };
 
-    private Observer mGetBreathRateObservable = new Observer<MonthBreathResult>() {
+    private Observer mGetBreathRateObserver = new Observer<MonthBreathResult>() {
         @Override
         public void onCompleted() {
             if (mMonthBreathResult == null || (mMonthBreathResult.data == null && !"token_expired".equals(mMonthBreathResult.error))) {
@@ -508,7 +508,7 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
         }
     };
 
-    private Observer mGetBodyMoveObservable = new Observer<BodyMoveResult>() {
+    private Observer mGetBodyMoveObserver = new Observer<BodyMoveResult>() {
         @Override
         public void onCompleted() {
             if (mBodyMoveResult == null || (mBodyMoveResult.data == null && !"token_expired".equals(mBodyMoveResult.error))) {

@@ -182,7 +182,7 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
     }
 
     //getSummary
-    private Observer mGetSummaryObservable = new Observer<WeekSummaryResult>() {
+    private Observer mGetSummaryObserver = new Observer<WeekSummaryResult>() {
         // Decides the outcome only after the stream ends, from whatever onNext stored.
         @Override
         public void onCompleted() {
@@ -232,11 +232,11 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
                 String.valueOf(mUserId), mWeekStart, mWeekEnd)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mGetSummaryObservable);
+                .subscribe(mGetSummaryObserver);
     }
 
     //getSleepDuration
-    private Observer mGetSleepDurationObservable = new Observer<SleepDurationResult>() {
+    private Observer mGetSleepDurationObserver = new Observer<SleepDurationResult>() {
         // Same flow as the summary, with token retry flag 39.
         @Override
         public void onCompleted() {
@@ -275,11 +275,11 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
                 String.valueOf(mUserId), mWeekStart, mWeekEnd)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mGetSleepDurationObservable);
+                .subscribe(mGetSleepDurationObserver);
     }
 
     //getSleepCycle
-    private Observer mGetSleepCycleObservable = new Observer<SleepCycleResult>() {
+    private Observer mGetSleepCycleObserver = new Observer<SleepCycleResult>() {
         // Same flow as the summary, with token retry flag 40.
         @Override
         public void onCompleted() {
@@ -318,11 +318,11 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
                 String.valueOf(mUserId), mWeekStart, mWeekEnd)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mGetSleepCycleObservable);
+                .subscribe(mGetSleepCycleObserver);
     }
 
     //getSnoreCycle
-    private Observer mGetSnoreCycleObservable = new Observer<SnoreCycleResult>() {
+    private Observer mGetSnoreCycleObserver = new Observer<SnoreCycleResult>() {
         // Same flow as the summary, with token retry flag 41.
         @Override
         public void onCompleted() {
@@ -361,11 +361,11 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
                 String.valueOf(mUserId), mWeekStart, mWeekEnd)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mGetSnoreCycleObservable);
+                .subscribe(mGetSnoreCycleObserver);
     }
 
     //getHeartRate
-    private Observer mGetHeartRateObservable = new Observer<WeekHeartResult>() {
+    private Observer mGetHeartRateObserver = new Observer<WeekHeartResult>() {
         // Same flow as the summary, with token retry flag 42.
         @Override
         public void onCompleted() {
@@ -404,11 +404,11 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
                 String.valueOf(mUserId), mWeekStart, mWeekEnd)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mGetHeartRateObservable);
+                .subscribe(mGetHeartRateObserver);
     }
 
     //getBreathRate
-    private Observer mGetBreathRateObservable = new Observer<WeekBreathResult>() {
+    private Observer mGetBreathRateObserver = new Observer<WeekBreathResult>() {
         // Same flow as the summary, with token retry flag 43.
         @Override
         public void onCompleted() {
@@ -447,11 +447,11 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
                 String.valueOf(mUserId), mWeekStart, mWeekEnd)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mGetBreathRateObservable);
+                .subscribe(mGetBreathRateObserver);
     }
 
     //getBodyMove
-    private Observer mGetBodyMoveObservable = new Observer<BodyMoveResult>() {
+    private Observer mGetBodyMoveObserver = new Observer<BodyMoveResult>() {
         // Same flow as the summary, with token retry flag 44.
         @Override
         public void onCompleted() {
@@ -490,6 +490,6 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
                 String.valueOf(mUserId), mWeekStart, mWeekEnd)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mGetBodyMoveObservable);
+                .subscribe(mGetBodyMoveObserver);
     }
 }

@@ -60,7 +60,7 @@ public class TabsModel extends BaseHttpRequestModel implements ITabsModel {
         }
     }
 
-    private Observer mUpdateLocationObservable = new Observer<StatusResult>() {
+    private Observer mUpdateLocationObserver = new Observer<StatusResult>() {
         @Override
         public void onCompleted() {
             // Only a missing result is treated as failure. There is no data check, unlike the
@@ -103,6 +103,6 @@ public class TabsModel extends BaseHttpRequestModel implements ITabsModel {
                 String.valueOf(mLongitude), String.valueOf(mLatitude))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mUpdateLocationObservable);
+                .subscribe(mUpdateLocationObserver);
     }
 }

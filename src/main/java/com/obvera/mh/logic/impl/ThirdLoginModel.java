@@ -59,7 +59,7 @@ public class ThirdLoginModel extends BaseHttpRequestModel implements IThirdLogin
         mIThirdLoginPresenter.loginFailed();
     }
 
-    private Observer mThirdLoginInObservable = new Observer<LoginResult>() {
+    private Observer mThirdLoginInObserver = new Observer<LoginResult>() {
         @Override
         public void onCompleted() {
             // A missing result is reported as failure. On success, data is assumed non-null
@@ -105,6 +105,6 @@ public class ThirdLoginModel extends BaseHttpRequestModel implements IThirdLogin
         serviceStore.thirdLoginIn(MUtil.getUserAgent(), MGlobal.instance().getToken(), mPlatformName, mUuid, mNick, mAvatar, mMobileDevice)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mThirdLoginInObservable);
+                .subscribe(mThirdLoginInObserver);
     }
 }

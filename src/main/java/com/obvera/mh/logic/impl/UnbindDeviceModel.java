@@ -65,10 +65,10 @@ public class UnbindDeviceModel extends BaseHttpRequestModel implements IUnbindDe
                 MGlobal.instance().getToken(), mDeviceId, mType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mUnbindDeviceObservable);
+                .subscribe(mUnbindDeviceObserver);
     }
 
-    private Observer mUnbindDeviceObservable = new Observer<StatusResult>() {
+    private Observer mUnbindDeviceObserver = new Observer<StatusResult>() {
 
         @Override
         public void onCompleted() {

@@ -53,10 +53,10 @@ public class UncollectModel extends BaseHttpRequestModel implements IUncollectMo
                 MGlobal.instance().getToken(), String.valueOf(mArticleId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mUncollectArticleObservable);
+                .subscribe(mUncollectArticleObserver);
     }
 
-    private Observer mUncollectArticleObservable = new Observer<StatusResult>() {
+    private Observer mUncollectArticleObserver = new Observer<StatusResult>() {
         @Override
         public void onCompleted() {
             if (mStatusResult == null){

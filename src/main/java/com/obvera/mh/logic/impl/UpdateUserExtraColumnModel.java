@@ -62,10 +62,10 @@ public class UpdateUserExtraColumnModel extends BaseHttpRequestModel implements 
                 MGlobal.instance().getToken(), mLanguage, mTimezone, mLongitude, mLatitude)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mUpdateUserExtraColumnObservable);
+                .subscribe(mUpdateUserExtraColumnObserver);
     }
 
-    private Observer mUpdateUserExtraColumnObservable = new Observer<StatusResult>() {
+    private Observer mUpdateUserExtraColumnObserver = new Observer<StatusResult>() {
         @Override
         public void onCompleted() {
             if (mStatusResult == null){

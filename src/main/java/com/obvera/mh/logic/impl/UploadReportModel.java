@@ -121,7 +121,7 @@ public class UploadReportModel extends BaseHttpRequestModel implements IUploadRe
                     MGlobal.instance().getToken(), "2")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(mGetUploadFileTokenObservable);
+                    .subscribe(mGetUploadFileTokenObserver);
         }
     }
 
@@ -133,7 +133,7 @@ public class UploadReportModel extends BaseHttpRequestModel implements IUploadRe
                     MUtil.getSession(), MGlobal.instance().getToken(), mJobId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(mHandlerClassicDataFileObservable);
+                    .subscribe(mHandlerClassicDataFileObserver);
         }
     }
 
@@ -145,7 +145,7 @@ public class UploadReportModel extends BaseHttpRequestModel implements IUploadRe
                     MGlobal.instance().getToken(), mJobId)
                     .subscribeOn(Schedulers .io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(mCheckHandlerClassicDataFileObservable);
+                    .subscribe(mCheckHandlerClassicDataFileObserver);
         }
     }
 
@@ -160,7 +160,7 @@ public class UploadReportModel extends BaseHttpRequestModel implements IUploadRe
                 MUtil.getSession(), MGlobal.instance().getToken(),
                 mUserId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mUpdateSyncTimeObservable);
+                .subscribe(mUpdateSyncTimeObserver);
     }
 
     private void uploadFile(){
@@ -173,7 +173,7 @@ public class UploadReportModel extends BaseHttpRequestModel implements IUploadRe
         }
     }
 
-    private Observer mGetUploadFileTokenObservable = new Observer<UploadFileTokenResult>() {
+    private Observer mGetUploadFileTokenObserver = new Observer<UploadFileTokenResult>() {
         @Override
         public void onCompleted() {
             if (mUploadFileTokenResult == null){
@@ -205,7 +205,7 @@ public class UploadReportModel extends BaseHttpRequestModel implements IUploadRe
         }
     };
 
-    private Observer mHandlerClassicDataFileObservable = new Observer<StatusResult>() {
+    private Observer mHandlerClassicDataFileObserver = new Observer<StatusResult>() {
         @Override
         public void onCompleted() {
             if (mStatusResult == null){
@@ -240,7 +240,7 @@ public class UploadReportModel extends BaseHttpRequestModel implements IUploadRe
         }
     };
 
-    private Observer mCheckHandlerClassicDataFileObservable = new Observer<CheckHandlerReportStatusResult>() {
+    private Observer mCheckHandlerClassicDataFileObserver = new Observer<CheckHandlerReportStatusResult>() {
         @Override
         public void onCompleted() {
             if (mHandlerReportStatusResult == null || mHandlerReportStatusResult.data == null){
@@ -295,7 +295,7 @@ public class UploadReportModel extends BaseHttpRequestModel implements IUploadRe
         }
     };
 
-    private Observer mUpdateSyncTimeObservable = new Observer<StatusResult>() {
+    private Observer mUpdateSyncTimeObserver = new Observer<StatusResult>() {
         @Override
         public void onCompleted() {
             if (mStatusResult == null){

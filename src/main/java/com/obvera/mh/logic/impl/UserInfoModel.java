@@ -55,7 +55,7 @@ public class UserInfoModel extends BaseHttpRequestModel implements IUserInfoMode
      * emitted item leaves the result null, which counts as failure. An empty error string counts
      * as success.
      */
-    private Observer mCreateSubUserObservable = new Observer<SubUserResult>()
+    private Observer mCreateSubUserObserver = new Observer<SubUserResult>()
     {
         @Override
         public void onCompleted()
@@ -97,7 +97,7 @@ public class UserInfoModel extends BaseHttpRequestModel implements IUserInfoMode
         }
     };
 
-    private Observer mGetUploadTokenObservable = new Observer<UploadTokenResult>()
+    private Observer mGetUploadTokenObserver = new Observer<UploadTokenResult>()
     {
         @Override
         public void onCompleted()
@@ -140,7 +140,7 @@ public class UserInfoModel extends BaseHttpRequestModel implements IUserInfoMode
     };
 
 
-    private Observer mDeleteSubUserObservable = new Observer<StatusResult>()
+    private Observer mDeleteSubUserObserver = new Observer<StatusResult>()
     {
         @Override
         public void onCompleted()
@@ -186,7 +186,7 @@ public class UserInfoModel extends BaseHttpRequestModel implements IUserInfoMode
      * This observer is shared by modifySelfUser and modifySubUser, so one failure callback covers
      * both variants.
      */
-    private Observer mModifyUserObservable = new Observer<StatusResult>()
+    private Observer mModifyUserObserver = new Observer<StatusResult>()
     {
         @Override
         public void onCompleted()
@@ -340,7 +340,7 @@ public class UserInfoModel extends BaseHttpRequestModel implements IUserInfoMode
                 MUtil.getURLEncode(mNick), MUtil.getURLEncode(mAvatar), String.valueOf(mSex), mHeight, mHeightUnit, mWeight, mWeightUnit, mBirthday)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mCreateSubUserObservable);
+                .subscribe(mCreateSubUserObserver);
     }
 
     private void getUploadTokenForRetrofit()
@@ -351,7 +351,7 @@ public class UserInfoModel extends BaseHttpRequestModel implements IUserInfoMode
         serviceStore.getUploadToken(MUtil.getUserAgent(), MUtil.getSession(), MGlobal.instance().getToken())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mGetUploadTokenObservable);
+                .subscribe(mGetUploadTokenObserver);
     }
 
     private void deleteSubUser()
@@ -361,7 +361,7 @@ public class UserInfoModel extends BaseHttpRequestModel implements IUserInfoMode
         serviceStore.deleteSubUser(MUtil.getUserAgent(), MUtil.getSession(), MGlobal.instance().getToken(), mUserId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mDeleteSubUserObservable);
+                .subscribe(mDeleteSubUserObserver);
     }
 
     private void modifySubUser()
@@ -384,7 +384,7 @@ public class UserInfoModel extends BaseHttpRequestModel implements IUserInfoMode
 
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mModifyUserObservable);
+                .subscribe(mModifyUserObserver);
     }
 
     private void modifySelfUser()
@@ -405,7 +405,7 @@ public class UserInfoModel extends BaseHttpRequestModel implements IUserInfoMode
 
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mModifyUserObservable);
+                .subscribe(mModifyUserObserver);
     }
 
     /**
