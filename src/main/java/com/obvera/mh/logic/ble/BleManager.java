@@ -701,16 +701,16 @@ public class BleManager {
         crcByteArray[3] = MUtil.intToByte(isOpen ? 1 : 0);
         byte crc = CRC8.calcCheck(crcByteArray, crcByteArray.length);
 
-        byte[] monitorByteArray = new byte[7];
-        monitorByteArray[0] = MUtil.intToByte(PRE_CODE);
-        monitorByteArray[1] = MUtil.intToByte(0x05);
-        monitorByteArray[2] = crc;
-        monitorByteArray[3] = MUtil.intToByte(0x04);
-        monitorByteArray[4] = MUtil.intToByte(0x01);
+        byte[] commandByteArray = new byte[7];
+        commandByteArray[0] = MUtil.intToByte(PRE_CODE);
+        commandByteArray[1] = MUtil.intToByte(0x05);
+        commandByteArray[2] = crc;
+        commandByteArray[3] = MUtil.intToByte(0x04);
+        commandByteArray[4] = MUtil.intToByte(0x01);
 
-        monitorByteArray[5] = MUtil.intToByte(OPERATION_LIGHT_SWITCH);
-        monitorByteArray[6] = MUtil.intToByte(isOpen ? 1 : 0);
-        writeCharacteristic(monitorByteArray);
+        commandByteArray[5] = MUtil.intToByte(OPERATION_LIGHT_SWITCH);
+        commandByteArray[6] = MUtil.intToByte(isOpen ? 1 : 0);
+        writeCharacteristic(commandByteArray);
         ALog.i(TAG + "send switch light status- " + isOpen);
     }
 
@@ -722,15 +722,15 @@ public class BleManager {
         crcByteArray[3] = MUtil.intToByte(value);
         byte crc = CRC8.calcCheck(crcByteArray, crcByteArray.length);
 
-        byte[] monitorByteArray = new byte[7];
-        monitorByteArray[0] = MUtil.intToByte(PRE_CODE);
-        monitorByteArray[1] = MUtil.intToByte(0x05);
-        monitorByteArray[2] = crc;
-        monitorByteArray[3] = MUtil.intToByte(0x04);
-        monitorByteArray[4] = MUtil.intToByte(0x01);
-        monitorByteArray[5] = MUtil.intToByte(OPERATION_LIGHT_ADJUST);
-        monitorByteArray[6] = MUtil.intToByte(value);
-        writeCharacteristic(monitorByteArray);
+        byte[] commandByteArray = new byte[7];
+        commandByteArray[0] = MUtil.intToByte(PRE_CODE);
+        commandByteArray[1] = MUtil.intToByte(0x05);
+        commandByteArray[2] = crc;
+        commandByteArray[3] = MUtil.intToByte(0x04);
+        commandByteArray[4] = MUtil.intToByte(0x01);
+        commandByteArray[5] = MUtil.intToByte(OPERATION_LIGHT_ADJUST);
+        commandByteArray[6] = MUtil.intToByte(value);
+        writeCharacteristic(commandByteArray);
         ALog.i(TAG + "send set light level- " + value);
     }
 
@@ -742,15 +742,15 @@ public class BleManager {
         crcByteArray[3] = MUtil.intToByte(value);
         byte crc = CRC8.calcCheck(crcByteArray, crcByteArray.length);
 
-        byte[] monitorByteArray = new byte[7];
-        monitorByteArray[0] = MUtil.intToByte(PRE_CODE);
-        monitorByteArray[1] = MUtil.intToByte(0x05);
-        monitorByteArray[2] = crc;
-        monitorByteArray[3] = MUtil.intToByte(0x04);
-        monitorByteArray[4] = MUtil.intToByte(0x01);
-        monitorByteArray[5] = MUtil.intToByte(OPERATION_SHOCK_ADJUST);
-        monitorByteArray[6] = MUtil.intToByte(value);
-        writeCharacteristic(monitorByteArray);
+        byte[] commandByteArray = new byte[7];
+        commandByteArray[0] = MUtil.intToByte(PRE_CODE);
+        commandByteArray[1] = MUtil.intToByte(0x05);
+        commandByteArray[2] = crc;
+        commandByteArray[3] = MUtil.intToByte(0x04);
+        commandByteArray[4] = MUtil.intToByte(0x01);
+        commandByteArray[5] = MUtil.intToByte(OPERATION_SHOCK_ADJUST);
+        commandByteArray[6] = MUtil.intToByte(value);
+        writeCharacteristic(commandByteArray);
         ALog.i(TAG + "send set shock level- " + value);
     }
 
@@ -783,14 +783,14 @@ public class BleManager {
         crcByteArray[2] = MUtil.intToByte(isSuccess ? 0x01 : 0x02);
         byte crc = CRC8.calcCheck(crcByteArray, crcByteArray.length);
 
-        byte[] monitorByteArray = new byte[6];
-        monitorByteArray[0] = MUtil.intToByte(PRE_CODE);
-        monitorByteArray[1] = MUtil.intToByte(0x04);
-        monitorByteArray[2] = crc;
-        monitorByteArray[3] = MUtil.intToByte(0x03);
-        monitorByteArray[4] = MUtil.intToByte(0x04);
-        monitorByteArray[5] = MUtil.intToByte(isSuccess ? 0x01 : 0x02);
-        writeCharacteristic(monitorByteArray);
+        byte[] commandByteArray = new byte[6];
+        commandByteArray[0] = MUtil.intToByte(PRE_CODE);
+        commandByteArray[1] = MUtil.intToByte(0x04);
+        commandByteArray[2] = crc;
+        commandByteArray[3] = MUtil.intToByte(0x03);
+        commandByteArray[4] = MUtil.intToByte(0x04);
+        commandByteArray[5] = MUtil.intToByte(isSuccess ? 0x01 : 0x02);
+        writeCharacteristic(commandByteArray);
         ALog.i(TAG + "send flash receive status- " + isSuccess);
     }
 
@@ -815,12 +815,12 @@ public class BleManager {
         crcByteArray[0] = MUtil.intToByte(0x0a);
         byte crc = CRC8.calcCheck(crcByteArray, crcByteArray.length);
 
-        byte[] heartByteArray = new byte[4];
-        heartByteArray[0] = MUtil.intToByte(PRE_CODE);
-        heartByteArray[1] = MUtil.intToByte(0x02);
-        heartByteArray[2] = crc;
-        heartByteArray[3] = MUtil.intToByte(0x0a);
-        writeCharacteristic(heartByteArray);
+        byte[] resetByteArray = new byte[4];
+        resetByteArray[0] = MUtil.intToByte(PRE_CODE);
+        resetByteArray[1] = MUtil.intToByte(0x02);
+        resetByteArray[2] = crc;
+        resetByteArray[3] = MUtil.intToByte(0x0a);
+        writeCharacteristic(resetByteArray);
     }
 
     private boolean checkMd5() {

@@ -167,8 +167,8 @@ public class DeviceModel extends BaseHttpRequestModel implements IDeviceModel {
 
     private void unbindDevice() {
         Retrofit retrofit = AppClient.retrofit();
-        ServiceStore bindDeviceService = retrofit.create(ServiceStore.class);
-        bindDeviceService.unbindDevice(MUtil.getUserAgent(), MUtil.getSession(), MGlobal.instance().getToken(), mDeviceId, mType)
+        ServiceStore unbindDeviceService = retrofit.create(ServiceStore.class);
+        unbindDeviceService.unbindDevice(MUtil.getUserAgent(), MUtil.getSession(), MGlobal.instance().getToken(), mDeviceId, mType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(mUnbindDeviceObserver);
