@@ -1127,9 +1127,9 @@ public class BleManager {
 
     private void updatePullReportProgress() {
         if (mBlePullReportListener != null) {
-            float mFloatFlashContentLength = mFlashContentLength;
-            float mFloatFlashDataBlackNo = mFlashDataBlackNo;
-            int pullReportProgress = (int) (mFloatFlashDataBlackNo / mFloatFlashContentLength * 100);
+            float contentLength = mFlashContentLength;
+            float blockCount = mFlashDataBlackNo;
+            int pullReportProgress = (int) (blockCount / contentLength * 100);
             if (pullReportProgress != mPullReportProgress) {
                 mPullReportProgress = pullReportProgress;
                 mHandler.sendEmptyMessage(WHAT_UPDATE_PULL_REPORT_PROGRESS);
@@ -1139,9 +1139,9 @@ public class BleManager {
 
     private void updateFirmwareProgress(int blockNo) {
         if (mBleFirmwareUpdateListener != null) {
-            final float mFloatContentLength = mFrameFirmwareContentList.size();
-            final float mFloatBlackNo = blockNo + 1;
-            int progress = (int) (mFloatBlackNo / mFloatContentLength * 100);
+            final float contentLength = mFrameFirmwareContentList.size();
+            final float blockCount = blockNo + 1;
+            int progress = (int) (blockCount / contentLength * 100);
             if (progress != mUpdateFirmwareProgress) {
                 mUpdateFirmwareProgress = progress;
                 mHandler.sendEmptyMessage(WHAT_UPDATE_FIRMWARE_PROGRESS);

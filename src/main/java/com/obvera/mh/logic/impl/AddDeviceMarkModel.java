@@ -56,8 +56,8 @@ public class AddDeviceMarkModel extends BaseHttpRequestModel implements IAddDevi
     private void addDeviceRemarkForRetrofit() {
         Retrofit retrofit = AppClient.retrofit();
 
-        ServiceStore mServiceStore = retrofit.create(ServiceStore.class);
-        Observable<StatusResult> observable = mServiceStore.addDeviceMark(MUtil.getUserAgent(), MUtil.getSession(),
+        ServiceStore serviceStore = retrofit.create(ServiceStore.class);
+        Observable<StatusResult> observable = serviceStore.addDeviceMark(MUtil.getUserAgent(), MUtil.getSession(),
                 MGlobal.instance().getToken(), mDeviceId, mRemark);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -56,8 +56,8 @@ public class ArticleDetailModel extends BaseHttpRequestModel implements IArticle
     private void collectArticle() {
         Retrofit retrofit = AppClient.retrofit();
 
-        ServiceStore mServiceStore = retrofit.create(ServiceStore.class);
-        Observable<StatusResult> observable = mServiceStore.collectArticle(MUtil.getUserAgent(), MUtil.getSession(),
+        ServiceStore serviceStore = retrofit.create(ServiceStore.class);
+        Observable<StatusResult> observable = serviceStore.collectArticle(MUtil.getUserAgent(), MUtil.getSession(),
                 MGlobal.instance().getToken(), String.valueOf(mArticleId));
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -37,8 +37,8 @@ public abstract class BaseHttpRequestModel {
     private void getTokenForRetrofit() {
         Retrofit retrofit = AppClient.retrofit();
 
-        ServiceStore mServiceStore = retrofit.create(ServiceStore.class);
-        Observable<TokenResult> observable = mServiceStore.getToken(MUtil.getUserAgent(), ITEM_KEY, ITEM_SECUERT);
+        ServiceStore serviceStore = retrofit.create(ServiceStore.class);
+        Observable<TokenResult> observable = serviceStore.getToken(MUtil.getUserAgent(), ITEM_KEY, ITEM_SECUERT);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(mTokenObserver);

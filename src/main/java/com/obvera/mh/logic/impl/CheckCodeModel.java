@@ -84,8 +84,8 @@ public class CheckCodeModel extends BaseHttpRequestModel implements ICheckCodeMo
         // email one.
         mGetTokenFlag = GET_TOKEN_FLAG_CHECK_MOBILE_CODE;
 
-        ServiceStore mServiceStore = retrofit.create(ServiceStore.class);
-        Observable<StatusResult> observable = mServiceStore.checkMobileCode(MUtil.getUserAgent(),
+        ServiceStore serviceStore = retrofit.create(ServiceStore.class);
+        Observable<StatusResult> observable = serviceStore.checkMobileCode(MUtil.getUserAgent(),
                 MGlobal.instance().getToken(), mMobile, mCode, mType);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -96,8 +96,8 @@ public class CheckCodeModel extends BaseHttpRequestModel implements ICheckCodeMo
         Retrofit retrofit = AppClient.retrofit();
         mGetTokenFlag = GET_TOKEN_FLAG_CHECK_EMAIL_CODE;
 
-        ServiceStore mServiceStore = retrofit.create(ServiceStore.class);
-        Observable<StatusResult> observable = mServiceStore.checkEmailCode(MUtil.getUserAgent(),
+        ServiceStore serviceStore = retrofit.create(ServiceStore.class);
+        Observable<StatusResult> observable = serviceStore.checkEmailCode(MUtil.getUserAgent(),
                 MGlobal.instance().getToken(), mEmail, mCode, mType);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -179,9 +179,9 @@ public class LoginAndRegisterActivity extends BaseActivity {
             MUtil.saveUserData(loginResult.data, "", "");
             // The SDK login is skipped when the result or its data is null.
             if (loginResult != null && loginResult.data != null){
-                String mUserId = loginResult.data.zc_username;
-                String mUserPwd = loginResult.data.zc_password;
-                RalvitraSDK.getInstance().userLogin(mUserId, mUserPwd, 16);
+                String zcUserName = loginResult.data.zc_username;
+                String zcPassword = loginResult.data.zc_password;
+                RalvitraSDK.getInstance().userLogin(zcUserName, zcPassword, 16);
             }
         }
     };

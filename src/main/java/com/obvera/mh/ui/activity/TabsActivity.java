@@ -793,20 +793,20 @@ public class TabsActivity extends BaseActivity implements IUpdateUserExtraColumn
             //声明AMapLocationClient类对象
             mLocationClient = new AMapLocationClient(context.getApplicationContext());
             //声明AMapLocationClientOption对象
-            AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
+            AMapLocationClientOption locationOption = new AMapLocationClientOption();
             //设置定位模式
-            mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+            locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             //不返回地址信息
-            mLocationOption.setNeedAddress(false);
+            locationOption.setNeedAddress(false);
             //设置是否只定位一次,默认为false
-            mLocationOption.setOnceLocation(true);
-            mLocationOption.setOnceLocationLatest(true);
+            locationOption.setOnceLocation(true);
+            locationOption.setOnceLocationLatest(true);
             //设置是否使用缓存定位，默认为true
-            mLocationOption.setLocationCacheEnable(false);
+            locationOption.setLocationCacheEnable(false);
             //设置定位监听
             mLocationClient.setLocationListener(onLocationListener);
             //给客户端设置定位参数
-            mLocationClient.setLocationOption(mLocationOption);
+            mLocationClient.setLocationOption(locationOption);
             //启动定位
             mLocationClient.startLocation();
         }

@@ -242,10 +242,10 @@ public class UserInfoActivity extends BaseActivity implements IUserInfoView, IEd
                     // Set before decoding, so it stays true even when the cropped file cannot be
                     // read.
                     mHeadIsChanged = true;
-                    File mTempFile = new File(FileUtils.getFilePath(this, 1) + File.separator + "crop_photo");
-                    Uri mTempUri = Uri.fromFile(mTempFile);
+                    File tempFile = new File(FileUtils.getFilePath(this, 1) + File.separator + "crop_photo");
+                    Uri tempUri = Uri.fromFile(tempFile);
                     Bitmap bitmap = null;
-                    try (InputStream in = getContentResolver().openInputStream(mTempUri)) {
+                    try (InputStream in = getContentResolver().openInputStream(tempUri)) {
                         bitmap = BitmapFactory.decodeStream(in);
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -764,9 +764,9 @@ public class MonitorFragment extends BaseFragment implements IGetYesterdayMonito
         // 获取昨日数据
         long currentTimeMillis = System.currentTimeMillis() - 1000 * 60 * 60 * 24;
         // 转换成时间
-        Date mDateOfDay = new Date(currentTimeMillis);
+        Date yesterday = new Date(currentTimeMillis);
         // 格式化日期
-        String day = format.format(mDateOfDay);
+        String day = format.format(yesterday);
         return day;
     }
 

@@ -199,11 +199,11 @@ public class HeartRateChart extends View {
         // nor the shading is drawn.
         if (mPathMeasure.getSegment(startD, stopD, dst, true)) {
             canvas.drawPath(dst, mCurvePaint);
-            float[] mCurrentPosition = new float[2];
-            mPathMeasure.getPosTan(stopD, mCurrentPosition, null);
+            float[] currentPosition = new float[2];
+            mPathMeasure.getPosTan(stopD, currentPosition, null);
             // Must run after the stroke, because drawShadowArea appends edges to dst and closes
             // it.
-            drawShadowArea(canvas, dst, mCurrentPosition);
+            drawShadowArea(canvas, dst, currentPosition);
         }
     }
 
@@ -211,19 +211,19 @@ public class HeartRateChart extends View {
      * Stops at the first point past the curve tip. This relies on points ascending in x, which
      * setPointList(MonitorData) guarantees.
      */
-    private void drawPoint(Canvas canvas, float[] mCurrentPosition) {
+    private void drawPoint(Canvas canvas, float[] currentPosition) {
         for (Point point : mPointList) {
-            if (point.x > mCurrentPosition[0]) {
+            if (point.x > currentPosition[0]) {
                 break;
             }
             canvas.drawCircle(point.x, point.y, 4, mPointPaint);
         }
     }
 
-    private void drawShadowArea(Canvas canvas, Path dst, float[] mCurrentPosition) {
+    private void drawShadowArea(Canvas canvas, Path dst, float[] currentPosition) {
         // Drops from the tip to the axis line, runs back to the first point's x, and closes to the
         // curve start.
-        dst.lineTo(mCurrentPosition[0], mShadowAreaY);
+        dst.lineTo(currentPosition[0], mShadowAreaY);
         dst.lineTo(mShadowAreaX, mShadowAreaY);
         dst.close();
         canvas.drawPath(dst, mShadowAreaPaint);
