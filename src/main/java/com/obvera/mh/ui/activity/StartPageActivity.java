@@ -216,12 +216,12 @@ public class StartPageActivity extends BaseActivity{
         public void onUserLogin(Result result, String method) {
             // Starts as a failure so that a null result is treated as a failed login. Only 0
             // counts as success.
-            int errorCode = 1;
+            int success = 1;
             if (result != null) {
-                errorCode = result.getSuccess();
+                success = result.getSuccess();
             }
 
-            if (errorCode == 0) {
+            if (success == 0) {
                 goToTabsActivity();
             } else {
                 goToLoginActivity();

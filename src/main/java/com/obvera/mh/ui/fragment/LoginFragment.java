@@ -218,11 +218,11 @@ public class LoginFragment extends BaseFragment implements ILoginView {
     private class UserLoginListener extends RalvitraSDKListener {
         @Override
         public void onUserLogin(Result result, String userId) {
-            int errCode = 1;
+            int success = 1;
             if (result != null) {
-                errCode = result.getSuccess();
+                success = result.getSuccess();
             }
-            if (errCode == 0) {
+            if (success == 0) {
                 if (MGlobal.instance().isInitUser()) {
                     MGlobal.instance().setDeviceId(SpUtils.<String>get("deviceId", ""));
                     Intent intent = new Intent();
