@@ -180,9 +180,9 @@ public class ForgetPasswordActivity extends BaseActivity implements ICheckEmailE
         observable.subscribe(mSubscriber);
     }
 
-    private void handleCheck(boolean flag) {
+    private void handleCheck(boolean accountExists) {
         MUtil.hideLoadingDialog();
-        if (flag) {
+        if (accountExists) {
             Intent intent = new Intent();
             intent.putExtra("username", mUserId);
             intent.putExtra("enter_flag", VerifyRegisterActivity.TYPE_FORGET_PWD);

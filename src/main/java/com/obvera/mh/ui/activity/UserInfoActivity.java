@@ -757,13 +757,13 @@ public class UserInfoActivity extends BaseActivity implements IUserInfoView, IEd
         String result = "";
         int len = str.length();
         char cha;
-        boolean flag = false;
+        boolean afterPoint = false;
         for (int i = 0; i < len; i++) {
             cha = str.charAt(i);
             if (cha == '.') {
-                flag = true;
+                afterPoint = true;
             }
-            if (cha == '0' && flag) {
+            if (cha == '0' && afterPoint) {
                 break;
             }
             result += cha;

@@ -335,9 +335,9 @@ public class BreathRateChart extends View {
             // Each branch yields 12 labels two hours apart, filling the 12 slots drawScaleText
             // reads. Start 22 gives 22:00, 00:00, 02:00 … 20:00; start 21 gives 21:00, 23:00,
             // 01:00 … 19:00.
-            boolean dbo = time[0] % 2 == 0;
-            addScaleTextList(dbo, time[0], 25);
-            addScaleTextList(dbo, 1, time[0]);
+            boolean evenHours = time[0] % 2 == 0;
+            addScaleTextList(evenHours, time[0], 25);
+            addScaleTextList(evenHours, 1, time[0]);
         }
     }
 
@@ -355,9 +355,9 @@ public class BreathRateChart extends View {
         }
     }
 
-    private void addScaleTextList(boolean dbo, int start, int end) {
+    private void addScaleTextList(boolean evenHours, int start, int end) {
         for (int i = start; i < end; i++) {
-            if (dbo) {
+            if (evenHours) {
                 //偶数整点
                 if (i % 2 == 0) {
                     String time = i < 10 ? "0" + i + ":00" : i + ":00";

@@ -314,9 +314,9 @@ public class HeartRateChart extends View {
             }
         } else {
             // Only hours with the same parity as the start hour are labelled.
-            boolean mark = time[0] % 2 == 0;
-            addScaleTextList(mark, time[0], 25);
-            addScaleTextList(mark, 1, time[0]);
+            boolean evenHours = time[0] % 2 == 0;
+            addScaleTextList(evenHours, time[0], 25);
+            addScaleTextList(evenHours, 1, time[0]);
         }
     }
 
@@ -338,9 +338,9 @@ public class HeartRateChart extends View {
         }
     }
 
-    private void addScaleTextList(boolean mark, int start, int stop) {
+    private void addScaleTextList(boolean evenHours, int start, int stop) {
         for (int i = start; i < stop; i++) {
-            if (mark) {
+            if (evenHours) {
                 if (i % 2 == 0) {
                     String s;
                     if (i < 10) {
