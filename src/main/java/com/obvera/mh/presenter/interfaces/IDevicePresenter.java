@@ -4,11 +4,11 @@ package com.obvera.mh.presenter.interfaces;
  * cancelBindDevice has no callback. Only a bind failure carries a message.
  */
 public interface IDevicePresenter {
-    void bindDeviceToServer(String devicd,String type);
+    void bindDeviceToServer(String deviceId,String type);
 
     void bindDeviceSucceed();
 
-    void bindDeviceFailed(String umessage);
+    void bindDeviceFailed(String message);
 
     void unBindDeviceToServer(String deviceId);
 
