@@ -34,7 +34,7 @@ public class AppClient {
                     .build();
             // The region flag is read only when the client is first built, so a later change takes
             // effect only once the cached instance is replaced.
-            boolean isCNService = (boolean) SpUtils.get("is_cn_service", false);
+            boolean isCNService = SpUtils.get("is_cn_service", false);
 
             // Retrofit requires a base URL ending in "/" so relative endpoint paths resolve under
             // the version segment.

@@ -173,7 +173,7 @@ public class StartPageActivity extends BaseActivity{
         RalvitraSDK.getInstance().setSdkListener(mUserLoginListener);
 
         // The flag defaults to false. Only a stored true keeps the SDK's default server pair.
-        boolean isCNService = (boolean) SpUtils.get("is_cn_service",false);
+        boolean isCNService = SpUtils.get("is_cn_service",false);
         if (!isCNService) {
             RalvitraSDK.getInstance().setServerAddress(System.getProperty("obvera.sdk.server", "push.region-two.example:6779"), System.getProperty("obvera.sdk.push", "http://api.region-two.example:11086"));
         }
@@ -199,9 +199,9 @@ public class StartPageActivity extends BaseActivity{
             finish();
         } else {
             //调用api接口登录
-            if (NetworkUtil.isNetworkAvailable(this, true) && !((String) SpUtils.get("session_ID", "")).isEmpty()) {
-                String zc_username = (String) SpUtils.get("zc_username","");
-                String zc_password = (String) SpUtils.get("zc_password","");
+            if (NetworkUtil.isNetworkAvailable(this, true) && !SpUtils.get("session_ID", "").isEmpty()) {
+                String zc_username = SpUtils.get("zc_username","");
+                String zc_password = SpUtils.get("zc_password","");
                 RalvitraSDK.getInstance().userLogin(zc_username, zc_password, 16);
             } else {
                 goToLoginActivity();

@@ -13,7 +13,6 @@ import com.obvera.mh.adapter.SubUserAdapter;
 import com.obvera.mh.model.MessageEvent;
 import com.obvera.mh.model.SubUserListResult;
 import com.obvera.mh.model.SubUserResult;
-import com.obvera.mh.model.UserDevice;
 import com.obvera.mh.presenter.impl.GetSubUserPresenter;
 import com.obvera.mh.presenter.impl.SetSidePresenter;
 import com.obvera.mh.presenter.impl.SetUserReportTypePresenter;
@@ -216,7 +215,7 @@ public class SubUserListActivity extends BaseActivity implements IGetSubUserView
         // missing map or entry lets the request go ahead.
         if (MGlobal.instance().getUserDeviceMap() != null &&
                 MGlobal.instance().getUserDeviceMap().get(mDeviceId) != null &&
-                !((UserDevice) MGlobal.instance().getUserDeviceMap().get(mDeviceId)).isOnline &&
+                !MGlobal.instance().getUserDeviceMap().get(mDeviceId).isOnline &&
                 mType != 1) {
             MUtil.showToast(this,R.string.text_device_not_online);
         } else {

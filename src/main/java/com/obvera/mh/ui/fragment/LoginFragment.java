@@ -224,7 +224,7 @@ public class LoginFragment extends BaseFragment implements ILoginView {
             }
             if (success == 0) {
                 if (MGlobal.instance().isInitUser()) {
-                    MGlobal.instance().setDeviceId(SpUtils.<String>get("deviceId", ""));
+                    MGlobal.instance().setDeviceId(SpUtils.get("deviceId", ""));
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), TabsActivity.class);
                     startActivity(intent);

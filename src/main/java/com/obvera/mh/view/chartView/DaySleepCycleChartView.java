@@ -399,11 +399,11 @@ public class DaySleepCycleChartView extends View {
 
     private int getXCoordinate(String date) {
         int seconds = MUtil.getTimeDuration(startCoordinate, date, "HH:mm");
-        return (int) ((width * seconds) / (columnNumber * 3600));
+        return (width * seconds) / (columnNumber * 3600);
     }
 
     private String getLeaveDuration(int startX, int endX) {
-        int duration = (int) (((endX - startX) * (columnNumber * 3600)) / width / 60);
+        int duration = ((endX - startX) * (columnNumber * 3600)) / width / 60;
         return duration + "min";
     }
 

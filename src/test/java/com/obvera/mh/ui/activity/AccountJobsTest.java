@@ -152,7 +152,7 @@ public class AccountJobsTest {
                 "{\"action\":\"repeat_login\",\"mobile_device\":\"" + MUtil.getPhoneDeviceId(mApp) + "\"}");
         mApp.sendBroadcast(push);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         next(LoginAndRegisterActivity.class);
         assertTrue(tabs.isFinishing());
