@@ -925,8 +925,7 @@ public class BleManager {
             }
         }
         mBleReportDataList.add(reportBleData);
-        String json = JSON.toJSONString(mBleReportDataList);
-        return json;
+        return JSON.toJSONString(mBleReportDataList);
     }
 
     private void setReportClassicList(List<List<byte[]>> monitorDataList) {

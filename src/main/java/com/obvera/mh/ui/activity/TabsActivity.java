@@ -408,8 +408,7 @@ public class TabsActivity extends BaseActivity implements IUpdateUserExtraColumn
                 break;
             case "message_refresh_device_list":
                 //获取设备列表并即时刷新
-                List<Device> deviceList = (List<Device>) messageEvent.getExtra();
-                mDeviceList = deviceList;
+                mDeviceList = (List<Device>) messageEvent.getExtra();
                 setWiFiDeviceMap();
                 if (mUserDeviceMap != null) {
                     showGetUserDeviceSucceed(mUserDeviceMap);

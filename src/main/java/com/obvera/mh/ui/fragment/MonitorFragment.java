@@ -766,8 +766,7 @@ public class MonitorFragment extends BaseFragment implements IGetYesterdayMonito
         // 转换成时间
         Date yesterday = new Date(currentTimeMillis);
         // 格式化日期
-        String day = format.format(yesterday);
-        return day;
+        return format.format(yesterday);
     }
 
     private void setEvaluateView(int heartbeta, int breath, boolean isVisibility) {

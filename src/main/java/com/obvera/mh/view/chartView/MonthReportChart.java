@@ -414,8 +414,7 @@ public class MonthReportChart extends View {
     private int getWeek(int i) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(mYear, mMonth - 1, i);
-        int number = calendar.get(Calendar.DAY_OF_WEEK);
-        return number;
+        return calendar.get(Calendar.DAY_OF_WEEK);
     }
 
     private void getDayNum() {
