@@ -107,9 +107,9 @@ public class BodyMoveMirrorChartView extends View {
         path = new Path();
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ChartModuleAttribute, defStyleAttr, 0);
         // Index defaults give a y range of 0 to 0 + 3 * 4 = 12 split into four steps.
-        yStartCoordinate = typedArray.getInt(11, 0);
-        yInterval = typedArray.getInt(9, 3);
-        yCoordinateNum = typedArray.getInt(10, 4);
+        yStartCoordinate = typedArray.getInt(R.styleable.ChartModuleAttribute_yStartCoordinate, 0);
+        yInterval = typedArray.getInt(R.styleable.ChartModuleAttribute_yInterval, 3);
+        yCoordinateNum = typedArray.getInt(R.styleable.ChartModuleAttribute_yCoordinateNum, 4);
         typedArray.recycle();
 
         initView(context);

@@ -77,9 +77,9 @@ public class EvaluateChatView extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ChartModuleAttribute, defStyleAttr, 0);
         // The three axis values are read before initView because yMaxCoordinate is derived from
         // them there. With the defaults 0, 20 and 5, the axis spans 0 to 100.
-        yStartCoordinate = typedArray.getInt(11, 0);
-        yInterval = typedArray.getInt(9, 20);
-        yCoordinateNum = typedArray.getInt(10, 5);
+        yStartCoordinate = typedArray.getInt(R.styleable.ChartModuleAttribute_yStartCoordinate, 0);
+        yInterval = typedArray.getInt(R.styleable.ChartModuleAttribute_yInterval, 20);
+        yCoordinateNum = typedArray.getInt(R.styleable.ChartModuleAttribute_yCoordinateNum, 5);
         typedArray.recycle();
         initView(context);
         mBasePointList = new ArrayList<>();

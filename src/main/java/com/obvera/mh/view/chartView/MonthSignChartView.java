@@ -96,10 +96,10 @@ public class MonthSignChartView extends View {
         // These are positional indices into the ChartModuleAttribute styleable, so reordering its
         // attributes changes what is read here.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ChartModuleAttribute, defStyleAttr, 0);
-        yStartCoordinate = typedArray.getInt(11, 0);
-        yInterval = typedArray.getInt(9, 5);
-        yCoordinateNum = typedArray.getInt(10, 8);
-        chartType = typedArray.getInt(0, 0);
+        yStartCoordinate = typedArray.getInt(R.styleable.ChartModuleAttribute_yStartCoordinate, 0);
+        yInterval = typedArray.getInt(R.styleable.ChartModuleAttribute_yInterval, 5);
+        yCoordinateNum = typedArray.getInt(R.styleable.ChartModuleAttribute_yCoordinateNum, 8);
+        chartType = typedArray.getInt(R.styleable.ChartModuleAttribute_chartType, 0);
         typedArray.recycle();
 
         initView(context);

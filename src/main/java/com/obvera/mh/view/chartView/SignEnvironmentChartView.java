@@ -97,15 +97,15 @@ public class SignEnvironmentChartView extends View {
         super(context, attrs, defStyleAttr);
         // Attributes are read by index within the ChartModuleAttribute styleable.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ChartModuleAttribute,defStyleAttr,0);
-        yStartCoordinate = array.getInt(11, 0);
-        yInterval = array.getInt(9, 10);
-        yCoordinateNum = array.getInt(10, 10);
+        yStartCoordinate = array.getInt(R.styleable.ChartModuleAttribute_yStartCoordinate, 0);
+        yInterval = array.getInt(R.styleable.ChartModuleAttribute_yInterval, 10);
+        yCoordinateNum = array.getInt(R.styleable.ChartModuleAttribute_yCoordinateNum, 10);
         // By default the cover band is the first y interval.
-        coverBottom = array.getInt(1, yStartCoordinate);
-        coverTop = array.getInt(2, yStartCoordinate + yInterval);
-        isCover = array.getBoolean(4, true);
-        is24HourXAxis = array.getBoolean(3, false);
-        isLinkTempUnit = array.getBoolean(6, false);
+        coverBottom = array.getInt(R.styleable.ChartModuleAttribute_coverBottom, yStartCoordinate);
+        coverTop = array.getInt(R.styleable.ChartModuleAttribute_coverTop, yStartCoordinate + yInterval);
+        isCover = array.getBoolean(R.styleable.ChartModuleAttribute_isCover, true);
+        is24HourXAxis = array.getBoolean(R.styleable.ChartModuleAttribute_is24HourXAxis, false);
+        isLinkTempUnit = array.getBoolean(R.styleable.ChartModuleAttribute_isLinkTempUnit, false);
         array.recycle();
 
         initView(context);

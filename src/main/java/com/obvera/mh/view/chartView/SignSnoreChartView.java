@@ -117,15 +117,15 @@ public class SignSnoreChartView extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ChartModuleAttribute, defStyleAttr, 0);
         // These indices are positions inside R.styleable.ChartModuleAttribute. They must follow
         // the order in which that styleable declares its attributes.
-        yStartCoordinate = typedArray.getInt(11, 0);
-        yInterval = typedArray.getInt(9, 10);
-        yCoordinateNum = typedArray.getInt(10, 10);
-        coverBottom = typedArray.getInt(1, yStartCoordinate);
+        yStartCoordinate = typedArray.getInt(R.styleable.ChartModuleAttribute_yStartCoordinate, 0);
+        yInterval = typedArray.getInt(R.styleable.ChartModuleAttribute_yInterval, 10);
+        yCoordinateNum = typedArray.getInt(R.styleable.ChartModuleAttribute_yCoordinateNum, 10);
+        coverBottom = typedArray.getInt(R.styleable.ChartModuleAttribute_coverBottom, yStartCoordinate);
         // By default the cover band spans one y interval above the start value.
-        coverTop = typedArray.getInt(2, yStartCoordinate + yInterval);
-        isCover = typedArray.getBoolean(4, true);
-        is24HourXAxis = typedArray.getBoolean(3, false);
-        isLinkTempUnit = typedArray.getBoolean(6, false);
+        coverTop = typedArray.getInt(R.styleable.ChartModuleAttribute_coverTop, yStartCoordinate + yInterval);
+        isCover = typedArray.getBoolean(R.styleable.ChartModuleAttribute_isCover, true);
+        is24HourXAxis = typedArray.getBoolean(R.styleable.ChartModuleAttribute_is24HourXAxis, false);
+        isLinkTempUnit = typedArray.getBoolean(R.styleable.ChartModuleAttribute_isLinkTempUnit, false);
 
         typedArray.recycle();
         //初始化操作

@@ -67,13 +67,13 @@ public class SleepEvaluateCalendarView extends ViewGroup {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SleepEvaluateCalendar, defStyleAttr, 0);
         //默认分割线颜色
-        intervalLineColor = typedArray.getColor(3, getResources().getColor(R.color.gray4) & 0x19ffffff);
+        intervalLineColor = typedArray.getColor(R.styleable.SleepEvaluateCalendar_intervalLineColor, getResources().getColor(R.color.gray4) & 0x19ffffff);
         //默认分割线高度
-        intervalLineHeight = typedArray.getDimensionPixelOffset(4, MUtil.dp2px(context, 0.5f));
+        intervalLineHeight = typedArray.getDimensionPixelOffset(R.styleable.SleepEvaluateCalendar_intervalLineHeight, MUtil.dp2px(context, 0.5f));
         //默认周标题颜色
-        weekDayColor = typedArray.getColor(11, getResources().getColor(R.color.gray2));
+        weekDayColor = typedArray.getColor(R.styleable.SleepEvaluateCalendar_weekDayColor, getResources().getColor(R.color.gray2));
         //默认周标题字体大小
-        weekDaySize = typedArray.getDimensionPixelSize(12, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
+        weekDaySize = typedArray.getDimensionPixelSize(R.styleable.SleepEvaluateCalendar_weekDaySize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
 
         typedArray.recycle();
 

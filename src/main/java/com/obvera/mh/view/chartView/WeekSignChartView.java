@@ -108,13 +108,13 @@ public class WeekSignChartView extends View {
         // Attributes are read by index within ChartModuleAttribute. The defaults are start 0,
         // interval 5, 8 divisions and ROUND_RECT.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ChartModuleAttribute, defStyleAttr, 0);
-        yStartCoordinate = typedArray.getInt(11, 0);
-        yInterval = typedArray.getInt(9, 5);
-        yCoordinateNum = typedArray.getInt(10, 8);
-        chartType = typedArray.getInt(0, 0);
-        leftColumnColor = typedArray.getColor(5, getResources().getColor(R.color.red1));
-        rightColumnColor = typedArray.getColor(7, getResources().getColor(R.color.green2));
-        yAxisColor = typedArray.getColor(8, getResources().getColor(R.color.gray2));
+        yStartCoordinate = typedArray.getInt(R.styleable.ChartModuleAttribute_yStartCoordinate, 0);
+        yInterval = typedArray.getInt(R.styleable.ChartModuleAttribute_yInterval, 5);
+        yCoordinateNum = typedArray.getInt(R.styleable.ChartModuleAttribute_yCoordinateNum, 8);
+        chartType = typedArray.getInt(R.styleable.ChartModuleAttribute_chartType, 0);
+        leftColumnColor = typedArray.getColor(R.styleable.ChartModuleAttribute_leftColumnColor, getResources().getColor(R.color.red1));
+        rightColumnColor = typedArray.getColor(R.styleable.ChartModuleAttribute_rightColumnColor, getResources().getColor(R.color.green2));
+        yAxisColor = typedArray.getColor(R.styleable.ChartModuleAttribute_yAxisColor, getResources().getColor(R.color.gray2));
         typedArray.recycle();
         initView(context);
     }
