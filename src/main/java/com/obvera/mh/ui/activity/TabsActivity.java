@@ -142,7 +142,7 @@ public class TabsActivity extends BaseActivity implements IUpdateUserExtraColumn
     private BleManager mBleManager;
 
     private int mCurrentShowPage;
-    private int mSelectPosition = 0;
+    private int mSelectPosition = PAGE_POSITION_INFO;
     private int mSelectDevicePosition;
     private int mRetryQueryDeviceListCount = 0;
     private int mEnterFlag;
@@ -321,31 +321,31 @@ public class TabsActivity extends BaseActivity implements IUpdateUserExtraColumn
                 break;
             case R.id.dock_info_view:
                 // The page and network check only run when a different tab is chosen.
-                if (mSelectPosition != 0) {
-                    mSelectPosition = 0;
-                    selectPageWithPosition(0, false);
+                if (mSelectPosition != PAGE_POSITION_INFO) {
+                    mSelectPosition = PAGE_POSITION_INFO;
+                    selectPageWithPosition(PAGE_POSITION_INFO, false);
                     NetworkUtil.isNetworkAvailable(this, true);
                 }
                 break;
             case R.id.dock_monitor_view:
-                if (mSelectPosition != 2) {
-                    mSelectPosition = 2;
-                    selectPageWithPosition(2, false);
+                if (mSelectPosition != PAGE_POSITION_MONITOR) {
+                    mSelectPosition = PAGE_POSITION_MONITOR;
+                    selectPageWithPosition(PAGE_POSITION_MONITOR, false);
                     mMonitorFragment.refreshDeviceInfo();
                     NetworkUtil.isNetworkAvailable(this, true);
                 }
                 break;
             case R.id.dock_report_view:
-                if (mSelectPosition != 1) {
-                    mSelectPosition = 1;
-                    selectPageWithPosition(1, false);
+                if (mSelectPosition != PAGE_POSITION_REPORT) {
+                    mSelectPosition = PAGE_POSITION_REPORT;
+                    selectPageWithPosition(PAGE_POSITION_REPORT, false);
                     NetworkUtil.isNetworkAvailable(this, true);
                 }
                 break;
             case R.id.dock_user_view:
-                if (mSelectPosition != 3) {
-                    mSelectPosition = 3;
-                    selectPageWithPosition(3, false);
+                if (mSelectPosition != PAGE_POSITION_USER) {
+                    mSelectPosition = PAGE_POSITION_USER;
+                    selectPageWithPosition(PAGE_POSITION_USER, false);
                     NetworkUtil.isNetworkAvailable(this, true);
                 }
                 break;
@@ -721,7 +721,7 @@ public class TabsActivity extends BaseActivity implements IUpdateUserExtraColumn
         mFragmentList.add(mMonitorFragment);
         mFragmentList.add(mUserSettingFragment);
         mViewPager.setAdapter(new MyAdapter(getSupportFragmentManager()));
-        mViewPager.setCurrentItem(0);
+        mViewPager.setCurrentItem(PAGE_POSITION_INFO);
         mViewPager.setNoScroll(true);
         // The limit is above the four pages, so every fragment stays alive once created. The
         // direct calls into all four fragments depend on that.

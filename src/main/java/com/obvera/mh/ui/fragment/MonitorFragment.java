@@ -249,8 +249,8 @@ public class MonitorFragment extends BaseFragment implements IGetYesterdayMonito
                 mDialog.cancel();
                 // Switches to tab 1 and report page 0 before asking for the selected user's day
                 // report.
-                mTabsActivity.selectPageWithPosition(1, true);
-                mTabsActivity.selectSleepReportFragmentPage(0);
+                mTabsActivity.selectPageWithPosition(TabsActivity.PAGE_POSITION_REPORT, true);
+                mTabsActivity.selectSleepReportFragmentPage(SleepReportFragment.PAGE_DAY);
                 mTabsActivity.showDayReportForUserId(mSelectUserId);
                 break;
             case R.id.add_device_btn:

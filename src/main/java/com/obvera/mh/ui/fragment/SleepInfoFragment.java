@@ -274,7 +274,7 @@ public class SleepInfoFragment extends BaseFragment implements IGetArticleListVi
         switch (message)
         {
             case "message_show_article":
-                mTabsActivity.selectPageWithPosition(0, false);
+                mTabsActivity.selectPageWithPosition(TabsActivity.PAGE_POSITION_INFO, false);
                 MUtil.moveToPosition(mLinearLayoutManager, 2);
                 break;
             case "message_refresh_article":

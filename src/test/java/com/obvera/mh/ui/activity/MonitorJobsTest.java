@@ -105,43 +105,43 @@ public class MonitorJobsTest {
         startWithPillow();
         mPillow.setLive(71, 17, true, true);
         mTabs.findViewById(R.id.dock_monitor_view).performClick();
-        until(() -> "71".equals(text(2, R.id.heart_rate_view)));
+        until(() -> "71".equals(text(TabsActivity.PAGE_POSITION_MONITOR, R.id.heart_rate_view)));
 
         // as the user sees them: shown, with no offline hint over them
-        View page = mTabs.getFragment(2).getView(), hint = page.findViewById(R.id.reconnect_device_btn);
+        View page = mTabs.getFragment(TabsActivity.PAGE_POSITION_MONITOR).getView(), hint = page.findViewById(R.id.reconnect_device_btn);
         assertTrue(page.findViewById(R.id.heart_rate_view).isShown() && (hint == null || !hint.isShown()));
-        assertEquals("71", text(2, R.id.heart_rate_view));
-        assertEquals("17", text(2, R.id.breath_rate_view));
-        assertEquals(mTabs.getString(R.string.monitor_move), text(2, R.id.move_status_view));
-        assertEquals(mTabs.getString(R.string.monitor_on_bed), text(2, R.id.bed_status_view));
+        assertEquals("71", text(TabsActivity.PAGE_POSITION_MONITOR, R.id.heart_rate_view));
+        assertEquals("17", text(TabsActivity.PAGE_POSITION_MONITOR, R.id.breath_rate_view));
+        assertEquals(mTabs.getString(R.string.monitor_move), text(TabsActivity.PAGE_POSITION_MONITOR, R.id.move_status_view));
+        assertEquals(mTabs.getString(R.string.monitor_on_bed), text(TabsActivity.PAGE_POSITION_MONITOR, R.id.bed_status_view));
     }
 
     @Test
     public void monitorTabShowsTheMattressReadingsOfBothSleepersAndItsPushes() throws Exception {
         startWithMattress();
         mTabs.findViewById(R.id.dock_monitor_view).performClick();
-        until(() -> "64".equals(text(2, R.id.heart_rate_view)));
-        assertEquals("64", text(2, R.id.heart_rate_view));
-        assertEquals("15", text(2, R.id.breath_rate_view));
-        assertEquals(mTabs.getString(R.string.monitor_static), text(2, R.id.move_status_view));
+        until(() -> "64".equals(text(TabsActivity.PAGE_POSITION_MONITOR, R.id.heart_rate_view)));
+        assertEquals("64", text(TabsActivity.PAGE_POSITION_MONITOR, R.id.heart_rate_view));
+        assertEquals("15", text(TabsActivity.PAGE_POSITION_MONITOR, R.id.breath_rate_view));
+        assertEquals(mTabs.getString(R.string.monitor_static), text(TabsActivity.PAGE_POSITION_MONITOR, R.id.move_status_view));
 
         mMattress.report("109", "66", "113", "1");
-        until(() -> "66".equals(text(2, R.id.heart_rate_view)));
-        assertEquals(mTabs.getString(R.string.monitor_move), text(2, R.id.move_status_view));
+        until(() -> "66".equals(text(TabsActivity.PAGE_POSITION_MONITOR, R.id.heart_rate_view)));
+        assertEquals(mTabs.getString(R.string.monitor_move), text(TabsActivity.PAGE_POSITION_MONITOR, R.id.move_status_view));
 
-        assertEquals("Bo", text(2, R.id.right_name_view));
-        mTabs.getFragment(2).getView().findViewById(R.id.right_head_view).performClick();
-        assertEquals("58", text(2, R.id.heart_rate_view));
-        assertEquals("13", text(2, R.id.breath_rate_view));
-        assertEquals(mTabs.getString(R.string.monitor_move), text(2, R.id.move_status_view));
-        assertEquals(mTabs.getString(R.string.monitor_on_bed), text(2, R.id.bed_status_view));
+        assertEquals("Bo", text(TabsActivity.PAGE_POSITION_MONITOR, R.id.right_name_view));
+        mTabs.getFragment(TabsActivity.PAGE_POSITION_MONITOR).getView().findViewById(R.id.right_head_view).performClick();
+        assertEquals("58", text(TabsActivity.PAGE_POSITION_MONITOR, R.id.heart_rate_view));
+        assertEquals("13", text(TabsActivity.PAGE_POSITION_MONITOR, R.id.breath_rate_view));
+        assertEquals(mTabs.getString(R.string.monitor_move), text(TabsActivity.PAGE_POSITION_MONITOR, R.id.move_status_view));
+        assertEquals(mTabs.getString(R.string.monitor_on_bed), text(TabsActivity.PAGE_POSITION_MONITOR, R.id.bed_status_view));
     }
 
     @Test
     public void yesterdaysHeartAndBreathDialogsAndSeeOpenTheMembersDayReport() throws Exception {
         int bo = startWithMattress();
         night(bo);
-        View page = mTabs.getFragment(2).getView();
+        View page = mTabs.getFragment(TabsActivity.PAGE_POSITION_MONITOR).getView();
         mTabs.findViewById(R.id.dock_monitor_view).performClick();
         until(() -> page.findViewById(R.id.right_head_view).isShown());
         page.findViewById(R.id.right_head_view).performClick();
@@ -157,9 +157,9 @@ public class MonitorJobsTest {
         assertEquals("16-12", ((TextView) breath.findViewById(R.id.tv_yesterday_breath_rate_value)).getText().toString());
         breath.findViewById(R.id.btn_see).performClick();
 
-        assertEquals(1, mTabs.getViewPager().getCurrentItem());
-        assertEquals(bo, ((SleepReportFragment) mTabs.getFragment(1)).getSelectUserId());
-        Fragment day = mTabs.getFragment(1).getChildFragmentManager().getFragments().get(0);
+        assertEquals(TabsActivity.PAGE_POSITION_REPORT, mTabs.getViewPager().getCurrentItem());
+        assertEquals(bo, ((SleepReportFragment) mTabs.getFragment(TabsActivity.PAGE_POSITION_REPORT)).getSelectUserId());
+        Fragment day = mTabs.getFragment(TabsActivity.PAGE_POSITION_REPORT).getChildFragmentManager().getFragments().get(0);
         assertTrue(day instanceof SleepReportDayFragment);
         TextView average = day.getView().findViewById(R.id.tv_avg_heart_rate);
         until(() -> "62".equals(average.getText().toString()));
@@ -181,7 +181,7 @@ public class MonitorJobsTest {
     @Test
     public void homeTabSwitchesAndDimsThePillowsLight() throws Exception {
         startWithPillow();
-        View page = mTabs.getFragment(0).getView();
+        View page = mTabs.getFragment(TabsActivity.PAGE_POSITION_INFO).getView();
         View light = page.findViewById(R.id.ble_device_light_switch_view);
         light.performClick();
         until(light::isSelected);
@@ -195,7 +195,7 @@ public class MonitorJobsTest {
     @Test
     public void homeTabSwitchesAndSetsTheMattressLight() throws Exception {
         startWithMattress();
-        View page = mTabs.getFragment(0).getView(), bar = page.findViewById(R.id.wifi_device_light_seekbar);
+        View page = mTabs.getFragment(TabsActivity.PAGE_POSITION_INFO).getView(), bar = page.findViewById(R.id.wifi_device_light_seekbar);
         ImageView level = page.findViewById(R.id.wifi_device_light_status_view);
         // the status query's answer: light off
         until(() -> !bar.isEnabled());
@@ -229,7 +229,7 @@ public class MonitorJobsTest {
     public void settingsVibrationLevelReachesThePillow() throws Exception {
         startWithPillow();
         mTabs.findViewById(R.id.dock_user_view).performClick();
-        seek(mTabs.getFragment(3).getView().findViewById(R.id.ble_device_shock_seekbar), 0.4f);
+        seek(mTabs.getFragment(TabsActivity.PAGE_POSITION_USER).getView().findViewById(R.id.ble_device_shock_seekbar), 0.4f);
         until(() -> mPillow.getShockLevel() == 40);
         assertEquals(40, mPillow.getShockLevel());
     }
