@@ -823,7 +823,7 @@ public class DeviceActivity extends BaseActivity implements IGetUserDeviceView, 
     // 设置列表数据
     private void setItemData(ItemViewHolder viewHolder, UserDevice device, int index) {
         // Type 1 is the WiFi mattress; every other type gets pillow styling.
-        boolean isDeviceWifi = (device.type == 1);
+        boolean isDeviceWifi = (device.type == DEVICE_TYPE_MATTRESS);
         viewHolder.mDeviceIconView.setImageResource(isDeviceWifi ? R.drawable.ic_device_mattress_normal : R.drawable.ic_device_pillow_normal); // 设备类型icon
         viewHolder.mNormalContainView.setTag(device);
 
@@ -1084,7 +1084,7 @@ public class DeviceActivity extends BaseActivity implements IGetUserDeviceView, 
             mDeviceId = (String) view.getTag();
             UserDevice device = mUserDeviceMap.get(mDeviceId);
             boolean isOnLine = false;
-            boolean isWiFiDevice = (device.type == 1);
+            boolean isWiFiDevice = (device.type == DEVICE_TYPE_MATTRESS);
             if (isWiFiDevice) {
                 // A WiFi device is expected to be present in the SDK list; a device missing from
                 // mWiFiDeviceMap would make get() return null here.
@@ -1099,7 +1099,7 @@ public class DeviceActivity extends BaseActivity implements IGetUserDeviceView, 
                 mIsUpdateFirmwareSuccess = false;
 
                 // 点击马上升级，调整为升级模式
-                if (device.type == 1) {
+                if (device.type == DEVICE_TYPE_MATTRESS) {
                     ItemViewHolder itemViewHolder = mItemViewHolderMap.get(mDeviceId);
                     itemViewHolder.mUpdateProgressView.setVisibility(View.VISIBLE);
                     itemViewHolder.mUpdateProgressNumberView.setVisibility(View.VISIBLE);
@@ -1126,9 +1126,9 @@ public class DeviceActivity extends BaseActivity implements IGetUserDeviceView, 
 
         // Type 1 unbinds through the SDK first; the server unbind follows in onUnbindDevice only
         // if the SDK reports success. Type 2 goes straight to the server.
-        if (mUserDevice.type == 1) {
+        if (mUserDevice.type == DEVICE_TYPE_MATTRESS) {
             RalvitraSDK.getInstance().unbindDevice(mDeviceId, RalvitraSDKConstant.UnbindType.UNBIND, null);
-        } else if (mUserDevice.type == 2) {
+        } else if (mUserDevice.type == DEVICE_TYPE_PILLOW) {
             //解绑得来速前如果处于连接状态，需要先断开和设备的连接
             if (mBleManager.isConnect(mDeviceId)) {
                 mBleManager.disconnect();
