@@ -562,7 +562,7 @@ public class BleManager {
 
     private void handleUpdateFirmware(byte[] data) {
         byte msgType = data[4];
-        if (msgType == 0x02) {
+        if (msgType == MSG_WRITE_CONTENT) {
             if (data.length <= 6) {
                 return;
             }
@@ -572,7 +572,7 @@ public class BleManager {
             }
             sendFrameUpdateFirmwareContent(blockNo);
             updateFirmwareProgress(blockNo);
-        } else if (msgType == 0x03) {
+        } else if (msgType == MSG_WRITE_RESULT) {
             ALog.i(TAG + "update firmware result- " + MUtil.bytesToHexString(data));
             if (data[5] == 0x01) {
                 mHandler.sendEmptyMessage(WHAT_UPDATE_FIRMWARE_SUCCEED);
@@ -628,7 +628,7 @@ public class BleManager {
         heartByteArray[0] = MUtil.intToByte(PRE_CODE);
         heartByteArray[1] = MUtil.intToByte(0x02);
         heartByteArray[2] = MUtil.intToByte(0x5e);
-        heartByteArray[3] = MUtil.intToByte(0x01);
+        heartByteArray[3] = MUtil.intToByte(MSG_HEARTBEAT);
         writeCharacteristic(heartByteArray);
     }
 
@@ -637,7 +637,7 @@ public class BleManager {
         monitorByteArray[0] = MUtil.intToByte(PRE_CODE);
         monitorByteArray[1] = MUtil.intToByte(0x03);
         monitorByteArray[2] = MUtil.intToByte(0xcf);
-        monitorByteArray[3] = MUtil.intToByte(0x02);
+        monitorByteArray[3] = MUtil.intToByte(MSG_LIVE_TRANSMISSION);
         monitorByteArray[4] = MUtil.intToByte(0x01);
         writeCharacteristic(monitorByteArray);
     }
@@ -650,7 +650,7 @@ public class BleManager {
         timeByteArray[2] = (MUtil.intToByte(timeMillis >> 16 & 0xff));
         timeByteArray[3] = (MUtil.intToByte(timeMillis >> 24 & 0xff));
         byte[] crcByteArray = new byte[5];
-        crcByteArray[0] = MUtil.intToByte(0x05);
+        crcByteArray[0] = MUtil.intToByte(MSG_NET_TIMER);
         crcByteArray[1] = timeByteArray[0];
         crcByteArray[2] = timeByteArray[1];
         crcByteArray[3] = timeByteArray[2];
@@ -660,7 +660,7 @@ public class BleManager {
         sendTimeByteArray[0] = MUtil.intToByte(PRE_CODE);
         sendTimeByteArray[1] = MUtil.intToByte(0x06);
         sendTimeByteArray[2] = crc;
-        sendTimeByteArray[3] = MUtil.intToByte(0x05);
+        sendTimeByteArray[3] = MUtil.intToByte(MSG_NET_TIMER);
         sendTimeByteArray[4] = timeByteArray[0];
         sendTimeByteArray[5] = timeByteArray[1];
         sendTimeByteArray[6] = timeByteArray[2];
@@ -674,7 +674,7 @@ public class BleManager {
         getByteArray[0] = MUtil.intToByte(PRE_CODE);
         getByteArray[1] = MUtil.intToByte(0x03);
         getByteArray[2] = MUtil.intToByte(0x0b);
-        getByteArray[3] = MUtil.intToByte(0x03);
+        getByteArray[3] = MUtil.intToByte(MSG_TRANSFER);
         getByteArray[4] = MUtil.intToByte(0x01);
         writeCharacteristic(getByteArray);
         ALog.i(TAG + "send flash info");
@@ -682,20 +682,20 @@ public class BleManager {
 
     public void sendQueryFlashCommand() {
         byte[] getCrcArray = new byte[1];
-        getCrcArray[0] = MUtil.intToByte(0x09);
+        getCrcArray[0] = MUtil.intToByte(MSG_DEVICE_FLASH_QUERY);
         byte crc = CRC8.calcCheck(getCrcArray, getCrcArray.length);
         byte[] queryFlashByteArray = new byte[4];
         queryFlashByteArray[0] = MUtil.intToByte(PRE_CODE);
         queryFlashByteArray[1] = MUtil.intToByte(0x02);
         queryFlashByteArray[2] = crc;
-        queryFlashByteArray[3] = MUtil.intToByte(0x09);
+        queryFlashByteArray[3] = MUtil.intToByte(MSG_DEVICE_FLASH_QUERY);
         writeCharacteristic(queryFlashByteArray);
         ALog.i(TAG + "send query flash");
     }
 
     public void sendSwitchLightCommand(boolean isOpen) {
         byte[] crcByteArray = new byte[4];
-        crcByteArray[0] = MUtil.intToByte(0x04);
+        crcByteArray[0] = MUtil.intToByte(MSG_OPERATION);
         crcByteArray[1] = MUtil.intToByte(0x01);
         crcByteArray[2] = MUtil.intToByte(OPERATION_LIGHT_SWITCH);
         crcByteArray[3] = MUtil.intToByte(isOpen ? 1 : 0);
@@ -705,7 +705,7 @@ public class BleManager {
         commandByteArray[0] = MUtil.intToByte(PRE_CODE);
         commandByteArray[1] = MUtil.intToByte(0x05);
         commandByteArray[2] = crc;
-        commandByteArray[3] = MUtil.intToByte(0x04);
+        commandByteArray[3] = MUtil.intToByte(MSG_OPERATION);
         commandByteArray[4] = MUtil.intToByte(0x01);
 
         commandByteArray[5] = MUtil.intToByte(OPERATION_LIGHT_SWITCH);
@@ -716,7 +716,7 @@ public class BleManager {
 
     public void sendSetLightLevelCommand(int value) {
         byte[] crcByteArray = new byte[4];
-        crcByteArray[0] = MUtil.intToByte(0x04);
+        crcByteArray[0] = MUtil.intToByte(MSG_OPERATION);
         crcByteArray[1] = MUtil.intToByte(0x01);
         crcByteArray[2] = MUtil.intToByte(OPERATION_LIGHT_ADJUST);
         crcByteArray[3] = MUtil.intToByte(value);
@@ -726,7 +726,7 @@ public class BleManager {
         commandByteArray[0] = MUtil.intToByte(PRE_CODE);
         commandByteArray[1] = MUtil.intToByte(0x05);
         commandByteArray[2] = crc;
-        commandByteArray[3] = MUtil.intToByte(0x04);
+        commandByteArray[3] = MUtil.intToByte(MSG_OPERATION);
         commandByteArray[4] = MUtil.intToByte(0x01);
         commandByteArray[5] = MUtil.intToByte(OPERATION_LIGHT_ADJUST);
         commandByteArray[6] = MUtil.intToByte(value);
@@ -736,7 +736,7 @@ public class BleManager {
 
     public void sendSetShockLevelCommand(int value) {
         byte[] crcByteArray = new byte[4];
-        crcByteArray[0] = MUtil.intToByte(0x04);
+        crcByteArray[0] = MUtil.intToByte(MSG_OPERATION);
         crcByteArray[1] = MUtil.intToByte(0x01);
         crcByteArray[2] = MUtil.intToByte(OPERATION_SHOCK_ADJUST);
         crcByteArray[3] = MUtil.intToByte(value);
@@ -746,7 +746,7 @@ public class BleManager {
         commandByteArray[0] = MUtil.intToByte(PRE_CODE);
         commandByteArray[1] = MUtil.intToByte(0x05);
         commandByteArray[2] = crc;
-        commandByteArray[3] = MUtil.intToByte(0x04);
+        commandByteArray[3] = MUtil.intToByte(MSG_OPERATION);
         commandByteArray[4] = MUtil.intToByte(0x01);
         commandByteArray[5] = MUtil.intToByte(OPERATION_SHOCK_ADJUST);
         commandByteArray[6] = MUtil.intToByte(value);
@@ -758,7 +758,7 @@ public class BleManager {
         byte index1 = MUtil.intToByte(mFlashDataBlackNo & 0xff);
         byte index2 = MUtil.intToByte((mFlashDataBlackNo >> 8) & 0xff);
         byte[] crcByteArray = new byte[4];
-        crcByteArray[0] = MUtil.intToByte(0x03);
+        crcByteArray[0] = MUtil.intToByte(MSG_TRANSFER);
         crcByteArray[1] = MUtil.intToByte(0x03);
         crcByteArray[2] = index1;
         crcByteArray[3] = index2;
@@ -768,7 +768,7 @@ public class BleManager {
         getContentByteArray[0] = MUtil.intToByte(PRE_CODE);
         getContentByteArray[1] = MUtil.intToByte(0x05);
         getContentByteArray[2] = crc;
-        getContentByteArray[3] = MUtil.intToByte(0x03);
+        getContentByteArray[3] = MUtil.intToByte(MSG_TRANSFER);
         getContentByteArray[4] = MUtil.intToByte(0x03);
         getContentByteArray[5] = index1;
         getContentByteArray[6] = index2;
@@ -778,7 +778,7 @@ public class BleManager {
 
     private void sendFlashReceiveStatus(boolean isSuccess) {
         byte[] crcByteArray = new byte[3];
-        crcByteArray[0] = MUtil.intToByte(0x03);
+        crcByteArray[0] = MUtil.intToByte(MSG_TRANSFER);
         crcByteArray[1] = MUtil.intToByte(0x04);
         crcByteArray[2] = MUtil.intToByte(isSuccess ? 0x01 : 0x02);
         byte crc = CRC8.calcCheck(crcByteArray, crcByteArray.length);
@@ -787,7 +787,7 @@ public class BleManager {
         commandByteArray[0] = MUtil.intToByte(PRE_CODE);
         commandByteArray[1] = MUtil.intToByte(0x04);
         commandByteArray[2] = crc;
-        commandByteArray[3] = MUtil.intToByte(0x03);
+        commandByteArray[3] = MUtil.intToByte(MSG_TRANSFER);
         commandByteArray[4] = MUtil.intToByte(0x04);
         commandByteArray[5] = MUtil.intToByte(isSuccess ? 0x01 : 0x02);
         writeCharacteristic(commandByteArray);
@@ -797,29 +797,29 @@ public class BleManager {
     private void sendDeviceAttrResult() {
         byte[] crcBytes = new byte[2];
         crcBytes[0] = MUtil.intToByte(0xa5);
-        crcBytes[1] = MUtil.intToByte(0x08);
+        crcBytes[1] = MUtil.intToByte(MSG_DEVICE_ATTR);
         byte crc = CRC8.calcCheck(crcBytes, crcBytes.length);
 
         byte[] bytes = new byte[5];
-        bytes[0] = MUtil.intToByte(250);
+        bytes[0] = MUtil.intToByte(PRE_CODE);
         bytes[1] = MUtil.intToByte(3);
         bytes[2] = crc;
         bytes[3] = MUtil.intToByte(0xa5);
-        bytes[4] = MUtil.intToByte(0x08);
+        bytes[4] = MUtil.intToByte(MSG_DEVICE_ATTR);
         writeCharacteristic(bytes);
         ALog.i(TAG + "send device attr result- " + MUtil.bytesToHexString(bytes));
     }
 
     private void sendResetBleCommand() {
         byte[] crcByteArray = new byte[1];
-        crcByteArray[0] = MUtil.intToByte(0x0a);
+        crcByteArray[0] = MUtil.intToByte(MSG_RESET);
         byte crc = CRC8.calcCheck(crcByteArray, crcByteArray.length);
 
         byte[] resetByteArray = new byte[4];
         resetByteArray[0] = MUtil.intToByte(PRE_CODE);
         resetByteArray[1] = MUtil.intToByte(0x02);
         resetByteArray[2] = crc;
-        resetByteArray[3] = MUtil.intToByte(0x0a);
+        resetByteArray[3] = MUtil.intToByte(MSG_RESET);
         writeCharacteristic(resetByteArray);
     }
 
@@ -1380,7 +1380,7 @@ public class BleManager {
     private void computeUpdateFirmwareInfoBytes() {
         mUpdateFirmwareInfoBytes = new byte[35];
         int pos = 4;
-        mUpdateFirmwareInfoBytes[pos++] = (MUtil.intToByte(0x01));
+        mUpdateFirmwareInfoBytes[pos++] = (MUtil.intToByte(MSG_WRITE_INFO));
         byte[] versionBytes = mFirmwareVersion.getBytes();
         for (int i = 0; i < versionBytes.length; i++) {
             mUpdateFirmwareInfoBytes[pos++] = (versionBytes[i]);
@@ -1415,7 +1415,7 @@ public class BleManager {
         }
         mUpdateFirmwareInfoBytes[0] = MUtil.intToByte(PRE_CODE);
         mUpdateFirmwareInfoBytes[1] = MUtil.intToByte(0x21);
-        mUpdateFirmwareInfoBytes[3] = MUtil.intToByte(0x07);
+        mUpdateFirmwareInfoBytes[3] = MUtil.intToByte(MSG_WRITE_DATA);
         byte[] crcBytes = new byte[32];
         for (int i = 0; i < crcBytes.length; i++) {
             crcBytes[i] = mUpdateFirmwareInfoBytes[i + 3];
@@ -1468,8 +1468,8 @@ public class BleManager {
         frameData[pos++] = MUtil.intToByte(PRE_CODE);
         frameData[pos++] = MUtil.intToByte(length - 2);
         pos++;
-        frameData[pos++] = MUtil.intToByte(0x07);
-        frameData[pos++] = MUtil.intToByte(0x02);
+        frameData[pos++] = MUtil.intToByte(MSG_WRITE_DATA);
+        frameData[pos++] = MUtil.intToByte(MSG_WRITE_CONTENT);
         frameData[pos++] = MUtil.intToByte(index & 0xff);
         frameData[pos++] = MUtil.intToByte((index >> 8) & 0xff);
         for (int i = 7; i < frameData.length; i++) {
