@@ -3,18 +3,18 @@ package com.obvera.mh.presenter.impl;
 import com.obvera.mh.logic.impl.UncollectModel;
 import com.obvera.mh.logic.interfaces.IUncollectModel;
 import com.obvera.mh.presenter.interfaces.IUncollectPresenter;
-import com.obvera.mh.ui.interfaces.IUncollcetView;
+import com.obvera.mh.ui.interfaces.IUncollectView;
 
 /**
- * Links an IUncollcetView to a new UncollectModel. The model receives this presenter, so it can
+ * Links an IUncollectView to a new UncollectModel. The model receives this presenter, so it can
  * report back through the Succeed and Failed methods.
  */
 public class UncollectPresenter implements IUncollectPresenter{
-    private IUncollcetView mUncollcetView;
+    private IUncollectView mUncollectView;
     private IUncollectModel mUncollectModel;
 
-    public UncollectPresenter(IUncollcetView uncollectView){
-        this.mUncollcetView = uncollectView;
+    public UncollectPresenter(IUncollectView uncollectView){
+        this.mUncollectView = uncollectView;
         this.mUncollectModel = new UncollectModel(this);
     }
 
@@ -26,11 +26,11 @@ public class UncollectPresenter implements IUncollectPresenter{
     @Override
     public void uncollectArticleSucceed() {
         // The view given to the constructor must be non-null, or this throws NullPointerException.
-        mUncollcetView.showUncollectArticleSucceed();
+        mUncollectView.showUncollectArticleSucceed();
     }
 
     @Override
     public void uncollectArticleFailed() {
-        mUncollcetView.showUncollectArticleFailed();
+        mUncollectView.showUncollectArticleFailed();
     }
 }

@@ -29,7 +29,7 @@ import com.obvera.mh.presenter.interfaces.IArticleDetailPresenter;
 import com.obvera.mh.presenter.interfaces.IUncollectPresenter;
 import com.obvera.mh.ui.base.BaseActivity;
 import com.obvera.mh.ui.interfaces.IArticleDetailView;
-import com.obvera.mh.ui.interfaces.IUncollcetView;
+import com.obvera.mh.ui.interfaces.IUncollectView;
 import com.obvera.mh.util.MUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.EventBus;
  * Shows one article in a WebView with collect and share buttons, and reports collect changes to
  * the caller on exit. With from_page 32 it only shows the passed URL, with all buttons hidden.
  */
-public class ArticleDetailsActivity extends BaseActivity implements IArticleDetailView, IUncollcetView {
+public class ArticleDetailsActivity extends BaseActivity implements IArticleDetailView, IUncollectView {
     private static final String TAG = ArticleDetailsActivity.class.getSimpleName();
 
     private WebView mWebView;

@@ -18,7 +18,7 @@ import com.obvera.mh.presenter.interfaces.ICollectPresenter;
 import com.obvera.mh.presenter.interfaces.IUncollectPresenter;
 import com.obvera.mh.ui.base.BaseActivity;
 import com.obvera.mh.ui.interfaces.ICollectView;
-import com.obvera.mh.ui.interfaces.IUncollcetView;
+import com.obvera.mh.ui.interfaces.IUncollectView;
 import com.obvera.mh.util.MUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * 收藏页面
  */
-public class CollectActivity extends BaseActivity implements ICollectView, IUncollcetView {
+public class CollectActivity extends BaseActivity implements ICollectView, IUncollectView {
 
     /**
      * Also used as the page name for the MobclickAgent page start and end calls.

@@ -3,7 +3,7 @@ package com.obvera.mh.ui.interfaces;
 /**
  * Outcome of uncollecting an article; neither callback carries data.
  */
-public interface IUncollcetView {
+public interface IUncollectView {
 
 
     void showUncollectArticleSucceed();
