@@ -34,12 +34,12 @@ public class GetDaySummaryModel extends BaseHttpRequestModel implements IGetDayS
     public void getSummary(int userId, String day) {
         mSubUserId = userId;
         mDay = day;
-        getSummery();
+        getSummary();
     }
 
     @Override
     protected void onGetTokenSucceed() {
-        getSummery();
+        getSummary();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class GetDaySummaryModel extends BaseHttpRequestModel implements IGetDayS
         mGetDaySummaryPresenter.getDaySummaryFailed("");
     }
     
-    private void getSummery() {
+    private void getSummary() {
         Retrofit retrofit = AppClient.retrofit();
         ServiceStore serviceStore = retrofit.create(ServiceStore.class);
         // The day comes before the user id in this call, which is the reverse of getSummary's

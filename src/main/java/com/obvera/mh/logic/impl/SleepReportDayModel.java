@@ -83,7 +83,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
     {
         mSubUserId = userId;
         mDay = day;
-        getSummery();
+        getSummary();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                     getChunyuText();
                     break;
                 case 31 :
-                    getSummery();
+                    getSummary();
                     break;
                 case 32 :
                     getRadarMap();
@@ -240,7 +240,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                 .subscribe( mGetChunyuTextObserver );
     }
 
-    private void getSummery()
+    private void getSummary()
     {
         Retrofit retrofit = AppClient.retrofit();
         ServiceStore serviceStore = retrofit.create( ServiceStore.class );

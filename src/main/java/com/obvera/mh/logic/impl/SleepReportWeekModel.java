@@ -58,7 +58,7 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
             mGetTokenFlag = flag;
             switch (mGetTokenFlag) {
                 case 38:
-                    getSummery();
+                    getSummary();
                     break;
                 case 39:
                     getSleepDuration();
@@ -130,7 +130,7 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
         mUserId = userId;
         mWeekStart = weekStart;
         mWeekEnd = weekEnd;
-        getSummery();
+        getSummary();
     }
 
     @Override
@@ -225,7 +225,7 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
      * presenter callbacks run on the UI thread. The user id is sent as text, for example 25
      * becomes "25".
      */
-    private void getSummery() {
+    private void getSummary() {
         Retrofit retrofit = AppClient.retrofit();
         ServiceStore serviceStore = retrofit.create(ServiceStore.class);
         serviceStore.getWeekSummary(MUtil.getUserAgent(), MUtil.getSession(), MGlobal.instance().getToken(),

@@ -66,8 +66,8 @@ public class SleepReportMonthPresenter implements ISleepReportMonthPresenter {
     public void getSummarySucceed(MonthSummaryResult summaryResult) {
         // Summary results are the only ones delivered in both modes.
         switch (mPresenterType){
-            case COMPLETE:mSleepReportMonthView.showGetSummerySucceed(summaryResult);break;
-            case SUMMARY:mSleepReportMonthSummaryView.showGetSummerySucceed(summaryResult);break;
+            case COMPLETE:mSleepReportMonthView.showGetMonthSummarySucceed(summaryResult);break;
+            case SUMMARY:mSleepReportMonthSummaryView.showGetMonthSummarySucceed(summaryResult);break;
             default:break;
         }
 
@@ -76,8 +76,8 @@ public class SleepReportMonthPresenter implements ISleepReportMonthPresenter {
     @Override
     public void getSummaryFailed(String context) {
         switch (mPresenterType){
-            case COMPLETE:mSleepReportMonthView.showGetSummeryFailed(context);break;
-            case SUMMARY:mSleepReportMonthSummaryView.showGetSummeryFailed(context);break;
+            case COMPLETE:mSleepReportMonthView.showGetMonthSummaryFailed(context);break;
+            case SUMMARY:mSleepReportMonthSummaryView.showGetMonthSummaryFailed(context);break;
             default:break;
         }
     }

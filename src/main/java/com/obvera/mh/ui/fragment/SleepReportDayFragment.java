@@ -598,7 +598,7 @@ public class SleepReportDayFragment extends BaseScrollAbleFragment
     }
 
     @Override
-    public void showGetSummerySucceed(MonthSummaryResult monthSummaryResult) {
+    public void showGetMonthSummarySucceed(MonthSummaryResult monthSummaryResult) {
         MUtil.hideLoadingDialog();
         // Arrow navigation inside an open month dialog only refreshes the calendar. A new dialog
         // is built only when none is showing. showMonthReportDialog must run before the next line,
@@ -611,7 +611,7 @@ public class SleepReportDayFragment extends BaseScrollAbleFragment
     }
 
     @Override
-    public void showGetSummeryFailed(String error) {
+    public void showGetMonthSummaryFailed(String error) {
         // On failure the month dialog and mYear/mMonth stay on the month just requested.
         MUtil.hideLoadingDialog();
         MUtil.showToast(getActivity(), R.string.text_loading_data_fail);
@@ -826,7 +826,7 @@ public class SleepReportDayFragment extends BaseScrollAbleFragment
 
     /**
      * Binds the calendar, date label and arrow fields that getMonthSummary and
-     * showGetSummerySucceed use, so it must run before either of them. mDay needs at least 7
+     * showGetMonthSummarySucceed use, so it must run before either of them. mDay needs at least 7
      * characters for the substring.
      */
     public void showMonthReportDialog() {
@@ -1021,7 +1021,7 @@ public class SleepReportDayFragment extends BaseScrollAbleFragment
     /**
      * Seeds the calendar month from mDay: the first two '-' separated parts become mYear and the
      * 1-based mMonth. A mDay without a '-' throws here. The dialog itself opens in
-     * showGetSummerySucceed.
+     * showGetMonthSummarySucceed.
      */
     public void getMonthReport() {
         MUtil.showLoadingDialog(getActivity(), null);

@@ -194,7 +194,7 @@ public class SleepReportMonthFragment extends BaseScrollAbleFragment implements 
     }
 
     @Override
-    public void showGetSummerySucceed(MonthSummaryResult monthSummaryResult) {
+    public void showGetMonthSummarySucceed(MonthSummaryResult monthSummaryResult) {
         MonthSummaryResult.Data data = monthSummaryResult.data;
         // An empty best_date shows the empty text. Otherwise getDate reformats it, and it gives ""
         // if the date cannot be parsed.
@@ -209,7 +209,7 @@ public class SleepReportMonthFragment extends BaseScrollAbleFragment implements 
     }
 
     @Override
-    public void showGetSummeryFailed(String error) {
+    public void showGetMonthSummaryFailed(String error) {
         KLog.e("showGetSummeryFailed");
         MUtil.hideLoadingDialog();
         EventBus.getDefault().post(new MessageEvent("message_refresh_finish"));

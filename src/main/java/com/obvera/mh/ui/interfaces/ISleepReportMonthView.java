@@ -14,9 +14,9 @@ import com.obvera.mh.model.SnoreCycleResult;
  */
 public interface ISleepReportMonthView {
 
-    void showGetSummerySucceed(MonthSummaryResult summaryResult);
+    void showGetMonthSummarySucceed(MonthSummaryResult summaryResult);
 
-    void showGetSummeryFailed(String errorMsg);
+    void showGetMonthSummaryFailed(String errorMsg);
 
     /**
      * Heart and breath results use month-specific types.
