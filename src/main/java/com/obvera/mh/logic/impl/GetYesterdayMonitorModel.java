@@ -46,7 +46,7 @@ public class GetYesterdayMonitorModel extends BaseHttpRequestModel implements IG
     protected void onGetTokenFailed() {
         switch (mGetTokenFlag) {
             case 34:
-                mGetYesterdayMonitorPresenter.getBodySignHeatFailed("");
+                mGetYesterdayMonitorPresenter.getBodySignHeartFailed("");
                 break;
             case 35:
                 mGetYesterdayMonitorPresenter.getBodySignBreathFailed("");
@@ -92,22 +92,22 @@ public class GetYesterdayMonitorModel extends BaseHttpRequestModel implements IG
         @Override
         public void onCompleted() {
             if (mBodySignHeartResult == null || (mBodySignHeartResult.data == null && !"token_expired".equals(mBodySignHeartResult.error))){
-                mGetYesterdayMonitorPresenter.getBodySignHeatFailed(
+                mGetYesterdayMonitorPresenter.getBodySignHeartFailed(
                         mBodySignHeartResult == null ? "" : mBodySignHeartResult.error);
             } else if (mBodySignHeartResult.error.isEmpty()){
-                mGetYesterdayMonitorPresenter.getBodySignHeatSucceed(mBodySignHeartResult);
+                mGetYesterdayMonitorPresenter.getBodySignHeartSucceed(mBodySignHeartResult);
             } else if (mBodySignHeartResult.error.equals("token_expired")){
                 mGetTokenFlag = 34;
                 getToken();
             } else {
-                mGetYesterdayMonitorPresenter.getBodySignHeatFailed(
+                mGetYesterdayMonitorPresenter.getBodySignHeartFailed(
                         mBodySignHeartResult.error);
             }
         }
 
         @Override
         public void onError(Throwable e) {
-            mGetYesterdayMonitorPresenter.getBodySignHeatFailed("");
+            mGetYesterdayMonitorPresenter.getBodySignHeartFailed("");
         }
 
         @Override

@@ -208,7 +208,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                     mSleepReportDayPresenter.getSleepCycleFailed( "" );
                     break;
                 case 34 :
-                    mSleepReportDayPresenter.getBodySignHeatFailed( "" );
+                    mSleepReportDayPresenter.getBodySignHeartFailed( "" );
                     break;
                 case 35 :
                     mSleepReportDayPresenter.getBodySignBreathFailed( "" );
@@ -530,7 +530,7 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                     {
                         if ( mBodySignHeartResult.error.isEmpty() )
                         {
-                            mSleepReportDayPresenter.getBodySignHeatSucceed( mBodySignHeartResult );
+                            mSleepReportDayPresenter.getBodySignHeartSucceed( mBodySignHeartResult );
                         }
                         else if ( mBodySignHeartResult.error.equals( "token_expired" ) )
                         {
@@ -540,19 +540,19 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                         }
                         else
                         {
-                            mSleepReportDayPresenter.getBodySignHeatFailed( mBodySignHeartResult.error );
+                            mSleepReportDayPresenter.getBodySignHeartFailed( mBodySignHeartResult.error );
                         }
                     }
                     else
                     {
-                        mSleepReportDayPresenter.getBodySignHeatFailed( "" );
+                        mSleepReportDayPresenter.getBodySignHeartFailed( "" );
                     }
                 }
 
                 @Override
                 public void onError( Throwable e )
                 {
-                    mSleepReportDayPresenter.getBodySignHeatFailed( "" );
+                    mSleepReportDayPresenter.getBodySignHeartFailed( "" );
                 }
 
                 @Override

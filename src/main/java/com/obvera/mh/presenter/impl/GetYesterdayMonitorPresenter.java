@@ -22,19 +22,19 @@ public class GetYesterdayMonitorPresenter implements IGetYesterdayMonitorPresent
     }
 
     @Override
-    public void getBodySignHeatToServer(String day, int userId) {
+    public void getBodySignHeartToServer(String day, int userId) {
         // The model wants userId before day, the reverse of these parameters. The breath request
         // below uses the same swap.
         mGetYesterdayMonitorModel.getBodySignHeart(userId,day);
     }
 
     @Override
-    public void getBodySignHeatSucceed(BodySignHeartResult bodySignHeartResult) {
+    public void getBodySignHeartSucceed(BodySignHeartResult bodySignHeartResult) {
             mGetYesterdayMonitorView.showGetBodySignHeartSucceed(bodySignHeartResult);
     }
 
     @Override
-    public void getBodySignHeatFailed(String error) {
+    public void getBodySignHeartFailed(String error) {
         mGetYesterdayMonitorView.showGetBodySignHeartFailed(error);
     }
 

@@ -97,17 +97,17 @@ public class SleepReportDayPresenter implements ISleepReportDayPresenter {
     }
 
     @Override
-    public void getBodySignHeatToServer(String type, int valueOfType) {
+    public void getBodySignHeartToServer(String type, int valueOfType) {
         mSleepReportDayModel.getBodySignHeart(valueOfType,type);
     }
 
     @Override
-    public void getBodySignHeatSucceed(BodySignHeartResult bodySignHeartResult) {
+    public void getBodySignHeartSucceed(BodySignHeartResult bodySignHeartResult) {
         mSleepReportDayView.showGetBodySignHeartSucceed(bodySignHeartResult);
     }
 
     @Override
-    public void getBodySignHeatFailed(String context) {
+    public void getBodySignHeartFailed(String context) {
         mSleepReportDayView.showGetBodySignHeartFailed(context);
     }
 

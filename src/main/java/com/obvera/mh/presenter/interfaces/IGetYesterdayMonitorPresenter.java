@@ -9,11 +9,11 @@ import com.obvera.mh.model.BodySignHeartResult;
  */
 public interface IGetYesterdayMonitorPresenter {
     //心率
-    public void getBodySignHeatToServer(String deviceId, int timeStamp);
+    public void getBodySignHeartToServer(String deviceId, int timeStamp);
 
-    public void getBodySignHeatSucceed(BodySignHeartResult bodySignHeartResult);
+    public void getBodySignHeartSucceed(BodySignHeartResult bodySignHeartResult);
 
-    public void getBodySignHeatFailed(String message);
+    public void getBodySignHeartFailed(String message);
 
     //呼吸
     public void getBodySignBreathToServer(String deviceId, int timeStamp);

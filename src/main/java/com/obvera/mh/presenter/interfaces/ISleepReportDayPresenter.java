@@ -53,11 +53,11 @@ public interface ISleepReportDayPresenter {
     public void getChunyuTextFailed();
 
     //心率
-    public void getBodySignHeatToServer(String deviceId, int timestamp);
+    public void getBodySignHeartToServer(String deviceId, int timestamp);
 
-    public void getBodySignHeatSucceed(BodySignHeartResult bodySignHeartResult);
+    public void getBodySignHeartSucceed(BodySignHeartResult bodySignHeartResult);
 
-    public void getBodySignHeatFailed(String message);
+    public void getBodySignHeartFailed(String message);
 
     //呼吸
     public void getBodySigBreathToServer(String deviceId, int timestamp);

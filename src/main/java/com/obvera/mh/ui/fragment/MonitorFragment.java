@@ -234,7 +234,7 @@ public class MonitorFragment extends BaseFragment implements IGetYesterdayMonito
                 MUtil.showLoadingDialog(getActivity(), null);
                 // mSelectUserId must hold a numeric user id for parseInt. It is set by
                 // setDeviceUser or by picking a side.
-                mGetYesterdayMonitorPresenter.getBodySignHeatToServer(getCurrentDay(), Integer.parseInt(mSelectUserId));
+                mGetYesterdayMonitorPresenter.getBodySignHeartToServer(getCurrentDay(), Integer.parseInt(mSelectUserId));
                 break;
             case R.id.ll_breath_rate_contain:
                 MUtil.showLoadingDialog(getActivity(), null);

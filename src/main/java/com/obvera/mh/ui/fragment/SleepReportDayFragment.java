@@ -982,7 +982,7 @@ public class SleepReportDayFragment extends BaseScrollAbleFragment
             mSleepReportDayPresenter.getDaySummaryToServer(day, userId);
             mSleepReportDayPresenter.getRadarMapToServer(day, userId);
             mSleepReportDayPresenter.getSleepCycleToServer(day, userId);
-            mSleepReportDayPresenter.getBodySignHeatToServer(day, userId);
+            mSleepReportDayPresenter.getBodySignHeartToServer(day, userId);
             mSleepReportDayPresenter.getBodySigBreathToServer(day, userId);
             mSleepReportDayPresenter.getSnoreCycleToServer(day, userId);
             mSleepReportDayPresenter.getBodySigMoveToServer(day, userId);
