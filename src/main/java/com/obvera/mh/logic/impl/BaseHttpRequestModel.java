@@ -19,7 +19,7 @@ import rx.schedulers.Schedulers;
  */
 public abstract class BaseHttpRequestModel {
     private static final String ITEM_KEY = "YOUR_APP_KEY";
-    private static final String ITEM_SECUERT = "YOUR_APP_SECRET";
+    private static final String ITEM_SECRET = "YOUR_APP_SECRET";
 
     /**
      * Subclasses set this before requesting a token, so their hooks know which request to replay.
@@ -38,7 +38,7 @@ public abstract class BaseHttpRequestModel {
         Retrofit retrofit = AppClient.retrofit();
 
         ServiceStore serviceStore = retrofit.create(ServiceStore.class);
-        Observable<TokenResult> observable = serviceStore.getToken(MUtil.getUserAgent(), ITEM_KEY, ITEM_SECUERT);
+        Observable<TokenResult> observable = serviceStore.getToken(MUtil.getUserAgent(), ITEM_KEY, ITEM_SECRET);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(mTokenObserver);

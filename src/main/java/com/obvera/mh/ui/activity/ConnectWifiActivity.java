@@ -56,10 +56,10 @@ public class ConnectWifiActivity extends BaseActivity implements IDeviceView {
 
     /**
      * Message codes for MHandler. WHAT_SUCCESS finishes the page with the device result, and
-     * WHAT_QUREY_DEVICE_STATUS asks the SDK for the bound device's status.
+     * WHAT_QUERY_DEVICE_STATUS asks the SDK for the bound device's status.
      */
     private static final int WHAT_SUCCESS = 1;
-    private static final int WHAT_QUREY_DEVICE_STATUS = 2;
+    private static final int WHAT_QUERY_DEVICE_STATUS = 2;
 
     /** 密码EditView */
     private EditText mEdPwdView;
@@ -132,7 +132,7 @@ public class ConnectWifiActivity extends BaseActivity implements IDeviceView {
                 // daylight saving. For example, UTC+8 gives 28800000 ms / 1000 = "28800".
                 RalvitraSDK.getInstance().operateDevice(deviceId, new String[]{"122"}, new String[]{TimeZone.getDefault().getRawOffset() / 1000 + ""});
                 mDevicePresenter.bindDeviceToServer(deviceId, DEVICE_TYPE_MATTRESS);
-                // This must be set before WHAT_QUREY_DEVICE_STATUS runs. The 1 s delay in
+                // This must be set before WHAT_QUERY_DEVICE_STATUS runs. The 1 s delay in
                 // bindDeviceSucceed keeps that order even if the bind callback arrives at once.
                 mDeviceId = deviceId;
 
@@ -290,7 +290,7 @@ public class ConnectWifiActivity extends BaseActivity implements IDeviceView {
     public void bindDeviceSucceed() {
         // Waits 1 s after the server bind before querying the device status. The reply arrives in
         // onQueryDeviceStatus.
-        mHandler.sendEmptyMessageDelayed(WHAT_QUREY_DEVICE_STATUS, 1000);
+        mHandler.sendEmptyMessageDelayed(WHAT_QUERY_DEVICE_STATUS, 1000);
     }
 
     @Override
@@ -408,7 +408,7 @@ public class ConnectWifiActivity extends BaseActivity implements IDeviceView {
                     EventBus.getDefault().post(new MessageEvent("message_add_device", intent));
 
                     break;
-                case WHAT_QUREY_DEVICE_STATUS:
+                case WHAT_QUERY_DEVICE_STATUS:
                     RalvitraSDK.getInstance().queryDeviceStatus(activity.mDeviceId);
                     break;
                 default:

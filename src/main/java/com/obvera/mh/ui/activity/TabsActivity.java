@@ -112,7 +112,7 @@ public class TabsActivity extends BaseActivity implements IUpdateUserExtraColumn
     private static final int MAX_RETRY_QUERY_DEVICE_LIST_COUNT = 3;
     private static final int WHAT_QUERY_DEVICE_LIST = 1;
     private static final int WHAT_CHECK_SYNC_REPORT = 3;
-    private static final int WHAT_START_HEARTBETA = 4;
+    private static final int WHAT_START_HEARTBEAT = 4;
     private static final int WHAT_CHECK_VERSION = 5;
     private static final int WHAT_CHECK_SHOW_DEVICE_UNBIND = 6;
     private static final int SYNC_REPORT_STATUS_PULL = 0;
@@ -216,7 +216,7 @@ public class TabsActivity extends BaseActivity implements IUpdateUserExtraColumn
         // the user device map has not arrived by then.
         mHandler.sendEmptyMessageDelayed(WHAT_QUERY_DEVICE_LIST, 1000);
         mHandler.sendEmptyMessageDelayed(WHAT_CHECK_SYNC_REPORT, 3000);
-        mHandler.sendEmptyMessageDelayed(WHAT_START_HEARTBETA, 6000);
+        mHandler.sendEmptyMessageDelayed(WHAT_START_HEARTBEAT, 6000);
         mHandler.sendEmptyMessageDelayed(WHAT_CHECK_VERSION, 5000);
         mHandler.sendEmptyMessageDelayed(WHAT_CHECK_SHOW_DEVICE_UNBIND, 4000);
         MUtil.showLoadingDialog(this, null);
@@ -1505,7 +1505,7 @@ public class TabsActivity extends BaseActivity implements IUpdateUserExtraColumn
                     mCheckUserSyncDataPresenter.checkUserSyncDataToServer();
                     // This is the delayed-message dispatcher scheduled in initActivity.
                     break;
-                case WHAT_START_HEARTBETA:
+                case WHAT_START_HEARTBEAT:
                     if (mUserDeviceMap != null) {
                         UserDevice userDevice = mUserDeviceMap.get(mSelectDeviceId);
                         if (userDevice != null && userDevice.type == 2) {
