@@ -68,7 +68,7 @@ public class BleManager {
     private static final int WHAT_START_MONITOR = 7;
     private static final int WHAT_UPDATE_FIRMWARE_PROGRESS = 8;
     private static final int WHAT_UPDATE_FIRMWARE_SUCCEED = 9;
-    private static final int WHAT_UPDATE_FIRMWARE_FILED = 10;
+    private static final int WHAT_UPDATE_FIRMWARE_FAILED = 10;
     private static final int WHAT_PULL_REPORT_SUCCEED = 11;
     private static final int WHAT_LIGHT_STATUS_CHANGE = 12;
     private static final int WHAT_WIRE_DISCONNECT = 13;
@@ -110,7 +110,7 @@ public class BleManager {
 
     private static final int MONITOR_HEART_INDEX = 4;
     private static final int MONITOR_BREATH_INDEX = 5;
-    private static final int MONITOR_IS_BODE_MOVE_INDEX = 7;
+    private static final int MONITOR_IS_BODY_MOVE_INDEX = 7;
     private static final int MONITOR_IS_ON_BED_INDEX = 9;
     private static final int JSON_FILE_MAX_DATA_LENGTH = 200;
     private static final int FLASH_DATA_START_INDEX = 7;
@@ -145,7 +145,7 @@ public class BleManager {
     private static final int THREE_DAY_INDEX = 2;
     private static final int FOUR_DAY_INDEX = 3;
     private static final int FIVE_DAY_INDEX = 4;
-    private static final int SEX_DAY_INDEX = 5;
+    private static final int SIX_DAY_INDEX = 5;
     private static final int SEVEN_DAY_INDEX = 6;
     private static final int EIGHT_DAY_INDEX = 7;
     private static final int HEARTBEAT_INTERVAL = 5000;
@@ -170,7 +170,7 @@ public class BleManager {
     private int mReceiveFrameLength;
     private boolean mHasNextPartOfFrameData;
     private byte mReceiveType;
-    private int mFlashDataBlackNo = 0;
+    private int mFlashDataBlockNo = 0;
     private int mFlashContentLength;
     private long mFirstDayTimestamp = 0;
     private long mSecondDayTimestamp = 0;
@@ -188,7 +188,7 @@ public class BleManager {
     private String mFirmwareVersion;
     private int mFlashDataCount;
     private int mResendCount;
-    private int mResendFlashDataBlackNo;
+    private int mResendFlashDataBlockNo;
     private BleMonitorData mBleMonitorData;
     private String mUserId;
     private BleMonitorListener mBleMonitorListener;
@@ -341,7 +341,7 @@ public class BleManager {
     public void pullFlashData(String userId) {
         stopHeartbeat();
         mUserId = userId;
-        mFlashDataBlackNo = 0;
+        mFlashDataBlockNo = 0;
         mResendCount = 0;
         mIsCancelablePullFlashData = false;
         mCompleteFlashList.clear();
@@ -456,7 +456,7 @@ public class BleManager {
         }
         mBleMonitorData.setHeart(data[MONITOR_HEART_INDEX]);
         mBleMonitorData.setBreath(data[MONITOR_BREATH_INDEX]);
-        mBleMonitorData.setBodyMove(data[MONITOR_IS_BODE_MOVE_INDEX]);
+        mBleMonitorData.setBodyMove(data[MONITOR_IS_BODY_MOVE_INDEX]);
         mBleMonitorData.setOnBed(data[MONITOR_IS_ON_BED_INDEX]);
         mHandler.sendEmptyMessage(WHAT_UPDATE_MONITOR);
     }
@@ -498,8 +498,8 @@ public class BleManager {
     }
 
     private void resetResendCount() {
-        if (mResendFlashDataBlackNo != mFlashDataBlackNo) {
-            mResendFlashDataBlackNo = mFlashDataBlackNo;
+        if (mResendFlashDataBlockNo != mFlashDataBlockNo) {
+            mResendFlashDataBlockNo = mFlashDataBlockNo;
             mResendCount = 0;
         }
     }
@@ -539,11 +539,11 @@ public class BleManager {
     }
 
     private void handleFlashContent() {
-        mFlashDataBlackNo++;
+        mFlashDataBlockNo++;
         //add frame to list
         mCompleteFlashList.add(mCompleteFrameByteArray);
         updatePullReportProgress();
-        if (mFlashDataBlackNo < mFlashContentLength) {
+        if (mFlashDataBlockNo < mFlashContentLength) {
             if (!mIsCancelablePullFlashData) {
                 sendGetFlashContentCommand();
             }
@@ -577,7 +577,7 @@ public class BleManager {
             if (data[5] == 0x01) {
                 mHandler.sendEmptyMessage(WHAT_UPDATE_FIRMWARE_SUCCEED);
             } else {
-                mHandler.sendEmptyMessage(WHAT_UPDATE_FIRMWARE_FILED);
+                mHandler.sendEmptyMessage(WHAT_UPDATE_FIRMWARE_FAILED);
             }
             startHeartbeat();
         }
@@ -755,8 +755,8 @@ public class BleManager {
     }
 
     private void sendGetFlashContentCommand() {
-        byte index1 = MUtil.intToByte(mFlashDataBlackNo & 0xff);
-        byte index2 = MUtil.intToByte((mFlashDataBlackNo >> 8) & 0xff);
+        byte index1 = MUtil.intToByte(mFlashDataBlockNo & 0xff);
+        byte index2 = MUtil.intToByte((mFlashDataBlockNo >> 8) & 0xff);
         byte[] crcByteArray = new byte[4];
         crcByteArray[0] = MUtil.intToByte(MSG_TRANSFER);
         crcByteArray[1] = MUtil.intToByte(0x03);
@@ -773,7 +773,7 @@ public class BleManager {
         getContentByteArray[5] = index1;
         getContentByteArray[6] = index2;
         writeCharacteristic(getContentByteArray);
-        ALog.i(TAG + "send flash content- " + MUtil.bytesToHexString(getContentByteArray) + " index-" + mFlashDataBlackNo);
+        ALog.i(TAG + "send flash content- " + MUtil.bytesToHexString(getContentByteArray) + " index-" + mFlashDataBlockNo);
     }
 
     private void sendFlashReceiveStatus(boolean isSuccess) {
@@ -1018,7 +1018,7 @@ public class BleManager {
                     List<BleReportData.Classic> classicList = mBleReportDataList.get(FIVE_DAY_INDEX).classic;
                     classicList.add(classic);
                 } else if (timestamp >= mSixDayTimestamp && timestamp < mSevenDayTimestamp) {
-                    List<BleReportData.Classic> classicList = mBleReportDataList.get(SEX_DAY_INDEX).classic;
+                    List<BleReportData.Classic> classicList = mBleReportDataList.get(SIX_DAY_INDEX).classic;
                     classicList.add(classic);
                 } else if (timestamp >= mSevenDayTimestamp && timestamp < mEightDayTimestamp) {
                     List<BleReportData.Classic> classicList = mBleReportDataList.get(SEVEN_DAY_INDEX).classic;
@@ -1127,7 +1127,7 @@ public class BleManager {
     private void updatePullReportProgress() {
         if (mBlePullReportListener != null) {
             float contentLength = mFlashContentLength;
-            float blockCount = mFlashDataBlackNo;
+            float blockCount = mFlashDataBlockNo;
             int pullReportProgress = (int) (blockCount / contentLength * 100);
             if (pullReportProgress != mPullReportProgress) {
                 mPullReportProgress = pullReportProgress;
@@ -1229,7 +1229,7 @@ public class BleManager {
                         mBleFirmwareUpdateListener.onSucceed();
                     }
                     break;
-                case WHAT_UPDATE_FIRMWARE_FILED:
+                case WHAT_UPDATE_FIRMWARE_FAILED:
                     if (mBleFirmwareUpdateListener != null) {
                         mBleFirmwareUpdateListener.onFiled();
                     }
@@ -1265,7 +1265,7 @@ public class BleManager {
                         mCompleteFrameByteList.clear();
                     } else {
                         mCompleteFrameByteList.clear();
-                        ALog.i(TAG + "resend flash content index-" + mFlashDataBlackNo);
+                        ALog.i(TAG + "resend flash content index-" + mFlashDataBlockNo);
                         sendGetFlashContentCommand();
                     }
                     break;
@@ -1385,24 +1385,24 @@ public class BleManager {
         for (int i = 0; i < versionBytes.length; i++) {
             mUpdateFirmwareInfoBytes[pos++] = (versionBytes[i]);
         }
-        int blackCount = mFirmwareByteList.size() / FIRMWARE_BLOCK_LENGTH;
+        int blockCount = mFirmwareByteList.size() / FIRMWARE_BLOCK_LENGTH;
         if (mFirmwareByteList.size() % FIRMWARE_BLOCK_LENGTH != 0) {
-            blackCount += 1;
+            blockCount += 1;
         }
-        mUpdateFirmwareInfoBytes[pos++] = MUtil.intToByte(blackCount & 0xff);
-        mUpdateFirmwareInfoBytes[pos++] = MUtil.intToByte(blackCount >> 8 & 0xff);
+        mUpdateFirmwareInfoBytes[pos++] = MUtil.intToByte(blockCount & 0xff);
+        mUpdateFirmwareInfoBytes[pos++] = MUtil.intToByte(blockCount >> 8 & 0xff);
         MD5 md5 = new MD5();
         md5.md5Init();
         mFrameFirmwareContentList.clear();
-        for (int i = 0; i < blackCount; i++) {
+        for (int i = 0; i < blockCount; i++) {
             int startIndex = i * FIRMWARE_BLOCK_LENGTH;
             int endIndex = startIndex + FIRMWARE_BLOCK_LENGTH;
-            int blackLength = FIRMWARE_BLOCK_LENGTH;
-            if (i == blackCount - 1) {
-                blackLength = mFirmwareByteList.size() - startIndex;
-                endIndex = startIndex + blackLength;
+            int blockLength = FIRMWARE_BLOCK_LENGTH;
+            if (i == blockCount - 1) {
+                blockLength = mFirmwareByteList.size() - startIndex;
+                endIndex = startIndex + blockLength;
             }
-            byte[] frameFirmwareContent = new byte[blackLength];
+            byte[] frameFirmwareContent = new byte[blockLength];
             for (int j = startIndex; j < endIndex; j++) {
                 frameFirmwareContent[j - startIndex] = mFirmwareByteList.get(j);
             }
@@ -1433,12 +1433,12 @@ public class BleManager {
         for (int i = 0; i < mPackCount; i++) {
             int startIndex = i * PACK_MAX_DATA_LENGTH;
             int endIndex = startIndex + PACK_MAX_DATA_LENGTH;
-            int blackLength = PACK_MAX_DATA_LENGTH;
+            int blockLength = PACK_MAX_DATA_LENGTH;
             if (i == mPackCount - 1) {
-                blackLength = data.length - startIndex;
-                endIndex = startIndex + blackLength;
+                blockLength = data.length - startIndex;
+                endIndex = startIndex + blockLength;
             }
-            byte[] frameFirmwareContent = new byte[blackLength];
+            byte[] frameFirmwareContent = new byte[blockLength];
             for (int j = startIndex; j < endIndex; j++) {
                 frameFirmwareContent[j - startIndex] = data[j];
             }
