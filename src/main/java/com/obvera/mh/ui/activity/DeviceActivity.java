@@ -100,7 +100,7 @@ public class DeviceActivity extends BaseActivity implements IGetUserDeviceView, 
     private int mEntranceFlag; // 入口标记
     private int mDeletePosition; // 删除位置
 
-    private boolean mDeviceListChangFlag; // 设备列表是否有修改
+    private boolean mDeviceListChangeFlag; // 设备列表是否有修改
     private boolean mIsUpdating; // 设备是否在升级
     private boolean mIsUpdateFirmwareSuccess;
     private boolean mIsNeedBack;
@@ -138,7 +138,7 @@ public class DeviceActivity extends BaseActivity implements IGetUserDeviceView, 
             intent.putExtra("extra_data", userDevice.deviceId);
             intent.putExtra("device_tupe", userDevice.type);
             intent.putExtra("device_mark", userDevice.remark);
-            if (mDeviceListChangFlag) {
+            if (mDeviceListChangeFlag) {
                 intent.putExtra("device_list_change_flag", true);
             }
             // Pillows always open the single-side page; mattresses open the double page only when
@@ -342,7 +342,7 @@ public class DeviceActivity extends BaseActivity implements IGetUserDeviceView, 
                 finish();
                 break;
             case "message_change_device_info":
-                if (mDeviceListChangFlag) {
+                if (mDeviceListChangeFlag) {
                     tag = "message_device_and_user_info";
                 } else {
                     tag = "message_change_device_info";
@@ -375,7 +375,7 @@ public class DeviceActivity extends BaseActivity implements IGetUserDeviceView, 
             }
             break;
             case "message_add_device": {
-                mDeviceListChangFlag = true;
+                mDeviceListChangeFlag = true;
                 Intent intent = (Intent) event.getExtra();
                 String deviceId = intent.getStringExtra("device_id");
                 // A missing type defaults to 1, the mattress.
@@ -444,7 +444,7 @@ public class DeviceActivity extends BaseActivity implements IGetUserDeviceView, 
         // add-device view is last, so this removes the right row only while resetDeleteViewTag
         // keeps the indices current.
         mListContainView.removeViewAt(mDeletePosition);// 移除位置
-        mDeviceListChangFlag = true;
+        mDeviceListChangeFlag = true;
 
         mUserDeviceMap.remove(mDeviceId);
 
@@ -960,7 +960,7 @@ public class DeviceActivity extends BaseActivity implements IGetUserDeviceView, 
         switch (mMessage) {
             case "message_change_device_info_no_back": {
                 String tag = "message_change_device_info";
-                if (mDeviceListChangFlag) {
+                if (mDeviceListChangeFlag) {
                     tag = "message_change_device_list";
                 }
                 EventBus.getDefault().post(new MessageEvent(tag));
@@ -968,7 +968,7 @@ public class DeviceActivity extends BaseActivity implements IGetUserDeviceView, 
             break;
             case "message_change_device_and_user_info_no_back": {
                 String tag2 = "message_device_and_user_info";
-                if (mDeviceListChangFlag) {
+                if (mDeviceListChangeFlag) {
                     tag2 = "message_change_device_list";
                 }
                 EventBus.getDefault().post(new MessageEvent(tag2));
@@ -977,14 +977,14 @@ public class DeviceActivity extends BaseActivity implements IGetUserDeviceView, 
             case "message_change_user_info_no_back": // 切换用户
             {
                 String tag2 = "message_change_user_info";
-                if (mDeviceListChangFlag) {
+                if (mDeviceListChangeFlag) {
                     tag2 = "message_change_device_list";
                 }
                 EventBus.getDefault().post(new MessageEvent(tag2));
             }
             break;
             default:
-                if (mDeviceListChangFlag) {
+                if (mDeviceListChangeFlag) {
                     EventBus.getDefault().post(new MessageEvent("message_change_device_list"));
                 }
                 break;

@@ -129,8 +129,8 @@ public class DeviceDetailActivity extends BaseActivity implements IGetSubUserVie
      * These two flags pick which change event is posted when the screen closes. Any action that
      * alters the device or the users sets one of them.
      */
-    private boolean mDeviceInfoChangFlag;
-    private boolean mUserInfoChangFlag;
+    private boolean mDeviceInfoChangeFlag;
+    private boolean mUserInfoChangeFlag;
     private View mUpdateContainView;
     private View mMattressBgView;
     private View mPillowBgView;
@@ -333,11 +333,11 @@ public class DeviceDetailActivity extends BaseActivity implements IGetSubUserVie
                 mGetSingleDeviceInfoPresenter.getSingleDeviceInfoToServer(mDeviceId);
                 // Both lists are reloaded, and the flag makes back() and postMessageEvent() report
                 // the user change.
-                mUserInfoChangFlag = true;
+                mUserInfoChangeFlag = true;
                 break;
             case "message_select_sub_user":
                 mGetSingleDeviceInfoPresenter.getSingleDeviceInfoToServer(mDeviceId);
-                mDeviceInfoChangFlag = true;
+                mDeviceInfoChangeFlag = true;
                 MGlobal.instance().setDeviceIsOnline(true);
                 break;
             case "message_device_update_succeed":
@@ -406,7 +406,7 @@ public class DeviceDetailActivity extends BaseActivity implements IGetSubUserVie
         MUtil.hideLoadingDialog();
         MUtil.showToast(this, R.string.text_device_detail_remove_user_succeed);
         mGetSingleDeviceInfoPresenter.getSingleDeviceInfoToServer(mDeviceId);
-        mDeviceInfoChangFlag = true;
+        mDeviceInfoChangeFlag = true;
         MGlobal.instance().setDeviceIsOnline(true);
 
     }
@@ -425,7 +425,7 @@ public class DeviceDetailActivity extends BaseActivity implements IGetSubUserVie
         MUtil.hideLoadingDialog();
         MUtil.showToast(this, R.string.text_device_detail_exchange_succeed);
         mGetSingleDeviceInfoPresenter.getSingleDeviceInfoToServer(mDeviceId);
-        mDeviceInfoChangFlag = true;
+        mDeviceInfoChangeFlag = true;
 
     }
 
@@ -447,7 +447,7 @@ public class DeviceDetailActivity extends BaseActivity implements IGetSubUserVie
         mRenameEditText.setCursorVisible(false);
         // Makes the saved mark the new baseline, so it no longer counts as an unsaved edit.
         mRenameEditText.resetContentChange();
-        mDeviceInfoChangFlag = true;
+        mDeviceInfoChangeFlag = true;
 
     }
 
@@ -464,7 +464,7 @@ public class DeviceDetailActivity extends BaseActivity implements IGetSubUserVie
     public void unBindDeviceSucceed() {
 
         MUtil.hideLoadingDialog();
-        mDeviceInfoChangFlag = true;
+        mDeviceInfoChangeFlag = true;
         // Set before back() for the same reason: nothing should toast after a successful unbind.
         mIsShowToast = false;
         back();
@@ -584,11 +584,11 @@ public class DeviceDetailActivity extends BaseActivity implements IGetSubUserVie
         mIsShowToast = false;
         MUtil.resetLoadingDialog();
 
-        if (mDeviceInfoChangFlag && mUserInfoChangFlag) {
+        if (mDeviceInfoChangeFlag && mUserInfoChangeFlag) {
             EventBus.getDefault().post(new MessageEvent("message_change_device_and_user_info_no_back"));
-        } else if (mDeviceInfoChangFlag) {
+        } else if (mDeviceInfoChangeFlag) {
             EventBus.getDefault().post(new MessageEvent("message_change_device_info_no_back"));
-        } else if (mUserInfoChangFlag) {
+        } else if (mUserInfoChangeFlag) {
             EventBus.getDefault().post(new MessageEvent("message_change_user_info_no_back"));
         }
 
@@ -768,9 +768,9 @@ public class DeviceDetailActivity extends BaseActivity implements IGetSubUserVie
             // 切换设备
             MGlobal.instance().setDeviceId(mDeviceId);
             SpUtils.put("deviceId", mDeviceId);
-            if (mDeviceInfoChangFlag) {
+            if (mDeviceInfoChangeFlag) {
                 String eventName;
-                if (mUserInfoChangFlag) {
+                if (mUserInfoChangeFlag) {
                     eventName = "message_device_info_and_use_device";
                 } else {
                     eventName = "message_change_use_device";
@@ -780,11 +780,11 @@ public class DeviceDetailActivity extends BaseActivity implements IGetSubUserVie
                 EventBus.getDefault().post(new MessageEvent("message_change_use_device"));
             }
         } else {
-            if (mDeviceInfoChangFlag && mUserInfoChangFlag) {
+            if (mDeviceInfoChangeFlag && mUserInfoChangeFlag) {
                 EventBus.getDefault().post(new MessageEvent("message_device_and_user_info"));
-            } else if (mDeviceInfoChangFlag) {
+            } else if (mDeviceInfoChangeFlag) {
                 EventBus.getDefault().post(new MessageEvent("message_change_device_info"));
-            } else if (mUserInfoChangFlag) {
+            } else if (mUserInfoChangeFlag) {
                 EventBus.getDefault().post(new MessageEvent("message_change_user_info"));
             } else {
                 EventBus.getDefault().post(new MessageEvent("message_back"));
@@ -802,7 +802,7 @@ public class DeviceDetailActivity extends BaseActivity implements IGetSubUserVie
         mDeviceMark = intent.getStringExtra("device_mark");
         // Carries a device-list change from the caller, so it is reported again when this screen
         // closes.
-        mDeviceInfoChangFlag = intent.getBooleanExtra("device_list_change_flag", false);
+        mDeviceInfoChangeFlag = intent.getBooleanExtra("device_list_change_flag", false);
 
     }
 

@@ -116,8 +116,8 @@ public class DeviceDetailSingleActivity extends BaseActivity implements IGetSubU
 
     private String mDeviceNewVersion;
     private boolean mIsShowToast = true;
-    private boolean mDeviceInfoChangFlag;
-    private boolean mUserInfoChangFlag;
+    private boolean mDeviceInfoChangeFlag;
+    private boolean mUserInfoChangeFlag;
     private int mDeviceType;
     private BleManager mBleManager;
     private IDeviceOperationPresenter mDeviceOperationPresenter;
@@ -334,11 +334,11 @@ public class DeviceDetailSingleActivity extends BaseActivity implements IGetSubU
             case "message_user_info_update":
                 mGetSubUserPresenter.getSubUserToServer();
                 mGetSingleDeviceInfoPresenter.getSingleDeviceInfoToServer(mDeviceId);
-                mUserInfoChangFlag = true;
+                mUserInfoChangeFlag = true;
                 break;
             case "message_select_sub_user":
                 mGetSingleDeviceInfoPresenter.getSingleDeviceInfoToServer(mDeviceId);
-                mDeviceInfoChangFlag = true;
+                mDeviceInfoChangeFlag = true;
                 MGlobal.instance().setDeviceIsOnline(true);
                 // Selecting a sub-user moves the first-visit guide to its second step; without a
                 // guide this does nothing.
@@ -400,7 +400,7 @@ public class DeviceDetailSingleActivity extends BaseActivity implements IGetSubU
         MUtil.hideLoadingDialog();
         MUtil.showToast(this, R.string.text_device_detail_remove_user_succeed);
         mGetSingleDeviceInfoPresenter.getSingleDeviceInfoToServer(mDeviceId);
-        mDeviceInfoChangFlag = true;
+        mDeviceInfoChangeFlag = true;
         MGlobal.instance().setDeviceIsOnline(true);
     }
 
@@ -415,7 +415,7 @@ public class DeviceDetailSingleActivity extends BaseActivity implements IGetSubU
         MUtil.hideLoadingDialog();
         MUtil.showToast(this, R.string.text_device_detail_exchange_succeed);
         mGetSingleDeviceInfoPresenter.getSingleDeviceInfoToServer(mDeviceId);
-        mDeviceInfoChangFlag = true;
+        mDeviceInfoChangeFlag = true;
     }
 
     @Override
@@ -433,7 +433,7 @@ public class DeviceDetailSingleActivity extends BaseActivity implements IGetSubU
         mRenameEditText.setCursorVisible(false);
         // Makes the saved mark the new baseline for change detection.
         mRenameEditText.resetContentChange();
-        mDeviceInfoChangFlag = true;
+        mDeviceInfoChangeFlag = true;
     }
 
     @Override
@@ -448,7 +448,7 @@ public class DeviceDetailSingleActivity extends BaseActivity implements IGetSubU
         MUtil.hideLoadingDialog();
         // A successful unbind counts as a device change, so the list is told on the way out; the
         // toast flag is cleared before back() closes the page.
-        mDeviceInfoChangFlag = true;
+        mDeviceInfoChangeFlag = true;
         mIsShowToast = false;
         back();
     }
@@ -540,11 +540,11 @@ public class DeviceDetailSingleActivity extends BaseActivity implements IGetSubU
         MUtil.resetLoadingDialog();
         // Both flags are tested first so the combined event wins over either single one. When
         // nothing changed, no event is posted.
-        if (mDeviceInfoChangFlag && mUserInfoChangFlag) {
+        if (mDeviceInfoChangeFlag && mUserInfoChangeFlag) {
             EventBus.getDefault().post(new MessageEvent("message_change_device_and_user_info_no_back"));
-        } else if (mDeviceInfoChangFlag) {
+        } else if (mDeviceInfoChangeFlag) {
             EventBus.getDefault().post(new MessageEvent("message_change_device_info_no_back"));
-        } else if (mUserInfoChangFlag) {
+        } else if (mUserInfoChangeFlag) {
             EventBus.getDefault().post(new MessageEvent("message_change_user_info_no_back"));
         }
         finish();
@@ -718,19 +718,19 @@ public class DeviceDetailSingleActivity extends BaseActivity implements IGetSubU
         if (!MGlobal.instance().getDeviceId().equals(mDeviceId)) {
             MGlobal.instance().setDeviceId(mDeviceId);
             SpUtils.put("deviceId", mDeviceId);
-            if (mDeviceInfoChangFlag) {
-                String s = mUserInfoChangFlag ? "message_device_info_and_use_device" :
+            if (mDeviceInfoChangeFlag) {
+                String s = mUserInfoChangeFlag ? "message_device_info_and_use_device" :
                         "message_change_use_device";
                 EventBus.getDefault().post(new MessageEvent(s));
             } else {
                 EventBus.getDefault().post(new MessageEvent("message_change_use_device"));
             }
 
-        } else if (mDeviceInfoChangFlag && mUserInfoChangFlag) {
+        } else if (mDeviceInfoChangeFlag && mUserInfoChangeFlag) {
             EventBus.getDefault().post(new MessageEvent("message_device_and_user_info"));
-        } else if (mDeviceInfoChangFlag) {
+        } else if (mDeviceInfoChangeFlag) {
             EventBus.getDefault().post(new MessageEvent("message_change_device_info"));
-        } else if (mUserInfoChangFlag) {
+        } else if (mUserInfoChangeFlag) {
             EventBus.getDefault().post(new MessageEvent("message_change_user_info"));
         } else {
             // Sent when neither flag is set, so the listener still learns that the page was left.
@@ -748,7 +748,7 @@ public class DeviceDetailSingleActivity extends BaseActivity implements IGetSubU
         // intent here and must stay that way.
         mDeviceType = intent.getIntExtra("device_tupe", 1);
         mDeviceMark = intent.getStringExtra("device_mark");
-        mDeviceInfoChangFlag = intent.getBooleanExtra("device_list_change_flag", false);
+        mDeviceInfoChangeFlag = intent.getBooleanExtra("device_list_change_flag", false);
     }
 
     /**
