@@ -42,8 +42,8 @@ public class MGlobal {
         return mDeviceIsOnline;
     }
 
-    public void setDeviceIsOnline(boolean deviceIsOnlin) {
-        mDeviceIsOnline = deviceIsOnlin;
+    public void setDeviceIsOnline(boolean deviceIsOnline) {
+        mDeviceIsOnline = deviceIsOnline;
     }
 
     public String getDeviceId() {

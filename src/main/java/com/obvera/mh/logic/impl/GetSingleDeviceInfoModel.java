@@ -20,7 +20,7 @@ import rx.schedulers.Schedulers;
  */
 public class GetSingleDeviceInfoModel extends BaseHttpRequestModel implements IGetSingleDeviceInfoModel {
 
-    private IGetSingleDeviceInfoPresenter mGetSingleDeviceInofPresenter;
+    private IGetSingleDeviceInfoPresenter mGetSingleDeviceInfoPresenter;
     /**
      * Kept in a field so the request sent again from onGetTokenSucceed uses the same id as the
      * original call.
@@ -40,16 +40,16 @@ public class GetSingleDeviceInfoModel extends BaseHttpRequestModel implements IG
             }else{
                 // No error field is checked here, so any received result is passed on as success.
                 if(null==mDeviceInfoResult) {
-                    mGetSingleDeviceInofPresenter.getSingleDeviceInfoFailed("");
+                    mGetSingleDeviceInfoPresenter.getSingleDeviceInfoFailed("");
                 }else{
-                    mGetSingleDeviceInofPresenter.getSingleDeviceInfoSucceed(mDeviceInfoResult);
+                    mGetSingleDeviceInfoPresenter.getSingleDeviceInfoSucceed(mDeviceInfoResult);
                 }
             }
         }
 
         @Override
         public void onError(Throwable e) {
-            mGetSingleDeviceInofPresenter.getSingleDeviceInfoFailed("");
+            mGetSingleDeviceInfoPresenter.getSingleDeviceInfoFailed("");
         }
 
         @Override
@@ -59,7 +59,7 @@ public class GetSingleDeviceInfoModel extends BaseHttpRequestModel implements IG
     };
 
     public GetSingleDeviceInfoModel(IGetSingleDeviceInfoPresenter presenter) {
-        mGetSingleDeviceInofPresenter = presenter;
+        mGetSingleDeviceInfoPresenter = presenter;
     }
 
 
@@ -70,7 +70,7 @@ public class GetSingleDeviceInfoModel extends BaseHttpRequestModel implements IG
 
     @Override
     protected void onGetTokenFailed() {
-        mGetSingleDeviceInofPresenter.getSingleDeviceInfoFailed("");
+        mGetSingleDeviceInfoPresenter.getSingleDeviceInfoFailed("");
     }
 
     @Override

@@ -494,7 +494,7 @@ public class ConnectWifiActivity extends BaseActivity implements IDeviceView {
     /**
      * 设置当前显示状态为正在连接设备状态
      */
-    private void setScaningDeviceStatus() {
+    private void setScanningDeviceStatus() {
         mScanViewShowFlag = true;
         mCurrentHideView = mSetWifiContainView;
         mCurrentShowView = mScanDeviceContainView;
@@ -540,7 +540,7 @@ public class ConnectWifiActivity extends BaseActivity implements IDeviceView {
                 setNotWifiStatus();
             } else {
                 setWifiName();
-                setScaningDeviceStatus();
+                setScanningDeviceStatus();
                 RalvitraSDK.getInstance().addDevice(mSsid, mWifiPwd, RalvitraSDKConstant.NO_SCAN_CODE);
             }
         }

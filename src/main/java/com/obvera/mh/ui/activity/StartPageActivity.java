@@ -93,34 +93,34 @@ public class StartPageActivity extends BaseActivity{
         // location (3) is optional; camera is ignored. If both required ones are denied, the one
         // later in the result array picks the dialog text.
         if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
-            List<String> permassionsList = new ArrayList<>();
+            List<String> permissionsList = new ArrayList<>();
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    permassionsList.add(permissions[i]);
+                    permissionsList.add(permissions[i]);
                 }
             }
-            String mustPerssion = "";
-            String optionPerssion = "";
-            for (int i = 0; i < permassionsList.size(); i++) {
-                if (permassionsList.get(i).equals(PERMISSION[0])) {
-                    mustPerssion = permassionsList.get(i);
-                } else if (permassionsList.get(i).equals(PERMISSION[2])) {
-                    mustPerssion = permassionsList.get(i);
-                } else if(permassionsList.get(i).equals(PERMISSION[3])) {
-                    optionPerssion = permassionsList.get(i);
+            String mustPermission = "";
+            String optionalPermission = "";
+            for (int i = 0; i < permissionsList.size(); i++) {
+                if (permissionsList.get(i).equals(PERMISSION[0])) {
+                    mustPermission = permissionsList.get(i);
+                } else if (permissionsList.get(i).equals(PERMISSION[2])) {
+                    mustPermission = permissionsList.get(i);
+                } else if(permissionsList.get(i).equals(PERMISSION[3])) {
+                    optionalPermission = permissionsList.get(i);
                 }
             }
             // A denied required permission stops startup here: executeMethod is not called, and
             // the user is sent to settings.
-            if (!mustPerssion.equals("")) {
+            if (!mustPermission.equals("")) {
                 //显示必要权限去设置对话框
-                if (mustPerssion.equals(PERMISSION[0])) {
+                if (mustPermission.equals(PERMISSION[0])) {
                     MUtil.showGoSettingDialog(this,getString(R.string.permission_storage));
                 } else {
                     MUtil.showGoSettingDialog(this,getString(R.string.permission_phone));
                 }
             } else {
-                if (!optionPerssion.equals("")) {
+                if (!optionalPermission.equals("")) {
                     //跳过上传位置信息
                     MGlobal.instance().setIsSkipUploadLocation(true);
                 }

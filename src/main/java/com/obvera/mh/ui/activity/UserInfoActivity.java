@@ -541,9 +541,9 @@ public class UserInfoActivity extends BaseActivity implements IUserInfoView, IEd
 
         // An unset sex (-1) is highlighted as male; mSex stays -1 until the confirm, which
         // keeps the choice shown.
-        int currenntSex = mSexTemp == SEX_UNDEFINED ? 0 : mSexTemp;
+        int currentSex = mSexTemp == SEX_UNDEFINED ? 0 : mSexTemp;
 
-        if (currenntSex == 0) {
+        if (currentSex == 0) {
             mMaleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_dimen_60pt));
             mMaleView.setTextColor(getResources().getColor(R.color.green2));
             mFemaleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_dimen_34pt));

@@ -383,7 +383,7 @@ public class SleepReportFragment extends BaseFragment implements IGetSubUserScor
             case PAGE_DAY:
                 return mDayFragment.getRootScrollView();
             case PAGE_WEEK:
-                return mWeekFragment.getRootScorllView();
+                return mWeekFragment.getRootScrollView();
             default:
                 return mMonthFragment.getRootScrollView();
         }

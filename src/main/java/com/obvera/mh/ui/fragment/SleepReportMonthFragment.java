@@ -380,7 +380,7 @@ public class SleepReportMonthFragment extends BaseScrollAbleFragment implements 
     private String getDate(String sourceData) {
         // The input must be "yyyy-MM-dd". Chinese locales get month and day suffixes from
         // resources, and others get an abbreviated month name, a comma and a two-digit day.
-        SimpleDateFormat sourefSdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sourceSdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
         String formatStr;
         if(isChinaLocal()){
@@ -392,7 +392,7 @@ public class SleepReportMonthFragment extends BaseScrollAbleFragment implements 
         Date parse = null;
         String s ="";
         try {
-            parse = sourefSdf.parse(sourceData);
+            parse = sourceSdf.parse(sourceData);
             s = sdf.format(parse);
         } catch (ParseException e) {
             e.printStackTrace();

@@ -547,7 +547,7 @@ public class SleepReportWeekFragment extends BaseScrollAbleFragment implements I
     /**
      * Returns null until initView has run.
      */
-    public ScrollView getRootScorllView(){
+    public ScrollView getRootScrollView(){
         return mScrollView;
     }
 }

@@ -170,7 +170,7 @@ public class EvaluateChatView_A extends AbsViewGroup {
         }
     }
 
-    public void setItemOnClickListener(View.OnClickListener onCilckListener) {
-        mItemOnClickListener = onCilckListener;
+    public void setItemOnClickListener(View.OnClickListener onClickListener) {
+        mItemOnClickListener = onClickListener;
     }
 }

@@ -379,9 +379,9 @@ public class SleepEvaluateCalendarView extends ViewGroup {
         invalidate();
     }
 
-    public void setItemOnClickListener(OnClickListener onCilckListener) {
+    public void setItemOnClickListener(OnClickListener onClickListener) {
 
-        this.mItemOnClickListener = onCilckListener;
+        this.mItemOnClickListener = onClickListener;
 
     }
 
