@@ -169,7 +169,7 @@ public class MonitorJobsTest {
     @Test
     public void heartRateOfADoubleMattressWithOnlyARightSleeperShowsTheirYesterday() throws Exception {
         night(startWithMattress(false));
-        View page = mTabs.getFragment(2).getView();
+        View page = mTabs.getFragment(TabsActivity.PAGE_POSITION_MONITOR).getView();
         mTabs.findViewById(R.id.dock_monitor_view).performClick();
         until(() -> page.findViewById(R.id.right_head_view).isShown());
 
