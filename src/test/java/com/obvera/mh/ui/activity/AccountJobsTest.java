@@ -116,8 +116,10 @@ public class AccountJobsTest {
         ((EditText) forget.findViewById(R.id.edit_user_id_view)).setText(mobile);
         forget.findViewById(R.id.next_step_btn).performClick();
         Activity verify = next(VerifyRegisterActivity.class);
+        // the account's registration code came first: wait for the new one
+        String registration = ApiServer.lastMessage(mobile);
         verify.findViewById(R.id.resend_btn).performClick();
-        waitFor(() -> ApiServer.lastMessage(mobile) != null);
+        waitFor(() -> !registration.equals(ApiServer.lastMessage(mobile)));
         ((EditText) verify.findViewById(R.id.et_code)).setText(code(mobile));
         verify.findViewById(R.id.perform_btn).performClick();
         Activity reset = next(ResetPasswordActivity.class);
