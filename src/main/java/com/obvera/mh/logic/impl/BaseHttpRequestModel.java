@@ -6,6 +6,11 @@ import com.obvera.mh.util.AppClient;
 import com.obvera.mh.util.MGlobal;
 import com.obvera.mh.util.MUtil;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
 import retrofit2.Retrofit;
 
 import rx.Observable;
@@ -25,6 +30,11 @@ public abstract class BaseHttpRequestModel {
      * Subclasses set this before requesting a token, so their hooks know which request to replay.
      */
     public int mGetTokenFlag;
+    /**
+     * For models that send several requests at once: each one that got token_expired adds its
+     * flag, and the hooks take them all, so every expired request is replayed or failed once.
+     */
+    protected final Set<Integer> mTokenExpiredFlags = new LinkedHashSet<>();
     private TokenResult mTokenResult;
 
     /**
@@ -42,6 +52,13 @@ public abstract class BaseHttpRequestModel {
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(mTokenObserver);
+    }
+
+    /** The recorded flags, cleared so that a later token reply finds none. */
+    protected List<Integer> takeTokenExpiredFlags() {
+        List<Integer> flags = new ArrayList<>(mTokenExpiredFlags);
+        mTokenExpiredFlags.clear();
+        return flags;
     }
 
     /**

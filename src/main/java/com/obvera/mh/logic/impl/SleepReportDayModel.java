@@ -15,11 +15,6 @@ import com.obvera.mh.util.AppClient;
 import com.obvera.mh.util.MGlobal;
 import com.obvera.mh.util.MUtil;
 
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Set;
-
 import retrofit2.Retrofit;
 
 import rx.Observer;
@@ -51,8 +46,6 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
     private BodySignBreathResult mBodySignBreathResult;
     private BodySignMoveResult mBodySignMoveResult;
     private DaySnoreCycleResult mDaySnoreCycleResult;
-
-    private final Set< Integer > mTokenExpiredFlags = new LinkedHashSet<>();
 
     /**
      * The presenter given here receives every success and failure callback from all eight
@@ -175,13 +168,6 @@ public class SleepReportDayModel extends BaseHttpRequestModel implements ISleepR
                     break;
             }
         }
-    }
-
-    private List< Integer > takeTokenExpiredFlags()
-    {
-        List< Integer > flags = new ArrayList<>( mTokenExpiredFlags );
-        mTokenExpiredFlags.clear();
-        return flags;
     }
 
     @Override

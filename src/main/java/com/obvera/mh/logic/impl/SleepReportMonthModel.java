@@ -14,11 +14,6 @@ import com.obvera.mh.util.AppClient;
 import com.obvera.mh.util.MGlobal;
 import com.obvera.mh.util.MUtil;
 
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Set;
-
 import retrofit2.Retrofit;
 
 import rx.Observer;
@@ -51,8 +46,6 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
     private BodyMoveResult mBodyMoveResult;
 
     private ISleepReportMonthPresenter mSleepReportMonthPresenter;
-
-    private final Set<Integer> mTokenExpiredFlags = new LinkedHashSet<>();
 
     /**
      * The presenter receives every success and failure callback from this model. The model stores
@@ -94,12 +87,6 @@ public class SleepReportMonthModel extends BaseHttpRequestModel implements ISlee
                     break;
             }
         }
-    }
-
-    private List<Integer> takeTokenExpiredFlags() {
-        List<Integer> flags = new ArrayList<>(mTokenExpiredFlags);
-        mTokenExpiredFlags.clear();
-        return flags;
     }
 
     /**

@@ -14,11 +14,6 @@ import com.obvera.mh.util.AppClient;
 import com.obvera.mh.util.MGlobal;
 import com.obvera.mh.util.MUtil;
 
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Set;
-
 import retrofit2.Retrofit;
 
 import rx.Observer;
@@ -41,7 +36,6 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
     private WeekHeartResult mWeekHeartResult;
     private WeekBreathResult mWeekBreathResult;
     private BodyMoveResult mBodyMoveResult;
-    private final Set<Integer> mTokenExpiredFlags = new LinkedHashSet<>();
 
     public SleepReportWeekModel(ISleepReportWeekPresenter iSleepReportWeekPresenter) {
         mSleepReportWeekPresenter = iSleepReportWeekPresenter;
@@ -80,12 +74,6 @@ public class SleepReportWeekModel extends BaseHttpRequestModel implements ISleep
                     break;
             }
         }
-    }
-
-    private List<Integer> takeTokenExpiredFlags() {
-        List<Integer> flags = new ArrayList<>(mTokenExpiredFlags);
-        mTokenExpiredFlags.clear();
-        return flags;
     }
 
     /**
