@@ -46,6 +46,7 @@ public class StartPageActivity extends BaseActivity{
 
 
     private UserLoginListener mUserLoginListener;
+    private Handler mHandler = new Handler();
 
     @Override
     protected int getLayoutId() {
@@ -75,7 +76,7 @@ public class StartPageActivity extends BaseActivity{
 
         // Fetches a token right away and asks for permissions one second later. The token fetch is
         // not awaited.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             public void run() {
                 applyForPermission();
             }
@@ -146,6 +147,7 @@ public class StartPageActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         RalvitraSDK.getInstance().removeSdkListener(mUserLoginListener);
     }
 

@@ -1,6 +1,7 @@
 package com.obvera.mh.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +62,22 @@ public class StartPageActivityTest {
         assertEquals(LoginAndRegisterActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(helpActivity.isFinishing());
+    }
+
+    @Test
+    public void aStartOverTheRunningAppClosesItselfAndOpensNothing() throws Exception {
+        ApiServer.start();
+        mCloud = new IotCloud().start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+
+        ActivityController<StartPageActivity> start = Robolectric.buildActivity(StartPageActivity.class);
+        shadowOf(start.get()).setIsTaskRoot(false);
+        start.setup();
+        assertTrue(start.get().isFinishing());
+        start.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
