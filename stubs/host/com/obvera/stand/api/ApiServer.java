@@ -696,7 +696,7 @@ public class ApiServer {
                 }
                 return ok(map.isEmpty() ? new JSONArray() : map);
             case "get-single-device-info":
-                // the app reads both sides without looking at the error
+                // empty sides and an error for a device that is not this account's
                 JSONObject r = ok(sides(mine ? d : new Device()));
                 r.put("error", mine ? "" : "device_not_exists");
                 return r;

@@ -15,8 +15,9 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Fetches one device's info by id. onError, a stream that completes without an item, and a failed
- * token refresh all report failure with an empty message.
+ * Fetches one device's info by id. onError, a stream that completes without an item, an error
+ * reply and a failed token refresh all report failure with an empty message; token_expired
+ * refreshes the token and asks again.
  */
 public class GetSingleDeviceInfoModel extends BaseHttpRequestModel implements IGetSingleDeviceInfoModel {
 
@@ -38,8 +39,7 @@ public class GetSingleDeviceInfoModel extends BaseHttpRequestModel implements IG
                 getToken();
                 mGetTokenTag = false;
             }else{
-                // No error field is checked here, so any received result is passed on as success.
-                if(null==mDeviceInfoResult) {
+                if(null==mDeviceInfoResult || !mDeviceInfoResult.error.isEmpty()) {
                     mGetSingleDeviceInfoPresenter.getSingleDeviceInfoFailed("");
                 }else{
                     mGetSingleDeviceInfoPresenter.getSingleDeviceInfoSucceed(mDeviceInfoResult);
@@ -55,6 +55,7 @@ public class GetSingleDeviceInfoModel extends BaseHttpRequestModel implements IG
         @Override
         public void onNext(DeviceInfoResult o) {
             mDeviceInfoResult = o;
+            mGetTokenTag = "token_expired".equals(o.error);
         }
     };
 

@@ -51,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The device jobs, each run from the main screen with the API, IoT cloud, mattress and pillow stand-ins. */
@@ -303,6 +304,26 @@ public class DeviceJobsTest {
         until(both::isFinishing);
         assertEquals(null, mRun.mCloud.ownerOf("MH000071"));
         assertFalse(devicesOf(me).contains("MH000071"));
+    }
+
+    @Test
+    public void aMattressUnboundFromAnotherPhoneClosesItsDetailsPageWithAMessage() throws Exception {
+        LoginResult.Data me = mRun.account("cal");
+        mRun.api("device/bind?type=1&device_id=MH000073", me);
+        mRun.mCloud.bind(me.zc_username, "MH000073");
+        mMattress = new WifiMattress(mRun.mCloud, "MH000073").start(true);
+        mRun.start(me).findViewById(R.id.menu_view).performClick();
+        DeviceActivity devices = mRun.follow(DeviceActivity.class);
+        ViewGroup list = devices.findViewById(R.id.list_contain_view);
+        until(() -> list.getChildCount() == 2 && "Online".equals(text(list.getChildAt(0), R.id.online_status_view)));
+        mRun.api("device/unbind?type=1&device_id=MH000073", me);
+        View row = list.getChildAt(0).findViewById(R.id.device_normal_contain_view);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        Activity page = mRun.follow(DeviceDetailSingleActivity.class);
+        until(page::isFinishing);
+        assertTrue(page.isFinishing());
+        assertEquals(page.getString(R.string.text_device_detail_loading_device_user_error), ShadowToast.getTextOfLatestToast());
     }
 
     /** The account's devices as the server has them. */
