@@ -57,7 +57,7 @@ public class DownloadAPKService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         mVersion = intent.getStringExtra("extra_data");
         downloadApk();
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     private void downloadApk() {
