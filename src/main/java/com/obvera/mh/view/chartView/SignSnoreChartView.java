@@ -201,16 +201,16 @@ public class SignSnoreChartView extends View {
             coverPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             coverPaint.setStyle(Paint.Style.FILL);
             coverPaint.setColor(coverColor);
-
-            snoreCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            snoreCirclePaint.setStyle(Paint.Style.FILL);
-            snoreCirclePaint.setColor(circleColor);
-
-            interruptPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            interruptPaint.setStyle(Paint.Style.FILL);
-            interruptPaint.setColor(curveColor);
-            interruptPaint.setStrokeWidth(3);
         }
+
+        snoreCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        snoreCirclePaint.setStyle(Paint.Style.FILL);
+        snoreCirclePaint.setColor(circleColor);
+
+        interruptPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        interruptPaint.setStyle(Paint.Style.FILL);
+        interruptPaint.setColor(curveColor);
+        interruptPaint.setStrokeWidth(3);
     }
 
     @Override
