@@ -165,12 +165,12 @@ public class HttpRequest {
     }
 
     /**
-     * Builds exactly the same request as resetPwdByMobileCode: same endpoint and same mobile, code
-     * and password_new fields.
+     * Sends the new password as password_new together with the email and the code that was
+     * received.
      */
-    public static void resetPwdByEmailCode(String phoneNumber, String code, String pwdNew, CacheHttpCallback httpCallback) {
-        RequestParams params = getBaseParams("user/change-password-by-mobile-code");
-        params.addBodyParameter("mobile", MUtil.getURLEncode(phoneNumber));
+    public static void resetPwdByEmailCode(String email, String code, String pwdNew, CacheHttpCallback httpCallback) {
+        RequestParams params = getBaseParams("user/reset-password-by-email-for-app");
+        params.addBodyParameter("email", MUtil.getURLEncode(email));
         params.addBodyParameter("code", MUtil.getURLEncode(code));
         params.addBodyParameter("password_new", MUtil.getURLEncode(pwdNew));
         x.http().post(params, httpCallback);
