@@ -304,6 +304,8 @@ public class MonthReportChart extends View {
         if (lineSmoothness != this.lineSmoothness) {
             this.lineSmoothness = lineSmoothness;
             if (mMonthlyResult != null) {
+                mTotalSleepCurvePath.reset();
+                mDeepSleepCurvePath.reset();
                 measurePath(mTotalSleepCurvePath, mTotalSleepPointList, mTotalSleepPathMeasure);
                 measurePath(mDeepSleepCurvePath, mDeepSleepPointList, mDeepSleepPathMeasure);
             }
