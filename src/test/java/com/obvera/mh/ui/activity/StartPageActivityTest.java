@@ -18,6 +18,7 @@ import com.obvera.stand.iot.IotCloud;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,15 @@ public class StartPageActivityTest {
 
     private IotCloud mCloud;
 
+    @Before
+    public void setUp() throws Exception {
+        ApiServer.start();
+        mCloud = new IotCloud().start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
     @After
     public void tearDown() {
         mCloud.stop();
@@ -39,12 +49,7 @@ public class StartPageActivityTest {
 
     @Test
     public void firstStartShowsTheHelpPagesThenTheLoginScreen() throws Exception {
-        ApiServer.start();
-        mCloud = new IotCloud().start();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-
         ActivityController<StartPageActivity> start = Robolectric.buildActivity(StartPageActivity.class).setup();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent help = shadowOf(app).getNextStartedActivity();
@@ -66,12 +71,7 @@ public class StartPageActivityTest {
 
     @Test
     public void aStartOverTheRunningAppClosesItselfAndOpensNothing() throws Exception {
-        ApiServer.start();
-        mCloud = new IotCloud().start();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-
         ActivityController<StartPageActivity> start = Robolectric.buildActivity(StartPageActivity.class);
         shadowOf(start.get()).setIsTaskRoot(false);
         start.setup();
